@@ -968,7 +968,7 @@ public class OrderInfoData extends CateTableData implements Comparable<OrderInfo
 			// Keeps only self-take orders booked before the start of today that are not in deliver
 			// status 4.
 			if(!data.getModuleKey().equals("selfTake") 
-					|| data.getBookingTime().getTime() >= BrilezoUtilsDateTime.string2LongDate(BrilezoUtilsDateTime.getCurrentDate(), String.format("%s %s", "yyyy-MM-dd", "00:00:00"))
+					|| data.getBookingTime().getTime() >= BrilezoUtilsDateTime.string2LongDate(String.format("%s %s", BrilezoUtilsDateTime.getCurrentDate(), "00:00:00"), "yyyy-MM-dd HH:mm:ss")
 						|| data.getDeliverStatus() == 4) {
 				continue;
 			}
