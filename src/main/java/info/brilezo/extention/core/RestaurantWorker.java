@@ -757,7 +757,7 @@ public class RestaurantWorker {
             countDown.countDown();
             return false;
         }
-        String url = thumbnail.startsWith("http") ? thumbnail : String.format("%s/%s", ApplicationConfig.SERVER_URL, thumbnail);
+        String url = thumbnail.startsWith("http") ? thumbnail : String.format("%s/%s", CateXmlConfig.getLauncher().getString("serverUrl", ApplicationConfig.SERVER_URL), thumbnail);
         download(url, new File(IMAGE_CACHE, thumbnail), countDown);
         return true;
     }
