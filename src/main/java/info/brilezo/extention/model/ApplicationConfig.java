@@ -1,5 +1,7 @@
 package info.brilezo.extention.model;
 
+import info.brilezo.extention.utils.CateXmlConfig;
+
 /**
  * 程序配置类
  */
@@ -26,10 +28,10 @@ public interface ApplicationConfig {
 
     /**
      * String.format is not a compile-time constant expression, so this value is computed when the
-     * interface initializes rather than copied into callers. It still follows SERVER_URL, e.g.
-     * SERVER_URL + "/Front/App/getLanServerIp".
+     * interface initializes rather than copied into callers. Its host is the launcher.xml setting
+     * serverUrl, or SERVER_URL when that is missing, e.g. SERVER_URL + "/Front/App/getLanServerIp".
      */
-    String URL_GET_SERVER_IP = String.format("%s%s", SERVER_URL, "/Front/App/getLanServerIp");
+    String URL_GET_SERVER_IP = String.format("%s%s", CateXmlConfig.getLauncher().getString("serverUrl", SERVER_URL), "/Front/App/getLanServerIp");
     String UPDATE_WEB_STRING = SERVER_URL + "/Front/App/update";                                    // 更新服务器地址
     String UPLOAD_DATABASE_FILE = SERVER_URL + "/Front/App/uploadPadDb";                            // 上传压缩后的sqlite数据库文件
     String UPLOAD_PRINT_CACHE_FILE = SERVER_URL + "/Front/App/uploadPrint";                         // 上传未打印的缓存函数

@@ -110,4 +110,12 @@ public class StaffAccountData extends CateTableData {
     public void setProductMinDiscount(BigDecimal productMinDiscount) {
         this.productMinDiscount = productMinDiscount;
     }
+
+    /**
+     * The account, as the login and permission combo boxes show their staff items.
+     */
+    @Override
+    public String toString() {
+        return account;
+    }
 }

@@ -1,0 +1,204 @@
+package info.brilezo.extention;
+
+import info.brilezo.extention.application.MainApplication;
+import info.brilezo.extention.controller.LoginController;
+import info.brilezo.extention.core.manager.CateAppManager;
+import info.brilezo.extention.core.manager.CateSerializableManager;
+import info.brilezo.extention.model.data.ActionMessageLogin;
+import info.brilezo.extention.model.table.StaffAccountData;
+import info.brilezo.extention.utils.CateXmlConfig;
+import info.brilezo.extention.view.ImageComboboxPane;
+import info.brilezo.extention.view.ImagePassTextFieldPane;
+import info.brilezo.javafx.core.BrilezoController;
+import info.brilezo.socket.BrilezoSocketMain;
+import info.brilezo.socket.core.BrilezoSocketData;
+import info.brilezo.standin.StandInServer;
+import info.brilezo.standin.StandInState;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
+import javafx.stage.Stage;
+
+/**
+ * Runs the terminal the way MainApplication does, once per test JVM, against the stand-in
+ * restaurant server started in-process on the terminal's port 23688 (HTTP side 23689) with the
+ * seed of stubs/. Tests run in target/test-work, a copy of data/ (see the pom).
+ */
+public final class TerminalHarness {
+
+    /** Seed accounts: account, password and staff card. */
+    public static final String ADMIN = "admin", ADMIN_PASSWORD = "123456", ADMIN_CARD = "8800000001";
+    public static final String CASHIER = "zhangli", CASHIER_PASSWORD = "888888", CASHIER_CARD = "8800000002";
+
+    private static final long TIMEOUT_MILLIS = 30000;
+    private static boolean started;
+
+    private TerminalHarness() {
+    }
+
+    /** Starts the stand-in and the terminal (once); the terminal then connects and shows the login pane. */
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        File work = new File("").getAbsoluteFile();
+        if (!work.getName().equals("test-work")) {
+            throw new IllegalStateException("the tests run in target/test-work, not in " + work);
+        }
+        deleteTree(new File(work, "db"));
+        StandInServer.start(23688, 23689, new File(System.getProperty("project.root"), "stubs/info/brilezo/standin/seed.json"));
+        CateXmlConfig.getUserConfig().setValue("serverIp", "127.0.0.1").saveConfig();
+        Platform.setImplicitExit(false);
+        CountDownLatch toolkit = new CountDownLatch(1);
+        Platform.startup(toolkit::countDown);
+        toolkit.await();
+        fx(() -> {
+            new MainApplication().start(new Stage());
+            return null;
+        });
+        started = true;
+    }
+
+    /** The stand-in's state; tests may read it, and set payments paid (setPaid). */
+    public static StandInState server() {
+        return StandInServer.state();
+    }
+
+    public static CateSerializableManager csm() {
+        return CateSerializableManager.getInstance();
+    }
+
+    /** Runs the task on the FX thread and returns its result once it is done. */
+    public static <T> T fx(Callable<T> task) throws Exception {
+        if (Platform.isFxApplicationThread()) {
+            return task.call();
+        }
+        Object[] result = new Object[2];
+        CountDownLatch done = new CountDownLatch(1);
+        Platform.runLater(() -> {
+            try {
+                result[0] = task.call();
+            } catch (Throwable e) {
+                result[1] = e;
+            } finally {
+                done.countDown();
+            }
+        });
+        if (!done.await(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)) {
+            throw new AssertionError("the FX thread did not run the task");
+        }
+        if (result[1] != null) {
+            throw new AssertionError("the FX task failed", (Throwable) result[1]);
+        }
+        @SuppressWarnings("unchecked")
+        T value = (T) result[0];
+        return value;
+    }
+
+    /** Waits until the condition (checked on the test thread) holds. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    /** The controller of the main window's root pane (null while none). */
+    public static BrilezoController rootController() throws Exception {
+        return fx(() -> CateAppManager.getInstance().getRootController());
+    }
+
+    /** Waits until the main window shows the root pane of this controller class. */
+    public static void waitForRoot(Class<? extends BrilezoController> controller) throws InterruptedException {
+        waitFor("the root pane of " + controller.getSimpleName(), () -> {
+            try {
+                return controller.isInstance(rootController());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** The node of the root pane with this fx:id. */
+    public static <N extends Node> N node(String fxId) throws Exception {
+        @SuppressWarnings("unchecked")
+        N node = (N) fx(() -> CateAppManager.getInstance().getMainStage().getScene().lookup("#" + fxId));
+        return node;
+    }
+
+    /** Sends a message on the terminal's own link to the server, as its controllers do. */
+    public static void send(int action, Object data) {
+        BrilezoSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(new BrilezoSocketData<>().setAction(action).setData(data));
+    }
+
+    /**
+     * Logs in on the login pane as a user does (account chosen, password typed, login pressed) and
+     * returns the server's answer as the terminal stored it. On success the terminal goes on to
+     * load the shop and opens the main pane (waitForRoot(MainPaneController.class)).
+     */
+    public static ActionMessageLogin login(String account, String password) throws Exception {
+        return answerTo(() -> {
+            ImageComboboxPane<StaffAccountData> users = node("userCombobox");
+            for (StaffAccountData staff : users.getCombobox().getItems()) {
+                if (staff.getAccount().equals(account)) {
+                    users.getCombobox().getSelectionModel().select(staff);
+                }
+            }
+            ((ImagePassTextFieldPane) node("passTextField")).getTextField().setText(password);
+            ((Button) node("buttonManualSelect")).fire();
+            return null;
+        });
+    }
+
+    /** Logs in on the login pane with a staff card, as a card reader types it. */
+    public static ActionMessageLogin cardLogin(String card) throws Exception {
+        return answerTo(() -> {
+            ((ToggleButton) node("tbLoginByCard")).fire();
+            ((TextField) node("textFieldCode")).setText(card);
+            return null;
+        });
+    }
+
+    private static ActionMessageLogin answerTo(Callable<?> action) throws Exception {
+        waitForRoot(LoginController.class);
+        ActionMessageLogin before = csm().getActionMessageLogin();
+        fx(action);
+        waitFor("the login answer", () -> csm().getActionMessageLogin() != before);
+        return csm().getActionMessageLogin();
+    }
+
+    /**
+     * Logs out as the hand-over button does (4 with the stored login) when logged in, and waits
+     * for the answer to be stored.
+     */
+    public static void logout() throws InterruptedException {
+        ActionMessageLogin login = csm().getActionMessageLogin();
+        if (login != null && login.isLogined()) {
+            send(4, login);
+            waitFor("the logout answer", () -> !csm().getActionMessageLogin().isLogined());
+        }
+    }
+
+    private static void deleteTree(File dir) throws IOException {
+        if (dir.exists()) {
+            try (var paths = Files.walk(dir.toPath())) {
+                paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            }
+        }
+    }
+}
