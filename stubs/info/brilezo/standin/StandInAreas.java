@@ -17,6 +17,7 @@ final class StandInAreas {
     static {
         AREAS.add(StartupArea::new);
         AREAS.add(LoginArea::new);
+        AREAS.add(ShiftArea::new);
     }
 
     private StandInAreas() {

@@ -2,6 +2,8 @@ package info.brilezo.extention;
 
 import info.brilezo.extention.application.MainApplication;
 import info.brilezo.extention.controller.LoginController;
+import info.brilezo.extention.controller.MainPaneController;
+import info.brilezo.extention.controller.dialog.OnDutySettingController;
 import info.brilezo.extention.core.manager.CateAppManager;
 import info.brilezo.extention.core.manager.CateSerializableManager;
 import info.brilezo.extention.model.data.ActionMessageLogin;
@@ -9,6 +11,7 @@ import info.brilezo.extention.model.table.StaffAccountData;
 import info.brilezo.extention.utils.CateXmlConfig;
 import info.brilezo.extention.view.ImageComboboxPane;
 import info.brilezo.extention.view.ImagePassTextFieldPane;
+import info.brilezo.extention.view.LabelTextFieldLabelPane;
 import info.brilezo.javafx.core.BrilezoController;
 import info.brilezo.socket.BrilezoSocketMain;
 import info.brilezo.socket.core.BrilezoSocketData;
@@ -192,6 +195,45 @@ public final class TerminalHarness {
             send(4, login);
             waitFor("the logout answer", () -> !csm().getActionMessageLogin().isLogined());
         }
+    }
+
+    /**
+     * Logs in and, when the multi-shift branch asks for a shift start, starts one with an opening
+     * cash of 100 through the on-duty dialog; ends on the main pane with a shift on duty.
+     */
+    public static void loginOnDuty(String account, String password) throws Exception {
+        logout();
+        if (!login(account, password).isLogined()) {
+            throw new AssertionError("login refused");
+        }
+        waitForRoot(MainPaneController.class);
+        waitFor("a shift on duty or the shift dialog", () -> csm().getCurWorkRecordData() != null && csm().getCurWorkRecordData().getHandoverStatus() == 1
+                || BrilezoController.getController(OnDutySettingController.class) != null
+                && BrilezoController.<OnDutySettingController>getController(OnDutySettingController.class).getBrilezoDialog().isShowing());
+        if (csm().getCurWorkRecordData() == null || csm().getCurWorkRecordData().getHandoverStatus() != 1) {
+            fx(() -> {
+                OnDutySettingController onDuty = BrilezoController.getController(OnDutySettingController.class);
+                ((LabelTextFieldLabelPane) onDuty.getBrilezoDialog().getScene().lookup("#tfAmount")).getTextField().setText("100");
+                onDuty.onConfirm();
+                return null;
+            });
+            waitFor("the shift start", () -> csm().getCurWorkRecordData() != null && csm().getCurWorkRecordData().getHandoverStatus() == 1);
+        }
+    }
+
+    /**
+     * Sets the branch's onlineMethod on the stand-in (1 eat first: the table grid; 2 pay first)
+     * and connects and logs in again on duty, so the terminal loads the settings anew.
+     */
+    public static void useOnlineMethod(int onlineMethod) throws Exception {
+        server().object("setting").put("onlineMethod", onlineMethod);
+        logout();
+        fx(() -> {
+            CateAppManager.getInstance().getRestaurantWorker().connectServer("127.0.0.1", 23688);
+            return null;
+        });
+        waitFor("the new settings", () -> csm().getSubbranchSettingData().getOnlineMethod() == onlineMethod);
+        loginOnDuty(ADMIN, ADMIN_PASSWORD);
     }
 
     private static void deleteTree(File dir) throws IOException {
