@@ -18,6 +18,13 @@ final class StandInAreas {
         AREAS.add(StartupArea::new);
         AREAS.add(LoginArea::new);
         AREAS.add(ShiftArea::new);
+        AREAS.add(SessionArea::new);
+        AREAS.add(QueueArea::new);
+        AREAS.add(MemberArea::new);
+        AREAS.add(ProductAdminArea::new);
+        AREAS.add(EatInArea::new);
+        AREAS.add(CheckoutArea::new);
+        AREAS.add(OrderingArea::new);
     }
 
     private StandInAreas() {

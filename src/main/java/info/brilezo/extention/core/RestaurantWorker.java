@@ -1573,9 +1573,9 @@ public class RestaurantWorker {
     /******************************** J. 叫号 ********************************/
 
     /**
-     * 语音叫号“请 A12 号顾客前来就餐”，本机有 espeak-ng 时朗读，否则不出声
+     * 语音叫号“请 A12 号顾客前来就餐”，本机有 espeak-ng 时朗读，否则不出声；返回朗读的文字
      */
-    public void callNumber(String codePrefix, String code) {
+    public String callNumber(String codePrefix, String code) {
         final String text = String.format("%s%s%s%s", ApplicationConfig.LINEUP_PLEASE_TIPS, codePrefix == null ? "" : codePrefix, code,
                 ApplicationConfig.LINEUP_CALL_TIPS);
         BrilezoThreadManager.getInstance().executeCached(new Runnable() {
@@ -1589,6 +1589,7 @@ public class RestaurantWorker {
                 }
             }
         });
+        return text;
     }
 
     /******************************** K. 工具 ********************************/

@@ -553,6 +553,7 @@ public class InputWeighInfoController extends BrilezoDialogController {
                 lfiNewBasePrice.getTextField().setText(BrilezoUtilsBigDecimal.bigDecimal2String_2(product.getBasePrice()));
                 finalPrice = product.getBasePrice().multiply(product.getBaseDiscount()).subtract(product.getBaseCoupon()).multiply(weight);
                 lbFinalPrice.setText(String.format(rb.getString("format_rmb"), finalPrice.setScale(2, BigDecimal.ROUND_HALF_UP)));
+                basePrice = product.getBasePrice().multiply(weight);
             } else {
                 // When a unit price is reported, the scale's own total is trusted for display and
                 // stored as basePrice for confirm.

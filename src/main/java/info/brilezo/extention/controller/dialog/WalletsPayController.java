@@ -329,10 +329,10 @@ public class WalletsPayController extends BrilezoDialogController {
     }
 
     /**
-     * 支付密码加盐
+     * 支付密码加盐, the same as where the password is set (AddMemberController, MemberInformationController)
      */
     private String getMD5Key() {
-        return "PAY_PASSWORD_SALT_PLACEHOLDER";
+        return "MD5_KEY_PLACEHOLDER";
     }
 
 }

@@ -24,8 +24,8 @@ import javafx.fxml.FXML;
 
 /**
  * Form for taking a queue number by hand: picks a queue table type, a party size of at most two
- * digits and an optional phone of at most eleven characters, then caches the order locally and
- * sends it to the "cate" socket client.
+ * digits and an optional phone of at most eleven characters, then sends it to the "cate" socket
+ * client; the server's 2223 push brings the new number into the cache.
  */
 public class LineupArtificialTakeNoController extends BrilezoController{
 	public static final String PANE_NAME="lineup/lineup_artificial_take_no";
@@ -134,8 +134,6 @@ public class LineupArtificialTakeNoController extends BrilezoController{
             queueOrderDate.setTableType(labelcomboboxQueueTableType.getCombobox().getSelectionModel().getSelectedItem().getTableType());
             queueOrderDate.setPhone(labelfieldQueuePhoneNum.getTextField().getText());
             queueOrderDate.setCodePrefix(labelcomboboxQueueTableType.getCombobox().getSelectionModel().getSelectedItem().getCodePrefix());
-			//缓存
-			cateSer.getQueueOrderDataHashMap().put(queueOrderDate.getId(), queueOrderDate);
 			//提交
 			ActionStartQueue actionStartQueue=new ActionStartQueue();
 			// The same values are sent to the server as action 22003, with printing requested.

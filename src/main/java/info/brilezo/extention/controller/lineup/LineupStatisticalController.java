@@ -11,7 +11,6 @@ import info.brilezo.socket.core.BrilezoSocketData;
 
 import java.util.ArrayList;
 
-import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
@@ -42,23 +41,21 @@ public class LineupStatisticalController extends BrilezoController {
 	protected void onStartRepeat() {
 		/**请求数据*/
 		ActionGetQueueOrder actionGetQueueOrder=new ActionGetQueueOrder();
-		// The request for queue orders (action 22002) is sent first; the list is rebuilt
-		// afterwards on the FX thread from locally held order data.
+		// The request for queue orders (action 22002) is sent first; its answer stores the orders
+		// and then has the list rebuilt (showStatistics).
 		BrilezoSocketMain.getInstance().getClient("cate").getWorker()
 		.writeJsonData(new BrilezoSocketData().setAction(22002).setData(actionGetQueueOrder));
+	}
 
-		Platform.runLater(new Runnable() {
-			@Override
-			public void run() {
-				// Cleared so that each restart of the pane does not repeat earlier rows.
-				dateLists.clear();
-				for (ArrayList<QueueOrderData> queueOrderData : QueueOrderData.findQueueOrderCountByDate().values()) {
-					dateLists.add(QueueOrderData.findLineupDataByDate(queueOrderData));
-				}
-				statisticalObList = FXCollections.observableArrayList(dateLists);
-				listViewStatisticalList.setItems(statisticalObList);
-			}
-		});
+	/** Rebuilds the list from the queue orders stored by the 22002 answer (FX thread). */
+	public void showStatistics() {
+		// Cleared so that each restart of the pane does not repeat earlier rows.
+		dateLists.clear();
+		for (ArrayList<QueueOrderData> queueOrderData : QueueOrderData.findQueueOrderCountByDate().values()) {
+			dateLists.add(QueueOrderData.findLineupDataByDate(queueOrderData));
+		}
+		statisticalObList = FXCollections.observableArrayList(dateLists);
+		listViewStatisticalList.setItems(statisticalObList);
 	}
 
 	@FXML

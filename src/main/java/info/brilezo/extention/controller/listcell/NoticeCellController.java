@@ -73,9 +73,7 @@ public class NoticeCellController implements BrilezoListCellController<AppNotice
             buttonNoticeAction.getStyleClass().add("button-yse-deal");
             labelActionName.setManaged(true);
             labelActionName.setVisible(true);
-            // Shows the current staff account's name, not the stored userName of whoever handled
-            // it.
-            labelActionName.setText(CateSerializableManager.getInstance().getStaffAccount().getRealName());
+            labelActionName.setText(item.getUserName());
             buttonNoticeAction.setText(CateAppManager.getInstance().getResourceBundle().getString("button_notice_processed"));
         }
 

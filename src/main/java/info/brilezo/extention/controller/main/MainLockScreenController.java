@@ -90,18 +90,6 @@ public class MainLockScreenController extends BrilezoController {
 			}
 		});
 
-		textFieldCode.textProperty().addListener(new ChangeListener<String>() {
-			@Override
-			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-				if (!newValue.isEmpty() && newValue.length() == 10) {
-					Timeline timeline = new Timeline(new KeyFrame(Duration.millis(1000), event -> {
-						unLockByCard(newValue);
-					}));
-					timeline.play();
-				}
-			}
-		});
-
 		textFieldChangeListener = new ChangeListener<String>() {
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {

@@ -1,14 +1,22 @@
 package info.brilezo.extention.controller.setting;
 
+import com.weifrom.print.BrilezoPrintManager;
+
+import info.brilezo.extention.core.CateDialogHelper;
+import info.brilezo.extention.core.manager.CateAppManager;
+import info.brilezo.extention.core.manager.CateSerializableManager;
 import info.brilezo.extention.model.data.PrinterCombobox;
 import info.brilezo.extention.model.data.StateCombobox;
 import info.brilezo.extention.model.data.TableNameCombobox;
 import info.brilezo.extention.model.table.PrinterCacheData;
 import info.brilezo.extention.model.table.PrinterDeviceData;
+import info.brilezo.extention.model.table.SubbranchTableData;
 import info.brilezo.javafx.core.BrilezoController;
 import info.brilezo.javafx.manager.BrilezoResourcesManager;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
@@ -58,6 +66,21 @@ public class PrinterCacheController extends BrilezoController {
 
 	@Override
 	protected void onCreate() {
+		// The filters start on every table, every state and every printer, today.
+		comboboxCounter.getItems().add(new TableNameCombobox(true, getString("printer_cache_all")));
+		ArrayList<SubbranchTableData> tables = CateSerializableManager.getInstance().getTableDatas();
+		Collections.sort(tables);
+		for (SubbranchTableData table : tables) {
+			comboboxCounter.getItems().add(new TableNameCombobox(false, table.getTableName()));
+		}
+		comboboxCounter.getSelectionModel().select(0);
+		comboboxState.getItems().addAll(new StateCombobox(2, getString("printer_cache_all")),
+				new StateCombobox(0, getString("printer_cache_unprinted")), new StateCombobox(1, getString("printer_cache_printed")));
+		comboboxState.getSelectionModel().select(0);
+		datepickerDate.setValue(LocalDate.now());
+		ArrayList<PrinterDeviceData> devices = CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete();
+		devices.addAll(CateSerializableManager.getInstance().getPrinterDeviceMap().values());
+		initData(devices);
 	}
 
 	@Override
@@ -150,6 +173,19 @@ public class PrinterCacheController extends BrilezoController {
 
 		this.tableviewPlaySingle.getSelectionModel().setSelectionMode(SelectionMode.SINGLE);
 
+		// The chosen rows are queued again: printed back to 0, and their printers' queues woken.
+		buttonPrintAgain.setOnAction(e -> {
+			if (chooseDatas.isEmpty()) {
+				CateDialogHelper.getInstance().showToastDialog(getString("tips_choose_print_cache"), 1);
+				return;
+			}
+			for (PrinterCacheData data : chooseDatas) {
+				CateAppManager.getInstance().getCateTableManager().getPrinterCacheTable().updatePrinted(data.getId(), false);
+				BrilezoPrintManager.getInstance().startPrint(data.getIp());
+			}
+			initCacheData();
+		});
+
 		this.tableviewPlaySingle.getSelectionModel().selectedItemProperty()
 				.addListener(new ChangeListener<PrinterCacheData>() {
 					@Override
@@ -185,8 +221,32 @@ public class PrinterCacheController extends BrilezoController {
 	}
 
 	private void initCacheData() {
+		chooseDatas.clear();
+		TableNameCombobox counter = comboboxCounter.getValue();
+		StateCombobox state = comboboxState.getValue();
+		PrinterCombobox printer = comboboxPrinter.getValue();
+		if (counter == null || state == null || printer == null || datepickerDate.getValue() == null) {
+			tableviewPlaySingle.getItems().clear();
+			return;
+		}
+		ArrayList<PrinterCacheData> datas = CateAppManager.getInstance().getCateTableManager().getPrinterCacheTable()
+				.findDataByChooice(counter.isAll(), counter.getTableName(), state.getPrinted(), printer.isAll(),
+						printer.getPrinterName(), datepickerDate.getValue().toString());
+		for (int i = 0; i < datas.size(); i++) {
+			datas.get(i).setIndex(i + 1);
+			datas.get(i).getIcon().setImage(flagImage);
+		}
+		tableviewPlaySingle.getItems().setAll(datas);
 	}
 
+	/**
+	 * The printer filter: every printer, then each of these by name.
+	 */
 	public void initData(ArrayList<PrinterDeviceData> printerDeviceDatas) {
+		comboboxPrinter.getItems().setAll(new PrinterCombobox(true, getString("printer_cache_all")));
+		for (PrinterDeviceData printerDeviceData : printerDeviceDatas) {
+			comboboxPrinter.getItems().add(new PrinterCombobox(false, printerDeviceData.getName()));
+		}
+		comboboxPrinter.getSelectionModel().select(0);
 	}
 }

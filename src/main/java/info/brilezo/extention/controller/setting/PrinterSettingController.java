@@ -43,8 +43,8 @@ public class PrinterSettingController extends BrilezoController {
 	private String printerStatusFormat;
 	
 	/**
-	 * While true, a status check has not run yet for this visit, or the status pane is shown;
-	 * checkPrinter sets it to false and the toggle button flips it.
+	 * True while the status pane is shown (the toggle button flips it); the status is checked
+	 * when the screen is shown with it true.
 	 */
 	private boolean flag=true;
 	private BrilezoDialog brilezoDialog;
@@ -68,7 +68,10 @@ public class PrinterSettingController extends BrilezoController {
 	}
 	@FXML
 	public void buttonBack(){
-		flag=true;
+		// leaving from the cache pane goes back to the status pane first
+		if(!flag){
+			buttonPrintSetting.fire();
+		}
 		CateAppManager.getInstance().go2MainPane();
 	}
 	
@@ -138,8 +141,8 @@ public class PrinterSettingController extends BrilezoController {
 	}
 	@Override
 	protected void onStartRepeat() {
-		// Only runs when flag is true, so coming back while the cache pane is shown does not start
-		// another check.
+		// Only runs while the status pane is shown, so refreshing on the cache pane checks
+		// nothing.
 		if(flag){
 			checkPrinter();
 			BrilezoController.getController(PrinterStatusController.class).onShow();
@@ -147,9 +150,6 @@ public class PrinterSettingController extends BrilezoController {
 	}
 	
 	private void checkPrinter(){
-		// Cleared at once so onStartRepeat does not start a second check while this one is
-		// running.
-		flag=false;
 		final ArrayList<PrinterDeviceData> printerDeviceDatas=CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete();
 		// The add button is shown only when the table has no devices; devices in the serialized
 		// map do not count.

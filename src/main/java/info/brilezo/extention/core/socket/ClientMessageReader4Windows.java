@@ -25,6 +25,7 @@ import info.brilezo.extention.controller.dialog.TakeoutMoreOrderController;
 import info.brilezo.extention.controller.dialog.TakeselfFoundTheOrderController;
 import info.brilezo.extention.controller.dialog.WalletsPayController;
 import info.brilezo.extention.controller.dual_panel.DualMainPaneController;
+import info.brilezo.extention.controller.lineup.LineupStatisticalController;
 import info.brilezo.extention.controller.main.MainEatInFirstNewController;
 import info.brilezo.extention.controller.main.MainHomeController;
 import info.brilezo.extention.controller.main.MainMemberManageController;
@@ -1088,6 +1089,10 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
         ArrayList<QueueOrderData> queueOrderDatas = actionGetQueueOrder.getQueueOrderDataArrayList();
         HashMap<Long, QueueOrderData> queueOrderDataHashMap = cApp.getRestaurantWorker().changeArrayList2HashMap(queueOrderDatas);
         cateSerializableManager.setQueueOrderDataAllHashMap(queueOrderDataHashMap);
+        LineupStatisticalController lineupStatisticalController = BrilezoController.getController(LineupStatisticalController.class);
+        if (lineupStatisticalController != null) {
+            Platform.runLater(lineupStatisticalController::showStatistics);
+        }
     }
 
     @BrilezoReadLogic(22003)
@@ -2106,6 +2111,12 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
             MemberInfoData updateMember = actionMemberRecharge.getMemberInfoData();
             cateSerializableManager.getCurMemberMap().put(updateMember.getId(), updateMember);
             cApp.syncCurrentControl();
+            // An empty or "local_printer" ip means this terminal prints the top-up slip.
+            if (actionMemberRecharge.getIp().isEmpty() || actionMemberRecharge.getIp().equals("local_printer")) {
+                cApp.getCatePrinterManager().printMemberRecharge(updateMember, actionMemberRecharge.getTradeData().getCreateTime(),
+                        actionMemberRecharge.getRechargeSettingData(), cApp.getResourceBundle().getString("cash".equals(actionMemberRecharge.getPayType())
+                                ? "top_up_cash_pay" : "top_up_unionpay_pay"), actionMemberRecharge.getUsername(), actionMemberRecharge.getIp());
+            }
         }
 
         // The result dialog opens whatever the error code is. Its data is set after show(), so
@@ -2209,6 +2220,10 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     @BrilezoReadLogic(3006)
     public void cancelMemberRecharge(BrilezoClientWorker worker, final BrilezoSocketData<String> socketData) {
         final ActionMemberPayCancel actionMemberPayCancel = (ActionMemberPayCancel) JSON.parseObject(socketData.getData(), ActionMemberPayCancel.class);
+        // The member information pane shows the member with the balance after the cancel.
+        if (actionMemberPayCancel.getMemberInfoData() != null) {
+            cateSerializableManager.setCurMemberInfoData(actionMemberPayCancel.getMemberInfoData());
+        }
 
         Platform.runLater(new Runnable() {
             @Override
@@ -2590,13 +2605,11 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                                     }
                                 }
                             }
-                            // The eat-in view is refreshed only when no
-                            // ConditionSearchOrderController exists. If that controller exists but
-                            // its dialog is closed, nothing in this else-if chain is shown.
-                            if (BrilezoController.getController(ConditionSearchOrderController.class) != null) {
-                                if (((ConditionSearchOrderController) BrilezoController.getController(ConditionSearchOrderController.class)).getBrilezoDialog().isShowing()) {
-                                    ((ConditionSearchOrderController) BrilezoController.getController(ConditionSearchOrderController.class)).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
-                                }
+                            // An open condition-search dialog takes the answer; otherwise the eat-in
+                            // view is refreshed.
+                            if (BrilezoController.getController(ConditionSearchOrderController.class) != null
+                                    && ((ConditionSearchOrderController) BrilezoController.getController(ConditionSearchOrderController.class)).getBrilezoDialog().isShowing()) {
+                                ((ConditionSearchOrderController) BrilezoController.getController(ConditionSearchOrderController.class)).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
                             } else if (BrilezoController.getController(MainPaneController.class) != null) {
                                 if (cApp.getRootController() instanceof MainPaneController) {
                                     if (((MainPaneController) BrilezoController.getController(MainPaneController.class)).isEatinSelect()) {

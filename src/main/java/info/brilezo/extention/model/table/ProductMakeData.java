@@ -12,7 +12,25 @@ public class ProductMakeData extends CateTableData {
     @BrilezoNotReflection
     public static final BrilezoClassReflection reflection = BrilezoClassParser.getClassReflection(ProductMakeData.class);
 
+    private String name = "";
+
     public ProductMakeData() {
         super(reflection);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * The name, as the make-area combo boxes of the temporary dish show their items.
+     */
+    @Override
+    public String toString() {
+        return name;
     }
 }

@@ -59,9 +59,9 @@ class StartupLoginTest {
         assertTrue(TerminalHarness.login(TerminalHarness.ADMIN, TerminalHarness.ADMIN_PASSWORD).isLogined());
         waitForRoot(MainPaneController.class);
         assertEquals("admin", csm().getStaffAccount().getAccount());
-        // tables and products come in two pages each
-        assertEquals(11, csm().getSubbranchTableMap().size());
-        assertEquals(14, csm().getProductDataHashMap().size());
+        // tables and products come in pages of 10: all of the stand-in's arrive
+        assertEquals(TerminalHarness.server().list("tables").size(), csm().getSubbranchTableMap().size());
+        assertEquals(TerminalHarness.server().list("products").size(), csm().getProductDataHashMap().size());
         assertTrue(csm().getPrinterTemplateDataHsahMap().containsKey("checkout"));
         assertTrue(csm().isExtentionCheckout());
     }
