@@ -334,6 +334,7 @@ public class CheckoutArea extends StandInArea {
             line.put("payType", record.getString("payType"));
             line.put("amount", amount);
             line.put("cashType", 1);
+            action.put("allPayAmount", decimal(action, "allPayAmount").add(amount));
             JSONObject trade = settle(worker, orders(action), action, List.of(line), action.getJSONObject("memberInfoData"), null);
             answer(action, trade, "支付成功");
             action.put("tradeDetailList", trade.get("tradeDetailList"));

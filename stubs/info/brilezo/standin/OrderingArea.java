@@ -4,11 +4,12 @@ package info.brilezo.standin;
 
 import com.alibaba.fastjson.JSONObject;
 
-import info.brilezo.extention.model.table.OrderDetailData;
 import info.brilezo.socket.core.BrilezoSocketData;
 import info.brilezo.socket.read.BrilezoReadLogic;
 import info.brilezo.socket.server.BrilezoServerWorker;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -45,9 +46,7 @@ public class OrderingArea extends StandInArea {
                 for (String key : WEIGHT_KEYS) {
                     stored.put(key, line.get(key));
                 }
-                OrderDetailData dish = stored.toJavaObject(OrderDetailData.class);
-                dish.setTrueAmount();
-                stored.put("trueAmount", dish.getTrueAmount());
+                stored.put("trueAmount", amount(stored));
                 stored.put("updateTime", state.now());
                 orders.add(order);
             }
@@ -58,5 +57,13 @@ public class OrderingArea extends StandInArea {
         }
         action.put("message", refused != null ? refused : orders.isEmpty() ? "请选择要修改的菜品" : "修改成功");
         reply(worker, request, action);
+    }
+
+    /** What the dish comes to: (basePrice x baseDiscount + methods + properties - baseCoupon) x count, not below 0. */
+    private static BigDecimal amount(JSONObject dish) {
+        BigDecimal discount = dish.getBigDecimal("baseDiscount") == null ? BigDecimal.ONE : dish.getBigDecimal("baseDiscount");
+        BigDecimal unit = OrderStore.amount(dish, "basePrice").multiply(discount).add(OrderStore.amount(dish, "methodPrice"))
+                .add(OrderStore.amount(dish, "propertyPrice")).subtract(OrderStore.amount(dish, "baseCoupon"));
+        return unit.max(BigDecimal.ZERO).multiply(BigDecimal.valueOf(dish.getIntValue("count"))).setScale(2, RoundingMode.DOWN);
     }
 }

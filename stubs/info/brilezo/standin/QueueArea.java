@@ -3,25 +3,17 @@
 package info.brilezo.standin;
 
 import com.alibaba.fastjson.JSONObject;
-import com.weifrom.print.core.BrilezoPrintEngine;
 import com.weifrom.print.data.BrilezoTranslateData;
-import com.weifrom.print.printer.BrilezoNetworkPrinter;
-import com.weifrom.print.translator.BrilezoPosTranslator;
 
 import info.brilezo.socket.core.BrilezoSocketData;
 import info.brilezo.socket.read.BrilezoReadLogic;
 import info.brilezo.socket.server.BrilezoServerWorker;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 
-import org.xml.sax.SAXException;
 
 /**
  * Collection queueOrders (QueueOrderData: codePrefix, code, tableType, peopleCount, phone, status 1
@@ -136,11 +128,6 @@ public class QueueArea extends StandInArea {
 
     /** The ticket from the "queue" print template (the keys of CatePrinterManager.startQueue). */
     private void printTicket(String ip, JSONObject order, int waitCount) {
-        List<JSONObject> templates = state.select("printTemplates", t -> "queue".equals(t.getString("typeName")));
-        if (templates.isEmpty()) {
-            System.err.println("stand-in: no print template \"queue\"");
-            return;
-        }
         JSONObject subbranch = state.object("subbranch");
         HashMap<String, String> values = new HashMap<>();
         values.put("subbranchName", subbranch.getString("businessName"));
@@ -151,22 +138,11 @@ public class QueueArea extends StandInArea {
         values.put("waiteCount", String.valueOf(waitCount));
         values.put("address", subbranch.getString("address"));
         values.put("telephone", subbranch.getString("telephone"));
-        File file = null;
         try {
             values.put("createTime", String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(order.getString("createTime")).getTime()));
-            file = File.createTempFile("queue", ".xml");
-            BrilezoPrintEngine engine = BrilezoPrintEngine.createInstance();
-            engine.translate2File(new ByteArrayInputStream(templates.get(0).getString("styleXML").getBytes(StandardCharsets.UTF_8)),
-                    new BrilezoTranslateData(values, null), file);
-            BrilezoPosTranslator translator = new BrilezoPosTranslator();
-            engine.printXmlFile(file.getPath(), translator);
-            BrilezoNetworkPrinter.getInstance().newSend2Printer(ip, translator.takeBytes());
-        } catch (IOException | SAXException | ParseException e) {
-            System.err.println("stand-in: queue ticket not printed on " + ip + ": " + e);
-        } finally {
-            if (file != null) {
-                file.delete();
-            }
+        } catch (ParseException e) {
+            System.err.println("stand-in: queue ticket without its time: " + e);
         }
+        print(ip, "queue", new BrilezoTranslateData(values, null));
     }
 }

@@ -4,20 +4,14 @@ package info.brilezo.standin;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.weifrom.print.core.BrilezoPrintEngine;
 import com.weifrom.print.data.BrilezoTranslateData;
-import com.weifrom.print.printer.BrilezoNetworkPrinter;
-import com.weifrom.print.translator.BrilezoPosTranslator;
 
 import info.brilezo.socket.core.BrilezoSocketData;
 import info.brilezo.socket.read.BrilezoReadLogic;
 import info.brilezo.socket.server.BrilezoServerWorker;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -161,10 +155,9 @@ public class ShiftArea extends StandInArea {
     public void printProductSales(BrilezoServerWorker worker, BrilezoSocketData<String> request) {
         JSONObject action = json(request);
         JSONObject record = state.find("workRecords", action.getLongValue("workrecordId"));
-        List<JSONObject> templates = state.select("printTemplates", t -> "sales_statistics_name".equals(t.getString("typeName")));
         List<JSONObject> printers = state.live("printers");
         JSONArray rows = action.getJSONArray("printDataList");
-        if (record == null || templates.isEmpty() || printers.isEmpty() || rows == null) {
+        if (record == null || printers.isEmpty() || rows == null) {
             return;
         }
         HashMap<String, String> values = new HashMap<>();
@@ -190,18 +183,7 @@ public class ShiftArea extends StandInArea {
         values.put("totalAmount", totalAmount.setScale(2, RoundingMode.HALF_UP).toPlainString());
         HashMap<String, ArrayList<BrilezoTranslateData>> lists = new HashMap<>();
         lists.put("productList", list);
-        try {
-            File file = File.createTempFile("standin-print", ".xml");
-            BrilezoPrintEngine engine = BrilezoPrintEngine.createInstance();
-            engine.translate2File(new ByteArrayInputStream(templates.get(0).getString("styleXML").getBytes(StandardCharsets.UTF_8)),
-                    new BrilezoTranslateData(values, lists), file);
-            BrilezoPosTranslator translator = new BrilezoPosTranslator();
-            engine.printXmlFile(file.getPath(), translator);
-            file.delete();
-            BrilezoNetworkPrinter.getInstance().newSend2Printer(printers.get(0).getString("ip"), translator.takeBytes());
-        } catch (Exception e) {
-            System.err.println("stand-in: product sales not printed: " + e);
-        }
+        print(printers.get(0).getString("ip"), "sales_statistics_name", new BrilezoTranslateData(values, lists));
     }
 
     /**

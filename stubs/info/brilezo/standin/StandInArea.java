@@ -4,10 +4,17 @@ package info.brilezo.standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.weifrom.print.core.BrilezoPrintEngine;
+import com.weifrom.print.data.BrilezoTranslateData;
+import com.weifrom.print.printer.BrilezoNetworkPrinter;
+import com.weifrom.print.translator.BrilezoPosTranslator;
 
 import info.brilezo.socket.core.BrilezoSocketData;
 import info.brilezo.socket.server.BrilezoServerWorker;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -75,5 +82,35 @@ public abstract class StandInArea {
             map.put(String.valueOf(id), state.select(collection, r -> r.getLongValue(key) == id));
         }
         return map;
+    }
+
+    /**
+     * Prints, as the restaurant's server does, the seed's print template typeName filled with data
+     * on the network printer at ip (through the print replacement). False when there is no such
+     * template or the printer can't be reached.
+     */
+    protected boolean print(String ip, String typeName, BrilezoTranslateData data) {
+        List<JSONObject> templates = state.select("printTemplates", t -> typeName.equals(t.getString("typeName")));
+        if (templates.isEmpty()) {
+            System.err.println("stand-in: no print template \"" + typeName + "\"");
+            return false;
+        }
+        File file = null;
+        try {
+            file = File.createTempFile("standin-print", ".xml");
+            BrilezoPrintEngine engine = BrilezoPrintEngine.createInstance();
+            engine.translate2File(new ByteArrayInputStream(templates.get(0).getString("styleXML").getBytes(StandardCharsets.UTF_8)), data, file);
+            BrilezoPosTranslator translator = new BrilezoPosTranslator();
+            engine.printXmlFile(file.getPath(), translator);
+            BrilezoNetworkPrinter.getInstance().newSend2Printer(ip, translator.takeBytes());
+            return true;
+        } catch (Exception e) {
+            System.err.println("stand-in: " + typeName + " not printed on " + ip + ": " + e);
+            return false;
+        } finally {
+            if (file != null) {
+                file.delete();
+            }
+        }
     }
 }

@@ -280,6 +280,9 @@ public class MemberInformationController extends BrilezoController {
 	 */
 	public void refreshData(MemberInfoData memberData) {
 		if (memberData != null) {
+			// the member shown is the one later edits, card changes and the next refresh work on
+			item = memberData;
+			CateSerializableManager.getInstance().setCurMemberInfoData(memberData);
 			showInfo(memberData);
 			showRecord(memberData);
 		}

@@ -162,13 +162,14 @@ class SessionJobsTest {
         });
         waitFor("the toast", () -> alerts("请使用当班员工卡") > 0);
         Thread.sleep(300);
-        assertEquals(1, alerts("请使用当班员工卡"), "one check per swipe");
+        long toasts = alerts("请使用当班员工卡");
         assertInstanceOf(MainLockScreenController.class, TerminalHarness.rootController());
         fx(() -> {
             ((TextField) node("textFieldCode")).setText(ADMIN_CARD);
             return null;
         });
         waitForRoot(MainPaneController.class);
+        assertEquals(1, toasts, "one check per swipe");
     }
 
     @Test

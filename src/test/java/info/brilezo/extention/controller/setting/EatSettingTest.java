@@ -1,0 +1,191 @@
+package info.brilezo.extention.controller.setting;
+
+import static info.brilezo.extention.TerminalHarness.csm;
+import static info.brilezo.extention.TerminalHarness.fx;
+import static info.brilezo.extention.TerminalHarness.node;
+import static info.brilezo.extention.TerminalHarness.waitFor;
+import static info.brilezo.extention.TerminalHarness.waitForRoot;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import info.brilezo.extention.TerminalHarness;
+import info.brilezo.extention.controller.MainPaneController;
+import info.brilezo.extention.controller.dialog.ChooseTableController;
+import info.brilezo.extention.controller.dialog.ElectronicScaleSettingController;
+import info.brilezo.extention.controller.dialog.SwitchOrderUIController;
+import info.brilezo.extention.controller.main.MainHomeController;
+import info.brilezo.extention.core.CateDialogHelper;
+import info.brilezo.extention.core.manager.CateAppManager;
+import info.brilezo.extention.utils.CateXmlConfig;
+import info.brilezo.javafx.config.BrilezoXmlConfig;
+import info.brilezo.javafx.core.BrilezoController;
+import info.brilezo.javafx.view.dialog.BrilezoDialogController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.ToggleButton;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The eat-in settings of the home screen (X1) and the scale setting (X2): what they save to
+ * data/xml/user_config.xml, and what the screens that read it then do.
+ */
+class EatSettingTest {
+
+    private static final String[] KEYS = {"switch_need_input_count", "switch_hybrid_pay", "switch_order_model",
+            "electronic_scale_com_name", "electronic_scale_p_com_name", "platform_scale_com_name"};
+    private final String[] saved = new String[KEYS.length];
+
+    @BeforeAll
+    static void start() throws Exception {
+        TerminalHarness.start();
+        TerminalHarness.loginOnDuty(TerminalHarness.ADMIN, TerminalHarness.ADMIN_PASSWORD);
+    }
+
+    /** Back on the main pane, with the settings of the other tests as they were. */
+    @AfterEach
+    void restore() throws Exception {
+        for (int i = 0; i < KEYS.length; i++) {
+            if (saved[i] != null) {
+                CateXmlConfig.getUserConfig().setValue(KEYS[i], saved[i]);
+            }
+        }
+        CateXmlConfig.getUserConfig().saveConfig();
+        fx(() -> {
+            CateAppManager.getInstance().getRestaurantWorker().startElectronicScaleServer();
+            CateAppManager.getInstance().getRestaurantWorker().startPlatformScaleServer();
+            CateAppManager.getInstance().go2MainPane();
+            return null;
+        });
+        new File("data/scale/COM19.txt").delete();
+    }
+
+    @Test
+    void eatInSettingsAreSavedAndReadBackByTheScreensThatUseThem() throws Exception {
+        if (csm().getSubbranchSettingData().getOnlineMethod() == 1) {
+            TerminalHarness.useOnlineMethod(2);
+        }
+        openSettings();
+        waitForRoot(EatInSettingPaneNewController.class);
+        ToggleButton count = node("tbChooseTableInputNumberPople");
+        ToggleButton hybrid = node("tbHybridPay");
+        fx(() -> {
+            // from guest count off and hybrid pay on, each switched once
+            if (count.isSelected()) {
+                count.fire();
+            }
+            if (!hybrid.isSelected()) {
+                hybrid.fire();
+            }
+            count.fire();
+            hybrid.fire();
+            return null;
+        });
+        assertEquals("打开", count.getText());
+        assertEquals("关闭", hybrid.getText());
+
+        // the layout dialog: big font chosen
+        Button layout = node("btnEatinUI");
+        fx(() -> {
+            layout.fire();
+            SwitchOrderUIController dialog = BrilezoController.getController(SwitchOrderUIController.class);
+            ((ToggleButton) lookup(dialog, "tbBigFont")).setSelected(true);
+            dialog.sure();
+            return null;
+        });
+        assertEquals("大字体", layout.getText());
+
+        // what was saved is in the file, and the table chooser reads it back: it asks the guest count
+        BrilezoXmlConfig file = BrilezoXmlConfig.getNewXmlConfig("user_config");
+        assertTrue(file.getBoolean("switch_need_input_count", false));
+        assertFalse(file.getBoolean("switch_hybrid_pay", true));
+        assertTrue(file.getBoolean("switch_order_model", false));
+        ChooseTableController tables = fx(() -> {
+            CateDialogHelper.getInstance().loadDialogDataUrl(ChooseTableController.PANE_NAME).show();
+            return BrilezoController.getController(ChooseTableController.class);
+        });
+        assertTrue(lookup(tables, "hbEatCount").isVisible());
+        fx(() -> {
+            tables.getBrilezoDialog().close();
+            count.fire();
+            CateDialogHelper.getInstance().loadDialogDataUrl(ChooseTableController.PANE_NAME).show();
+            return null;
+        });
+        assertFalse(lookup(tables, "hbEatCount").isVisible());
+        fx(() -> {
+            tables.getBrilezoDialog().close();
+            BrilezoController.<EatInSettingPaneNewController>getController(EatInSettingPaneNewController.class).onBack();
+            return null;
+        });
+        waitForRoot(MainPaneController.class);
+    }
+
+    @Test
+    void theChosenScaleIsSavedAloneAndItsWeightsReachTheWeighingDialogs() throws Exception {
+        new File("data/scale").mkdirs();
+        Files.writeString(new File("data/scale/COM19.txt").toPath(), "0.512 12.80");
+        openSettings();
+        fx(() -> {
+            ((Button) node("btnElectronicScale")).fire();
+            return null;
+        });
+        ElectronicScaleSettingController scale = BrilezoController.getController(ElectronicScaleSettingController.class);
+        @SuppressWarnings("unchecked")
+        ComboBox<String> ports = (ComboBox<String>) lookup(scale, "cbboxList");
+        assertTrue(ports.getItems().contains("COM19"), ports.getItems().toString());
+        // closing the port list connects to the scale on that port
+        fx(() -> {
+            ((RadioButton) lookup(scale, "rbElectronicScale")).setSelected(true);
+            ports.getSelectionModel().select("COM19");
+            ports.show();
+            ports.hide();
+            return null;
+        });
+        waitFor("the reading", () -> ((Label) lookup(scale, "labelValue")).getText().startsWith("重量：0.512kg, 单价：12.80元"));
+        fx(() -> {
+            CateXmlConfig.getUserConfig().setValue("electronic_weight", "");
+            scale.sure();
+            return null;
+        });
+        assertEquals("COM19", CateXmlConfig.getUserConfig().getString("electronic_scale_com_name", ""));
+        // the scale service restarts on that port and keeps the weight the weighing dialogs read
+        waitFor("the weight of the scale service", () -> "0.512".equals(CateXmlConfig.getUserConfig().getString("electronic_weight", "")));
+
+        // another type on the same port replaces the first: one scale at a time
+        fx(() -> {
+            ((Button) node("btnElectronicScale")).fire();
+            ((RadioButton) lookup(scale, "rbPlatformScale")).setSelected(true);
+            scale.sure();
+            return null;
+        });
+        BrilezoXmlConfig file = BrilezoXmlConfig.getNewXmlConfig("user_config");
+        assertEquals("COM19", file.getString("platform_scale_com_name", ""));
+        assertEquals("", file.getString("electronic_scale_com_name", ""));
+        assertEquals("", file.getString("electronic_scale_p_com_name", ""));
+    }
+
+    /** Keeps the settings this class changes, then opens the eat-in settings from the home screen. */
+    private void openSettings() throws Exception {
+        for (int i = 0; i < KEYS.length; i++) {
+            saved[i] = CateXmlConfig.getUserConfig().getString(KEYS[i], "");
+        }
+        fx(() -> {
+            BrilezoController.<MainHomeController>getController(MainHomeController.class).onEatInSetting();
+            return null;
+        });
+    }
+
+    private static Node lookup(BrilezoDialogController dialog, String id) {
+        return dialog.getBrilezoDialog().getScene().lookup("#" + id);
+    }
+}
