@@ -38,12 +38,17 @@ public class CheckoutArea extends StandInArea {
 
     /**
      * Cash, bank card, other pay models, credit and free orders; also the refund of a paid order
-     * (a negative refundAmount, the payModelData chosen to pay it back). Answer: success, message,
+     * (a negative refundAmount, the payModelData chosen to pay it back); a takeout order's dishes
+     * given back are TakeoutArea's (a positive refundAmount). Answer: success, message,
      * ip, orderInfoData, orderDetailDataArrayList, orderTradeData, orderTradeDetailDataArrayList.
      */
     @BrilezoReadLogic(2117)
     public void cash(BrilezoServerWorker worker, BrilezoSocketData<String> request) {
         JSONObject action = json(request);
+        if (TakeoutArea.isRefund(store, action)) {
+            new TakeoutArea(state).refund(worker, request, action);
+            return;
+        }
         List<JSONObject> lines = OrderStore.records(action.getJSONArray("orderTradeDetailDataArrayList"));
         String error = settleError(orders(action), decimal(action, "refundAmount").signum() < 0);
         if (error == null) {
@@ -166,13 +171,21 @@ public class CheckoutArea extends StandInArea {
         reply(worker, request, action);
     }
 
-    /** Saves what checkout changes on an order: member, guest count, table, coupons, prepaid parts. */
+    /**
+     * Saves what checkout changes on an order: member, guest count, table, coupons, prepaid parts.
+     * The answer's orderInfoData carries the table the order had before (checkout reloads when it
+     * differs from the table it shows).
+     */
     @BrilezoReadLogic(24009)
     public void updateOrder(BrilezoServerWorker worker, BrilezoSocketData<String> request) {
         JSONObject action = json(request);
         JSONObject sent = action.getJSONObject("orderInfoData");
         JSONObject order = sent == null ? null : store.order(sent.getLongValue("id"));
         if (order != null) {
+            JSONObject before = new JSONObject();
+            before.put("id", order.getLongValue("id"));
+            before.put("tableId", order.getLongValue("tableId"));
+            action.put("orderInfoData", before);
             for (String field : new String[] {"memberId", "peopleCount", "tableId", "tableName", "subbranchFloorId",
                     "paidInfo", "couponCardInfo", "checkoutDiscount", "checkoutCoupon", "checkoutZeroAmount"}) {
                 if (sent.containsKey(field)) {

@@ -360,7 +360,10 @@ public class MemberArea extends StandInArea {
         reply(worker, request, data);
     }
 
-    /** Changes a debtor's name, phone and remark; the phone stays unique among the debtors. */
+    /**
+     * Changes a debtor's name, phone and remark; the phone stays unique among the debtors. The
+     * terminals get the debtor as stored.
+     */
     @BrilezoReadLogic(24021)
     public void updateCreditUser(BrilezoServerWorker worker, BrilezoSocketData<String> request) {
         JSONObject action = json(request);
@@ -375,6 +378,9 @@ public class MemberArea extends StandInArea {
             user.put("cellphone", data.getString("cellphone"));
             user.put("remark", data.getString("remark") == null ? "" : data.getString("remark"));
             user.put("updateTime", state.now());
+        }
+        if (user != null) {
+            // also when refused: the terminal changed its copy before asking
             pushAll(2239, sync(List.of(user)));
         }
         action.put("updateSuccess", error == null);

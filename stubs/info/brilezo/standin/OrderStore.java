@@ -187,10 +187,16 @@ public class OrderStore {
         StandInServer.pushAll(2212, sync);
     }
 
-    /** 2203 to every terminal: the tables. */
+    /** 2203 to every terminal: the tables, marked updated (the table grid redraws their cells). */
     public void pushTables(JSONObject... tables) {
         JSONObject sync = new JSONObject();
-        sync.put("dataArrayList", Arrays.asList(tables));
+        List<JSONObject> changed = new ArrayList<>();
+        for (JSONObject table : tables) {
+            JSONObject copy = (JSONObject) table.clone();
+            copy.put("updated", true);
+            changed.add(copy);
+        }
+        sync.put("dataArrayList", changed);
         StandInServer.pushAll(2203, sync);
     }
 
@@ -282,7 +288,7 @@ public class OrderStore {
     }
 
     /** The print file of the print template of this type with these values, or null. */
-    private String render(String typeName, HashMap<String, String> values, HashMap<String, ArrayList<BrilezoTranslateData>> lists) {
+    String render(String typeName, HashMap<String, String> values, HashMap<String, ArrayList<BrilezoTranslateData>> lists) {
         List<JSONObject> templates = state.select("printTemplates", t -> typeName.equals(t.getString("typeName")));
         if (templates.isEmpty()) {
             System.err.println("stand-in: no print template \"" + typeName + "\"");

@@ -25,6 +25,8 @@ final class StandInAreas {
         AREAS.add(EatInArea::new);
         AREAS.add(CheckoutArea::new);
         AREAS.add(OrderingArea::new);
+        AREAS.add(TakeoutArea::new);
+        AREAS.add(EatFirstArea::new);
     }
 
     private StandInAreas() {

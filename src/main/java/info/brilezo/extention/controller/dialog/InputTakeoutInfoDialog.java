@@ -4,6 +4,7 @@ import info.brilezo.extention.core.CateDialogHelper;
 import info.brilezo.extention.core.manager.CateAppManager;
 import info.brilezo.extention.core.manager.CateSerializableManager;
 import info.brilezo.extention.model.CateTableData;
+import info.brilezo.extention.model.data.ActionQueryMemberExactly;
 import info.brilezo.extention.model.table.MemberAddressData;
 import info.brilezo.extention.model.table.MemberInfoData;
 import info.brilezo.extention.model.table.OrderInfoData;
@@ -15,6 +16,8 @@ import info.brilezo.javafx.view.dialog.BrilezoDialogController;
 import info.brilezo.javafx.view.labelfield.BrilezoLabelField;
 import info.brilezo.javafx.view.labelfield.BrilezoLabelFieldDecimal;
 import info.brilezo.javafx.view.labelfield.BrilezoLabelFieldInteger;
+import info.brilezo.socket.BrilezoSocketMain;
+import info.brilezo.socket.core.BrilezoSocketData;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -198,6 +201,11 @@ public class InputTakeoutInfoDialog extends BrilezoDialogController {
         String phone = lfiCustomerPhone.getTextField().getText().toString().trim();
 
         if (!phone.isEmpty()) {
+            ActionQueryMemberExactly actionQueryMemberExactly = new ActionQueryMemberExactly();
+            actionQueryMemberExactly.getSearch().setPhone(phone);
+            actionQueryMemberExactly.setUsername(CateSerializableManager.getInstance().getStaffAccount().getAccount());
+            BrilezoSocketMain.getInstance().getClient("cate").getWorker()
+                    .writeJsonData(new BrilezoSocketData().setAction(3010).setData(actionQueryMemberExactly));
         }
 
     }

@@ -277,6 +277,7 @@ public class TakeselfFoundTheOrderController extends BrilezoDialogController {
 					}
 					currOrderInfoDataList.add(orderInfoData);
 					CateSerializableManager.getInstance().getCurOrderInfoDatas().addAll(currOrderInfoDataList);
+					CateSerializableManager.getInstance().setNeedRefreshCheckout(true);
 					CateAppManager.getInstance().initRootPaneByFxmlName(OrderCheckoutNewController.PANE_NAME);
 					dialog.close();
 				}

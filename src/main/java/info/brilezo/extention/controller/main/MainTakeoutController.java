@@ -772,6 +772,7 @@ public class MainTakeoutController extends BrilezoController{
 	/**下单*/
 	@FXML
 	public void onOrder() {
+		CateSerializableManager.getInstance().setCurrTakeoutOrderInfoData(null);
 		CateAppManager.getInstance().initRootPaneByFxmlName(TakeoutOrderController.PANE_NAME);
 		((TakeoutOrderController) TakeoutOrderController.getController(TakeoutOrderController.class)).setEnterData();
 	}

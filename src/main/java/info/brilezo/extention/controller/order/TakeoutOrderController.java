@@ -248,13 +248,13 @@ public class TakeoutOrderController extends BrilezoController {
 	}
 		
 	/**
-	 * Starts a fresh takeout order. The old rows are cleared first, then a new order record is
-	 * stored and its customer info is shown.
+	 * Starts a fresh takeout order. The old rows are cleared first; the order whose customer info
+	 * was just entered is kept, else a new order record is stored; its customer info is shown.
 	 */
 	public void setEnterData() {
 		listViewOrderInfo.getItems().clear();
-		this.curOrderInfoData = CateAppManager.getInstance().getRestaurantWorker().createOrderInfoData("takeOut");
-		cateSM.setCurrTakeoutOrderInfoData(this.curOrderInfoData);
+		if (cateSM.getCurTakeoutOrderData() == null)
+			cateSM.setCurrTakeoutOrderInfoData(CateAppManager.getInstance().getRestaurantWorker().createOrderInfoData("takeOut"));
 		initCurrOrder();
 	}
 

@@ -548,6 +548,12 @@ public class TakeoutOrderDishNewController extends BrilezoController {
 			}
 		}
 		// Shows whatever initData filled in, or an empty list if no category qualified.
+		// The toggle listeners are added in onControl, after this runs in onCreate, so the
+		// sub-category chosen above loads its dishes here.
+		if (selectId == 0 && groupDetails.getSelectedToggle() != null) {
+			selectId = ((ProductCategoryData) groupDetails.getSelectedToggle().getUserData()).getId();
+			initData();
+		}
 		productFlowManager.setDatas(flowCellList);
 		setMainButton();
 	}

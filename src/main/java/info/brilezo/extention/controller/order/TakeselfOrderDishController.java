@@ -497,6 +497,12 @@ public class TakeselfOrderDishController extends BrilezoController{
 				}
 			}
 		}
+		// The toggle listeners are added in onControl, after this runs in onCreate, so the
+		// sub-category chosen above loads its dishes here.
+		if (selectId == 0 && groupDetails.getSelectedToggle() != null) {
+			selectId = ((ProductCategoryData) groupDetails.getSelectedToggle().getUserData()).getId();
+			initData();
+		}
 		productFlowManager.setDatas(flowCellList);
 		setMainButton();
 	}

@@ -540,7 +540,6 @@ public class CatePrinterManager {
             translateData.getValueHash().put("amount", String.valueOf(1));
             printerCacheData.setPrinterName(printDeviceData.getName());
             printerCacheData.setTypeName(typeName);
-            printerCacheData.setTableName("");
             printerCacheData.setIp(((String) translateData.getValueHash().get("ip")).trim().isEmpty() ? printDeviceData
                     .getIp() : (String) translateData.getValueHash().get("ip"));// 设置ip
             printerCacheData.setContent(String.format("%s/%s/%s.xml", "data/cache/print",

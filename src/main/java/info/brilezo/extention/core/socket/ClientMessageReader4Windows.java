@@ -13,6 +13,7 @@ import info.brilezo.extention.controller.dialog.ConditionSearchOrderByIdControll
 import info.brilezo.extention.controller.dialog.ConditionSearchOrderController;
 import info.brilezo.extention.controller.dialog.FindDebtorController;
 import info.brilezo.extention.controller.dialog.FindMemberInfoController;
+import info.brilezo.extention.controller.dialog.InputTakeoutInfoDialog;
 import info.brilezo.extention.controller.dialog.MemberTopUpResult;
 import info.brilezo.extention.controller.dialog.MergeMemberController;
 import info.brilezo.extention.controller.dialog.OffDutyConfirmController;
@@ -2295,6 +2296,10 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                     //查询会员信息界面
                     if (BrilezoController.getController(FindMemberInfoController.class) != null && ((FindMemberInfoController) BrilezoController.getController(FindMemberInfoController.class)).getBrilezoDialog().isShowing()) {
                         ((FindMemberInfoController) BrilezoController.getController(FindMemberInfoController.class)).initMemberInfo(actionQueryMemberExactly.getMemberList().get(0));
+                    }
+                    //外卖顾客信息界面
+                    if (BrilezoController.getController(InputTakeoutInfoDialog.class) != null && ((InputTakeoutInfoDialog) BrilezoController.getController(InputTakeoutInfoDialog.class)).getBrilezoDialog().isShowing()) {
+                        ((InputTakeoutInfoDialog) BrilezoController.getController(InputTakeoutInfoDialog.class)).loadMember(actionQueryMemberExactly.getMemberList().get(0), null);
                     }
 
                     //在结账界面

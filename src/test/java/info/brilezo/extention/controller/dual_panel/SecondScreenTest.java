@@ -103,7 +103,6 @@ class SecondScreenTest {
             return null;
         });
         assertEquals(products.get(0).getName(), text("labelProductName"));
-        Thread.sleep(6000);
         assertEquals("￥100.00", text("labelReceivedAmount"));
         assertEquals("￥12.00", text("labelZhaolingAmount"));
 
@@ -113,7 +112,6 @@ class SecondScreenTest {
         });
         DualPanelShowPaywayController guide = BrilezoController.getController(DualPanelShowPaywayController.class);
         assertTrue(fx(() -> guide.getBrilezoDialog().isShowing()));
-        Thread.sleep(6000);
         assertSame(CateAppManager.getInstance().getStateManager().findStage(STAGE), fx(() -> guide.getBrilezoDialog().getOwner()));
         assertTrue(fx(() -> guide.getBrilezoDialog().getScene().getRoot().getStyle().contains("alipay")));
         fx(() -> {

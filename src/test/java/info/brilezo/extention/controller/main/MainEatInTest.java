@@ -25,6 +25,7 @@ import info.brilezo.extention.controller.dialog.FastFoodBackController;
 import info.brilezo.extention.controller.dialog.PermissionVerificationController;
 import info.brilezo.extention.controller.flowcell.EatinTableCellController;
 import info.brilezo.extention.controller.flowcell.ProductCellController;
+import info.brilezo.extention.controller.main.child.EatInProcessOrderController;
 import info.brilezo.extention.controller.main.child.TableOrderInfomationController;
 import info.brilezo.extention.controller.order.OrderPayEatController;
 import info.brilezo.extention.core.manager.CateAppManager;
@@ -48,6 +49,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
@@ -187,16 +189,16 @@ class MainEatInTest {
             ((Button) node("btnConfirmOrder")).fire();
             return null;
         });
-        waitFor("accepted", () -> server().find("orders", accepted).getIntValue("deliverStatus") == 2);
+        waitFor("accepted", () -> csm().getOrderInfoDataHashMap().get(accepted).getDeliverStatus() == 2);
         select(accepted);
         fx(() -> {
             button("确认取餐").fire();
             return null;
         });
-        waitFor("handed over", () -> server().find("orders", accepted).getIntValue("deliverStatus") == 4);
+        waitFor("handed over", () -> csm().getOrderInfoDataHashMap().get(accepted).getDeliverStatus() == 4);
 
         select(refused);
-        Platform.runLater(() -> ((Button) lookup("btnRefuseOrder")).fire());
+        Platform.runLater(() -> pick(refused, "btnRefuseOrder"));
         answer(CateAppManager.getInstance().getResourceBundle().getString("tips_cancel_order"), ButtonType.OK);
         waitFor("refused", () -> server().find("orders", refused).getIntValue("deliverStatus") == 3);
         waitFor("the refused order in the list", () -> listed().stream().anyMatch(o -> o.getId() == refused && o.getDeliverStatus() == 3));
@@ -221,7 +223,7 @@ class MainEatInTest {
             assertEquals(2, server().find("orders", id).getIntValue("deliverStatus"));
 
             fx(() -> {
-                ((Button) node("btnCancelOrder")).fire();
+                pick(id, "btnCancelOrder");
                 return null;
             });
             Platform.runLater(() -> grant(check, "admin", "123456"));
@@ -350,7 +352,7 @@ class MainEatInTest {
             BrilezoController.<CheckoutInfoConfirmController>getController(CheckoutInfoConfirmController.class).onConfirm();
             return null;
         });
-        waitFor("paid", () -> server().find("orders", id).getLongValue("tradeId") != 0);
+        waitFor("paid", () -> csm().getOrderInfoDataHashMap().get(id).getTradeId() != 0);
         waitForRoot(MainPaneController.class);
         long trade = server().find("orders", id).getLongValue("tradeId");
 
@@ -366,9 +368,9 @@ class MainEatInTest {
         assertTrue(printed.indexOf("红烧肉") >= 0, printed.toString());
 
         select(id);
-        Platform.runLater(() -> ((Button) lookup("btnUntiChecking")).fire());
+        Platform.runLater(() -> pick(id, "btnUntiChecking"));
         answer("是否进行重新结账？", ButtonType.OK);
-        waitFor("reversed", () -> server().find("trades", trade).getIntValue("tradeStatus") == 4);
+        waitFor("reversed", () -> csm().getOrderTradeDataHashMap().get(trade).getTradeStatus() == 4);
         assertEquals(1, server().find("orders", id).getIntValue("isReCheckout"));
         select(id);
         assertTrue(fx(() -> node("btnCashier").isVisible() && node("btnCashier").getParent() != null));
@@ -403,6 +405,52 @@ class MainEatInTest {
         assertFalse(fx(() -> BrilezoController.<PermissionVerificationController>getController(PermissionVerificationController.class).getBrilezoDialog().isShowing()));
     }
 
+    /** The status choices keep the orders of their status (waiting for the cashier: no trade; paid: a trade). */
+    @Test
+    void theStatusChoicesKeepTheirOrders() throws Exception {
+        long unpaid = submitOrder(0, "宫保鸡丁");
+        long guest = guestOrder();
+        openEatIn();
+        for (String[] choice : new String[][] {{"radiobuttonWaitCashier", "7"}, {"radiobuttonWaitingList", "1"}, {"radiobuttonHasCancel", "5"}}) {
+            fx(() -> {
+                ((RadioButton) node(choice[0])).setSelected(true);
+                return null;
+            });
+            fx(() -> null);
+            List<OrderInfoData> shown = listed();
+            int status = Integer.parseInt(choice[1]);
+            assertTrue(shown.stream().allMatch(o -> status == 7 ? o.getTradeId() == 0 : o.getDeliverStatus() == status), choice[0]);
+            assertEquals(status != 5, shown.stream().anyMatch(o -> o.getId() == (status == 7 ? unpaid : guest)), choice[0]);
+            assertEquals(String.format("订单数：%s", shown.size()), fx(() -> ((Labeled) node("lbEatOrderCount")).getText()));
+        }
+        fx(() -> {
+            ((RadioButton) node("radiobuttonAll")).setSelected(true);
+            return null;
+        });
+    }
+
+    /** Actions on orders they do not fit are refused at the terminal and send nothing. */
+    @Test
+    void actionsThatDoNotFitTheOrderAreRefused() throws Exception {
+        long unpaid = submitOrder(0, "宫保鸡丁");
+        select(unpaid);
+        fx(() -> {
+            ((Button) node("buttonPrintOrder")).fire();
+            return null;
+        });
+        waitFor("the not-paid toast", () -> toastShows(CateAppManager.getInstance().getResourceBundle().getString("dialog_order_not_check_out")));
+
+        long guest = guestOrder();
+        select(guest);
+        fx(() -> {
+            EatInProcessOrderController list = BrilezoController.getController(EatInProcessOrderController.class);
+            list.onCancelOrder();
+            return null;
+        });
+        waitFor("the cannot-cancel toast", () -> toastShows(CateAppManager.getInstance().getResourceBundle().getString("tips_can_not_cancel_order")));
+        assertEquals(1, server().find("orders", guest).getIntValue("deliverStatus"));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** Shows the eat-in tab's order list (this shift's orders, anybody's). */
@@ -424,7 +472,7 @@ class MainEatInTest {
     }
 
     /**
-     * Takes a new order of the dishes (of the first category shown) through the ordering screen, at
+     * Takes a new order of the dishes (found by name) through the ordering screen, at
      * the table of this id (none for 0), and sends it; returns its id once the checkout shows it.
      */
     private static long submitOrder(long table, String... dishes) throws Exception {
@@ -450,9 +498,12 @@ class MainEatInTest {
     private static void addDishes(String... dishes) throws Exception {
         for (String dish : dishes) {
             fx(() -> {
+                ((CheckBox) node("checkBoxSearchOrder")).setSelected(false);
+                ((TextField) node("textFieldSearch")).setText(dish);
                 for (Node cell : ((FlowPane) node("flowContent")).getChildren()) {
                     if (cell.isVisible() && ((ProductCellController) cell.getUserData()).getItem().getName().equals(dish)) {
                         Event.fireEvent(cell, click());
+                        ((TextField) node("textFieldSearch")).setText("");
                         return null;
                     }
                 }
@@ -491,8 +542,13 @@ class MainEatInTest {
         return id;
     }
 
-    /** Selects the order in the list of this shift's orders. */
+    /**
+     * Selects the order in the list of this shift's orders, once the list's refresh after the last
+     * sync (CateAppManager.syncCurrentControl: at once and again a second later) is over, since a
+     * refresh drops the selection.
+     */
     private static void select(long id) throws Exception {
+        Thread.sleep(1300);
         openEatIn();
         waitFor("the order listed", () -> listed().stream().anyMatch(o -> o.getId() == id));
         fx(() -> {
@@ -503,6 +559,14 @@ class MainEatInTest {
             return null;
         });
         fx(() -> null);
+    }
+
+    /** Selects the listed order again and presses its button, in one go on the FX thread. */
+    private static void pick(long id, String button) {
+        @SuppressWarnings("unchecked")
+        ListView<OrderInfoData> list = (ListView<OrderInfoData>) lookup("listviewEatInOrder");
+        list.getItems().stream().filter(o -> o.getId() == id).findFirst().ifPresent(list.getSelectionModel()::select);
+        ((Button) lookup(button)).fire();
     }
 
     private static List<OrderInfoData> listed() {

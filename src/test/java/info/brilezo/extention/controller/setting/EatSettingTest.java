@@ -1,10 +1,11 @@
 package info.brilezo.extention.controller.setting;
 
 import static info.brilezo.extention.TerminalHarness.csm;
-import static info.brilezo.extention.TerminalHarness.fx;
 import static info.brilezo.extention.TerminalHarness.node;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
+import static info.brilezo.extention.controller.setting.SettingTests.lookup;
+import static info.brilezo.extention.controller.setting.SettingTests.on;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,12 +21,10 @@ import info.brilezo.extention.core.manager.CateAppManager;
 import info.brilezo.extention.utils.CateXmlConfig;
 import info.brilezo.javafx.config.BrilezoXmlConfig;
 import info.brilezo.javafx.core.BrilezoController;
-import info.brilezo.javafx.view.dialog.BrilezoDialogController;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
@@ -52,35 +51,34 @@ class EatSettingTest {
         TerminalHarness.loginOnDuty(TerminalHarness.ADMIN, TerminalHarness.ADMIN_PASSWORD);
     }
 
-    /** Back on the main pane, with the settings of the other tests as they were. */
+    /** Back on the main pane, with the settings of the other tests as they were and no scale running. */
     @AfterEach
     void restore() throws Exception {
-        for (int i = 0; i < KEYS.length; i++) {
-            if (saved[i] != null) {
-                CateXmlConfig.getUserConfig().setValue(KEYS[i], saved[i]);
-            }
+        for (int i = 0; i < KEYS.length && saved[i] != null; i++) {
+            CateXmlConfig.getUserConfig().setValue(KEYS[i], saved[i]);
         }
         CateXmlConfig.getUserConfig().saveConfig();
-        fx(() -> {
+        on(() -> {
             CateAppManager.getInstance().getRestaurantWorker().startElectronicScaleServer();
             CateAppManager.getInstance().getRestaurantWorker().startPlatformScaleServer();
             CateAppManager.getInstance().go2MainPane();
-            return null;
         });
         new File("data/scale/COM19.txt").delete();
     }
 
     @Test
     void eatInSettingsAreSavedAndReadBackByTheScreensThatUseThem() throws Exception {
-        if (csm().getSubbranchSettingData().getOnlineMethod() == 1) {
+        boolean eatFirst = csm().getSubbranchSettingData().getOnlineMethod() == 1;
+        if (eatFirst) {
             TerminalHarness.useOnlineMethod(2);
         }
         openSettings();
         waitForRoot(EatInSettingPaneNewController.class);
         ToggleButton count = node("tbChooseTableInputNumberPople");
         ToggleButton hybrid = node("tbHybridPay");
-        fx(() -> {
-            // from guest count off and hybrid pay on, each switched once
+        Button layout = node("btnEatinUI");
+        on(() -> {
+            // from guest count off and hybrid pay on, each switched once; then big font chosen
             if (count.isSelected()) {
                 count.fire();
             }
@@ -89,20 +87,13 @@ class EatSettingTest {
             }
             count.fire();
             hybrid.fire();
-            return null;
-        });
-        assertEquals("打开", count.getText());
-        assertEquals("关闭", hybrid.getText());
-
-        // the layout dialog: big font chosen
-        Button layout = node("btnEatinUI");
-        fx(() -> {
             layout.fire();
             SwitchOrderUIController dialog = BrilezoController.getController(SwitchOrderUIController.class);
             ((ToggleButton) lookup(dialog, "tbBigFont")).setSelected(true);
             dialog.sure();
-            return null;
         });
+        assertEquals("打开", count.getText());
+        assertEquals("关闭", hybrid.getText());
         assertEquals("大字体", layout.getText());
 
         // what was saved is in the file, and the table chooser reads it back: it asks the guest count
@@ -110,24 +101,23 @@ class EatSettingTest {
         assertTrue(file.getBoolean("switch_need_input_count", false));
         assertFalse(file.getBoolean("switch_hybrid_pay", true));
         assertTrue(file.getBoolean("switch_order_model", false));
-        ChooseTableController tables = fx(() -> {
-            CateDialogHelper.getInstance().loadDialogDataUrl(ChooseTableController.PANE_NAME).show();
-            return BrilezoController.getController(ChooseTableController.class);
-        });
+        on(() -> CateDialogHelper.getInstance().loadDialogDataUrl(ChooseTableController.PANE_NAME).show());
+        ChooseTableController tables = BrilezoController.getController(ChooseTableController.class);
         assertTrue(lookup(tables, "hbEatCount").isVisible());
-        fx(() -> {
+        on(() -> {
             tables.getBrilezoDialog().close();
             count.fire();
             CateDialogHelper.getInstance().loadDialogDataUrl(ChooseTableController.PANE_NAME).show();
-            return null;
         });
         assertFalse(lookup(tables, "hbEatCount").isVisible());
-        fx(() -> {
+        on(() -> {
             tables.getBrilezoDialog().close();
             BrilezoController.<EatInSettingPaneNewController>getController(EatInSettingPaneNewController.class).onBack();
-            return null;
         });
         waitForRoot(MainPaneController.class);
+        if (eatFirst) {
+            TerminalHarness.useOnlineMethod(1);
+        }
     }
 
     @Test
@@ -135,38 +125,32 @@ class EatSettingTest {
         new File("data/scale").mkdirs();
         Files.writeString(new File("data/scale/COM19.txt").toPath(), "0.512 12.80");
         openSettings();
-        fx(() -> {
-            ((Button) node("btnElectronicScale")).fire();
-            return null;
-        });
+        on(() -> ((Button) node("btnElectronicScale")).fire());
         ElectronicScaleSettingController scale = BrilezoController.getController(ElectronicScaleSettingController.class);
         @SuppressWarnings("unchecked")
         ComboBox<String> ports = (ComboBox<String>) lookup(scale, "cbboxList");
         assertTrue(ports.getItems().contains("COM19"), ports.getItems().toString());
         // closing the port list connects to the scale on that port
-        fx(() -> {
+        on(() -> {
             ((RadioButton) lookup(scale, "rbElectronicScale")).setSelected(true);
             ports.getSelectionModel().select("COM19");
             ports.show();
             ports.hide();
-            return null;
         });
         waitFor("the reading", () -> ((Label) lookup(scale, "labelValue")).getText().startsWith("重量：0.512kg, 单价：12.80元"));
-        fx(() -> {
+        on(() -> {
             CateXmlConfig.getUserConfig().setValue("electronic_weight", "");
             scale.sure();
-            return null;
         });
         assertEquals("COM19", CateXmlConfig.getUserConfig().getString("electronic_scale_com_name", ""));
         // the scale service restarts on that port and keeps the weight the weighing dialogs read
         waitFor("the weight of the scale service", () -> "0.512".equals(CateXmlConfig.getUserConfig().getString("electronic_weight", "")));
 
         // another type on the same port replaces the first: one scale at a time
-        fx(() -> {
+        on(() -> {
             ((Button) node("btnElectronicScale")).fire();
             ((RadioButton) lookup(scale, "rbPlatformScale")).setSelected(true);
             scale.sure();
-            return null;
         });
         BrilezoXmlConfig file = BrilezoXmlConfig.getNewXmlConfig("user_config");
         assertEquals("COM19", file.getString("platform_scale_com_name", ""));
@@ -179,13 +163,6 @@ class EatSettingTest {
         for (int i = 0; i < KEYS.length; i++) {
             saved[i] = CateXmlConfig.getUserConfig().getString(KEYS[i], "");
         }
-        fx(() -> {
-            BrilezoController.<MainHomeController>getController(MainHomeController.class).onEatInSetting();
-            return null;
-        });
-    }
-
-    private static Node lookup(BrilezoDialogController dialog, String id) {
-        return dialog.getBrilezoDialog().getScene().lookup("#" + id);
+        on(() -> BrilezoController.<MainHomeController>getController(MainHomeController.class).onEatInSetting());
     }
 }

@@ -259,6 +259,7 @@ public class TakeselfOrderDetailsController extends BrilezoController {
 			currOrderInfoDataList.add(orderInfoData);
 			CateSerializableManager.getInstance().getCurOrderInfoDatas()
 					.addAll(currOrderInfoDataList);
+			CateSerializableManager.getInstance().setNeedRefreshCheckout(true);
 
 			CateAppManager.getInstance().initRootPaneByFxmlName(OrderCheckoutNewController.PANE_NAME);
 		}
