@@ -319,7 +319,8 @@ public class EatInArea extends StandInArea {
         JSONObject orders = new JSONObject();
         JSONObject details = new JSONObject();
         List<JSONObject> trades = new ArrayList<>();
-        for (JSONObject order : state.select(OrderStore.ORDERS, o -> (module.isEmpty() || module.equals(o.getString("moduleKey")))
+        for (JSONObject order : state.select(OrderStore.ORDERS, o -> module.equals("selfTake") ? TakeSelfArea.matches(action, o)
+                : (module.isEmpty() || module.equals(o.getString("moduleKey")))
                 && o.getString("createTime").startsWith(date) && (id == 0 || o.getString("id").endsWith(String.valueOf(id))))) {
             orders.put(order.getString("id"), order);
             details.put(order.getString("id"), store.details(order.getLongValue("id")));

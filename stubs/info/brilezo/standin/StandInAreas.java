@@ -27,6 +27,7 @@ final class StandInAreas {
         AREAS.add(OrderingArea::new);
         AREAS.add(TakeoutArea::new);
         AREAS.add(EatFirstArea::new);
+        AREAS.add(TakeSelfArea::new);
     }
 
     private StandInAreas() {

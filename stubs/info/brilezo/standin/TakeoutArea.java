@@ -180,9 +180,9 @@ public class TakeoutArea extends StandInArea {
         String today = state.now().substring(0, 10);
         action.put("moduleKey", module);
         action.put("todayCount", state.select(OrderStore.ORDERS, o -> module.equals(o.getString("moduleKey"))
-                && o.getString("createTime").startsWith(today)).size());
+                && OrderStore.text(o, module.equals("selfTake") ? "bookingTime" : "createTime").startsWith(today)).size());
         action.put("unDealWithCount", state.select(OrderStore.ORDERS, o -> module.equals(o.getString("moduleKey"))
-                && o.getIntValue("deliverStatus") == 1).size());
+                && (module.equals("selfTake") ? TakeSelfArea.undealt(o) : o.getIntValue("deliverStatus") == 1)).size());
         reply(worker, request, action);
     }
 

@@ -368,6 +368,10 @@ public class MainTakeSelfController extends BrilezoController {
 	 * 当父页面传过来预约时间的数据
 	 */
 	public void bookingTimeSelected(String data) {
+		// Cleared first so that the same date also fires the picker's action handler, which
+		// selects tbDate and requests that day's orders.
+		datePickerOrder.setValue(null);
+		datePickerOrder.setValue(LocalDate.parse(data));
 	}
 
 	protected void initOrderList() {

@@ -88,8 +88,6 @@ public class CateAppManager extends BrilezoAppManager {
                             cateTableManager.checkVersion();
                             clearCacheOutOf3Days();
                         }
-                        // new printer rows and print jobs are numbered on from the stored ones
-                        cateTableManager.initialize();
 
                         // Pane switching and the server connection have to run on the JavaFX
                         // thread, so this step is posted there after the database work finishes on

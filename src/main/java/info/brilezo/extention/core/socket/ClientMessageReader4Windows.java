@@ -249,6 +249,8 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     public void getSubbranch(BrilezoClientWorker worker, BrilezoSocketData<String> socketData){
         SubbranchData subbranchData = JSONObject.parseObject(socketData.getData(),SubbranchData.class);
         cateSerializableManager.setSubbranchData(subbranchData);
+        // the local tables number new rows on from the stored ones, under the branch's id head
+        cApp.getCateTableManager().initialize();
         CateXmlConfig.getUserConfig().setValue("cur_subbranch_key",String.valueOf(subbranchData.getId()));
         CateXmlConfig.getUserConfig().saveConfig();
         CateXmlConfig.getLauncher().setValue("subbranchId",String.valueOf(subbranchData.getId()));

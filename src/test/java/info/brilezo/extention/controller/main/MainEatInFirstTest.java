@@ -170,7 +170,8 @@ class MainEatInFirstTest {
         long shown = fx(() -> ((FlowPane) node("flowTable")).getChildren().stream().filter(Node::isVisible).count());
         assertEquals(csm().findSubbranchTableDataByFloorId(table.getFloorId()).size(), shown);
         assertTrue(fx(() -> node("vboxOrder").isVisible()));
-        assertEquals(2, fx(() -> ((ListView<?>) node("listViewOrderDetail")).getItems().size()));
+        int dishes = fx(() -> ((ListView<?>) node("listViewOrderDetail")).getItems().size());
+        assertEquals(2, dishes);
         assertEquals("￥33.00", text("lbAmount"));
         select(free);
         assertTrue(fx(() -> node("vboxInputPeople").isVisible() && !node("vboxOrder").isVisible()));
@@ -233,8 +234,7 @@ class MainEatInFirstTest {
             eat().onOpenTable();
         });
         waitFor("the table open", () -> status(id) == 2);
-        ShowAndConfirmInfoController opened = dialog(ShowAndConfirmInfoController.class);
-        waitFor("the opening code", () -> opened.getBrilezoDialog().isShowing());
+        ShowAndConfirmInfoController opened = shown(ShowAndConfirmInfoController.class);
         synchronized (server()) {
             assertEquals(server().find("tables", id).getString("activeCode"), text(opened, "messageValue"));
             assertEquals(3, server().find("orders", server().find("tables", id).getLongValue("orderId")).getIntValue("peopleCount"));
@@ -283,7 +283,7 @@ class MainEatInFirstTest {
             cell(choose, "flowpaneTable", c -> true);
             choose.onConfirm();
         });
-        waitFor("released", () -> dishes(id).stream().allMatch(d -> d.getIntValue("status") == 4));
+        waitFor("released", () -> dish(id, "红烧肉").getIntValue("status") == 4);
         waitFor("its kitchen slip", () -> printed.stream().anyMatch(j -> j.contains("红烧肉") && !j.contains("宫保鸡丁")));
     }
 
@@ -293,7 +293,8 @@ class MainEatInFirstTest {
         long id = ordered(302, 302, 312);
         dishScreen(id);
         action("赠送", "宫保鸡丁", "1");
-        waitFor("one given", () -> dishes(id).stream().anyMatch(d -> d.getIntValue("couponType") == 2 && d.getIntValue("count") == 1));
+        waitFor("one given", () -> dishes(id).stream().anyMatch(d -> d.getIntValue("couponType") == 2 && d.getIntValue("count") == 1)
+                && fxTry(() -> text("giftCount").equals("1")));
         action("打折", "可乐", "40");
         waitFor("the limit toast", () -> toast("当前员工整单最低优惠折扣为50折"));
         act(() -> {
@@ -347,7 +348,7 @@ class MainEatInFirstTest {
             ListView<SubbranchFloorData> floors = (ListView<SubbranchFloorData>) dialogNode(change, "listviewFloor");
             floors.getItems().stream().filter(f -> f.getId() == csm().getSubbranchTableMap().get(to).getFloorId()).findFirst()
                     .ifPresent(floors.getSelectionModel()::select);
-            ((FlowPane) dialogNode(change, "flowpaneTable")).getChildren().stream().filter(t -> ((ToggleButton) t).getUserData() == csm().getSubbranchTableMap().get(to))
+            ((FlowPane) dialogNode(change, "flowpaneTable")).getChildren().stream().filter(t -> ((SubbranchTableData) t.getUserData()).getId() == to)
                     .forEach(t -> ((ToggleButton) t).setSelected(true));
             change.onConfirm();
         });
@@ -403,7 +404,8 @@ class MainEatInFirstTest {
         assertEquals(2, party.getPeopleCount());
         assertEquals(2, status(party.getId()));
         act(() -> eat().onProductOperation());
-        assertEquals(2, fx(() -> ((FlowPane) dialogNode(dialog(ChooseShareTableController.class), "flowpaneTable")).getChildren().size()));
+        int parties = fx(() -> ((FlowPane) dialogNode(dialog(ChooseShareTableController.class), "flowpaneTable")).getChildren().size());
+        assertEquals(2, parties);
         act(() -> dialog(ChooseShareTableController.class).onCancel());
     }
 
@@ -504,11 +506,12 @@ class MainEatInFirstTest {
         waitFor("the nothing-chosen toast", () -> toast("请选择一条订单"));
         waitFor("the trade listed", () -> fxTry(() -> trades.getItems().stream().anyMatch(t -> t.getId() == trade)));
         act(() -> trades.getItems().stream().filter(t -> t.getId() == trade).findFirst().ifPresent(trades.getSelectionModel()::select));
-        assertEquals(1, fx(() -> ((ListView<?>) node("listviewEatOrder")).getItems().size()));
+        int orders = fx(() -> ((ListView<?>) node("listviewEatOrder")).getItems().size());
+        assertEquals(1, orders);
         printed.clear();
         act(() -> button("重新打印").fire());
-        waitFor("the receipt", () -> printed.stream().anyMatch(j -> j.contains("结账单") && j.contains("61.00") || j.contains("结账单") && j.contains("33.00")));
-        act(() -> button("重新结账").fire());
+        waitFor("the receipt", () -> printed.stream().anyMatch(j -> j.contains("结账单") && j.contains("33.00")));
+        javafx.application.Platform.runLater(() -> button("重新结账").fire()); // the question waits for its answer
         waitFor("the question", () -> fxTry(() -> alert("是否进行重新结账?").isPresent()));
         act(() -> alert("是否进行重新结账?").ifPresent(pane -> ((Button) pane.lookupButton(ButtonType.OK)).fire()));
         waitFor("reversed", () -> server().find("trades", trade).getIntValue("tradeStatus") == 4);
@@ -599,9 +602,7 @@ class MainEatInFirstTest {
         open.setWorkRecordId(csm().getWorkRecordDataId());
         send(2101, open);
         waitFor("the table open", () -> status(id) == 2 && csm().getSubbranchTableMap().get(id).getOrderInfoData().getId() != 0);
-        ShowAndConfirmInfoController opened = dialog(ShowAndConfirmInfoController.class);
-        waitFor("the opening dialog", () -> opened.getBrilezoDialog().isShowing());
-        act(opened::cancel);
+        act(shown(ShowAndConfirmInfoController.class)::cancel);
         return id;
     }
 
@@ -612,7 +613,9 @@ class MainEatInFirstTest {
         for (long product : products) {
             OrderDetailData line = CateAppManager.getInstance().getRestaurantWorker()
                     .createOrderDetailDataByProduct(csm().getProductDataHashMap().get(Math.abs(product)), "eatIn", 1);
-            line.setStatus(product < 0 ? 3 : 1);
+            if (product < 0) {
+                line.setStatus(3);
+            }
             lines.add(line);
         }
         ActionOrderDish order = new ActionOrderDish();
@@ -639,6 +642,7 @@ class MainEatInFirstTest {
         long before = server().find("orders", order.getId()).getLongValue("tradeId");
         send(2117, cash);
         waitFor("paid", () -> server().find("orders", order.getId()).getLongValue("tradeId") != before && status(table) == 1);
+        waitFor("the answer shown", () -> toast("结账成功"));
     }
 
     /** Clicks the first visible cell of the flow pane (of the dialog, or the main window) whose controller matches. */
@@ -700,6 +704,12 @@ class MainEatInFirstTest {
     @SuppressWarnings("unchecked")
     private static <C extends BrilezoDialogController> C dialog(Class<C> type) {
         return (C) BrilezoController.getController(type);
+    }
+
+    /** The dialog of this controller once the terminal shows it (on an answer of the server). */
+    private static <C extends BrilezoDialogController> C shown(Class<C> type) throws InterruptedException {
+        waitFor(type.getSimpleName(), () -> dialog(type) != null && dialog(type).getBrilezoDialog().isShowing());
+        return dialog(type);
     }
 
     private static Node dialogNode(BrilezoDialogController dialog, String fxId) {

@@ -469,20 +469,29 @@ class MainTakeoutTest {
         }
     }
 
+    /** Adds the dishes as a user does: types the name in the search field and taps the dish found. */
     private static void addDishes(String... dishes) throws Exception {
         for (String dish : dishes) {
             fx(() -> {
                 ((TextField) node("textFieldSearch")).setText(dish);
-                for (Node cell : ((FlowPane) node("flowContent")).getChildren()) {
-                    if (cell.isVisible() && ((ProductCellController) cell.getUserData()).getItem().getName().equals(dish)) {
-                        Event.fireEvent(cell, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                                false, false, false, false, true, false, false, true, false, false, null));
-                        ((TextField) node("textFieldSearch")).setText("");
-                        return null;
-                    }
-                }
-                throw new AssertionError("no dish " + dish);
+                return null;
             });
+            waitFor("the dish " + dish, () -> dishCell(dish) != null);
+            fx(() -> {
+                Event.fireEvent(dishCell(dish), new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                        false, false, false, false, true, false, false, true, false, false, null));
+                ((TextField) node("textFieldSearch")).setText("");
+                return null;
+            });
+        }
+    }
+
+    private static Node dishCell(String dish) {
+        try {
+            return fx(() -> ((FlowPane) node("flowContent")).getChildren().stream().filter(cell -> cell.isVisible()
+                    && ((ProductCellController) cell.getUserData()).getItem().getName().equals(dish)).findFirst().orElse(null));
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

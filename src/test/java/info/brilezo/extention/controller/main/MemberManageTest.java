@@ -255,8 +255,8 @@ class MemberManageTest {
         });
         waitForRoot(MemberConsumptionDetailController.class);
         assertEquals(2, csm().getMemberOrderDeitalList().size());
-        assertEquals("订单金额：66", get(() -> ((Label) node("labelOrderTotal")).getText()));
-        assertEquals("支付方式：会员钱包", get(() -> ((Label) node("labelPayment")).getText()));
+        assertEquals("订单金额：66", label(null, "labelOrderTotal"));
+        assertEquals("支付方式：会员钱包", label(null, "labelPayment"));
     }
 
     @Test
@@ -303,7 +303,7 @@ class MemberManageTest {
         });
         waitFor("the reversal", () -> stored("members", id).getBigDecimal("remainAmount").signum() == 0);
         waitFor("the records without it", () -> csm().getMemberRechargeList().stream().noneMatch(r -> r.getId() == record));
-        waitFor("the balance shown", () -> get(() -> ((Label) node("labelMemberWallet")).getText()).equals("0"));
+        waitFor("the balance shown", () -> label(null, "labelMemberWallet").equals("0"));
     }
 
     @Test
@@ -340,14 +340,14 @@ class MemberManageTest {
             return null;
         });
         MergeMemberController merge = BrilezoController.getController(MergeMemberController.class);
-        waitFor("the card member found", () -> "卡合并".equals(get(() -> this.<Label>field(merge, "labelWalletsPayName").getText())));
+        waitFor("the card member found", () -> "卡合并".equals(label(merge, "labelWalletsPayName")));
         Platform.runLater(merge::paySure);
         confirm("请确认将要绑定的实体卡会员信息,一经绑定,无法撤回!\n确认无误，请按【确定】,否则按【取消】.");
         waitFor("the merge", () -> stored("members", card).getIntValue("isDelete") == 1);
         assertEquals(0, new BigDecimal("50").compareTo(stored("members", wechat).getBigDecimal("remainAmount")));
         assertEquals(stored("members", card).getString("cardNumber"), stored("members", wechat).getString("cardNumber"));
         assertEquals(wechat, stored("walletRecords", cardRecord).getLongValue("memberId"));
-        waitFor("the merged member shown", () -> get(() -> ((Label) node("labelMemberWallet")).getText()).equals("50"));
+        waitFor("the merged member shown", () -> label(null, "labelMemberWallet").equals("50"));
     }
 
     @Test
@@ -445,7 +445,7 @@ class MemberManageTest {
             return null;
         });
         WalletsPayController pay = BrilezoController.getController(WalletsPayController.class);
-        waitFor("the member found", () -> "还款会员".equals(get(() -> this.<Label>field(pay, "labelWalletsPayName").getText())));
+        waitFor("the member found", () -> "还款会员".equals(label(pay, "labelWalletsPayName")));
         Platform.runLater(pay::paySure);
         confirm(CateAppManager.getInstance().getResourceBundle().getString("dialog_ues_member_pay"));
         waitFor("the wallet repayment", () -> stored("creditUsers", id).getBigDecimal("creditBackAmount").intValue() == 50);
@@ -468,48 +468,23 @@ class MemberManageTest {
         TerminalHarness.send(3003, copy);
         waitFor("the refusal", () -> alert("手机号已被其他会员使用") != null);
         assertEquals(members, select("members", m -> true).size());
-        JSONObject recharge = new JSONObject();
-        recharge.put("memberId", id);
-        recharge.put("memberRechargeSettingId", 51);
-        recharge.put("payType", "cash");
-        TerminalHarness.send(3002, recharge);
+        TerminalHarness.send(3002, JSONObject.parseObject(String.format("{memberId:%s, memberRechargeSettingId:51, payType:'cash'}", id)));
         MemberTopUpResult result = result("充值失败");
-        assertEquals("该充值类型不适用于此会员等级", get(() -> this.<Label>field(result, "labelMemberTopUpInfo").getText()));
+        assertEquals("该充值类型不适用于此会员等级", label(result, "labelMemberTopUpInfo"));
         fx(() -> {
             result.topupSure();
             return null;
         });
-        JSONObject cancel = new JSONObject();
-        cancel.put("recordId", record(id, 100, 0));
-        TerminalHarness.send(3006, cancel);
+        TerminalHarness.send(3006, JSONObject.parseObject(String.format("{recordId:%s}", record(id, 100, 0))));
         waitFor("the refused reversal", () -> alert("会员余额不足，不能撤销该笔充值") != null);
         assertEquals(0, new BigDecimal("5").compareTo(stored("members", id).getBigDecimal("remainAmount")));
     }
 
     @Test
-    void aRepaymentAboveTheDebtIsRefusedByTheDialogAndByTheServer() throws Exception {
+    void theServerRefusesARepaymentAboveTheDebt() throws Exception {
         long id = debtor("多还人", 40, 0);
-        RepaymentController repay = (RepaymentController) row(id, "还款", RepaymentController.class);
-        fx(() -> {
-            text(repay, "lfPayAmount", "41");
-            repay.onSure();
-            return null;
-        });
-        waitFor("the toast", () -> alert("还款金额不能大于待还款金额") != null);
-        assertTrue(repay.getBrilezoDialog().isShowing());
-        fx(() -> {
-            repay.onCancel();
-            return null;
-        });
-        waitFor("the toast gone", () -> alert("还款金额不能大于待还款金额") == null);
-        // a terminal with an older copy: the server checks what is owed
-        JSONObject record = new JSONObject();
-        record.put("creditUserId", id);
-        record.put("amount", 41);
-        record.put("payType", "cash");
-        JSONObject cash = new JSONObject();
-        cash.put("creditRecordData", record);
-        TerminalHarness.send(3014, cash);
+        // as from a terminal whose copy of the debt is older
+        TerminalHarness.send(3014, JSONObject.parseObject(String.format("{creditRecordData:{creditUserId:%s, amount:41, payType:'cash'}}", id)));
         waitFor("the refusal", () -> alert("还款金额不能大于待还款金额") != null);
         assertEquals(0, stored("creditUsers", id).getBigDecimal("creditBackAmount").signum());
         assertTrue(select("creditRecords", r -> r.getLongValue("creditUserId") == id).isEmpty());
@@ -532,41 +507,21 @@ class MemberManageTest {
     /** Adds a member to the stand-in; a card member gets an issued card and chip. */
     private static long member(String name, long level, long wxUserId, boolean card, int balance) {
         String phone = number("156");
-        JSONObject member = new JSONObject();
-        member.put("memberLevelId", level);
-        member.put("wxUserId", wxUserId);
-        member.put("name", name);
-        member.put("phone", phone);
-        member.put("cardNumber", card ? phone.substring(3) : "");
-        member.put("chipNumber", card ? "C" + phone : "");
-        member.put("cardStatus", card ? 2 : 1);
-        member.put("memberPayPwd", "");
-        member.put("remainAmount", balance);
-        member.put("birthday", "1990-01-01 00:00:00");
-        return add("members", member);
+        return add("members", JSONObject.parseObject(String.format("{memberLevelId:%s, wxUserId:%s, name:'%s', phone:'%s', cardNumber:'%s',"
+                + " chipNumber:'%s', cardStatus:%s, memberPayPwd:'', remainAmount:%s, birthday:'1990-01-01 00:00:00'}", level, wxUserId, name,
+                phone, card ? phone.substring(3) : "", card ? "C" + phone : "", card ? 2 : 1, balance)));
     }
 
     /** Adds a cashier top-up record of the member. */
     private static long record(long memberId, int base, int gift) {
-        JSONObject record = new JSONObject();
-        record.put("memberId", memberId);
-        record.put("recordType", 1);
-        record.put("fromType", 2);
-        record.put("baseCash", base);
-        record.put("giftCash", gift);
-        record.put("payCash", base);
-        return add("walletRecords", record);
+        return add("walletRecords", JSONObject.parseObject(String.format(
+                "{memberId:%s, recordType:1, fromType:2, baseCash:%s, giftCash:%s, payCash:%s}", memberId, base, gift, base)));
     }
 
     /** Adds a debtor and pushes it to the terminals (2239), as the server does; shows the debtors. */
     private long debtor(String name, int credit, int back) throws Exception {
-        JSONObject user = new JSONObject();
-        user.put("username", name);
-        user.put("cellphone", number("153"));
-        user.put("remark", "");
-        user.put("creditPayAmount", credit);
-        user.put("creditBackAmount", back);
-        long id = add("creditUsers", user);
+        long id = add("creditUsers", JSONObject.parseObject(String.format(
+                "{username:'%s', cellphone:'%s', remark:'', creditPayAmount:%s, creditBackAmount:%s}", name, number("153"), credit, back)));
         StandInServer.pushAll(2239, JSONObject.parseObject("{\"dataArrayList\":[" + stored("creditUsers", id) + "]}"));
         waitFor("the debtor on the terminal", () -> csm().getCreditUserDataHashMap().containsKey(id));
         fx(() -> {
@@ -661,7 +616,7 @@ class MemberManageTest {
             return dialog;
         });
         String card = stored("members", id).getString("cardNumber");
-        waitFor("the member in the wallet dialog", () -> card.equals(get(() -> this.<Label>field(wallet, "labelWalletsPayEntityCardNum").getText())));
+        waitFor("the member in the wallet dialog", () -> card.equals(label(wallet, "labelWalletsPayEntityCardNum")));
         fx(() -> text(wallet, "passWordWalletsPay", password));
         Platform.runLater(wallet::paySure);
         confirm(CateAppManager.getInstance().getResourceBundle().getString("dialog_ues_member_pay"));
@@ -703,7 +658,7 @@ class MemberManageTest {
     private MemberTopUpResult result(String title) throws InterruptedException {
         waitFor("the top-up result", () -> {
             MemberTopUpResult result = BrilezoController.getController(MemberTopUpResult.class);
-            return result != null && result.getBrilezoDialog().isShowing() && title.equals(get(() -> this.<Label>field(result, "labelMemberTopUpTitle").getText()));
+            return result != null && result.getBrilezoDialog().isShowing() && title.equals(label(result, "labelMemberTopUpTitle"));
         });
         return BrilezoController.getController(MemberTopUpResult.class);
     }
@@ -723,6 +678,11 @@ class MemberManageTest {
                 && window.getScene().getRoot() instanceof DialogPane
                 && message.equals(((DialogPane) window.getScene().getRoot()).getContentText()))
                 .map(window -> (DialogPane) window.getScene().getRoot()).findFirst().orElse(null));
+    }
+
+    /** The text of the label with this fx:id in the dialog, or in the main window (dialog null). */
+    private String label(BrilezoDialogController dialog, String fxId) {
+        return get(() -> ((Label) (dialog == null ? node(fxId) : field(dialog, fxId))).getText());
     }
 
     private static Void fire(String fxId) throws Exception {

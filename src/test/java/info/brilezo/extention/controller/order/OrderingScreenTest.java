@@ -105,7 +105,15 @@ class OrderingScreenTest {
     static void end() throws Exception {
         CateXmlConfig.getUserConfig().setValue("switch_order_model", false).setValue("switch_perporty_auto_show", false)
                 .setValue("auto_weigh_switch", false).setValue("electronic_scale_com_name", "").saveConfig();
+        // the picker is kept between visits: it is left on the first category, the keyboard shut
+        open();
+        category("热菜");
+        category("招牌菜");
         fx(() -> {
+            OrderDishNewController dishes = BrilezoController.getController(OrderDishNewController.class);
+            if (dishes.isManaged()) {
+                dishes.search(false);
+            }
             CateAppManager.getInstance().getRestaurantWorker().startElectronicScaleServer();
             CateAppManager.getInstance().go2MainPane();
             return null;
@@ -119,6 +127,10 @@ class OrderingScreenTest {
 
     @BeforeEach
     void openOrdering() throws Exception {
+        open();
+    }
+
+    private static void open() throws Exception {
         fx(() -> {
             Window.getWindows().stream().filter(w -> w instanceof BrilezoDialog || w.getScene() != null && w.getScene().getRoot() instanceof DialogPane)
                     .toList().forEach(Window::hide);
@@ -336,7 +348,7 @@ class OrderingScreenTest {
     void theLargeLayoutChoosesInDialogs() throws Exception {
         CateXmlConfig.getUserConfig().setValue("switch_order_model", true).setValue("switch_perporty_auto_show", true);
         try {
-            openOrdering();
+            open();
             tapLarge("宫保鸡丁");
             category("套餐");
             tapLarge("单人套餐");
@@ -434,7 +446,7 @@ class OrderingScreenTest {
 
         TerminalHarness.loginOnDuty(TerminalHarness.CASHIER, TerminalHarness.CASHIER_PASSWORD);
         try {
-            openOrdering();
+            open();
             tap("宫保鸡丁");
             fx(() -> {
                 pay().onDiscount(null);

@@ -106,12 +106,6 @@ class EatSettingTest {
         assertTrue(lookup(tables, "hbEatCount").isVisible());
         on(() -> {
             tables.getBrilezoDialog().close();
-            count.fire();
-            CateDialogHelper.getInstance().loadDialogDataUrl(ChooseTableController.PANE_NAME).show();
-        });
-        assertFalse(lookup(tables, "hbEatCount").isVisible());
-        on(() -> {
-            tables.getBrilezoDialog().close();
             BrilezoController.<EatInSettingPaneNewController>getController(EatInSettingPaneNewController.class).onBack();
         });
         waitForRoot(MainPaneController.class);

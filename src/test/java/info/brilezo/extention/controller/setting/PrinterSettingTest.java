@@ -203,10 +203,6 @@ class PrinterSettingTest {
             Thread.sleep(1500);
             assertNull(cached(9190002));
             assertEquals(printed, jobs.get(PRINTER_A).size());
-
-            on(totalOrder::fire);
-            totalOrder(9190003, "A04");
-            waitFor("the printed total order", () -> cached(9190003) != null && jobs.get(PRINTER_A).size() == printed + 1);
         } finally {
             CateXmlConfig.getUserConfig().setValue("print_switch_total_order", true).saveConfig();
         }

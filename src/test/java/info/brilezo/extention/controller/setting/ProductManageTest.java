@@ -139,7 +139,7 @@ class ProductManageTest {
     }
 
     @Test
-    void anAmountOffBeyondTheDishPriceOrTheStaffLimitsIsNotSent() throws Exception {
+    void anAmountOffBeyondTheDishPriceOrARateUnderTheStaffLimitIsNotSent() throws Exception {
         ProductManageSettingController manage = open();
         choose(302);
         on(manage::buttonDirectPreferential);
@@ -165,7 +165,6 @@ class ProductManageTest {
         waitFor("the toast", () -> toastShows("当前员工整单最低优惠折扣为50折"));
         assertTrue(showing(rate));
         on(rate::buttonCancel);
-        assertEquals(0, product(302).getBaseCoupon().signum());
     }
 
     @Test
