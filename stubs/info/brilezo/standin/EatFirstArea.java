@@ -275,8 +275,8 @@ public class EatFirstArea extends StandInArea {
 
     /**
      * Clears the table sent and every table combined with it: they are free again; their unpaid
-     * orders are cancelled (orderStatus 3, the reason sent) or, with no dishes, deleted; a shared
-     * (virtual) table goes away. No answer.
+     * orders are cancelled (orderStatus 3, deliverStatus 5, the reason sent) or, with no dishes,
+     * deleted; a shared (virtual) table goes away. No answer.
      */
     @BrilezoReadLogic(2116)
     public void clearTable(BrilezoServerWorker worker, BrilezoSocketData<String> request) {
@@ -291,6 +291,7 @@ public class EatFirstArea extends StandInArea {
         for (JSONObject one : tables) {
             JSONObject order = orderOf(one);
             if (order != null && !isPaid(order)) {
+                order.put("deliverStatus", 5);
                 if (store.details(order.getLongValue("id")).isEmpty()) {
                     order.put("isDelete", 1);
                 } else {

@@ -687,8 +687,8 @@ public class RestaurantWorker {
         if (current.getTradeId() != 0) {
             OrderTradeData trade = cateSM.getOrderTradeDataHashMap().get(current.getTradeId());
             if (trade != null) {
-                // 只有完成的收款单算已结账（4 为反结账中）
-                return trade.getTradeStatus() == 1;
+                // 只有完成的收款单算已结账（4 为反结账中）；当班的收款单还可重新结账（OrderInfoData.isNotCheckout）
+                return trade.getTradeStatus() == 1 && !(cateSM.isMultiShif() && trade.getWorkRecordId() == cateSM.getWorkRecordDataId());
             }
         }
         return current.getPayStatus() == ApplicationConfig.PAY_STATUS_COMPLETE_PAY;

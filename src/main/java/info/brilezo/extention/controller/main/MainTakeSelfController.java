@@ -392,7 +392,7 @@ public class MainTakeSelfController extends BrilezoController {
 			if (currOrderInfoData != null) {
 				long currId = currOrderInfoData.getId();
 				currOrderInfoData = null;
-				for (OrderInfoData orderInfoData : orderInfoDatas) {
+				for (OrderInfoData orderInfoData : obOrderInfo) {
 					if (orderInfoData.getId() == currId) {
 						currOrderInfoData = orderInfoData;
 						break;

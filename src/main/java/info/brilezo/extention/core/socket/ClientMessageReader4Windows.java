@@ -24,6 +24,7 @@ import info.brilezo.extention.controller.dialog.ScanCodeMemberPayController;
 import info.brilezo.extention.controller.dialog.ShowAndConfirmInfoController;
 import info.brilezo.extention.controller.dialog.TakeoutMoreOrderController;
 import info.brilezo.extention.controller.dialog.TakeselfFoundTheOrderController;
+import info.brilezo.extention.controller.dialog.TakeselfScanFoundOrderController;
 import info.brilezo.extention.controller.dialog.WalletsPayController;
 import info.brilezo.extention.controller.dual_panel.DualMainPaneController;
 import info.brilezo.extention.controller.lineup.LineupStatisticalController;
@@ -2592,6 +2593,11 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                                 if (((ConditionSearchOrderByIdController) BrilezoController.getController(ConditionSearchOrderByIdController.class)).getBrilezoDialog().isShowing()) {
                                     ((ConditionSearchOrderByIdController) BrilezoController.getController(ConditionSearchOrderByIdController.class)).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
                                 }
+                            }
+                            // A scanned pickup code the terminal did not hold: the order found opens.
+                            TakeselfScanFoundOrderController scan = BrilezoController.getController(TakeselfScanFoundOrderController.class);
+                            if (scan != null && scan.getBrilezoDialog().isShowing() && !cateSerializableManager.getOrderHashMap().isEmpty()) {
+                                scan.findSucceed(cateSerializableManager.getOrderHashMap().values().iterator().next());
                             }
                         } else if (!actionGetOrderInfo.getDate().isEmpty()) {
                             if (BrilezoController.getController(MainPaneController.class) != null) {

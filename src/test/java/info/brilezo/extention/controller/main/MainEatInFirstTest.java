@@ -31,8 +31,11 @@ import info.brilezo.extention.controller.dialog.ShowAndConfirmInfoController;
 import info.brilezo.extention.controller.dialog.SplitTableController;
 import info.brilezo.extention.controller.dialog.TableNotifyController;
 import info.brilezo.extention.controller.flowcell.EatinTableCellController;
+import info.brilezo.extention.controller.flowcell.OrderDetailActionCellController;
+import info.brilezo.extention.controller.flowcell.OrderDetailCellController;
 import info.brilezo.extention.controller.flowcell.ProductCellController;
 import info.brilezo.extention.controller.flowcell.ProductTurnCellController;
+import info.brilezo.extention.controller.flowcell.ProductTurnTableCellController;
 import info.brilezo.extention.controller.flowcell.TableCellController;
 import info.brilezo.extention.controller.main.child.BusinessController;
 import info.brilezo.extention.controller.main.child.OrderDetailController;
@@ -64,9 +67,11 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
+import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -140,10 +145,7 @@ class MainEatInFirstTest {
             server().find("printers", 71).put("ip", receiptPrinter);
         }
         printer.close();
-        fx(() -> {
-            CateAppManager.getInstance().go2MainPane();
-            return null;
-        });
+        act(() -> CateAppManager.getInstance().go2MainPane());
     }
 
     /** Clears the tables the test opened (2116, as the grid's clear does). */
@@ -154,10 +156,7 @@ class MainEatInFirstTest {
             waitFor("table " + id + " free", () -> status(id) == 1);
         }
         used.clear();
-        fx(() -> {
-            CateAppManager.getInstance().go2MainPane();
-            return null;
-        });
+        act(() -> CateAppManager.getInstance().go2MainPane());
     }
 
     /** E2: the grid shows a floor's tables with their state; an open table shows its dishes, a free one the keypad. */
@@ -184,32 +183,28 @@ class MainEatInFirstTest {
         TerminalHarness.useOnlineMethod(2);
         try {
             eatTab(MainEatInController.PANE_NAME);
-            fx(() -> {
-                ((RadioButton) node("rbTableOrder")).setSelected(true);
-                return null;
-            });
-            fx(() -> {
+            act(() -> ((RadioButton) node("rbTableOrder")).setSelected(true));
+            // the first table of the floor shown that has orders
+            long table = fx(() -> {
                 for (Node cell : ((FlowPane) node("flowContent")).getChildren()) {
-                    if (cell.isVisible() && ((EatinTableCellController) cell.getUserData()).getItem().getId() == 102) {
+                    SubbranchTableData item = ((EatinTableCellController) cell.getUserData()).getItem();
+                    if (cell.isVisible() && csm().getOrderInfoDatasByTableId().containsKey(item.getId())) {
                         Event.fireEvent(cell, click());
+                        return item.getId();
                     }
                 }
-                return null;
+                throw new AssertionError("no table with orders");
             });
             List<OrderInfoData> orders = fx(() -> List.copyOf(((ListView<OrderInfoData>) node("listViewOrderInfo")).getItems()));
-            assertFalse(orders.isEmpty());
-            assertTrue(orders.stream().allMatch(o -> o.getTableId() == 102));
-            fx(() -> {
-                ((ListView<OrderInfoData>) node("listViewOrderInfo")).getSelectionModel().select(0);
+            assertEquals(csm().getOrderInfoDatasByTableId().get(table).size(), orders.size());
+            assertTrue(orders.stream().allMatch(o -> o.getTableId() == table));
+            act(() -> {
+                ((ListView<?>) node("listViewOrderInfo")).getSelectionModel().select(0);
                 ((Button) node("btnOrderInfo")).fire();
-                return null;
             });
             waitForRoot(TableOrderInfomationController.class);
         } finally {
-            fx(() -> {
-                CateAppManager.getInstance().go2MainPane();
-                return null;
-            });
+            act(() -> CateAppManager.getInstance().go2MainPane());
             TerminalHarness.useOnlineMethod(1);
             eatTab(MainEatInFirstNewController.PANE_NAME);
         }
@@ -255,7 +250,7 @@ class MainEatInFirstTest {
         act(() -> BrilezoController.<OrderEatFirstController>getController(OrderEatFirstController.class).onCallUp(null));
         OrderDetailChooseController hold = dialog(OrderDetailChooseController.class);
         act(() -> {
-            cell(hold, "flowpaneTable", c -> ((info.brilezo.extention.controller.flowcell.OrderDetailCellController) c).getItem().getProductName().equals("红烧肉"));
+            cell(hold, "flowpaneTable", c -> ((OrderDetailCellController) c).getItem().getProductName().equals("红烧肉"));
             hold.onConfirm();
         });
         printed.clear();
@@ -323,7 +318,7 @@ class MainEatInFirstTest {
                         ((ProductTurnCellController) cell.getUserData()).select();
                     }
                 }
-                cell(turn, "flowTable", c -> ((info.brilezo.extention.controller.flowcell.ProductTurnTableCellController) c).getItem().getId() == target);
+                cell(turn, "flowTable", c -> ((ProductTurnTableCellController) c).getItem().getId() == target);
                 turn.onConfirm();
             });
             waitFor("the answer", () -> toast(target == free ? "转菜失败！" : "转菜成功！"));
@@ -511,7 +506,7 @@ class MainEatInFirstTest {
         printed.clear();
         act(() -> button("重新打印").fire());
         waitFor("the receipt", () -> printed.stream().anyMatch(j -> j.contains("结账单") && j.contains("33.00")));
-        javafx.application.Platform.runLater(() -> button("重新结账").fire()); // the question waits for its answer
+        Platform.runLater(() -> button("重新结账").fire()); // the question waits for its answer
         waitFor("the question", () -> fxTry(() -> alert("是否进行重新结账?").isPresent()));
         act(() -> alert("是否进行重新结账?").ifPresent(pane -> ((Button) pane.lookupButton(ButtonType.OK)).fire()));
         waitFor("reversed", () -> server().find("trades", trade).getIntValue("tradeStatus") == 4);
@@ -576,7 +571,7 @@ class MainEatInFirstTest {
             button(button).fire();
             OrderDetailActionController action = dialog(OrderDetailActionController.class);
             cell(action, "flowpaneTable", c -> {
-                OrderDetailData item = ((info.brilezo.extention.controller.flowcell.OrderDetailActionCellController) c).getItem();
+                OrderDetailData item = ((OrderDetailActionCellController) c).getItem();
                 return item.getProductName().equals(dish) && item.getCouponType() != 2;
             });
             ((BrilezoLabelFieldDecimal) dialogNode(action, "inputValue")).getTextField().setText(value);
@@ -742,7 +737,7 @@ class MainEatInFirstTest {
         });
     }
 
-    private static boolean fxTry(java.util.concurrent.Callable<Boolean> check) {
+    private static boolean fxTry(Callable<Boolean> check) {
         try {
             return fx(check);
         } catch (Exception e) {

@@ -6,8 +6,8 @@ import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
 import static info.brilezo.extention.controller.setting.SettingTests.lookup;
 import static info.brilezo.extention.controller.setting.SettingTests.on;
+import static info.brilezo.extention.controller.setting.SettingTests.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import info.brilezo.extention.TerminalHarness;
@@ -19,7 +19,6 @@ import info.brilezo.extention.controller.main.MainHomeController;
 import info.brilezo.extention.core.CateDialogHelper;
 import info.brilezo.extention.core.manager.CateAppManager;
 import info.brilezo.extention.utils.CateXmlConfig;
-import info.brilezo.javafx.config.BrilezoXmlConfig;
 import info.brilezo.javafx.core.BrilezoController;
 
 import java.io.File;
@@ -97,10 +96,9 @@ class EatSettingTest {
         assertEquals("大字体", layout.getText());
 
         // what was saved is in the file, and the table chooser reads it back: it asks the guest count
-        BrilezoXmlConfig file = BrilezoXmlConfig.getNewXmlConfig("user_config");
-        assertTrue(file.getBoolean("switch_need_input_count", false));
-        assertFalse(file.getBoolean("switch_hybrid_pay", true));
-        assertTrue(file.getBoolean("switch_order_model", false));
+        assertEquals("true", saved("switch_need_input_count"));
+        assertEquals("false", saved("switch_hybrid_pay"));
+        assertEquals("true", saved("switch_order_model"));
         on(() -> CateDialogHelper.getInstance().loadDialogDataUrl(ChooseTableController.PANE_NAME).show());
         ChooseTableController tables = BrilezoController.getController(ChooseTableController.class);
         assertTrue(lookup(tables, "hbEatCount").isVisible());
@@ -146,10 +144,9 @@ class EatSettingTest {
             ((RadioButton) lookup(scale, "rbPlatformScale")).setSelected(true);
             scale.sure();
         });
-        BrilezoXmlConfig file = BrilezoXmlConfig.getNewXmlConfig("user_config");
-        assertEquals("COM19", file.getString("platform_scale_com_name", ""));
-        assertEquals("", file.getString("electronic_scale_com_name", ""));
-        assertEquals("", file.getString("electronic_scale_p_com_name", ""));
+        assertEquals("COM19", saved("platform_scale_com_name"));
+        assertEquals("", saved("electronic_scale_com_name"));
+        assertEquals("", saved("electronic_scale_p_com_name"));
     }
 
     /** Keeps the settings this class changes, then opens the eat-in settings from the home screen. */

@@ -6,9 +6,9 @@ import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
 import static info.brilezo.extention.controller.setting.SettingTests.click;
 import static info.brilezo.extention.controller.setting.SettingTests.on;
+import static info.brilezo.extention.controller.setting.SettingTests.saved;
 import static info.brilezo.extention.controller.setting.SettingTests.toastShows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,7 +26,6 @@ import info.brilezo.extention.model.table.OrderInfoData;
 import info.brilezo.extention.model.table.PrinterCacheData;
 import info.brilezo.extention.model.table.PrinterDeviceData;
 import info.brilezo.extention.utils.CateXmlConfig;
-import info.brilezo.javafx.config.BrilezoXmlConfig;
 import info.brilezo.javafx.core.BrilezoController;
 import info.brilezo.standin.StandInServer;
 
@@ -106,7 +105,7 @@ class PrinterSettingTest {
         PrinterDeviceData device = devices().getAllDataListNotDelete().get(0);
         assertEquals(PRINTER_A, device.getIp());
         assertEquals(2, device.getInType());
-        assertEquals(PRINTER_A, BrilezoXmlConfig.getNewXmlConfig("user_config").getString("printer_name", ""));
+        assertEquals(PRINTER_A, saved("printer_name"));
         waitFor("its cell, and no add button", () -> cell(PRINTER_A) != null && !add.isVisible());
 
         // a click on its cell changes it to another printer of the machine
@@ -197,7 +196,7 @@ class PrinterSettingTest {
                 }
             });
             assertEquals("关闭", totalOrder.getText());
-            assertFalse(BrilezoXmlConfig.getNewXmlConfig("user_config").getBoolean("print_switch_total_order", true));
+            assertEquals("false", saved("print_switch_total_order"));
             int printed = jobs.get(PRINTER_A).size();
             totalOrder(9190002, "A04");
             Thread.sleep(1500);

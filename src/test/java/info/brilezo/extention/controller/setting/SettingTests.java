@@ -12,6 +12,8 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javafx.scene.Node;
 import javafx.scene.control.DialogPane;
@@ -93,6 +95,13 @@ final class SettingTests {
                 return false;
             }
         });
+    }
+
+    /** The value of the key as saved in data/xml/user_config.xml ("" for an empty element). */
+    static String saved(String key) throws Exception {
+        Matcher value = Pattern.compile("<" + key + "(?:/>|>([^<]*)</" + key + ">)")
+                .matcher(Files.readString(new File("data/xml/user_config.xml").toPath()));
+        return value.find() ? (value.group(1) == null ? "" : value.group(1)) : null;
     }
 
     /** What the printer got after the first from bytes of received.txt. */
