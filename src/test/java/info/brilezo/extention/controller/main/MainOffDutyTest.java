@@ -194,18 +194,20 @@ class MainOffDutyTest {
         unpaid.setId(-18L);
         unpaid.setWorkRecordId(shift);
         csm().getOrderInfoDataHashMap().put(unpaid.getId(), unpaid);
+        String question = String.format("当前班次还有%d个订单未结账，是否继续交班？",
+                csm().getOrderInfoDataHashMap().values().stream().filter(OrderInfoData::untreatedOrder).count());
         try {
             fx(() -> {
                 amount.setText("10");
                 return null;
             });
             Platform.runLater(confirm::onConfirm);
-            waitFor("the question", () -> toastShows("当前班次还有1个订单未结账，是否继续交班？"));
+            waitFor("the question", () -> toastShows(question));
             fx(() -> {
-                alert("当前班次还有1个订单未结账，是否继续交班？").ifPresent(pane -> ((Button) pane.lookupButton(ButtonType.CANCEL)).fire());
+                alert(question).ifPresent(pane -> ((Button) pane.lookupButton(ButtonType.CANCEL)).fire());
                 return null;
             });
-            waitFor("the question to close", () -> !toastShows("当前班次还有1个订单未结账，是否继续交班？"));
+            waitFor("the question to close", () -> !toastShows(question));
             assertEquals(1, server().find("workRecords", shift).getIntValue("handoverStatus"));
         } finally {
             csm().getOrderInfoDataHashMap().remove(unpaid.getId());
