@@ -308,6 +308,7 @@ public class EatFirstArea extends StandInArea {
             store.pushOrders(orders.toArray(new JSONObject[0]));
         }
         store.pushTables(tables.toArray(new JSONObject[0]));
+        forgetGone();
     }
 
     /**
@@ -506,6 +507,7 @@ public class EatFirstArea extends StandInArea {
         free(table);
         store.pushOrders(order);
         store.pushTables(table, target);
+        forgetGone();
         return String.format("%s换台到%s成功", table.getString("tableName"), target.getString("tableName"));
     }
 
@@ -605,6 +607,11 @@ public class EatFirstArea extends StandInArea {
         table.put("combineId", 0);
         table.put("isDelete", table.getIntValue("isVirtual"));
         table.put("updateTime", state.now());
+    }
+
+    /** Drops the shared (virtual) tables gone away, once the terminals were told. */
+    private void forgetGone() {
+        state.list(TABLES).removeIf(t -> t.getIntValue("isVirtual") == 1 && t.getIntValue("isDelete") == 1);
     }
 
     private JSONObject live(long id) {

@@ -374,6 +374,8 @@ class CheckoutTest {
                 return false;
             }
         });
+        tender("54.90");
+        assertEquals(List.of("cash 54.90"), lines(pay(id)));
     }
 
     /** C8: an order discount and coupon, then round-off, make the amount paid. */

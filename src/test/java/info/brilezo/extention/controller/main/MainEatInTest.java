@@ -239,10 +239,12 @@ class MainEatInTest {
     void dishesAreGivenBackWithAReason() throws Exception {
         long id = submitOrder(106, "宫保鸡丁", "宫保鸡丁", "红烧肉");
         openEatIn();
+        Thread.sleep(1300);
         fx(() -> {
             ((RadioButton) node("rbTableOrder")).setSelected(true);
             return null;
         });
+        waitFor("the table view", () -> lookupOnFx("flowContent") != null);
         fx(() -> {
             for (Node cell : ((FlowPane) node("flowContent")).getChildren()) {
                 if (((EatinTableCellController) cell.getUserData()).getItem().getId() == 106) {
@@ -638,6 +640,14 @@ class MainEatInTest {
         return (Button) CateAppManager.getInstance().getMainStage().getScene().getRoot().lookupAll(".button").stream()
                 .filter(b -> text.equals(((Button) b).getText()) && b.isVisible()).findFirst()
                 .orElseThrow(() -> new AssertionError("no button " + text));
+    }
+
+    private static Node lookupOnFx(String fxId) {
+        try {
+            return fx(() -> lookup(fxId));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static Node lookup(String fxId) {
