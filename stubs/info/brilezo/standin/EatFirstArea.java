@@ -32,8 +32,10 @@ import java.util.Set;
  * branch number + "9999", a floor the terminal makes up) until they are checked out. Dishes:
  * status 3 held (叫起), 4 sent to the kitchen; couponType 2 given free. Dishes that are not held
  * go to the kitchen on kitchen slips ("kitchen_order" template, one per station) on the branch's
- * first receipt printer (printType 1); the total order ("total_order") and a trade's receipt are
- * printed here when the terminal names a printer other than its own.
+ * first receipt printer (printType 1); the terminal keeps its "no kitchen slip" mark of a dish
+ * (printSplitOrder) out of what it sends, so that mark shows only on its own total order. The
+ * total order ("total_order") is printed here when the terminal names a printer other than its
+ * own; a trade's receipt again (24027) on the printer named, else on the receipt printer.
  */
 public class EatFirstArea extends StandInArea {
 

@@ -21,6 +21,7 @@ import info.brilezo.standin.StandInState;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -33,6 +34,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 /**
  * Runs the terminal the way MainApplication does, once per test JVM, against the stand-in
@@ -51,9 +53,25 @@ public final class TerminalHarness {
     private TerminalHarness() {
     }
 
-    /** Starts the stand-in and the terminal (once); the terminal then connects and shows the login pane. */
+    /**
+     * Starts the stand-in and the terminal (once); the terminal then connects and shows the login
+     * pane. Called again (by the next test class), it starts that class as fresh: the windows left
+     * open are closed, the stand-in is loaded anew from the seed, and the terminal connects anew
+     * and shows the login pane.
+     */
     public static synchronized void start() throws Exception {
         if (started) {
+            fx(() -> {
+                for (Window window : new ArrayList<>(Window.getWindows())) {
+                    if (window instanceof Stage && window != CateAppManager.getInstance().getMainStage()) {
+                        ((Stage) window).close();
+                    }
+                }
+                return null;
+            });
+            logout();
+            StandInServer.start(23688, 23689, seed());
+            connectAnew();
             return;
         }
         File work = new File("").getAbsoluteFile();
@@ -61,7 +79,7 @@ public final class TerminalHarness {
             throw new IllegalStateException("the tests run in target/test-work, not in " + work);
         }
         deleteTree(new File(work, "db"));
-        StandInServer.start(23688, 23689, new File(System.getProperty("project.root"), "stubs/info/brilezo/standin/seed.json"));
+        StandInServer.start(23688, 23689, seed());
         CateXmlConfig.getUserConfig().setValue("serverIp", "127.0.0.1").saveConfig();
         Platform.setImplicitExit(false);
         CountDownLatch toolkit = new CountDownLatch(1);
@@ -72,6 +90,10 @@ public final class TerminalHarness {
             return null;
         });
         started = true;
+    }
+
+    private static File seed() {
+        return new File(System.getProperty("project.root"), "stubs/info/brilezo/standin/seed.json");
     }
 
     /** The stand-in's state; tests may read it, and set payments paid (setPaid). */
@@ -228,12 +250,20 @@ public final class TerminalHarness {
     public static void useOnlineMethod(int onlineMethod) throws Exception {
         server().object("setting").put("onlineMethod", onlineMethod);
         logout();
+        connectAnew();
+        loginOnDuty(ADMIN, ADMIN_PASSWORD);
+    }
+
+    /** Connects the terminal anew, as the activation does, and waits for the login pane of that link. */
+    private static void connectAnew() throws Exception {
+        Object staff = csm().getAllStaffAccountHashMap();
         fx(() -> {
             CateAppManager.getInstance().getRestaurantWorker().connectServer("127.0.0.1", 23688);
             return null;
         });
-        waitFor("the new settings", () -> csm().getSubbranchSettingData().getOnlineMethod() == onlineMethod);
-        loginOnDuty(ADMIN, ADMIN_PASSWORD);
+        waitFor("the shop loaded anew", () -> csm().getAllStaffAccountHashMap() != staff);
+        fx(() -> null);
+        waitForRoot(LoginController.class);
     }
 
     private static void deleteTree(File dir) throws IOException {

@@ -151,11 +151,14 @@ class MainEatInFirstTest {
     /** Clears the tables the test opened (2116, as the grid's clear does). */
     @AfterEach
     void clearUsed() throws Exception {
-        for (long id : used) {
-            send(2116, JSONObject.parseObject("{\"tableData\":{\"id\":" + id + "}}"));
-            waitFor("table " + id + " free", () -> status(id) == 1);
+        try {
+            for (long id : used) {
+                send(2116, JSONObject.parseObject("{\"tableData\":{\"id\":" + id + "}}"));
+                waitFor("table " + id + " free", () -> status(id) == 1);
+            }
+        } finally {
+            used.clear();
         }
-        used.clear();
         act(() -> CateAppManager.getInstance().go2MainPane());
     }
 
@@ -661,7 +664,7 @@ class MainEatInFirstTest {
         synchronized (server()) {
             JSONObject stored = server().find("tables", table);
             SubbranchTableData shown = csm().getSubbranchTableMap().get(table);
-            return stored.getIntValue("isDelete") == 1 ? 1 : shown == null || shown.getStatus() != stored.getIntValue("status") ? -1 : shown.getStatus();
+            return stored == null || stored.getIntValue("isDelete") == 1 ? 1 : shown == null || shown.getStatus() != stored.getIntValue("status") ? -1 : shown.getStatus();
         }
     }
 

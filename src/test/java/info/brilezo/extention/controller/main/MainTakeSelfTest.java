@@ -32,6 +32,8 @@ import info.brilezo.extention.controller.main.child.TakeselfOrderDetailsControll
 import info.brilezo.extention.controller.order.TakeselfOrderController;
 import info.brilezo.extention.core.manager.CateAppManager;
 import info.brilezo.extention.model.table.OrderInfoData;
+import info.brilezo.extention.model.table.ProductCategoryData;
+import info.brilezo.extention.model.table.ProductData;
 import info.brilezo.extention.model.table.StaffAccountData;
 import info.brilezo.extention.view.TextFieldLabelPane;
 import info.brilezo.extention.view.TimePane;
@@ -120,9 +122,8 @@ class MainTakeSelfTest {
         }
         printer.close();
         openTakeSelf();
-        fx(() -> {
+        act(() -> {
             ((ToggleButton) node("main_home")).setSelected(true);
-            return null;
         });
     }
 
@@ -133,25 +134,22 @@ class MainTakeSelfTest {
         show("tbTodayOrder");
         long today = count(o -> String.valueOf(o.get("bookingTime")).startsWith(TODAY));
         waitFor("today's orders", () -> listed().size() == today && text("lbTodayOrder").equals(String.valueOf(today)));
-        fx(() -> {
+        act(() -> {
             ((ComboBox<?>) node("cbOrderStatus")).getSelectionModel().select(5);
-            return null;
         });
         assertFalse(listed().isEmpty());
         assertTrue(listed().stream().allMatch(o -> o.getDeliverStatus() == 2));
         assertTrue(listed().contains(fx(() -> main().getSelectionModel().getSelectedItem())), "the order shown is one listed");
-        fx(() -> {
+        act(() -> {
             ((ComboBox<?>) node("cbOrderStatus")).getSelectionModel().select(0);
-            return null;
         });
         show("tbUndealOrder");
         long undealt = count(o -> String.valueOf(o.get("bookingTime")).compareTo(TODAY) < 0 && (o.getIntValue("orderFrom") == 1
                 ? o.getIntValue("deliverStatus") <= 2 : o.getIntValue("orderFrom") == 2 && o.getIntValue("deliverStatus") == 2));
         waitFor("the undealt orders", () -> listed().size() == undealt && listed().stream().anyMatch(o -> o.getId() == 1005710015000000105L));
         assertEquals(String.valueOf(undealt), text("lbUndealOrder"));
-        fx(() -> {
+        act(() -> {
             ((DatePicker) node("datePickerOrder")).setValue(LocalDate.now().plusDays(30));
-            return null;
         });
         waitFor("no orders that day", () -> listed().isEmpty());
     }
@@ -161,32 +159,28 @@ class MainTakeSelfTest {
     void aCounterOrderIsTakenForItsPickupDay() throws Exception {
         openTakeSelf();
         String tomorrow = LocalDate.now().plusDays(1).toString();
-        fx(() -> {
+        act(() -> {
             controller().onOrder();
-            return null;
         });
         InputTakeselfInfoController info = BrilezoController.getController(InputTakeselfInfoController.class);
-        fx(() -> {
+        act(() -> {
             info.onConfirm();
-            return null;
         });
         waitFor("the missing name toast", () -> shows(CateAppManager.getInstance().getResourceBundle().getString("tips_full_information_please")));
-        fx(() -> {
+        act(() -> {
             field(info, "textFieldName").setText("林娜");
             field(info, "textFieldPhone").setText("13912345678");
             field(info, "textFieldTime").setText(tomorrow + " 12:30");
             info.onConfirm();
-            return null;
         });
         waitForRoot(TakeselfOrderController.class);
         addDishes("宫保鸡丁", "米饭");
         TakeselfOrderController order = BrilezoController.getController(TakeselfOrderController.class);
-        fx(() -> {
+        act(() -> {
             order.onChangInfo();
             field(info, "textFieldName").setText("林娜娜");
             info.onConfirm();
             order.onCommit();
-            return null;
         });
         waitForRoot(MainPaneController.class);
         JSONObject taken;
@@ -274,13 +268,12 @@ class MainTakeSelfTest {
         try {
             press(id, "buttonCancel");
             PermissionVerificationController check = BrilezoController.getController(PermissionVerificationController.class);
-            fx(() -> {
+            act(() -> {
                 @SuppressWarnings("unchecked")
                 ComboBox<StaffAccountData> accounts = (ComboBox<StaffAccountData>) dialogNode(check, "comboboxAccount");
                 accounts.getItems().stream().filter(s -> s.getAccount().equals("admin")).findFirst().ifPresent(accounts.getSelectionModel()::select);
                 ((PasswordField) dialogNode(check, "pwdField")).setText("123456");
                 check.onConfirm();
-                return null;
             });
         } finally {
             admin.setPermissionList(permissions);
@@ -288,17 +281,15 @@ class MainTakeSelfTest {
         TakeselfRefundMethodsController refund = BrilezoController.getController(TakeselfRefundMethodsController.class);
         TextField amount = ((TextFieldLabelPane) dialogNode(refund, "flAmount")).getTextField();
         assertEquals("40.00", fx(amount::getText));
-        fx(() -> {
+        act(() -> {
             amount.setText("");
             refund.onConfirm();
-            return null;
         });
         waitFor("the missing amount toast", () -> shows("请输入退款金额"));
-        fx(() -> {
+        act(() -> {
             amount.setText("15");
             ((ToggleButton) dialogNode(refund, "tbCashRefund")).setSelected(true);
             refund.onConfirm();
-            return null;
         });
         settled(id, 5);
         assertEquals(3, order(id).getIntValue("orderStatus"));
@@ -326,9 +317,8 @@ class MainTakeSelfTest {
     void aScannedPickupCodeOpensItsOrder() throws Exception {
         long id = pickupOrder(2, 2, null, 0, "14:10", false);
         openTakeSelf();
-        fx(() -> {
+        act(() -> {
             controller().scanFound();
-            return null;
         });
         TakeselfScanFoundOrderController scan = BrilezoController.getController(TakeselfScanFoundOrderController.class);
         scan(scan, "abc");
@@ -339,23 +329,20 @@ class MainTakeSelfTest {
                 && BrilezoController.<TakeselfFoundTheOrderController>getController(TakeselfFoundTheOrderController.class).getBrilezoDialog().isShowing()));
         TakeselfFoundTheOrderController found = BrilezoController.getController(TakeselfFoundTheOrderController.class);
         assertEquals("订单号：" + String.valueOf(id).substring(String.valueOf(id).length() - 7), fx(() -> ((Label) dialogNode(found, "labelOrderNumber")).getText()));
-        fx(() -> {
+        act(() -> {
             found.onCheckOut();
-            return null;
         });
         waitFor("the checkout shown", () -> order(id).getIntValue("payStatus") == 3
                 && "已收银".equals(onFx(() -> ((Label) dialogNode(found, "labelCheckOutStatus")).getText())));
-        fx(() -> {
+        act(() -> {
             found.onExtension();
             TimePane day = (TimePane) dialogNode(BrilezoController.getController(DateTimePickerController.class), "timePnaeDay");
             day.getAdd().fire();
             BrilezoController.<DateTimePickerController>getController(DateTimePickerController.class).onSure();
-            return null;
         });
         waitFor("the pickup moved", () -> order(id).getString("bookingTime").startsWith(LocalDate.now().plusDays(1).toString()));
-        fx(() -> {
+        act(() -> {
             found.onConfirmTake();
-            return null;
         });
         settled(id, 4);
         assertFalse(fx(() -> found.getBrilezoDialog().isShowing()));
@@ -373,10 +360,9 @@ class MainTakeSelfTest {
         show("tbTodayOrder");
         press(id, "buttonExtension");
         DateTimePickerController picker = BrilezoController.getController(DateTimePickerController.class);
-        fx(() -> {
+        act(() -> {
             ((TimePane) dialogNode(picker, "timePnaeDay")).getAdd().fire();
             picker.onSure();
-            return null;
         });
         waitFor("the pickup moved", () -> order(id).getString("bookingTime").startsWith(LocalDate.now().plusDays(1).toString()));
         assertEquals(1, order(waiting).getIntValue("deliverStatus"));
@@ -392,56 +378,47 @@ class MainTakeSelfTest {
         long unpaid = pickupOrder(2, 2, null, csm().getWorkRecordDataId(), "16:50", true);
         long later = pickupOrder(2, 2, "cash", csm().getWorkRecordDataId(), "17:40", true);
         openTakeSelf();
-        fx(() -> {
+        act(() -> {
             controller().onFound();
-            return null;
         });
         waitForRoot(TakeselfFastFoundOrderController.class);
         TakeselfFastFoundOrderController search = BrilezoController.getController(TakeselfFastFoundOrderController.class);
-        fx(() -> {
+        act(() -> {
             Event.fireEvent(node("tfTime"), click());
-            return null;
         });
         TakeselfTimeBucketController slot = BrilezoController.getController(TakeselfTimeBucketController.class);
-        fx(() -> {
+        act(() -> {
             for (String[] time : new String[][] {{"tpStartHour", "16"}, {"tpStartMinute", "30"}, {"tpEndHour", "16"}, {"tpEndMinute", "30"}}) {
                 ((TimePane) dialogNode(slot, time[0])).getTextField().setText(time[1]);
             }
             slot.onSure();
-            return null;
         });
         waitFor("the empty slot toast", () -> shows("开始时间必须小于结束时间"));
-        fx(() -> {
+        act(() -> {
             ((TimePane) dialogNode(slot, "tpEndHour")).getTextField().setText("17");
             slot.onSure();
             search.onSearch();
-            return null;
         });
-        System.err.println("DEBUG " + onFx(() -> ((TextField) node("tfTime")).getText()) + " " + found() + " " + paid);
         waitFor("the slot's orders", () -> found().contains(paid) && found().contains(unpaid) && !found().contains(later));
-        fx(() -> {
+        act(() -> {
             ((RadioButton) node("rbPaid")).setSelected(true);
             search.onSearch();
-            return null;
         });
         waitFor("the paid one", () -> found().contains(paid) && !found().contains(unpaid));
-        fx(() -> {
+        act(() -> {
             Event.fireEvent(((FlowPane) node("flowContent")).getChildren().stream()
-                    .filter(c -> ((TakeselfOrderCellController) c.getUserData()).getItem().getId() == paid).findFirst().orElseThrow(), click());
-            return null;
+                    .filter(c -> c.isVisible() && ((TakeselfOrderCellController) c.getUserData()).getItem().getId() == paid).findFirst().orElseThrow(), click());
         });
         waitForRoot(TakeselfOrderDetailsController.class);
         TakeselfOrderDetailsController details = BrilezoController.getController(TakeselfOrderDetailsController.class);
-        fx(() -> {
+        act(() -> {
             details.onPrintSpitOrder();
             details.onPrintCheckout();
-            return null;
         });
         waitFor("the split ticket counted", () -> onFx(() -> ((Button) node("btnSpitOrderCount")).getText()).equals("打印拆单(1次)"));
         waitFor("both printed", () -> printed.indexOf("单号：" + paid) >= 0 && printed.indexOf("单号：" + order(paid).getString("tradeId")) >= 0);
-        fx(() -> {
+        act(() -> {
             details.onReCheckout();
-            return null;
         });
         waitForRoot(OrderCheckoutNewController.class);
     }
@@ -554,11 +531,22 @@ class MainTakeSelfTest {
 
     /** Types the code into the scan dialog as a scanner does, ending with its Enter. */
     private static void scan(TakeselfScanFoundOrderController scan, String code) throws Exception {
-        fx(() -> {
+        act(() -> {
             for (char c : (code + "\r").toCharArray()) {
                 Event.fireEvent(scan.getBrilezoDialog().getScene().getRoot(),
                         new KeyEvent(KeyEvent.KEY_TYPED, String.valueOf(c), "", KeyCode.UNDEFINED, false, false, false, false));
             }
+        });
+    }
+
+    /** A step run on the FX thread (act). */
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    private static void act(Step task) throws Exception {
+        fx(() -> {
+            task.run();
             return null;
         });
     }
@@ -591,13 +579,12 @@ class MainTakeSelfTest {
     }
 
     private static void openTakeSelf() throws Exception {
-        fx(() -> {
+        act(() -> {
             if (!(CateAppManager.getInstance().getRootController() instanceof MainPaneController)) {
                 CateAppManager.getInstance().go2MainPane();
             }
             ((ToggleButton) node("main_home")).setSelected(true);
             ((ToggleButton) node("main_take_self")).setSelected(true);
-            return null;
         });
     }
 
@@ -610,20 +597,21 @@ class MainTakeSelfTest {
         return (ListView<OrderInfoData>) lookup("listViewTakeSelfOrder");
     }
 
-    /** Chooses the list of this toggle (tbTodayOrder, tbSelfHelpOrder, tbUndealOrder). */
+    /** Chooses the list of this toggle (tbTodayOrder, tbSelfHelpOrder, tbUndealOrder), or loads it again. */
     private static void show(String toggle) throws Exception {
-        fx(() -> {
+        act(() -> {
+            if (((ToggleButton) node(toggle)).isSelected()) {
+                controller().refresh();
+            }
             ((ToggleButton) node(toggle)).setSelected(true);
-            return null;
         });
     }
 
     /** Selects the listed order and presses the button, once the order is listed. */
     private static void press(long id, String button) throws Exception {
         waitFor("the order listed", () -> listed().stream().anyMatch(o -> o.getId() == id));
-        fx(() -> {
+        act(() -> {
             pick(id, button);
-            return null;
         });
     }
 
@@ -643,36 +631,33 @@ class MainTakeSelfTest {
     /** The ids of the quick search's flow cells. */
     private static List<Long> found() {
         try {
-            return fx(() -> ((FlowPane) node("flowContent")).getChildren().stream()
+            return fx(() -> ((FlowPane) node("flowContent")).getChildren().stream().filter(Node::isVisible)
                     .map(c -> ((TakeselfOrderCellController) c.getUserData()).getItem().getId()).toList());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Adds the dishes as a user does: types the name in the search field and taps the dish found. */
+    /** Adds the dishes as a user does: opens the dish's category (and sub-category) and taps the dish. */
     private static void addDishes(String... dishes) throws Exception {
         for (String dish : dishes) {
-            fx(() -> {
-                ((TextField) node("textFieldSearch")).setText(dish);
-                return null;
+            ProductData product = csm().getProductDataHashMap().values().stream().filter(p -> p.getName().equals(dish)).findFirst().orElseThrow();
+            ProductCategoryData category = csm().getCategoryData(product.getCategoryId(), "eatIn");
+            act(() -> {
+                for (String name : category.getParentId() == 0 ? List.of(category.getName())
+                        : List.of(csm().getCategoryData(category.getParentId(), "eatIn").getName(), category.getName())) {
+                    CateAppManager.getInstance().getMainStage().getScene().getRoot().lookupAll(".toggle-button").stream()
+                            .filter(t -> t.isVisible() && name.equals(((ToggleButton) t).getText())).findFirst()
+                            .ifPresent(t -> ((ToggleButton) t).fire());
+                }
             });
             Node[] cell = new Node[1];
-            waitFor("the dish " + dish, () -> (cell[0] = dishCell(dish)) != null);
-            fx(() -> {
+            waitFor("the dish " + dish, () -> (cell[0] = onFx(() -> ((FlowPane) node("flowContent")).getChildren().stream()
+                    .filter(c -> c.isVisible() && ((ProductCellController) c.getUserData()).getItem().getName().equals(dish))
+                    .findFirst().orElse(null))) != null);
+            act(() -> {
                 Event.fireEvent(cell[0], click());
-                ((TextField) node("textFieldSearch")).setText("");
-                return null;
             });
-        }
-    }
-
-    private static Node dishCell(String dish) {
-        try {
-            return fx(() -> ((FlowPane) node("flowContent")).getChildren().stream().filter(cell -> cell.isVisible()
-                    && ((ProductCellController) cell.getUserData()).getItem().getName().equals(dish)).findFirst().orElse(null));
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 
@@ -684,9 +669,8 @@ class MainTakeSelfTest {
     /** Answers the question with this message by the button. */
     private static void answer(String message, ButtonType button) throws Exception {
         waitFor("the question " + message, () -> shows(message));
-        fx(() -> {
+        act(() -> {
             alert(message).ifPresent(pane -> ((Button) pane.lookupButton(button)).fire());
-            return null;
         });
     }
 
