@@ -94,9 +94,10 @@ public class MemberPayController extends BrilezoDialogController {
         }
     }
 
-    // Salt appended to the entered password before hashing.
+    // Salt appended to the entered password before hashing, the same as where the password is set
+    // (AddMemberController, MemberInformationController).
     private String getMD5Key() {
-        return "MD5_SALT_PLACEHOLDER";
+        return "MD5_KEY_PLACEHOLDER";
     }
 
     public void setConfirmListener(MemberPayConfirmListener listener) {

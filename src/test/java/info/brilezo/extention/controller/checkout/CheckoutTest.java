@@ -246,7 +246,7 @@ class CheckoutTest {
     @Test
     void aMemberGetsTheMemberPriceAndPaysFromTheWallet() throws Exception {
         synchronized (server()) {
-            server().find("members", 4102).put("memberPayPwd", BrilezoUtilsMD5.getMD5Code("6666" + "MD5_SALT_PLACEHOLDER"));
+            server().find("members", 4102).put("memberPayPwd", BrilezoUtilsMD5.getMD5Code("6666" + "MD5_KEY_PLACEHOLDER"));
             server().find("members", 4103).put("remainAmount", 50);
         }
         long id = order();

@@ -240,10 +240,16 @@ class MainOffDutyTest {
                 return amount.getText();
             });
             assertEquals("190", fx(amount::getText));
-            fx(() -> {
-                confirm.onConfirm();
-                return null;
-            });
+            // the shift's unpaid orders (of the seed) are asked about first: hand over all the same
+            String question = fx(() -> CateAppManager.getInstance().getRestaurantWorker().getNotCheckoutOrderByOnduty());
+            Platform.runLater(confirm::onConfirm);
+            if (!question.isEmpty()) {
+                waitFor("the question", () -> toastShows(question));
+                fx(() -> {
+                    alert(question).ifPresent(pane -> ((Button) pane.lookupButton(ButtonType.OK)).fire());
+                    return null;
+                });
+            }
 
             waitForRoot(LoginController.class);
             JSONObject record = server().find("workRecords", shift);
