@@ -506,10 +506,7 @@ public class CheckoutArea extends StandInArea {
             order.put("endTime", state.now());
             order.put("updateTime", state.now());
             for (JSONObject table : state.select("tables", t -> t.getLongValue("orderId") == order.getLongValue("id"))) {
-                table.put("status", 1);
-                table.put("orderId", 0);
-                table.put("peopleCount", 0);
-                table.put("hasPreCheckout", 0);
+                store.freeTable(table);
                 tables.add(table);
             }
         }

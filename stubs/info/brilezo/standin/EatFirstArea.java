@@ -304,7 +304,7 @@ public class EatFirstArea extends StandInArea {
                 order.put("updateTime", state.now());
                 orders.add(order);
             }
-            free(one);
+            store.freeTable(one);
         }
         if (!orders.isEmpty()) {
             store.pushOrders(orders.toArray(new JSONObject[0]));
@@ -506,7 +506,7 @@ public class EatFirstArea extends StandInArea {
         order.put("tableName", target.getString("tableName"));
         order.put("subbranchFloorId", target.getLongValue("floorId"));
         order.put("updateTime", state.now());
-        free(table);
+        store.freeTable(table);
         store.pushOrders(order);
         store.pushTables(table, target);
         forgetGone();
@@ -596,18 +596,6 @@ public class EatFirstArea extends StandInArea {
         table.put("status", OPEN);
         table.put("orderId", order.getLongValue("id"));
         table.put("activeCode", String.format("%04d", random.nextInt(10000)));
-        table.put("updateTime", state.now());
-    }
-
-    /** The table free again; a shared (virtual) table goes away. */
-    private void free(JSONObject table) {
-        table.put("status", FREE);
-        table.put("orderId", 0);
-        table.put("peopleCount", 0);
-        table.put("activeCode", "");
-        table.put("hasPreCheckout", 0);
-        table.put("combineId", 0);
-        table.put("isDelete", table.getIntValue("isVirtual"));
         table.put("updateTime", state.now());
     }
 

@@ -356,4 +356,16 @@ public class OrderStore {
     static String text(JSONObject record, String key) {
         return record.getString(key) == null ? "" : record.getString(key);
     }
+
+    /** The table free again (status 1), out of its combined group; a shared (virtual) table goes away. */
+    public void freeTable(JSONObject table) {
+        table.put("status", 1);
+        table.put("orderId", 0);
+        table.put("peopleCount", 0);
+        table.put("activeCode", "");
+        table.put("hasPreCheckout", 0);
+        table.put("combineId", 0);
+        table.put("isDelete", table.getIntValue("isVirtual"));
+        table.put("updateTime", state.now());
+    }
 }

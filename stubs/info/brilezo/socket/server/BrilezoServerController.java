@@ -79,6 +79,14 @@ public class BrilezoServerController {
             client.close();
         }
         heartbeat.shutdownNow();
+        // the port is free once the accept thread has left accept()
+        if (Thread.currentThread() != acceptThread) {
+            try {
+                acceptThread.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private void acceptLoop() {

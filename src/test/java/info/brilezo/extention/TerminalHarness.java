@@ -1,5 +1,7 @@
 package info.brilezo.extention;
 
+import com.alibaba.fastjson.JSONObject;
+
 import info.brilezo.extention.application.MainApplication;
 import info.brilezo.extention.controller.LoginController;
 import info.brilezo.extention.controller.MainPaneController;
@@ -12,7 +14,9 @@ import info.brilezo.extention.utils.CateXmlConfig;
 import info.brilezo.extention.view.ImageComboboxPane;
 import info.brilezo.extention.view.ImagePassTextFieldPane;
 import info.brilezo.extention.view.LabelTextFieldLabelPane;
+import info.brilezo.javafx.config.BrilezoXmlConfig;
 import info.brilezo.javafx.core.BrilezoController;
+import info.brilezo.javafx.view.dialog.BrilezoDialogController;
 import info.brilezo.socket.BrilezoSocketMain;
 import info.brilezo.socket.core.BrilezoSocketData;
 import info.brilezo.standin.StandInServer;
@@ -20,19 +24,34 @@ import info.brilezo.standin.StandInState;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.FlowPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -56,8 +75,8 @@ public final class TerminalHarness {
     /**
      * Starts the stand-in and the terminal (once); the terminal then connects and shows the login
      * pane. Called again (by the next test class), it starts that class as fresh: the windows left
-     * open are closed, the stand-in is loaded anew from the seed, and the terminal connects anew
-     * and shows the login pane.
+     * open are closed, the stand-in is loaded anew from the seed, the settings are the shipped ones,
+     * and the terminal connects anew and shows the login pane.
      */
     public static synchronized void start() throws Exception {
         if (started) {
@@ -71,6 +90,9 @@ public final class TerminalHarness {
             });
             logout();
             StandInServer.start(23688, 23689, seed());
+            Files.copy(new File(System.getProperty("project.root"), "data/xml/user_config.xml").toPath(),
+                    new File("data/xml/user_config.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+            BrilezoXmlConfig.getNewXmlConfig("user_config").setValue("serverIp", "127.0.0.1").saveConfig();
             connectAnew();
             return;
         }
@@ -169,6 +191,121 @@ public final class TerminalHarness {
     /** Sends a message on the terminal's own link to the server, as its controllers do. */
     public static void send(int action, Object data) {
         BrilezoSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(new BrilezoSocketData<>().setAction(action).setData(data));
+    }
+
+    /** A step of a test run on the FX thread (act). */
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs the action on the FX thread and waits for it. */
+    public static void act(Action action) throws Exception {
+        fx(() -> {
+            action.run();
+            return null;
+        });
+    }
+
+    /** fx for a lambda that may throw nothing checked, such as a waitFor condition. */
+    public static <T> T onFx(Callable<T> task) {
+        try {
+            return fx(task);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The node of the main window with this fx:id (FX thread). */
+    public static Node lookup(String fxId) {
+        return CateAppManager.getInstance().getMainStage().getScene().lookup("#" + fxId);
+    }
+
+    /** The visible button of the main window with this text (FX thread). */
+    public static Button button(String text) {
+        return (Button) CateAppManager.getInstance().getMainStage().getScene().getRoot().lookupAll(".button").stream()
+                .filter(b -> text.equals(((Button) b).getText()) && b.isVisible()).findFirst()
+                .orElseThrow(() -> new AssertionError("no button " + text));
+    }
+
+    /** The text of the label (or button) of the main window with this fx:id. */
+    public static String text(String fxId) {
+        return onFx(() -> ((Labeled) node(fxId)).getText());
+    }
+
+    /** The controller of this dialog class (null while none was made). */
+    public static <C extends BrilezoDialogController> C dialog(Class<? extends C> type) {
+        return BrilezoController.getController(type);
+    }
+
+    /** The node of the dialog with this fx:id (FX thread). */
+    public static Node dialogNode(BrilezoDialogController dialog, String fxId) {
+        return dialog.getBrilezoDialog().getScene().lookup("#" + fxId);
+    }
+
+    /** The text of the label (or button) of the dialog with this fx:id. */
+    public static String text(BrilezoDialogController dialog, String fxId) {
+        return onFx(() -> ((Labeled) dialogNode(dialog, fxId)).getText());
+    }
+
+    /** The button of the dialog's keypad with this key. */
+    public static Button keypad(BrilezoDialogController dialog, String key) {
+        return (Button) dialog.getBrilezoDialog().getScene().getRoot().lookupAll(".button").stream()
+                .filter(button -> key.equals(((Button) button).getText())).findFirst().orElseThrow();
+    }
+
+    /** A click as the mouse makes it, for the handlers set with setOnMouseClicked (Event.fireEvent). */
+    public static MouseEvent click() {
+        return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                false, false, false, false, true, false, false, true, false, false, null);
+    }
+
+    /** The flow panes of the node and of all below it. */
+    public static List<FlowPane> flowPanes(Node node) {
+        List<FlowPane> panes = new ArrayList<>();
+        if (node instanceof FlowPane) {
+            panes.add((FlowPane) node);
+        }
+        if (node instanceof Parent) {
+            ((Parent) node).getChildrenUnmodifiable().forEach(child -> panes.addAll(flowPanes(child)));
+        }
+        return panes;
+    }
+
+    /** The open alert of CateDialogHelper (a toast or a question) with this message (FX thread). */
+    public static Optional<DialogPane> alert(String message) {
+        return Window.getWindows().stream().filter(window -> window.getScene() != null
+                && window.getScene().getRoot() instanceof DialogPane
+                && message.equals(((DialogPane) window.getScene().getRoot()).getContentText()))
+                .map(window -> (DialogPane) window.getScene().getRoot()).findFirst();
+    }
+
+    /** Whether an alert (a toast or a question) with this message shows. */
+    public static boolean shows(String message) {
+        return onFx(() -> alert(message).isPresent());
+    }
+
+    /** Answers the question with this message by the button, once it shows. */
+    public static void answer(String message, ButtonType button) throws Exception {
+        waitFor("the question " + message, () -> shows(message));
+        act(() -> alert(message).ifPresent(pane -> ((Button) pane.lookupButton(button)).fire()));
+    }
+
+    /** An amount of the record with two decimals. */
+    public static String money(JSONObject record, String key) {
+        return record.getBigDecimal(key).setScale(2).toPlainString();
+    }
+
+    /** A copy of the stand-in's order with this id. */
+    public static JSONObject order(long id) {
+        synchronized (server()) {
+            return (JSONObject) server().find("orders", id).clone();
+        }
+    }
+
+    /** Waits until the order has this delivery status on the server and on the terminal. */
+    public static void settled(long id, int deliverStatus) throws InterruptedException {
+        waitFor("status " + deliverStatus, () -> order(id).getIntValue("deliverStatus") == deliverStatus
+                && csm().getOrderInfoDataHashMap().get(id).getDeliverStatus() == deliverStatus);
     }
 
     /**
@@ -271,6 +408,53 @@ public final class TerminalHarness {
             try (var paths = Files.walk(dir.toPath())) {
                 paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
             }
+        }
+    }
+
+    /** A network printer on a free loopback port that keeps each job it is sent as GBK text. */
+    public static final class TestPrinter implements AutoCloseable {
+
+        private final ServerSocket socket = new ServerSocket(0, 20, InetAddress.getLoopbackAddress());
+        private final List<String> jobs = new CopyOnWriteArrayList<>();
+
+        public TestPrinter() throws IOException {
+            Thread thread = new Thread(() -> {
+                while (!socket.isClosed()) {
+                    try (Socket job = socket.accept()) {
+                        jobs.add(new String(job.getInputStream().readAllBytes(), Charset.forName("GBK")));
+                    } catch (IOException e) {
+                        // closed
+                    }
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        /** Makes it the terminal's main printer (user_config main_printer_device_ip); returns it. */
+        public TestPrinter asMainPrinter() {
+            CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", address());
+            return this;
+        }
+
+        /** Its address as a printer's ip: 127.0.0.1:port. */
+        public String address() {
+            return "127.0.0.1:" + socket.getLocalPort();
+        }
+
+        /** All it printed so far. */
+        public String printed() {
+            return String.join("", jobs);
+        }
+
+        /** The jobs it printed so far, one text each; clear() forgets them. */
+        public List<String> jobs() {
+            return jobs;
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
         }
     }
 }

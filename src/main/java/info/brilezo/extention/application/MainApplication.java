@@ -48,41 +48,49 @@ public class MainApplication extends Application {
             if (screen.indexOf(s) == 1
                     && CateXmlConfig.getUserConfig().getBoolean("switch_dual_panel_screen_stage", true)
                     && s.getBounds().getMinX() == CateAppManager.getScreenWidth()) {
-                Stage stage =  new Stage();
-                stage.setFullScreen(true);
-                CateAppManager.getInstance().getStateManager().addStage("dual_panel_state", stage)
-                              .initScene("dual_panel_scene")
-                              .initRootPaneByFxmlName("dual_panel/dual_launcher");
-                stage.setMaxWidth(s.getBounds().getMaxX());
-                stage.setMaxHeight(s.getBounds().getMaxY());
-                stage.setMinHeight(s.getBounds().getMaxY());
-                stage.setMinWidth(s.getBounds().getMaxX()-s.getBounds().getMinX());
-                stage.setWidth(s.getBounds().getMaxX()-s.getBounds().getMinX());
-                stage.setHeight(s.getBounds().getMaxY());
-                stage.setX(s.getBounds().getMinX());
-                stage.setY(0);
-                stage.setFullScreenExitKeyCombination(KeyCombination.NO_MATCH);
-                stage.setMaximized(true);
-                stage.setAlwaysOnTop(true);
-                stage.setResizable(false);
-                stage.initStyle(StageStyle.UTILITY);
-
-                stage.show();
-                stage.fullScreenProperty().addListener(new ChangeListener<Boolean>() {
-
-                    @Override
-                    public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                        if (!newValue) {
-                            stage.setFullScreen(true);
-                        }
-                    }
-                });
+                showDualStage(s, "dual_panel/dual_launcher");
             }
         }
 
         //显示主舞台
         primaryStage.show();
 
+    }
+
+    /**
+     * Opens the customer's second stage "dual_panel_state" full screen on the screen s, showing the
+     * view rootFxmlName.
+     */
+    public static void showDualStage(Screen s, String rootFxmlName) {
+        Stage stage =  new Stage();
+        stage.setFullScreen(true);
+        CateAppManager.getInstance().getStateManager().addStage("dual_panel_state", stage)
+                      .initScene("dual_panel_scene")
+                      .initRootPaneByFxmlName(rootFxmlName);
+        stage.setMaxWidth(s.getBounds().getMaxX());
+        stage.setMaxHeight(s.getBounds().getMaxY());
+        stage.setMinHeight(s.getBounds().getMaxY());
+        stage.setMinWidth(s.getBounds().getMaxX()-s.getBounds().getMinX());
+        stage.setWidth(s.getBounds().getMaxX()-s.getBounds().getMinX());
+        stage.setHeight(s.getBounds().getMaxY());
+        stage.setX(s.getBounds().getMinX());
+        stage.setY(0);
+        stage.setFullScreenExitKeyCombination(KeyCombination.NO_MATCH);
+        stage.setMaximized(true);
+        stage.setAlwaysOnTop(true);
+        stage.setResizable(false);
+        stage.initStyle(StageStyle.UTILITY);
+
+        stage.show();
+        stage.fullScreenProperty().addListener(new ChangeListener<Boolean>() {
+
+            @Override
+            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
+                if (!newValue) {
+                    stage.setFullScreen(true);
+                }
+            }
+        });
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.weifrom.print.BrilezoPrintManager;
 import com.weifrom.print.BrilezoPrintSource;
 import com.weifrom.print.data.BrilezoPrintData;
 
+import info.brilezo.extention.application.MainApplication;
 import info.brilezo.extention.controller.ActivationController;
 import info.brilezo.extention.controller.dialog.InputWeighInfoController;
 import info.brilezo.extention.controller.dialog.InputWeighPreController;
@@ -86,10 +87,8 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.ObservableList;
 import javafx.scene.control.ToggleButton;
-import javafx.scene.input.KeyCombination;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
-import javafx.stage.StageStyle;
 
 /**
  * @describe：餐厅业务处理：服务器连接、点单数据生成、本地订单查询、营销价格规则、挂账还款、副屏、本地打印、电子秤、桌台操作、叫号
@@ -1256,34 +1255,7 @@ public class RestaurantWorker {
         if (screens.size() < 2) {
             return;
         }
-        Screen screen = screens.get(1);
-        final Stage stage = new Stage();
-        stage.setFullScreen(true);
-        cApp().getStateManager().addStage(DUAL_PANEL_STATE, stage)
-                .initScene(ApplicationConfig.DUAL_PANEL_SCREEN_SCENE_NAME)
-                .initRootPaneByFxmlName(DualMainPaneController.PANE_NAME);
-        stage.setMaxWidth(screen.getBounds().getMaxX());
-        stage.setMaxHeight(screen.getBounds().getMaxY());
-        stage.setMinHeight(screen.getBounds().getMaxY());
-        stage.setMinWidth(screen.getBounds().getMaxX() - screen.getBounds().getMinX());
-        stage.setWidth(screen.getBounds().getMaxX() - screen.getBounds().getMinX());
-        stage.setHeight(screen.getBounds().getMaxY());
-        stage.setX(screen.getBounds().getMinX());
-        stage.setY(0);
-        stage.setFullScreenExitKeyCombination(KeyCombination.NO_MATCH);
-        stage.setMaximized(true);
-        stage.setAlwaysOnTop(true);
-        stage.setResizable(false);
-        stage.initStyle(StageStyle.UTILITY);
-        stage.show();
-        stage.fullScreenProperty().addListener(new ChangeListener<Boolean>() {
-            @Override
-            public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                if (!newValue) {
-                    stage.setFullScreen(true);
-                }
-            }
-        });
+        MainApplication.showDualStage(screens.get(1), DualMainPaneController.PANE_NAME);
     }
 
     /**

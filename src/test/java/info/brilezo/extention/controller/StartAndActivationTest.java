@@ -2,6 +2,7 @@ package info.brilezo.extention.controller;
 
 import static info.brilezo.extention.TerminalHarness.fx;
 import static info.brilezo.extention.TerminalHarness.node;
+import static info.brilezo.extention.TerminalHarness.shows;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -25,9 +26,7 @@ import java.util.Comparator;
 import java.util.concurrent.CountDownLatch;
 
 import javafx.scene.control.Button;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.ToggleButton;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -86,14 +85,14 @@ class StartAndActivationTest {
             ((Button) node("buttonNetworkSelect")).fire();
             return null;
         });
-        waitFor("the toast asking for the store number", () -> toastShows("请输入门店编号"));
+        waitFor("the toast asking for the store number", () -> shows("请输入门店编号"));
 
         fx(() -> {
             ((BrilezoLabelFieldInteger) node("lfCode")).getTextField().setText("1001");
             ((Button) node("buttonNetworkSelect")).fire();
             return null;
         });
-        waitFor("the refusal", () -> toastShows("激活失败，请检查门店编号是否正确"));
+        waitFor("the refusal", () -> shows("激活失败，请检查门店编号是否正确"));
         assertEquals("1001", CateXmlConfig.getUserConfig().getString("appId", ""));
         assertEquals("", CateXmlConfig.getUserConfig().getString("serverIp", ""));
     }
@@ -106,7 +105,7 @@ class StartAndActivationTest {
             ((Button) node("buttonManualSelect")).fire();
             return null;
         });
-        waitFor("the toast asking for the address", () -> toastShows("请输入完整IP地址"));
+        waitFor("the toast asking for the address", () -> shows("请输入完整IP地址"));
 
         // this machine's own address, as the stand-in server runs here
         String ip = BrilezoUtilsNetwork.getAreaIp();
@@ -128,16 +127,5 @@ class StartAndActivationTest {
         CountDownLatch started = new CountDownLatch(1);
         BrilezoThreadManager.getInstance().executeSingle(started::countDown);
         started.await();
-    }
-
-    /** True while a toast (an alert of CateDialogHelper) with this message is open. */
-    private static boolean toastShows(String message) {
-        try {
-            return fx(() -> Window.getWindows().stream().anyMatch(window -> window.getScene() != null
-                    && window.getScene().getRoot() instanceof DialogPane
-                    && message.equals(((DialogPane) window.getScene().getRoot()).getContentText())));
-        } catch (Exception e) {
-            return false;
-        }
     }
 }

@@ -60,6 +60,7 @@ public class OrderEatFirstController extends BrilezoController {
 	private Parent orderDishPane;
 	private Parent propertyMethodPane;
 	private OrderDishNewController orderDishController;
+	private OrderDishNewController.ItemClickListener itemClickListener;
 	private PropertyMethodNewController propertyMethodController;
 	private CateSerializableManager cateSM;
 	private CateAppManager cateAM;
@@ -205,7 +206,7 @@ public class OrderEatFirstController extends BrilezoController {
 						}
 					}
 				});
-		orderDishController.setOnItemClickListener(new OrderDishNewController.ItemClickListener() {
+		orderDishController.setOnItemClickListener(itemClickListener = new OrderDishNewController.ItemClickListener() {
 
 			@Override
 			public void onClick(OrderDetailData curOrderDetailData) {
@@ -304,6 +305,8 @@ public class OrderEatFirstController extends BrilezoController {
 		initCurrOrder();
 		initTitle();
 		cateAM.changePane("order/order_dish_new_pane2", (node) -> rootPane.setCenter(node));
+		// The dish pane is shared by both eat-in order screens: its clicks come to this one while it shows.
+		orderDishController.setOnItemClickListener(itemClickListener);
 		buttonProperty.getStyleClass().removeAll("button-selected");
 		buttonMethod.getStyleClass().removeAll("button-selected");
 		buttonPackage.getStyleClass().removeAll("button-selected");

@@ -59,6 +59,7 @@ public class OrderPayEatController extends BrilezoController {
     private Parent orderDishPane;
     private Parent propertyMethodPane;
     private OrderDishNewController orderDishController;
+    private OrderDishNewController.ItemClickListener itemClickListener;
     private PropertyMethodNewController propertyMethodController;
     private CateSerializableManager cateSM;
     private CateAppManager cateAM;
@@ -115,6 +116,8 @@ public class OrderPayEatController extends BrilezoController {
         initCurrOrder();
         CateSerializableManager.getInstance().setOrderType(2);
         cateAM.changePane("order/order_dish_new_pane2", node -> rootPane.setCenter(node));
+        // The dish pane is shared by both eat-in order screens: its clicks come to this one while it shows.
+        orderDishController.setOnItemClickListener(itemClickListener);
         buttonProperty.getStyleClass().removeAll("button-selected");
         buttonMethod.getStyleClass().removeAll("button-selected");
         buttonPackage.getStyleClass().removeAll("button-selected");
@@ -220,7 +223,7 @@ public class OrderPayEatController extends BrilezoController {
                 }
             }
         });
-        orderDishController.setOnItemClickListener(new OrderDishNewController.ItemClickListener() {
+        orderDishController.setOnItemClickListener(itemClickListener = new OrderDishNewController.ItemClickListener() {
             @Override
             public void onClick(OrderDetailData com_curOrderDetailData) {
                 //下单菜单

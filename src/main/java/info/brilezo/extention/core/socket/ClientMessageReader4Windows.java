@@ -2761,16 +2761,22 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
         if (actionOrderOperate.isShowMessage())
             cApp.showToastDialogInRunnable(actionOrderOperate.getMessage(), 1);
         // The table id is pushed only to the checkout screen that is currently the root. The new
-        // checkout screen is additionally flagged to refresh.
-        if (cApp.getRootController() instanceof OrderCheckoutNewController) {
-            if (actionOrderOperate.getOrderInfoData() != null)
-                ((OrderCheckoutNewController) BrilezoController.getController(OrderCheckoutNewController.class)).setTableId(actionOrderOperate.getOrderInfoData().getTableId());
-            cateSerializableManager.setNeedRefreshCheckout(true);
-        }
-        if (cApp.getRootController() instanceof CheckoutController) {
-            if (actionOrderOperate.getOrderInfoData() != null)
-                ((CheckoutController) BrilezoController.getController(CheckoutController.class)).setTableId(actionOrderOperate.getOrderInfoData().getTableId());
-        }
+        // checkout screen is additionally flagged to refresh. The screens change on the JavaFX
+        // thread, not on this socket reader thread.
+        Platform.runLater(new Runnable() {
+            @Override
+            public void run() {
+                if (cApp.getRootController() instanceof OrderCheckoutNewController) {
+                    if (actionOrderOperate.getOrderInfoData() != null)
+                        ((OrderCheckoutNewController) BrilezoController.getController(OrderCheckoutNewController.class)).setTableId(actionOrderOperate.getOrderInfoData().getTableId());
+                    cateSerializableManager.setNeedRefreshCheckout(true);
+                }
+                if (cApp.getRootController() instanceof CheckoutController) {
+                    if (actionOrderOperate.getOrderInfoData() != null)
+                        ((CheckoutController) BrilezoController.getController(CheckoutController.class)).setTableId(actionOrderOperate.getOrderInfoData().getTableId());
+                }
+            }
+        });
         cApp.syncCurrentControl();
     }
 

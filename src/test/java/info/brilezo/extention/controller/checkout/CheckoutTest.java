@@ -1,10 +1,18 @@
 package info.brilezo.extention.controller.checkout;
 
+import static info.brilezo.extention.TerminalHarness.act;
+import static info.brilezo.extention.TerminalHarness.answer;
+import static info.brilezo.extention.TerminalHarness.click;
 import static info.brilezo.extention.TerminalHarness.csm;
+import static info.brilezo.extention.TerminalHarness.dialog;
+import static info.brilezo.extention.TerminalHarness.dialogNode;
 import static info.brilezo.extention.TerminalHarness.fx;
+import static info.brilezo.extention.TerminalHarness.money;
 import static info.brilezo.extention.TerminalHarness.node;
 import static info.brilezo.extention.TerminalHarness.send;
 import static info.brilezo.extention.TerminalHarness.server;
+import static info.brilezo.extention.TerminalHarness.shows;
+import static info.brilezo.extention.TerminalHarness.text;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -15,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import info.brilezo.extention.TerminalHarness;
+import info.brilezo.extention.TerminalHarness.TestPrinter;
 import info.brilezo.extention.controller.MainPaneController;
 import info.brilezo.extention.controller.dialog.CheckoutDiscountCouponController;
 import info.brilezo.extention.controller.dialog.CheckoutInfoConfirmController;
@@ -53,12 +62,7 @@ import info.brilezo.javafx.view.dialog.BrilezoDialogController;
 import info.brilezo.javafx.view.labelfield.BrilezoLabelField;
 import info.brilezo.standin.OrderStore;
 
-import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -71,7 +75,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.PasswordField;
@@ -80,11 +83,8 @@ import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.FlowPane;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -116,20 +116,9 @@ class CheckoutTest {
     /** C1: cash with change; the second screen shows the payment and the server prints the receipt. */
     @Test
     void cashIsPaidWithChangeShownOnTheSecondScreenAndPrinted() throws Exception {
-        StringBuffer printed = new StringBuffer();
         String mainPrinter = CateXmlConfig.getUserConfig().getString("main_printer_device_ip", "");
         Stage second = fx(Stage::new);
-        try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-            Thread thread = new Thread(() -> {
-                try (Socket job = printer.accept()) {
-                    printed.append(new String(job.getInputStream().readAllBytes(), Charset.forName("GBK")));
-                } catch (IOException e) {
-                    // closed
-                }
-            });
-            thread.setDaemon(true);
-            thread.start();
-            CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", "127.0.0.1:" + printer.getLocalPort());
+        try (TestPrinter printer = new TestPrinter().asMainPrinter()) {
             act(() -> {
                 CateAppManager.getInstance().getStateManager().addStage("dual_panel_state", second).initScene("dual_panel_scene")
                         .initRootPaneByFxmlName(DualMainPaneController.PANE_NAME);
@@ -148,8 +137,8 @@ class CheckoutTest {
             assertEquals("39.00", money(trade, "changeAmount"));
             waitForRoot(MainPaneController.class);
             waitFor("the paid order on the terminal", () -> csm().getOrderInfoDataHashMap().get(id).getTradeId() == trade.getLongValue("id"));
-            waitFor("the receipt", () -> printed.indexOf("找零：39.00") >= 0);
-            assertTrue(printed.indexOf("宫保鸡丁") >= 0, printed.toString());
+            waitFor("the receipt", () -> printer.printed().contains("找零：39.00"));
+            assertTrue(printer.printed().contains("宫保鸡丁"), printer.printed());
         } finally {
             CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", mainPrinter);
             act(() -> second.close());
@@ -563,10 +552,6 @@ class CheckoutTest {
         return lines;
     }
 
-    private static String money(JSONObject record, String key) {
-        return record.getBigDecimal(key).setScale(2).toPlainString();
-    }
-
     /** Clicks the pay model cell of this pay type. */
     private static void choose(String payType) throws Exception {
         act(() -> {
@@ -666,68 +651,6 @@ class CheckoutTest {
             ((PasswordField) dialogNode(check, "pwdField")).setText(password);
             check.getClass().getMethod("onConfirm").invoke(check);
         });
-    }
-
-    private static String text(String fxId) {
-        try {
-            return fx(() -> ((Label) node(fxId)).getText());
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
-    private static String text(BrilezoDialogController dialog, String fxId) {
-        try {
-            return fx(() -> ((Label) dialogNode(dialog, fxId)).getText());
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
-    /** Runs the action on the FX thread and waits for it. */
-    private static void act(Action action) throws Exception {
-        fx(() -> {
-            action.run();
-            return null;
-        });
-    }
-
-    private interface Action {
-        void run() throws Exception;
-    }
-
-    private static BrilezoDialogController dialog(Class<? extends BrilezoDialogController> dialog) {
-        return BrilezoController.getController(dialog.getName());
-    }
-
-    private static Node dialogNode(BrilezoDialogController dialog, String fxId) {
-        return dialog.getBrilezoDialog().getScene().lookup("#" + fxId);
-    }
-
-    /** Answers the question with this message by the button. */
-    private static void answer(String message, ButtonType button) throws Exception {
-        waitFor("the question " + message, () -> shows(message));
-        act(() -> alert(message).ifPresent(pane -> ((Button) pane.lookupButton(button)).fire()));
-    }
-
-    /** Whether a toast or question with this message shows. */
-    private static boolean shows(String message) {
-        try {
-            return fx(() -> alert(message).isPresent());
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    private static Optional<DialogPane> alert(String message) {
-        return Window.getWindows().stream().filter(window -> window.getScene() != null && window.getScene().getRoot() instanceof DialogPane
-                && message.equals(((DialogPane) window.getScene().getRoot()).getContentText()))
-                .map(window -> (DialogPane) window.getScene().getRoot()).findFirst();
-    }
-
-    private static MouseEvent click() {
-        return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, true, false, false, null);
     }
 
     /** A member's wallet balance on the server. */

@@ -4,6 +4,7 @@ import static info.brilezo.extention.TerminalHarness.csm;
 import static info.brilezo.extention.TerminalHarness.fx;
 import static info.brilezo.extention.TerminalHarness.node;
 import static info.brilezo.extention.TerminalHarness.server;
+import static info.brilezo.extention.TerminalHarness.text;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -13,23 +14,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 
 import info.brilezo.extention.TerminalHarness;
+import info.brilezo.extention.TerminalHarness.TestPrinter;
 import info.brilezo.extention.controller.MainPaneController;
 import info.brilezo.extention.controller.main.MainLineupManagementController;
 import info.brilezo.extention.core.manager.CateAppManager;
 import info.brilezo.extention.model.data.LineupStatistical;
 import info.brilezo.extention.model.table.QueueOrderData;
 import info.brilezo.extention.model.table.QueueTableData;
-import info.brilezo.extention.utils.CateXmlConfig;
 import info.brilezo.extention.view.LabelCombobox;
 import info.brilezo.extention.view.LabelTextFieldLabelPane;
 import info.brilezo.javafx.core.BrilezoController;
 import info.brilezo.javafx.view.labelfield.BrilezoLabelField;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -38,7 +34,6 @@ import java.util.Set;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
 import javafx.scene.control.ToggleButton;
@@ -54,31 +49,17 @@ import org.junit.jupiter.api.Test;
  */
 class LineupTest {
 
-    private static ServerSocket printer;
-    private static final StringBuffer printed = new StringBuffer();
+    private static TestPrinter printer;
 
     @BeforeAll
     static void start() throws Exception {
         TerminalHarness.start();
         TerminalHarness.loginOnDuty(TerminalHarness.ADMIN, TerminalHarness.ADMIN_PASSWORD);
-        printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(() -> {
-            while (!printer.isClosed()) {
-                try (Socket job = printer.accept()) {
-                    printed.append(new String(job.getInputStream().readAllBytes(), Charset.forName("GBK")));
-                } catch (IOException e) {
-                    // closed
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", "127.0.0.1:" + printer.getLocalPort());
+        printer = new TestPrinter().asMainPrinter();
     }
 
     @AfterAll
     static void leave() throws Exception {
-        CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", "");
         printer.close();
         fx(() -> {
             CateAppManager.getInstance().go2MainPane();
@@ -108,7 +89,7 @@ class LineupTest {
         assertEquals("大桌(5人以上)", order.getTableType());
         assertEquals(1, order.getStatus());
         // the server printed the ticket on the main printer the terminal named
-        waitFor("the ticket", () -> printed.toString().contains("C" + order.getCode()) && printed.toString().contains("13700001111"));
+        waitFor("the ticket", () -> printer.printed().contains("C" + order.getCode()) && printer.printed().contains("13700001111"));
         waitFor("the number in the list of table type C", () -> listed().contains(order.getId()));
         assertEquals(String.format("今日已取号：%s", before + 1), text("labelQueueCenterHavedTakeNo"));
         // the terminal keeps only the numbers the server gave
@@ -297,14 +278,6 @@ class LineupTest {
             return ids(shown());
         } catch (Exception e) {
             return List.of();
-        }
-    }
-
-    private static String text(String label) {
-        try {
-            return fx(() -> ((Label) node(label)).getText());
-        } catch (Exception e) {
-            return "";
         }
     }
 

@@ -1,10 +1,20 @@
 package info.brilezo.extention.controller.main;
 
+import static info.brilezo.extention.TerminalHarness.act;
+import static info.brilezo.extention.TerminalHarness.alert;
+import static info.brilezo.extention.TerminalHarness.button;
+import static info.brilezo.extention.TerminalHarness.click;
 import static info.brilezo.extention.TerminalHarness.csm;
+import static info.brilezo.extention.TerminalHarness.dialog;
+import static info.brilezo.extention.TerminalHarness.dialogNode;
 import static info.brilezo.extention.TerminalHarness.fx;
+import static info.brilezo.extention.TerminalHarness.money;
 import static info.brilezo.extention.TerminalHarness.node;
+import static info.brilezo.extention.TerminalHarness.onFx;
 import static info.brilezo.extention.TerminalHarness.send;
 import static info.brilezo.extention.TerminalHarness.server;
+import static info.brilezo.extention.TerminalHarness.shows;
+import static info.brilezo.extention.TerminalHarness.text;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -14,6 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 
 import info.brilezo.extention.TerminalHarness;
+import info.brilezo.extention.TerminalHarness.TestPrinter;
 import info.brilezo.extention.controller.MainPaneController;
 import info.brilezo.extention.controller.dialog.ChangeTableController;
 import info.brilezo.extention.controller.dialog.ChooseShareTableController;
@@ -38,9 +49,11 @@ import info.brilezo.extention.controller.flowcell.ProductTurnCellController;
 import info.brilezo.extention.controller.flowcell.ProductTurnTableCellController;
 import info.brilezo.extention.controller.flowcell.TableCellController;
 import info.brilezo.extention.controller.main.child.BusinessController;
+import info.brilezo.extention.controller.main.child.EatInProcessOrderController;
 import info.brilezo.extention.controller.main.child.OrderDetailController;
 import info.brilezo.extention.controller.main.child.TableOrderInfomationController;
 import info.brilezo.extention.controller.order.OrderEatFirstController;
+import info.brilezo.extention.controller.order.OrderPayEatController;
 import info.brilezo.extention.core.manager.CateAppManager;
 import info.brilezo.extention.model.data.ActionCash;
 import info.brilezo.extention.model.data.ActionOpenTable;
@@ -58,17 +71,9 @@ import info.brilezo.javafx.view.dialog.BrilezoDialogController;
 import info.brilezo.javafx.view.labelfield.BrilezoLabelFieldDecimal;
 import info.brilezo.javafx.view.labelfield.BrilezoLabelFieldInteger;
 
-import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import javafx.application.Platform;
@@ -78,18 +83,13 @@ import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.DialogPane;
-import javafx.scene.control.Labeled;
 import javafx.scene.control.ListView;
 import javafx.scene.control.PasswordField;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.ToggleButton;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.Pane;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -104,10 +104,9 @@ import org.junit.jupiter.api.Test;
  */
 class MainEatInFirstTest {
 
-    private static final List<String> printed = new CopyOnWriteArrayList<>();
     private static final List<Long> used = new ArrayList<>();
-    private static ServerSocket printer;
-    private static String mainPrinter, receiptPrinter;
+    private static TestPrinter printer;
+    private static String receiptPrinter;
 
     @BeforeAll
     static void start() throws Exception {
@@ -117,30 +116,15 @@ class MainEatInFirstTest {
             TerminalHarness.useOnlineMethod(1);
         }
         eatTab(MainEatInFirstNewController.PANE_NAME);
-        printer = new ServerSocket(0, 20, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(() -> {
-            while (!printer.isClosed()) {
-                try (Socket job = printer.accept()) {
-                    printed.add(new String(job.getInputStream().readAllBytes(), Charset.forName("GBK")));
-                } catch (IOException e) {
-                    // closed
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        String ip = "127.0.0.1:" + printer.getLocalPort();
-        mainPrinter = CateXmlConfig.getUserConfig().getString("main_printer_device_ip", "");
-        CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", ip);
+        printer = new TestPrinter().asMainPrinter();
         synchronized (server()) {
             receiptPrinter = server().find("printers", 71).getString("ip");
-            server().find("printers", 71).put("ip", ip);
+            server().find("printers", 71).put("ip", printer.address());
         }
     }
 
     @AfterAll
     static void end() throws Exception {
-        CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", mainPrinter);
         synchronized (server()) {
             server().find("printers", 71).put("ip", receiptPrinter);
         }
@@ -220,12 +204,12 @@ class MainEatInFirstTest {
         used.add(id);
         select(id);
         act(() -> eat().onOpenTable());
-        waitFor("the no-guests toast", () -> toast("请输入开台人数"));
+        waitFor("the no-guests toast", () -> shows("请输入开台人数"));
         act(() -> {
             ((BrilezoLabelFieldInteger) node("lfPeopleCount")).getTextField().setText("0");
             eat().onOpenTable();
         });
-        waitFor("the zero-guests toast", () -> toast("开台人数不能为0"));
+        waitFor("the zero-guests toast", () -> shows("开台人数不能为0"));
         act(() -> {
             button("清空").fire();
             button("3").fire();
@@ -238,7 +222,7 @@ class MainEatInFirstTest {
             assertEquals(3, server().find("orders", server().find("tables", id).getLongValue("orderId")).getIntValue("peopleCount"));
         }
         act(opened::cancel);
-        waitFor("the order shown", () -> fxTry(() -> node("vboxOrder").isVisible()));
+        waitFor("the order shown", () -> onFx(() -> node("vboxOrder").isVisible()));
     }
 
     /** E5: dishes are ordered for an open table, one of them held; the kitchen gets the others, the main printer the total order. */
@@ -256,13 +240,40 @@ class MainEatInFirstTest {
             cell(hold, "flowpaneTable", c -> ((OrderDetailCellController) c).getItem().getProductName().equals("红烧肉"));
             hold.onConfirm();
         });
-        printed.clear();
+        printer.jobs().clear();
         act(() -> BrilezoController.<OrderEatFirstController>getController(OrderEatFirstController.class).onSubmit(null));
         waitFor("two dishes stored", () -> dishes(id).size() == 2);
         assertEquals(3, dishes(id).stream().filter(d -> d.getString("productName").equals("红烧肉")).findFirst().get().getIntValue("status"));
-        waitFor("the slips", () -> printed.stream().anyMatch(j -> j.contains("总单")) && printed.stream().anyMatch(j -> !j.contains("总单")));
-        assertTrue(printed.stream().filter(j -> !j.contains("总单")).allMatch(j -> j.contains("宫保鸡丁") && !j.contains("红烧肉")));
+        waitFor("the slips", () -> printer.jobs().stream().anyMatch(j -> j.contains("总单")) && printer.jobs().stream().anyMatch(j -> !j.contains("总单")));
+        assertTrue(printer.jobs().stream().filter(j -> !j.contains("总单")).allMatch(j -> j.contains("宫保鸡丁") && !j.contains("红烧肉")));
         assertEquals(3, status(id));
+    }
+
+    /** E5: the dish picker is shared by both eat-in order screens; a tap orders on the one that shows. */
+    @Test
+    void aTapOrdersOnTheOrderScreenThatShows() throws Exception {
+        payFirstOrdering();
+        long id = opened();
+        select(id);
+        act(() -> eat().onOrder());
+        waitForRoot(OrderEatFirstController.class);
+        tap("宫保鸡丁");
+        assertEquals(List.of("宫保鸡丁"), cart());
+        payFirstOrdering();
+        tap("红烧肉");
+        assertEquals(List.of("红烧肉"), cart());
+    }
+
+    /** Opens the pay-first order screen for a new order, as its eat-in tab does. */
+    private static void payFirstOrdering() throws Exception {
+        eatTab(MainEatInController.PANE_NAME);
+        act(() -> BrilezoController.<EatInProcessOrderController>getController(EatInProcessOrderController.class).onOrder());
+        waitForRoot(OrderPayEatController.class);
+    }
+
+    /** The dish names of the order screen's list. */
+    private static List<String> cart() {
+        return onFx(() -> ((ListView<?>) node("listViewOrderInfo")).getItems().stream().map(d -> ((OrderDetailData) d).getProductName()).toList());
     }
 
     /** E6: held dishes are released to the kitchen from the table's dishes; with none held there is nothing to release. */
@@ -271,18 +282,18 @@ class MainEatInFirstTest {
         long plain = ordered(302);
         dishScreen(plain);
         act(() -> ((Button) node("btnCallUp")).fire());
-        waitFor("the nothing-held toast", () -> toast("没有可叫起的菜品"));
+        waitFor("the nothing-held toast", () -> shows("没有可叫起的菜品"));
         long id = ordered(-301, 302);
         dishScreen(id);
         act(() -> ((Button) node("btnCallUp")).fire());
         OrderDetailChooseController choose = dialog(OrderDetailChooseController.class);
-        printed.clear();
+        printer.jobs().clear();
         act(() -> {
             cell(choose, "flowpaneTable", c -> true);
             choose.onConfirm();
         });
         waitFor("released", () -> dish(id, "红烧肉").getIntValue("status") == 4);
-        waitFor("its kitchen slip", () -> printed.stream().anyMatch(j -> j.contains("红烧肉") && !j.contains("宫保鸡丁")));
+        waitFor("its kitchen slip", () -> printer.jobs().stream().anyMatch(j -> j.contains("红烧肉") && !j.contains("宫保鸡丁")));
     }
 
     /** E9: an ordered dish is given free in part, another discounted (within the staff's limit) and couponed. */
@@ -292,9 +303,9 @@ class MainEatInFirstTest {
         dishScreen(id);
         action("赠送", "宫保鸡丁", "1");
         waitFor("one given", () -> dishes(id).stream().anyMatch(d -> d.getIntValue("couponType") == 2 && d.getIntValue("count") == 1)
-                && fxTry(() -> text("giftCount").equals("1")));
+                && onFx(() -> text("giftCount").equals("1")));
         action("打折", "可乐", "40");
-        waitFor("the limit toast", () -> toast("当前员工整单最低优惠折扣为50折"));
+        waitFor("the limit toast", () -> shows("当前员工整单最低优惠折扣为50折"));
         act(() -> {
             OrderDetailActionController discount = dialog(OrderDetailActionController.class);
             ((BrilezoLabelFieldDecimal) dialogNode(discount, "inputValue")).getTextField().setText("80");
@@ -324,7 +335,7 @@ class MainEatInFirstTest {
                 cell(turn, "flowTable", c -> ((ProductTurnTableCellController) c).getItem().getId() == target);
                 turn.onConfirm();
             });
-            waitFor("the answer", () -> toast(target == free ? "转菜失败！" : "转菜成功！"));
+            waitFor("the answer", () -> shows(target == free ? "转菜失败！" : "转菜成功！"));
         }
         assertEquals(List.of("宫保鸡丁"), names(from));
         assertTrue(names(to).contains("可乐"));
@@ -338,7 +349,7 @@ class MainEatInFirstTest {
         used.add(to);
         select(to);
         operation("btnChangeTable");
-        waitFor("the not-open toast", () -> toast("该桌台不能换桌"));
+        waitFor("the not-open toast", () -> shows("该桌台不能换桌"));
         select(from);
         operation("btnChangeTable");
         ChangeTableController change = dialog(ChangeTableController.class);
@@ -363,7 +374,7 @@ class MainEatInFirstTest {
         operation("btnCombineTable");
         CombineTableCheckboxController combine = dialog(CombineTableCheckboxController.class);
         act(combine::onConfirm);
-        waitFor("the nothing-chosen toast", () -> toast("请选择并台的餐台"));
+        waitFor("the nothing-chosen toast", () -> shows("请选择并台的餐台"));
         act(() -> {
             ((FlowPane) dialogNode(combine, "flowpaneTable")).getChildren().stream().filter(t -> ((SubbranchTableData) t.getUserData()).getId() == other)
                     .forEach(t -> ((ToggleButton) t).setSelected(true));
@@ -436,7 +447,7 @@ class MainEatInFirstTest {
         }
         ClearTableConfirmController confirm = dialog(ClearTableConfirmController.class);
         act(confirm::onConfirm);
-        waitFor("the no-reason toast", () -> toast("消台理由不能为空！！！"));
+        waitFor("the no-reason toast", () -> shows("消台理由不能为空！！！"));
         act(() -> {
             ((TextArea) dialogNode(confirm, "taClearReason")).setText("客人离开");
             confirm.onConfirm();
@@ -452,7 +463,7 @@ class MainEatInFirstTest {
         long free = free();
         select(free);
         operation("btnMarkNotify");
-        waitFor("the free-table toast", () -> toast("该桌台没有呼叫"));
+        waitFor("the free-table toast", () -> shows("该桌台没有呼叫"));
         long id = ordered(302);
         select(id);
         operation("btnMarkNotify");
@@ -462,7 +473,7 @@ class MainEatInFirstTest {
                     .forEach(t -> ((ToggleButton) t).setSelected(true));
             notify.onConfirm();
         });
-        waitFor("the answer", () -> toast("已通知：加水"));
+        waitFor("the answer", () -> shows("已通知：加水"));
         assertEquals(1, dishes(id).get(0).getIntValue("remindCount"));
     }
 
@@ -473,14 +484,14 @@ class MainEatInFirstTest {
         String name = csm().getSubbranchTableMap().get(id).getTableName();
         select(id);
         operation("btnCancelReCheckout");
-        waitFor("the not-pre-checked-out toast", () -> toast("该桌台未预结账"));
-        printed.clear();
+        waitFor("the not-pre-checked-out toast", () -> shows("该桌台未预结账"));
+        printer.jobs().clear();
         operation("btnPrintAllOrder");
-        waitFor("the total order", () -> printed.stream().anyMatch(j -> j.contains("总单 " + name) && j.contains("宫保鸡丁") && j.contains("可乐")));
+        waitFor("the total order", () -> printer.jobs().stream().anyMatch(j -> j.contains("总单 " + name) && j.contains("宫保鸡丁") && j.contains("可乐")));
 
         dishScreen(id);
         act(() -> ((Button) node("btnPreCheckout")).fire());
-        waitFor("the bill", () -> printed.stream().anyMatch(j -> j.contains("预结单")) && server().find("tables", id).getIntValue("hasPreCheckout") == 1);
+        waitFor("the bill", () -> printer.jobs().stream().anyMatch(j -> j.contains("预结单")) && server().find("tables", id).getIntValue("hasPreCheckout") == 1);
         select(id);
         act(() -> eat().onOrder());
         act(() -> dialog(PreCheckoutOrderController.class).onCancelPreCheckout());
@@ -501,16 +512,16 @@ class MainEatInFirstTest {
             trades.getSelectionModel().clearSelection();
             button("重新结账").fire();
         });
-        waitFor("the nothing-chosen toast", () -> toast("请选择一条订单"));
-        waitFor("the trade listed", () -> fxTry(() -> trades.getItems().stream().anyMatch(t -> t.getId() == trade)));
+        waitFor("the nothing-chosen toast", () -> shows("请选择一条订单"));
+        waitFor("the trade listed", () -> onFx(() -> trades.getItems().stream().anyMatch(t -> t.getId() == trade)));
         act(() -> trades.getItems().stream().filter(t -> t.getId() == trade).findFirst().ifPresent(trades.getSelectionModel()::select));
         int orders = fx(() -> ((ListView<?>) node("listviewEatOrder")).getItems().size());
         assertEquals(1, orders);
-        printed.clear();
+        printer.jobs().clear();
         act(() -> button("重新打印").fire());
-        waitFor("the receipt", () -> printed.stream().anyMatch(j -> j.contains("结账单") && j.contains("33.00")));
+        waitFor("the receipt", () -> printer.jobs().stream().anyMatch(j -> j.contains("结账单") && j.contains("33.00")));
         Platform.runLater(() -> button("重新结账").fire()); // the question waits for its answer
-        waitFor("the question", () -> fxTry(() -> alert("是否进行重新结账?").isPresent()));
+        waitFor("the question", () -> shows("是否进行重新结账?"));
         act(() -> alert("是否进行重新结账?").ifPresent(pane -> ((Button) pane.lookupButton(ButtonType.OK)).fire()));
         waitFor("reversed", () -> server().find("trades", trade).getIntValue("tradeStatus") == 4);
         waitFor("on the re-checkout floor", () -> csm().findSubbranchTableDataByFloorId(csm().getRecheckoutFloorId()).stream()
@@ -640,7 +651,7 @@ class MainEatInFirstTest {
         long before = server().find("orders", order.getId()).getLongValue("tradeId");
         send(2117, cash);
         waitFor("paid", () -> server().find("orders", order.getId()).getLongValue("tradeId") != before && status(table) == 1);
-        waitFor("the answer shown", () -> toast("结账成功"));
+        waitFor("the answer shown", () -> shows("结账成功"));
     }
 
     /** Clicks the first visible cell of the flow pane (of the dialog, or the main window) whose controller matches. */
@@ -695,72 +706,9 @@ class MainEatInFirstTest {
         return dishes(table).stream().map(d -> d.getString("productName")).toList();
     }
 
-    private static String money(JSONObject record, String key) {
-        return record.getBigDecimal(key).setScale(2).toPlainString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <C extends BrilezoDialogController> C dialog(Class<C> type) {
-        return (C) BrilezoController.getController(type);
-    }
-
     /** The dialog of this controller once the terminal shows it (on an answer of the server). */
     private static <C extends BrilezoDialogController> C shown(Class<C> type) throws InterruptedException {
         waitFor(type.getSimpleName(), () -> dialog(type) != null && dialog(type).getBrilezoDialog().isShowing());
         return dialog(type);
-    }
-
-    private static Node dialogNode(BrilezoDialogController dialog, String fxId) {
-        return dialog.getBrilezoDialog().getScene().lookup("#" + fxId);
-    }
-
-    private static String text(String fxId) throws Exception {
-        return fx(() -> ((Labeled) node(fxId)).getText());
-    }
-
-    private static String text(BrilezoDialogController dialog, String fxId) throws Exception {
-        return fx(() -> ((Labeled) dialogNode(dialog, fxId)).getText());
-    }
-
-    /** The visible button of the main window with this text. */
-    private static Button button(String text) {
-        return (Button) CateAppManager.getInstance().getMainStage().getScene().getRoot().lookupAll(".button").stream()
-                .filter(b -> text.equals(((Button) b).getText()) && b.isVisible()).findFirst()
-                .orElseThrow(() -> new AssertionError("no button " + text));
-    }
-
-    private interface Action {
-        void run() throws Exception;
-    }
-
-    private static void act(Action action) throws Exception {
-        fx(() -> {
-            action.run();
-            return null;
-        });
-    }
-
-    private static boolean fxTry(Callable<Boolean> check) {
-        try {
-            return fx(check);
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    private static Optional<DialogPane> alert(String message) {
-        return Window.getWindows().stream().filter(window -> window.getScene() != null
-                && window.getScene().getRoot() instanceof DialogPane
-                && message.equals(((DialogPane) window.getScene().getRoot()).getContentText()))
-                .map(window -> (DialogPane) window.getScene().getRoot()).findFirst();
-    }
-
-    private static boolean toast(String message) {
-        return fxTry(() -> alert(message).isPresent());
-    }
-
-    private static MouseEvent click() {
-        return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, true, false, false, null);
     }
 }

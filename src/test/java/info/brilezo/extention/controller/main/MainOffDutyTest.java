@@ -1,9 +1,13 @@
 package info.brilezo.extention.controller.main;
 
+import static info.brilezo.extention.TerminalHarness.alert;
 import static info.brilezo.extention.TerminalHarness.csm;
 import static info.brilezo.extention.TerminalHarness.fx;
+import static info.brilezo.extention.TerminalHarness.keypad;
 import static info.brilezo.extention.TerminalHarness.node;
 import static info.brilezo.extention.TerminalHarness.server;
+import static info.brilezo.extention.TerminalHarness.shows;
+import static info.brilezo.extention.TerminalHarness.text;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 
 import info.brilezo.extention.TerminalHarness;
+import info.brilezo.extention.TerminalHarness.TestPrinter;
 import info.brilezo.extention.controller.LoginController;
 import info.brilezo.extention.controller.dialog.OffDutyBusinessDetailController;
 import info.brilezo.extention.controller.dialog.OffDutyConfirmController;
@@ -22,26 +27,17 @@ import info.brilezo.extention.model.table.OrderInfoData;
 import info.brilezo.extention.model.table.PrinterDeviceData;
 import info.brilezo.extention.view.LabelTextFieldLabelPane;
 import info.brilezo.javafx.core.BrilezoController;
-import info.brilezo.javafx.view.dialog.BrilezoDialogController;
 
-import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.Charset;
-import java.util.Optional;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.layout.GridPane;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -60,26 +56,13 @@ class MainOffDutyTest {
 
     private static final String EARLIER_SHIFT = "当班时间:2026-12-11 09:00 至 2026-12-11 17:30";
 
-    /** A network printer on a free loopback port that keeps what it is sent as GBK text. */
-    private static ServerSocket printer;
-    private static final StringBuffer printed = new StringBuffer();
+    private static TestPrinter printer;
 
     @BeforeAll
     static void start() throws Exception {
         TerminalHarness.start();
         TerminalHarness.loginOnDuty(TerminalHarness.CASHIER, TerminalHarness.CASHIER_PASSWORD);
-        printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(() -> {
-            while (!printer.isClosed()) {
-                try (Socket job = printer.accept()) {
-                    printed.append(new String(job.getInputStream().readAllBytes(), Charset.forName("GBK")));
-                } catch (IOException e) {
-                    // closed
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
+        printer = new TestPrinter();
     }
 
     @AfterAll
@@ -108,8 +91,8 @@ class MainOffDutyTest {
             return null;
         });
         OffDutyBusinessDetailController detail = BrilezoController.getController(OffDutyBusinessDetailController.class);
-        assertEquals("64.00", dialogText(detail, "lbEatinIncome"));
-        assertEquals("0.00", dialogText(detail, "lbTakeoutIncome"));
+        assertEquals("64.00", text(detail, "lbEatinIncome"));
+        assertEquals("0.00", text(detail, "lbTakeoutIncome"));
         fx(() -> {
             detail.onCancel();
             return null;
@@ -120,7 +103,7 @@ class MainOffDutyTest {
             BrilezoController.<MainOffDutyController>getController(MainOffDutyController.class).onLastRecord();
             return null;
         });
-        waitFor("the toast", () -> toastShows("没有更多记录了!"));
+        waitFor("the toast", () -> shows("没有更多记录了!"));
         assertEquals(EARLIER_SHIFT, text("lbDutyTime"));
         fx(() -> {
             BrilezoController.<MainOffDutyController>getController(MainOffDutyController.class).onNextRecord();
@@ -148,15 +131,15 @@ class MainOffDutyTest {
         String ip;
         synchronized (server()) {
             ip = branchPrinter.getString("ip");
-            branchPrinter.put("ip", "127.0.0.1:" + printer.getLocalPort());
+            branchPrinter.put("ip", printer.address());
         }
         try {
             fx(() -> {
                 sales.onPrint();
                 return null;
             });
-            waitFor("the printed ranking", () -> printed.indexOf("共7份  合计：64.00") >= 0);
-            assertTrue(printed.indexOf("1     青岛啤酒") < printed.indexOf("2     麻婆豆腐"), printed.toString());
+            waitFor("the printed ranking", () -> printer.printed().contains("共7份  合计：64.00"));
+            assertTrue(printer.printed().indexOf("1     青岛啤酒") < printer.printed().indexOf("2     麻婆豆腐"), printer.printed());
         } finally {
             synchronized (server()) {
                 branchPrinter.put("ip", ip);
@@ -187,7 +170,7 @@ class MainOffDutyTest {
             confirm.onConfirm();
             return null;
         });
-        waitFor("the toast", () -> toastShows("请输入应交现金"));
+        waitFor("the toast", () -> shows("请输入应交现金"));
         assertEquals(1, server().find("workRecords", shift).getIntValue("handoverStatus"));
 
         OrderInfoData unpaid = new OrderInfoData();
@@ -202,12 +185,12 @@ class MainOffDutyTest {
                 return null;
             });
             Platform.runLater(confirm::onConfirm);
-            waitFor("the question", () -> toastShows(question));
+            waitFor("the question", () -> shows(question));
             fx(() -> {
                 alert(question).ifPresent(pane -> ((Button) pane.lookupButton(ButtonType.CANCEL)).fire());
                 return null;
             });
-            waitFor("the question to close", () -> !toastShows(question));
+            waitFor("the question to close", () -> !shows(question));
             assertEquals(1, server().find("workRecords", shift).getIntValue("handoverStatus"));
         } finally {
             csm().getOrderInfoDataHashMap().remove(unpaid.getId());
@@ -224,12 +207,12 @@ class MainOffDutyTest {
         PrinterDeviceData device = new PrinterDeviceData();
         device.setId(18L);
         device.setName("test");
-        device.setIp("127.0.0.1:" + printer.getLocalPort());
+        device.setIp(printer.address());
         CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().addData(device);
         try {
             OffDutyConfirmController confirm = openConfirmDialog();
             long shift = csm().getCurWorkRecordData().getId();
-            String shouldHandIn = dialogText(confirm, "lbTotalCash").replace("元", "");
+            String shouldHandIn = text(confirm, "lbTotalCash").replace("元", "");
             TextField amount = fx(() -> ((LabelTextFieldLabelPane) confirm.getBrilezoDialog().getScene().lookup("#tfAmount")).getTextField());
             assertEquals(shouldHandIn, fx(amount::getText));
             fx(() -> {
@@ -244,7 +227,7 @@ class MainOffDutyTest {
             String question = fx(() -> CateAppManager.getInstance().getRestaurantWorker().getNotCheckoutOrderByOnduty());
             Platform.runLater(confirm::onConfirm);
             if (!question.isEmpty()) {
-                waitFor("the question", () -> toastShows(question));
+                waitFor("the question", () -> shows(question));
                 fx(() -> {
                     alert(question).ifPresent(pane -> ((Button) pane.lookupButton(ButtonType.OK)).fire());
                     return null;
@@ -255,8 +238,8 @@ class MainOffDutyTest {
             JSONObject record = server().find("workRecords", shift);
             assertEquals(2, record.getIntValue("handoverStatus"));
             assertEquals(0, record.getBigDecimal("handInAmount").compareTo(new BigDecimal("190")));
-            waitFor("the shift slip", () -> printed.indexOf("实上交：190.00") >= 0);
-            assertTrue(printed.indexOf("交班单") >= 0 && printed.indexOf("应上交：" + shouldHandIn) >= 0, printed.toString());
+            waitFor("the shift slip", () -> printer.printed().contains("实上交：190.00"));
+            assertTrue(printer.printed().contains("交班单") && printer.printed().contains("应上交：" + shouldHandIn), printer.printed());
         } finally {
             CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().delete("id=?", new String[] {"18"});
         }
@@ -286,7 +269,7 @@ class MainOffDutyTest {
             return null;
         });
         OffDutyConfirmController confirm = BrilezoController.getController(OffDutyConfirmController.class);
-        waitFor("the shift's cash", () -> !dialogText(confirm, "lbTotalCash").isEmpty());
+        waitFor("the shift's cash", () -> !text(confirm, "lbTotalCash").isEmpty());
         return confirm;
     }
 
@@ -301,22 +284,6 @@ class MainOffDutyTest {
             waitFor("an earlier shift", () -> !text("lbDutyTime").equals(shown));
         }
         assertEquals(EARLIER_SHIFT, text("lbDutyTime"));
-    }
-
-    private static String text(String fxId) {
-        try {
-            return fx(() -> ((Label) node(fxId)).getText());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String dialogText(BrilezoDialogController dialog, String fxId) {
-        try {
-            return fx(() -> ((Label) dialog.getBrilezoDialog().getScene().lookup("#" + fxId)).getText());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The amount label the controller put at (column, row) of the grid. */
@@ -342,26 +309,5 @@ class MainOffDutyTest {
             }
         }
         return texts.toString();
-    }
-
-    private static Button keypad(BrilezoDialogController dialog, String key) {
-        return (Button) dialog.getBrilezoDialog().getScene().getRoot().lookupAll(".button").stream()
-                .filter(button -> key.equals(((Button) button).getText())).findFirst().orElseThrow();
-    }
-
-    /** The open alert (toast or question) with this message. */
-    private static Optional<DialogPane> alert(String message) {
-        return Window.getWindows().stream().filter(window -> window.getScene() != null
-                && window.getScene().getRoot() instanceof DialogPane
-                && message.equals(((DialogPane) window.getScene().getRoot()).getContentText()))
-                .map(window -> (DialogPane) window.getScene().getRoot()).findFirst();
-    }
-
-    private static boolean toastShows(String message) {
-        try {
-            return fx(() -> alert(message).isPresent());
-        } catch (Exception e) {
-            return false;
-        }
     }
 }

@@ -1,11 +1,21 @@
 package info.brilezo.extention.controller.main;
 
+import static info.brilezo.extention.TerminalHarness.act;
+import static info.brilezo.extention.TerminalHarness.answer;
+import static info.brilezo.extention.TerminalHarness.click;
 import static info.brilezo.extention.TerminalHarness.csm;
+import static info.brilezo.extention.TerminalHarness.dialogNode;
 import static info.brilezo.extention.TerminalHarness.fx;
+import static info.brilezo.extention.TerminalHarness.lookup;
 import static info.brilezo.extention.TerminalHarness.node;
+import static info.brilezo.extention.TerminalHarness.onFx;
+import static info.brilezo.extention.TerminalHarness.order;
 import static info.brilezo.extention.TerminalHarness.rootController;
 import static info.brilezo.extention.TerminalHarness.send;
 import static info.brilezo.extention.TerminalHarness.server;
+import static info.brilezo.extention.TerminalHarness.settled;
+import static info.brilezo.extention.TerminalHarness.shows;
+import static info.brilezo.extention.TerminalHarness.text;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -15,6 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 
 import info.brilezo.extention.TerminalHarness;
+import info.brilezo.extention.TerminalHarness.TestPrinter;
 import info.brilezo.extention.controller.MainPaneController;
 import info.brilezo.extention.controller.checkout.CheckoutController;
 import info.brilezo.extention.controller.checkout.OrderCheckoutNewController;
@@ -41,16 +52,9 @@ import info.brilezo.javafx.core.BrilezoController;
 import info.brilezo.javafx.view.dialog.BrilezoDialogController;
 import info.brilezo.standin.OrderStore;
 
-import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.Charset;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Optional;
-import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javafx.application.Platform;
@@ -60,7 +64,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.PasswordField;
@@ -69,10 +72,7 @@ import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.FlowPane;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -87,8 +87,7 @@ import org.junit.jupiter.api.Test;
 class MainTakeSelfTest {
 
     private static final String TODAY = LocalDate.now().toString();
-    private static ServerSocket printer;
-    private static final StringBuffer printed = new StringBuffer();
+    private static TestPrinter printer;
     private static JSONObject firstPrinter;
     private static String printerIp;
 
@@ -96,22 +95,11 @@ class MainTakeSelfTest {
     static void start() throws Exception {
         TerminalHarness.start();
         TerminalHarness.loginOnDuty(TerminalHarness.ADMIN, TerminalHarness.ADMIN_PASSWORD);
-        printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(() -> {
-            while (!printer.isClosed()) {
-                try (Socket job = printer.accept()) {
-                    printed.append(new String(job.getInputStream().readAllBytes(), Charset.forName("GBK")));
-                } catch (IOException e) {
-                    // closed
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
+        printer = new TestPrinter();
         synchronized (server()) {
             firstPrinter = server().live("printers").get(0);
             printerIp = firstPrinter.getString("ip");
-            firstPrinter.put("ip", "127.0.0.1:" + printer.getLocalPort());
+            firstPrinter.put("ip", printer.address());
         }
     }
 
@@ -209,7 +197,7 @@ class MainTakeSelfTest {
         assertEquals(csm().getWorkRecordDataId(), server().find("trades", order(id).getLongValue("tradeId")).getLongValue("workRecordId"));
         show("tbTodayOrder");
         press(id, "buttonTakeSelfRight");
-        waitFor("the ticket", () -> printed.indexOf("单号：" + id) >= 0 && order(id).getIntValue("printCount") == 1);
+        waitFor("the ticket", () -> printer.printed().contains("单号：" + id) && order(id).getIntValue("printCount") == 1);
         press(id, "buttonTakeSelfLeft");
         settled(id, 4);
         assertEquals(1, order(id).getIntValue("orderStatus"));
@@ -240,7 +228,7 @@ class MainTakeSelfTest {
         assertEquals("cash", trade.getString("payTypeList"));
         assertEquals(csm().getWorkRecordDataId(), trade.getLongValue("workRecordId"));
         assertEquals(0, trade.getBigDecimal("incomeAmount").compareTo(new BigDecimal("40")));
-        waitFor("the receipt", () -> printed.indexOf("单号：" + trade.getString("id")) >= 0);
+        waitFor("the receipt", () -> printer.printed().contains("单号：" + trade.getString("id")));
         waitFor("checking out again offered", () -> onFx(() -> node("buttonTakeSelfCenter") != null
                 && ((Button) node("buttonTakeSelfCenter")).getText().equals("重新结账")));
         press(id, "buttonTakeSelfCenter");
@@ -416,7 +404,7 @@ class MainTakeSelfTest {
             details.onPrintCheckout();
         });
         waitFor("the split ticket counted", () -> onFx(() -> ((Button) node("btnSpitOrderCount")).getText()).equals("打印拆单(1次)"));
-        waitFor("both printed", () -> printed.indexOf("单号：" + paid) >= 0 && printed.indexOf("单号：" + order(paid).getString("tradeId")) >= 0);
+        waitFor("both printed", () -> printer.printed().contains("单号：" + paid) && printer.printed().contains("单号：" + order(paid).getString("tradeId")));
         act(() -> {
             details.onReCheckout();
         });
@@ -539,42 +527,9 @@ class MainTakeSelfTest {
         });
     }
 
-    /** A step run on the FX thread (act). */
-    private interface Step {
-        void run() throws Exception;
-    }
-
-    private static void act(Step task) throws Exception {
-        fx(() -> {
-            task.run();
-            return null;
-        });
-    }
-
-    /** fx for a waitFor condition. */
-    private static <T> T onFx(Callable<T> task) {
-        try {
-            return fx(task);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static long count(Predicate<JSONObject> filter) {
         synchronized (server()) {
             return server().select("orders", o -> "selfTake".equals(o.getString("moduleKey")) && filter.test(o)).size();
-        }
-    }
-
-    /** Waits until the order has this status on the server and on the terminal. */
-    private static void settled(long id, int deliverStatus) throws InterruptedException {
-        waitFor("status " + deliverStatus, () -> order(id).getIntValue("deliverStatus") == deliverStatus
-                && csm().getOrderInfoDataHashMap().get(id).getDeliverStatus() == deliverStatus);
-    }
-
-    private static JSONObject order(long id) {
-        synchronized (server()) {
-            return (JSONObject) server().find("orders", id).clone();
         }
     }
 
@@ -661,51 +616,7 @@ class MainTakeSelfTest {
         }
     }
 
-    private static MouseEvent click() {
-        return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, true, false, false, null);
-    }
-
-    /** Answers the question with this message by the button. */
-    private static void answer(String message, ButtonType button) throws Exception {
-        waitFor("the question " + message, () -> shows(message));
-        act(() -> {
-            alert(message).ifPresent(pane -> ((Button) pane.lookupButton(button)).fire());
-        });
-    }
-
-    private static String text(String fxId) {
-        try {
-            return fx(() -> ((Label) node(fxId)).getText());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static TextField field(BrilezoDialogController dialog, String fxId) {
         return (TextField) dialogNode(dialog, fxId);
-    }
-
-    private static Node lookup(String fxId) {
-        return CateAppManager.getInstance().getMainStage().getScene().lookup("#" + fxId);
-    }
-
-    private static Node dialogNode(BrilezoDialogController dialog, String fxId) {
-        return dialog.getBrilezoDialog().getScene().lookup("#" + fxId);
-    }
-
-    private static Optional<DialogPane> alert(String message) {
-        return Window.getWindows().stream().filter(window -> window.getScene() != null
-                && window.getScene().getRoot() instanceof DialogPane
-                && message.equals(((DialogPane) window.getScene().getRoot()).getContentText()))
-                .map(window -> (DialogPane) window.getScene().getRoot()).findFirst();
-    }
-
-    private static boolean shows(String message) {
-        try {
-            return fx(() -> alert(message).isPresent());
-        } catch (Exception e) {
-            return false;
-        }
     }
 }

@@ -1,10 +1,18 @@
 package info.brilezo.extention.controller.main;
 
+import static info.brilezo.extention.TerminalHarness.answer;
+import static info.brilezo.extention.TerminalHarness.button;
 import static info.brilezo.extention.TerminalHarness.csm;
+import static info.brilezo.extention.TerminalHarness.dialogNode;
 import static info.brilezo.extention.TerminalHarness.fx;
+import static info.brilezo.extention.TerminalHarness.lookup;
 import static info.brilezo.extention.TerminalHarness.node;
+import static info.brilezo.extention.TerminalHarness.order;
 import static info.brilezo.extention.TerminalHarness.send;
 import static info.brilezo.extention.TerminalHarness.server;
+import static info.brilezo.extention.TerminalHarness.settled;
+import static info.brilezo.extention.TerminalHarness.shows;
+import static info.brilezo.extention.TerminalHarness.text;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -14,6 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 
 import info.brilezo.extention.TerminalHarness;
+import info.brilezo.extention.TerminalHarness.TestPrinter;
 import info.brilezo.extention.controller.MainPaneController;
 import info.brilezo.extention.controller.dialog.ConditionSearchOrderByIdController;
 import info.brilezo.extention.controller.dialog.ConfirmTakeoutOrderDialog;
@@ -27,21 +36,14 @@ import info.brilezo.extention.core.manager.CateAppManager;
 import info.brilezo.extention.model.table.OrderDetailData;
 import info.brilezo.extention.model.table.OrderInfoData;
 import info.brilezo.extention.model.table.StaffAccountData;
-import info.brilezo.extention.utils.CateXmlConfig;
 import info.brilezo.javafx.core.BrilezoController;
 import info.brilezo.javafx.view.dialog.BrilezoDialogController;
 import info.brilezo.javafx.view.labelfield.BrilezoLabelField;
 import info.brilezo.standin.OrderStore;
 
-import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.Charset;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Optional;
 
 import javafx.application.Platform;
 import javafx.event.Event;
@@ -50,8 +52,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
-import javafx.scene.control.DialogPane;
-import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.PasswordField;
 import javafx.scene.control.TextField;
@@ -59,7 +59,6 @@ import javafx.scene.control.ToggleButton;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.FlowPane;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -73,33 +72,17 @@ import org.junit.jupiter.api.Test;
  */
 class MainTakeoutTest {
 
-    private static ServerSocket printer;
-    private static final StringBuffer printed = new StringBuffer();
-    private static String mainPrinter;
+    private static TestPrinter printer;
 
     @BeforeAll
     static void start() throws Exception {
         TerminalHarness.start();
         TerminalHarness.loginOnDuty(TerminalHarness.ADMIN, TerminalHarness.ADMIN_PASSWORD);
-        printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(() -> {
-            while (!printer.isClosed()) {
-                try (Socket job = printer.accept()) {
-                    printed.append(new String(job.getInputStream().readAllBytes(), Charset.forName("GBK")));
-                } catch (IOException e) {
-                    // closed
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        mainPrinter = CateXmlConfig.getUserConfig().getString("main_printer_device_ip", "");
-        CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", "127.0.0.1:" + printer.getLocalPort());
+        printer = new TestPrinter().asMainPrinter();
     }
 
     @AfterAll
     static void end() throws Exception {
-        CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", mainPrinter);
         printer.close();
         openTakeout();
         fx(() -> {
@@ -202,7 +185,7 @@ class MainTakeoutTest {
         JSONObject trade = server().find("trades", taken.getLongValue("tradeId"));
         assertEquals("cash", trade.getString("payTypeList"));
         assertEquals(0, trade.getBigDecimal("incomeAmount").compareTo(new BigDecimal("35")));
-        waitFor("the ticket", () -> printed.indexOf("单号：" + taken.getString("id")) >= 0 && printed.indexOf("文三路18号") >= 0);
+        waitFor("the ticket", () -> printer.printed().contains("单号：" + taken.getString("id")) && printer.printed().contains("文三路18号"));
     }
 
     /** T3: an online order is accepted onto this shift, printed and completed. */
@@ -218,7 +201,7 @@ class MainTakeoutTest {
 
         show("tbOnduty");
         pressOn(id, "btnTakeoutLeft");
-        waitFor("the ticket", () -> printed.indexOf("单号：" + id) >= 0);
+        waitFor("the ticket", () -> printer.printed().contains("单号：" + id));
         pressOn(id, "btnTakeoutCenter");
         settled(id, 4);
         assertEquals(1, order(id).getIntValue("orderStatus"));
@@ -301,7 +284,7 @@ class MainTakeoutTest {
         }
         assertEquals(1, refunds.size());
         assertEquals("wx", refunds.get(0).getString("payType"));
-        waitFor("the receipt", () -> printed.indexOf("单号：" + tradeId) >= 0);
+        waitFor("the receipt", () -> printer.printed().contains("单号：" + tradeId));
     }
 
     /**
@@ -389,7 +372,7 @@ class MainTakeoutTest {
         JSONObject action = new JSONObject();
         action.put("orderInfoData", order);
         action.put("orderDetailDataList", dishes);
-        action.put("ip", "127.0.0.1:" + printer.getLocalPort());
+        action.put("ip", printer.address());
         return action;
     }
 
@@ -401,18 +384,6 @@ class MainTakeoutTest {
         action.put("actionCode", code);
         action.put("workRecordId", csm().getWorkRecordDataId());
         return action;
-    }
-
-    /** Waits until the order has this status on the server and on the terminal. */
-    private static void settled(long id, int deliverStatus) throws InterruptedException {
-        waitFor("status " + deliverStatus, () -> order(id).getIntValue("deliverStatus") == deliverStatus
-                && csm().getOrderInfoDataHashMap().get(id).getDeliverStatus() == deliverStatus);
-    }
-
-    private static JSONObject order(long id) {
-        synchronized (server()) {
-            return (JSONObject) server().find("orders", id).clone();
-        }
     }
 
     private static List<JSONObject> details(long orderId) {
@@ -509,54 +480,8 @@ class MainTakeoutTest {
         return null;
     }
 
-    /** Answers the question with this message by the button. */
-    private static void answer(String message, ButtonType button) throws Exception {
-        waitFor("the question " + message, () -> shows(message));
-        fx(() -> {
-            alert(message).ifPresent(pane -> ((Button) pane.lookupButton(button)).fire());
-            return null;
-        });
-    }
-
-    private static String text(String fxId) {
-        try {
-            return fx(() -> ((Label) node(fxId)).getText());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The text field of a label field of the dialog (read on the test thread only once it settled). */
     private static TextField field(BrilezoDialogController dialog, String fxId) {
         return ((BrilezoLabelField) dialogNode(dialog, fxId)).getTextField();
-    }
-
-    private static Button button(String text) {
-        return (Button) CateAppManager.getInstance().getMainStage().getScene().getRoot().lookupAll(".button").stream()
-                .filter(b -> text.equals(((Button) b).getText()) && b.isVisible()).findFirst()
-                .orElseThrow(() -> new AssertionError("no button " + text));
-    }
-
-    private static Node lookup(String fxId) {
-        return CateAppManager.getInstance().getMainStage().getScene().lookup("#" + fxId);
-    }
-
-    private static Node dialogNode(BrilezoDialogController dialog, String fxId) {
-        return dialog.getBrilezoDialog().getScene().lookup("#" + fxId);
-    }
-
-    private static Optional<DialogPane> alert(String message) {
-        return Window.getWindows().stream().filter(window -> window.getScene() != null
-                && window.getScene().getRoot() instanceof DialogPane
-                && message.equals(((DialogPane) window.getScene().getRoot()).getContentText()))
-                .map(window -> (DialogPane) window.getScene().getRoot()).findFirst();
-    }
-
-    private static boolean shows(String message) {
-        try {
-            return fx(() -> alert(message).isPresent());
-        } catch (Exception e) {
-            return false;
-        }
     }
 }

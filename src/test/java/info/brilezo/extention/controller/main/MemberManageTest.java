@@ -1,9 +1,12 @@
 package info.brilezo.extention.controller.main;
 
+import static info.brilezo.extention.TerminalHarness.alert;
 import static info.brilezo.extention.TerminalHarness.csm;
 import static info.brilezo.extention.TerminalHarness.fx;
 import static info.brilezo.extention.TerminalHarness.node;
+import static info.brilezo.extention.TerminalHarness.onFx;
 import static info.brilezo.extention.TerminalHarness.server;
+import static info.brilezo.extention.TerminalHarness.shows;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -14,6 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 
 import info.brilezo.extention.TerminalHarness;
+import info.brilezo.extention.TerminalHarness.TestPrinter;
 import info.brilezo.extention.controller.MainPaneController;
 import info.brilezo.extention.controller.dialog.AddEntityCardController;
 import info.brilezo.extention.controller.dialog.AddMemberController;
@@ -41,19 +45,13 @@ import info.brilezo.extention.model.table.MemberInfoData;
 import info.brilezo.extention.model.table.MemberRechargeSettingData;
 import info.brilezo.extention.model.table.MemberTypeName;
 import info.brilezo.extention.model.table.MemberWalletRecordData;
-import info.brilezo.extention.utils.CateXmlConfig;
 import info.brilezo.extention.view.LabelCombobox;
 import info.brilezo.javafx.core.BrilezoController;
 import info.brilezo.javafx.view.dialog.BrilezoDialogController;
 import info.brilezo.javafx.view.labelfield.BrilezoLabelField;
 import info.brilezo.standin.StandInServer;
 
-import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -66,7 +64,6 @@ import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
@@ -78,7 +75,6 @@ import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -92,31 +88,18 @@ import org.junit.jupiter.api.Test;
  */
 class MemberManageTest {
 
-    private static ServerSocket printer;
-    private static final StringBuffer printed = new StringBuffer();
+    private static TestPrinter printer;
     private static int numbers;
 
     @BeforeAll
     static void start() throws Exception {
         TerminalHarness.start();
         TerminalHarness.loginOnDuty(TerminalHarness.ADMIN, TerminalHarness.ADMIN_PASSWORD);
-        printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(() -> {
-            while (!printer.isClosed()) {
-                try (Socket job = printer.accept()) {
-                    printed.append(new String(job.getInputStream().readAllBytes(), Charset.forName("GBK")));
-                } catch (IOException e) {
-                    // closed
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
+        printer = new TestPrinter();
     }
 
     @AfterAll
     static void leave() throws Exception {
-        CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", "");
         printer.close();
         fx(() -> {
             CateAppManager.getInstance().go2MainPane();
@@ -132,7 +115,7 @@ class MemberManageTest {
             ((ToggleButton) node("main_member_manage")).setSelected(true);
             return null;
         });
-        waitFor("the member tab", () -> manage() != null && get(() -> node("listviewMembersInformation") != null));
+        waitFor("the member tab", () -> manage() != null && onFx(() -> node("listviewMembersInformation") != null));
     }
 
     @Test
@@ -213,7 +196,7 @@ class MemberManageTest {
 
     @Test
     void m4ATopUpAddsBaseAndGiftCashChargesTheDiscountedAmountAndPrintsTheSlip() throws Exception {
-        CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", "127.0.0.1:" + printer.getLocalPort());
+        printer.asMainPrinter();
         long id = member("充值", 41, 0, true, 10);
         MemberInfoData member = find(id);
         fx(() -> {
@@ -221,7 +204,7 @@ class MemberManageTest {
             return null;
         });
         waitFor("the top-up pane", () -> BrilezoController.getController(MemberWalletTopUpController.class) != null
-                && get(() -> node("labelcomboboxTopUp") != null));
+                && onFx(() -> node("labelcomboboxTopUp") != null));
         fx(() -> {
             LabelCombobox<MemberRechargeSettingData> types = node("labelcomboboxTopUp");
             // for all levels: 300 for 270, and 30 given
@@ -236,7 +219,7 @@ class MemberManageTest {
         assertEquals(0, new BigDecimal("340").compareTo(stored("members", id).getBigDecimal("remainAmount")));
         List<JSONObject> trades = select("trades", t -> "member".equals(t.getString("moduleKey")) && t.getLongValue("memberId") == id);
         assertEquals(0, new BigDecimal("270").compareTo(trades.get(0).getBigDecimal("paidAmount")));
-        waitFor("the slip", () -> printed.toString().contains("会员：充值") && printed.toString().contains("余额：340.00"));
+        waitFor("the slip", () -> printer.printed().contains("会员：充值") && printer.printed().contains("余额：340.00"));
         fx(() -> {
             result.topupSure();
             return null;
@@ -365,7 +348,7 @@ class MemberManageTest {
             return null;
         });
         waitFor("the unissued members listed", () -> shown().values().stream().allMatch(m -> m.getCardStatus() == 1)
-                && get(() -> ((ListView<?>) node("listViewMemberIssue")).getItems().contains(shown().get(id))));
+                && onFx(() -> ((ListView<?>) node("listViewMemberIssue")).getItems().contains(shown().get(id))));
         fx(() -> {
             ((ListView<MemberInfoData>) node("listViewMemberIssue")).getSelectionModel().select(shown().get(id));
             advanced.readCardInfo();
@@ -413,7 +396,7 @@ class MemberManageTest {
             again.onSure();
             return null;
         });
-        waitFor("the refusal", () -> alert("该手机号已有挂账人员") != null);
+        waitFor("the refusal", () -> shows("该手机号已有挂账人员"));
         waitFor("the stored phone back", () -> phone.equals(csm().getCreditUserDataHashMap().get(owing).getCellphone()));
     }
 
@@ -466,7 +449,7 @@ class MemberManageTest {
         copy.put("cardNumber", "");
         copy.put("chipNumber", "");
         TerminalHarness.send(3003, copy);
-        waitFor("the refusal", () -> alert("手机号已被其他会员使用") != null);
+        waitFor("the refusal", () -> shows("手机号已被其他会员使用"));
         assertEquals(members, select("members", m -> true).size());
         TerminalHarness.send(3002, JSONObject.parseObject(String.format("{memberId:%s, memberRechargeSettingId:51, payType:'cash'}", id)));
         MemberTopUpResult result = result("充值失败");
@@ -476,7 +459,7 @@ class MemberManageTest {
             return null;
         });
         TerminalHarness.send(3006, JSONObject.parseObject(String.format("{recordId:%s}", record(id, 100, 0))));
-        waitFor("the refused reversal", () -> alert("会员余额不足，不能撤销该笔充值") != null);
+        waitFor("the refused reversal", () -> shows("会员余额不足，不能撤销该笔充值"));
         assertEquals(0, new BigDecimal("5").compareTo(stored("members", id).getBigDecimal("remainAmount")));
     }
 
@@ -485,7 +468,7 @@ class MemberManageTest {
         long id = debtor("多还人", 40, 0);
         // as from a terminal whose copy of the debt is older
         TerminalHarness.send(3014, JSONObject.parseObject(String.format("{creditRecordData:{creditUserId:%s, amount:41, payType:'cash'}}", id)));
-        waitFor("the refusal", () -> alert("还款金额不能大于待还款金额") != null);
+        waitFor("the refusal", () -> shows("还款金额不能大于待还款金额"));
         assertEquals(0, stored("creditUsers", id).getBigDecimal("creditBackAmount").signum());
         assertTrue(select("creditRecords", r -> r.getLongValue("creditUserId") == id).isEmpty());
     }
@@ -561,7 +544,7 @@ class MemberManageTest {
             return null;
         });
         waitFor("the member listed", () -> shown().containsKey(id)
-                && get(() -> ((ListView<?>) node("listviewMembersInformation")).getItems().contains(shown().get(id))));
+                && onFx(() -> ((ListView<?>) node("listviewMembersInformation")).getItems().contains(shown().get(id))));
         return shown().get(id);
     }
 
@@ -645,7 +628,7 @@ class MemberManageTest {
             }
             return null;
         };
-        waitFor("the row of the debtor", () -> get(button) != null);
+        waitFor("the row of the debtor", () -> onFx(button) != null);
         fx(() -> {
             button.call().fire();
             return null;
@@ -665,24 +648,16 @@ class MemberManageTest {
 
     /** Presses OK in the open question with this message. */
     private static void confirm(String message) throws Exception {
-        waitFor("the question", () -> alert(message) != null);
+        waitFor("the question", () -> shows(message));
         fx(() -> {
-            ((Button) alert(message).lookupButton(ButtonType.OK)).fire();
+            ((Button) alert(message).get().lookupButton(ButtonType.OK)).fire();
             return null;
         });
     }
 
-    /** The open alert (toast or question) with this message, or null. */
-    private static DialogPane alert(String message) {
-        return get(() -> Window.getWindows().stream().filter(window -> window.getScene() != null
-                && window.getScene().getRoot() instanceof DialogPane
-                && message.equals(((DialogPane) window.getScene().getRoot()).getContentText()))
-                .map(window -> (DialogPane) window.getScene().getRoot()).findFirst().orElse(null));
-    }
-
     /** The text of the label with this fx:id in the dialog, or in the main window (dialog null). */
     private String label(BrilezoDialogController dialog, String fxId) {
-        return get(() -> ((Label) (dialog == null ? node(fxId) : field(dialog, fxId))).getText());
+        return onFx(() -> ((Label) (dialog == null ? node(fxId) : field(dialog, fxId))).getText());
     }
 
     private static Void fire(String fxId) throws Exception {
@@ -706,13 +681,5 @@ class MemberManageTest {
     @SuppressWarnings("unchecked")
     private <N extends Node> N field(BrilezoDialogController dialog, String fxId) {
         return (N) dialog.getBrilezoDialog().getScene().lookup("#" + fxId);
-    }
-
-    private static <T> T get(Callable<T> value) {
-        try {
-            return fx(value);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -8,8 +8,10 @@ import static info.brilezo.extention.TerminalHarness.CASHIER_CARD;
 import static info.brilezo.extention.TerminalHarness.CASHIER_PASSWORD;
 import static info.brilezo.extention.TerminalHarness.csm;
 import static info.brilezo.extention.TerminalHarness.fx;
+import static info.brilezo.extention.TerminalHarness.keypad;
 import static info.brilezo.extention.TerminalHarness.node;
 import static info.brilezo.extention.TerminalHarness.server;
+import static info.brilezo.extention.TerminalHarness.text;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -225,7 +227,7 @@ class SessionJobsTest {
         try {
             checkUpdate();
             UpdateLogController log = waitForDialog(UpdateLogController.class);
-            assertEquals("版本号:1", dialogLabel(log, "lvNewVersion"));
+            assertEquals("版本号:1", text(log, "lvNewVersion"));
             assertEquals(2, fx(() -> ((VBox) log.getBrilezoDialog().getScene().lookup("#vbInfo")).getChildren().size()));
             fx(() -> {
                 log.onClose();
@@ -251,7 +253,7 @@ class SessionJobsTest {
         try {
             checkUpdate();
             FindNewVersionController found = waitForDialog(FindNewVersionController.class);
-            assertEquals("版本号:1.1.0", dialogLabel(found, "lvNewVersion"));
+            assertEquals("版本号:1.1.0", text(found, "lvNewVersion"));
             assertEquals(2, fx(() -> ((VBox) found.getBrilezoDialog().getScene().lookup("#vbInfo")).getChildren().size()));
             assertTrue(fx(() -> found.getBrilezoDialog().getScene().lookup("#btnClose").isVisible()));
             fx(() -> {
@@ -417,15 +419,6 @@ class SessionJobsTest {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    private static String dialogLabel(BrilezoDialogController dialog, String fxId) throws Exception {
-        return fx(() -> ((Label) dialog.getBrilezoDialog().getScene().lookup("#" + fxId)).getText());
-    }
-
-    private static Button keypad(BrilezoDialogController dialog, String key) {
-        return (Button) dialog.getBrilezoDialog().getScene().getRoot().lookupAll(".button").stream()
-                .filter(button -> key.equals(((Button) button).getText())).findFirst().orElseThrow();
     }
 
     /** The number of open alerts (toasts, errors) with this message. */

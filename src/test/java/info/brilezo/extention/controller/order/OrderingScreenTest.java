@@ -1,9 +1,14 @@
 package info.brilezo.extention.controller.order;
 
+import static info.brilezo.extention.TerminalHarness.click;
 import static info.brilezo.extention.TerminalHarness.csm;
+import static info.brilezo.extention.TerminalHarness.dialog;
+import static info.brilezo.extention.TerminalHarness.dialogNode;
+import static info.brilezo.extention.TerminalHarness.flowPanes;
 import static info.brilezo.extention.TerminalHarness.fx;
 import static info.brilezo.extention.TerminalHarness.node;
 import static info.brilezo.extention.TerminalHarness.server;
+import static info.brilezo.extention.TerminalHarness.shows;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -53,14 +58,12 @@ import info.brilezo.javafx.view.labelfield.BrilezoLabelField;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
@@ -72,9 +75,6 @@ import javafx.scene.control.TextInputControl;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
-import javafx.scene.layout.FlowPane;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
@@ -180,7 +180,7 @@ class OrderingScreenTest {
             Event.fireEvent(cell("红烧肉", ProductCellController.class).lookup("#imageViewLogo"), click());
             return null;
         });
-        assertEquals("红烧肉(￥38.00)", fx(() -> ((Label) dnode(dialog(ProductInfoController.class), "labelProductName")).getText()));
+        assertEquals("红烧肉(￥38.00)", fx(() -> ((Label) dialogNode(dialog(ProductInfoController.class), "labelProductName")).getText()));
         run(() -> dialog(ProductInfoController.class).getBrilezoDialog().close());
         assertEquals(2, cart().size(), "the tap on the details orders nothing");
     }
@@ -195,7 +195,7 @@ class OrderingScreenTest {
         scan("6901234500012");
         fx(() -> {
             ScanBarCodeFoundTheOrderController found = dialog(ScanBarCodeFoundTheOrderController.class);
-            assertEquals("可乐", ((Label) dnode(found, "labelName")).getText());
+            assertEquals("可乐", ((Label) dialogNode(found, "labelName")).getText());
             found.onCountAdd();
             found.onAddProduct();
             return null;
@@ -213,7 +213,7 @@ class OrderingScreenTest {
         run(() -> weigh.onConfirm());
         toast("菜品重量不能为空!");
         fx(() -> {
-            ((TextField) dnode(weigh, "lfiInputWeigh")).setText("1.5");
+            ((TextField) dialogNode(weigh, "lfiInputWeigh")).setText("1.5");
             weigh.onConfirm();
             return null;
         });
@@ -227,7 +227,7 @@ class OrderingScreenTest {
         });
         tap("清蒸鲈鱼");
         fx(() -> {
-            ((CheckBox) dnode(weigh, "checkBoxAuto")).setSelected(true);
+            ((CheckBox) dialogNode(weigh, "checkBoxAuto")).setSelected(true);
             return null;
         });
         waitFor("the scale's weight", () -> text(weigh, "lfiInputWeigh").equals("0.750"));
@@ -235,14 +235,14 @@ class OrderingScreenTest {
         tap("波士顿龙虾");
         InputProductTimePriceController price = dialog(InputProductTimePriceController.class);
         fx(() -> {
-            ((BrilezoLabelField) dnode(price, "lfiNewBasePrice")).getTextField().setText("450");
+            ((BrilezoLabelField) dialogNode(price, "lfiNewBasePrice")).getTextField().setText("450");
             price.onConfirm();
             return null;
         });
         tap("麻辣串串");
         fx(() -> {
-            ((CheckBox) dnode(dialog(InputWeighPreController.class), "cbAuto")).setSelected(false);
-            ((TextField) dnode(dialog(InputWeighPreController.class), "tfWeigh")).setText("0.1");
+            ((CheckBox) dialogNode(dialog(InputWeighPreController.class), "cbAuto")).setSelected(false);
+            ((TextField) dialogNode(dialog(InputWeighPreController.class), "tfWeigh")).setText("0.1");
             dialog(InputWeighPreController.class).onConfirm();
             return null;
         });
@@ -261,7 +261,7 @@ class OrderingScreenTest {
     void aWeightIsCorrectedAfterTheOrderIsSent() throws Exception {
         tap("清蒸鲈鱼");
         fx(() -> {
-            ((TextField) dnode(dialog(InputWeighInfoController.class), "lfiInputWeigh")).setText("1");
+            ((TextField) dialogNode(dialog(InputWeighInfoController.class), "lfiInputWeigh")).setText("1");
             dialog(InputWeighInfoController.class).onConfirm();
             pay().onCheckout(null);
             return null;
@@ -275,7 +275,7 @@ class OrderingScreenTest {
             CateDialogHelper.getInstance().loadDialogDataUrl(EditWeighInfoController.PANE_NAME).show();
             EditWeighInfoController edit = dialog(EditWeighInfoController.class);
             edit.setOrderDetailData(dish);
-            ((TextField) dnode(edit, "lfiInputWeigh")).setText("2.5");
+            ((TextField) dialogNode(edit, "lfiInputWeigh")).setText("2.5");
             edit.onConfirm();
             return null;
         });
@@ -297,14 +297,14 @@ class OrderingScreenTest {
         toast("菜品名称不能为空");
         fx(() -> {
             TempProductController temp = dialog(TempProductController.class);
-            ((TextField) dnode(temp, "tfTempName")).setText("果盘");
-            ((TextFieldLabelPane) dnode(temp, "flPrice")).getTextField().setText("30");
+            ((TextField) dialogNode(temp, "tfTempName")).setText("果盘");
+            ((TextFieldLabelPane) dialogNode(temp, "flPrice")).getTextField().setText("30");
             temp.onConfirm();
             pay().onTemp();
-            ((TextField) dnode(temp, "tfTempName")).setText("活虾");
-            ((CheckBox) dnode(temp, "checkBoxIsWeigh")).setSelected(true);
-            ((TextFieldLabelPane) dnode(temp, "tfWeighPrice")).getTextField().setText("80");
-            ((TextField) dnode(temp, "tfWeigh")).setText("0.5");
+            ((TextField) dialogNode(temp, "tfTempName")).setText("活虾");
+            ((CheckBox) dialogNode(temp, "checkBoxIsWeigh")).setSelected(true);
+            ((TextFieldLabelPane) dialogNode(temp, "tfWeighPrice")).getTextField().setText("80");
+            ((TextField) dialogNode(temp, "tfWeigh")).setText("0.5");
             temp.onConfirm();
             return null;
         });
@@ -380,7 +380,7 @@ class OrderingScreenTest {
         toast("商品数量不能为空");
         assertEquals(2, cart().get(0).getCount());
         fx(() -> {
-            ((TextField) dnode(dialog(ProductCountDialogController.class), "textField")).setText("4");
+            ((TextField) dialogNode(dialog(ProductCountDialogController.class), "textField")).setText("4");
             dialog(ProductCountDialogController.class).sure();
             return null;
         });
@@ -412,19 +412,19 @@ class OrderingScreenTest {
         fx(() -> {
             select("宫保鸡丁");
             pay().onChangeCount();
-            ((TextField) dnode(dialog(ProductCountDialogController.class), "textField")).setText("3");
+            ((TextField) dialogNode(dialog(ProductCountDialogController.class), "textField")).setText("3");
             dialog(ProductCountDialogController.class).sure();
             select("宫保鸡丁");
             pay().onGive();
-            ((TextField) dnode(dialog(ProductGiveDialogController.class), "textField")).setText("2");
+            ((TextField) dialogNode(dialog(ProductGiveDialogController.class), "textField")).setText("2");
             dialog(ProductGiveDialogController.class).sure();
             select("红烧肉");
             pay().onDiscount(null);
-            ((TextField) dnode(dialog(ProductDiscountDialogController.class), "textField")).setText("80");
+            ((TextField) dialogNode(dialog(ProductDiscountDialogController.class), "textField")).setText("80");
             dialog(ProductDiscountDialogController.class).sure();
             select("米饭");
             pay().onPrivilege(null);
-            ((TextField) dnode(dialog(ProductCouponDialogController.class), "textField")).setText("1");
+            ((TextField) dialogNode(dialog(ProductCouponDialogController.class), "textField")).setText("1");
             dialog(ProductCouponDialogController.class).sure();
             return null;
         });
@@ -437,7 +437,7 @@ class OrderingScreenTest {
         fx(() -> {
             select("红烧肉");
             pay().onChangePrice();
-            ((TextField) dnode(dialog(ProductChangePriceDialogController.class), "textField")).setText("35");
+            ((TextField) dialogNode(dialog(ProductChangePriceDialogController.class), "textField")).setText("35");
             dialog(ProductChangePriceDialogController.class).sure();
             return null;
         });
@@ -450,7 +450,7 @@ class OrderingScreenTest {
             tap("宫保鸡丁");
             fx(() -> {
                 pay().onDiscount(null);
-                ((TextField) dnode(dialog(ProductDiscountDialogController.class), "textField")).setText("85");
+                ((TextField) dialogNode(dialog(ProductDiscountDialogController.class), "textField")).setText("85");
                 dialog(ProductDiscountDialogController.class).sure();
                 return null;
             });
@@ -478,17 +478,9 @@ class OrderingScreenTest {
         return BrilezoController.getController(OrderPayEatController.class);
     }
 
-    private static <C extends BrilezoDialogController> C dialog(Class<C> type) {
-        return BrilezoController.getController(type);
-    }
-
-    private static Node dnode(BrilezoDialogController dialog, String fxId) {
-        return dialog.getBrilezoDialog().getScene().lookup("#" + fxId);
-    }
-
     private static String text(BrilezoDialogController dialog, String fxId) {
         try {
-            return fx(() -> ((TextInputControl) dnode(dialog, fxId)).getText());
+            return fx(() -> ((TextInputControl) dialogNode(dialog, fxId)).getText());
         } catch (Exception e) {
             return "";
         }
@@ -545,17 +537,6 @@ class OrderingScreenTest {
                 .filter(c -> c.isVisible() && controller.isInstance(c.getUserData())).toList();
     }
 
-    private static List<FlowPane> flowPanes(Node node) {
-        List<FlowPane> panes = new ArrayList<>();
-        if (node instanceof FlowPane) {
-            panes.add((FlowPane) node);
-        }
-        if (node instanceof Parent) {
-            ((Parent) node).getChildrenUnmodifiable().forEach(child -> panes.addAll(flowPanes(child)));
-        }
-        return panes;
-    }
-
     /** The shown cell of this controller class whose name label starts with the text (null while none). */
     private static Node cell(String text, Class<?> controller) {
         return fxOrNull(() -> cells(controller).stream().filter(c -> ((Label) (c.lookup("#labelName") != null
@@ -610,15 +591,9 @@ class OrderingScreenTest {
         });
     }
 
-    private static MouseEvent click() {
-        return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, true, false, false, null);
-    }
-
     /** Waits for the toast (or question) with this message. */
     private static void toast(String message) throws InterruptedException {
-        waitFor("the message " + message, () -> found(() -> Window.getWindows().stream().anyMatch(w -> w.getScene() != null
-                && w.getScene().getRoot() instanceof DialogPane && message.equals(((DialogPane) w.getScene().getRoot()).getContentText()))));
+        waitFor("the message " + message, () -> shows(message));
     }
 
     private static DialogPane inputDialog() {
@@ -628,14 +603,6 @@ class OrderingScreenTest {
                     .map(w -> (DialogPane) w.getScene().getRoot()).findFirst().orElse(null));
         } catch (Exception e) {
             return null;
-        }
-    }
-
-    private static boolean found(Callable<Boolean> check) {
-        try {
-            return fx(check);
-        } catch (Exception e) {
-            return false;
         }
     }
 }

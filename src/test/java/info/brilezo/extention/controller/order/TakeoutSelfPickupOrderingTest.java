@@ -1,6 +1,8 @@
 package info.brilezo.extention.controller.order;
 
+import static info.brilezo.extention.TerminalHarness.click;
 import static info.brilezo.extention.TerminalHarness.csm;
+import static info.brilezo.extention.TerminalHarness.flowPanes;
 import static info.brilezo.extention.TerminalHarness.fx;
 import static info.brilezo.extention.TerminalHarness.node;
 import static info.brilezo.extention.TerminalHarness.waitFor;
@@ -20,13 +22,9 @@ import java.util.List;
 
 import javafx.event.Event;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.ToggleButton;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
-import javafx.scene.layout.FlowPane;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -134,21 +132,5 @@ class TakeoutSelfPickupOrderingTest {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private static List<FlowPane> flowPanes(Node node) {
-        List<FlowPane> panes = new java.util.ArrayList<>();
-        if (node instanceof FlowPane) {
-            panes.add((FlowPane) node);
-        }
-        if (node instanceof Parent) {
-            ((Parent) node).getChildrenUnmodifiable().forEach(child -> panes.addAll(flowPanes(child)));
-        }
-        return panes;
-    }
-
-    private static MouseEvent click() {
-        return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, true, false, false, null);
     }
 }

@@ -1,11 +1,11 @@
 package info.brilezo.extention.controller.setting;
 
+import static info.brilezo.extention.TerminalHarness.act;
 import static info.brilezo.extention.TerminalHarness.csm;
+import static info.brilezo.extention.TerminalHarness.dialogNode;
 import static info.brilezo.extention.TerminalHarness.node;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
-import static info.brilezo.extention.controller.setting.SettingTests.lookup;
-import static info.brilezo.extention.controller.setting.SettingTests.on;
 import static info.brilezo.extention.controller.setting.SettingTests.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -57,7 +57,7 @@ class EatSettingTest {
             CateXmlConfig.getUserConfig().setValue(KEYS[i], saved[i]);
         }
         CateXmlConfig.getUserConfig().saveConfig();
-        on(() -> {
+        act(() -> {
             CateAppManager.getInstance().getRestaurantWorker().startElectronicScaleServer();
             CateAppManager.getInstance().getRestaurantWorker().startPlatformScaleServer();
             CateAppManager.getInstance().go2MainPane();
@@ -76,7 +76,7 @@ class EatSettingTest {
         ToggleButton count = node("tbChooseTableInputNumberPople");
         ToggleButton hybrid = node("tbHybridPay");
         Button layout = node("btnEatinUI");
-        on(() -> {
+        act(() -> {
             // from guest count off and hybrid pay on, each switched once; then big font chosen
             if (count.isSelected()) {
                 count.fire();
@@ -88,7 +88,7 @@ class EatSettingTest {
             hybrid.fire();
             layout.fire();
             SwitchOrderUIController dialog = BrilezoController.getController(SwitchOrderUIController.class);
-            ((ToggleButton) lookup(dialog, "tbBigFont")).setSelected(true);
+            ((ToggleButton) dialogNode(dialog, "tbBigFont")).setSelected(true);
             dialog.sure();
         });
         assertEquals("打开", count.getText());
@@ -99,10 +99,10 @@ class EatSettingTest {
         assertEquals("true", saved("switch_need_input_count"));
         assertEquals("false", saved("switch_hybrid_pay"));
         assertEquals("true", saved("switch_order_model"));
-        on(() -> CateDialogHelper.getInstance().loadDialogDataUrl(ChooseTableController.PANE_NAME).show());
+        act(() -> CateDialogHelper.getInstance().loadDialogDataUrl(ChooseTableController.PANE_NAME).show());
         ChooseTableController tables = BrilezoController.getController(ChooseTableController.class);
-        assertTrue(lookup(tables, "hbEatCount").isVisible());
-        on(() -> {
+        assertTrue(dialogNode(tables, "hbEatCount").isVisible());
+        act(() -> {
             tables.getBrilezoDialog().close();
             BrilezoController.<EatInSettingPaneNewController>getController(EatInSettingPaneNewController.class).onBack();
         });
@@ -117,20 +117,20 @@ class EatSettingTest {
         new File("data/scale").mkdirs();
         Files.writeString(new File("data/scale/COM19.txt").toPath(), "0.512 12.80");
         openSettings();
-        on(() -> ((Button) node("btnElectronicScale")).fire());
+        act(() -> ((Button) node("btnElectronicScale")).fire());
         ElectronicScaleSettingController scale = BrilezoController.getController(ElectronicScaleSettingController.class);
         @SuppressWarnings("unchecked")
-        ComboBox<String> ports = (ComboBox<String>) lookup(scale, "cbboxList");
+        ComboBox<String> ports = (ComboBox<String>) dialogNode(scale, "cbboxList");
         assertTrue(ports.getItems().contains("COM19"), ports.getItems().toString());
         // closing the port list connects to the scale on that port
-        on(() -> {
-            ((RadioButton) lookup(scale, "rbElectronicScale")).setSelected(true);
+        act(() -> {
+            ((RadioButton) dialogNode(scale, "rbElectronicScale")).setSelected(true);
             ports.getSelectionModel().select("COM19");
             ports.show();
             ports.hide();
         });
-        waitFor("the reading", () -> ((Label) lookup(scale, "labelValue")).getText().startsWith("重量：0.512kg, 单价：12.80元"));
-        on(() -> {
+        waitFor("the reading", () -> ((Label) dialogNode(scale, "labelValue")).getText().startsWith("重量：0.512kg, 单价：12.80元"));
+        act(() -> {
             CateXmlConfig.getUserConfig().setValue("electronic_weight", "");
             scale.sure();
         });
@@ -139,9 +139,9 @@ class EatSettingTest {
         waitFor("the weight of the scale service", () -> "0.512".equals(CateXmlConfig.getUserConfig().getString("electronic_weight", "")));
 
         // another type on the same port replaces the first: one scale at a time
-        on(() -> {
+        act(() -> {
             ((Button) node("btnElectronicScale")).fire();
-            ((RadioButton) lookup(scale, "rbPlatformScale")).setSelected(true);
+            ((RadioButton) dialogNode(scale, "rbPlatformScale")).setSelected(true);
             scale.sure();
         });
         assertEquals("COM19", saved("platform_scale_com_name"));
@@ -154,6 +154,6 @@ class EatSettingTest {
         for (int i = 0; i < KEYS.length; i++) {
             saved[i] = CateXmlConfig.getUserConfig().getString(KEYS[i], "");
         }
-        on(() -> BrilezoController.<MainHomeController>getController(MainHomeController.class).onEatInSetting());
+        act(() -> BrilezoController.<MainHomeController>getController(MainHomeController.class).onEatInSetting());
     }
 }

@@ -1,13 +1,13 @@
 package info.brilezo.extention.controller.setting;
 
+import static info.brilezo.extention.TerminalHarness.act;
+import static info.brilezo.extention.TerminalHarness.click;
 import static info.brilezo.extention.TerminalHarness.fx;
 import static info.brilezo.extention.TerminalHarness.node;
+import static info.brilezo.extention.TerminalHarness.shows;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
-import static info.brilezo.extention.controller.setting.SettingTests.click;
-import static info.brilezo.extention.controller.setting.SettingTests.on;
 import static info.brilezo.extention.controller.setting.SettingTests.saved;
-import static info.brilezo.extention.controller.setting.SettingTests.toastShows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -81,7 +81,7 @@ class PrinterSettingTest {
     /** Back to the main pane as the settings' back button does (from the cache pane too). */
     @AfterEach
     void back() throws Exception {
-        on(() -> BrilezoController.<PrinterSettingController>getController(PrinterSettingController.class).buttonBack());
+        act(() -> BrilezoController.<PrinterSettingController>getController(PrinterSettingController.class).buttonBack());
     }
 
     /** No local printer for the other tests. */
@@ -96,10 +96,10 @@ class PrinterSettingTest {
         openPrinters();
         Button add = node("buttonAddPrinter");
         assertTrue(add.isVisible());
-        on(add::fire);
+        act(add::fire);
         ChoosePrinterController choose = BrilezoController.getController(ChoosePrinterController.class);
-        on(choose::onConfirm);
-        waitFor("the toast", () -> toastShows("请选择打印机"));
+        act(choose::onConfirm);
+        waitFor("the toast", () -> shows("请选择打印机"));
         chooseAndConfirm(choose, PRINTER_A);
         waitFor("the local printer", () -> devices().getAllDataListNotDelete().size() == 1);
         PrinterDeviceData device = devices().getAllDataListNotDelete().get(0);
@@ -109,12 +109,12 @@ class PrinterSettingTest {
         waitFor("its cell, and no add button", () -> cell(PRINTER_A) != null && !add.isVisible());
 
         // a click on its cell changes it to another printer of the machine
-        on(() -> click(cell(PRINTER_A)));
+        act(() -> cell(PRINTER_A).fireEvent(click()));
         chooseAndConfirm(choose, PRINTER_B);
         waitFor("the changed printer", () -> PRINTER_B.equals(devices().getAllDataListNotDelete().get(0).getIp()));
         assertEquals(1, devices().getAllDataListNotDelete().size());
         int printed = jobs.get(PRINTER_B).size();
-        on(() -> ((PrinterStatusCellController) cell(PRINTER_B).getUserData()).onPrintTest());
+        act(() -> ((PrinterStatusCellController) cell(PRINTER_B).getUserData()).onPrintTest());
         waitFor("the test page", () -> jobs.get(PRINTER_B).size() == printed + 1
                 && new String(jobs.get(PRINTER_B).get(printed), GBK).contains("打印功能正常"));
     }
@@ -128,21 +128,21 @@ class PrinterSettingTest {
         Node front = cell("127.0.0.1");
         ToggleButton lock = (ToggleButton) front.lookup("#tgIsLockMain");
         try {
-            on(() -> {
+            act(() -> {
                 if (lock.isSelected()) {
-                    click(lock);
+                    lock.fireEvent(click());
                 }
-                click(lock);
+                lock.fireEvent(click());
             });
             assertEquals("127.0.0.1", CateXmlConfig.getUserConfig().getString("main_printer_device_ip", ""));
             waitFor("the locked text", () -> "已锁定为主打印机".equals(lock.getText()));
-            on(() -> click(lock));
+            act(() -> lock.fireEvent(click()));
             assertEquals("", CateXmlConfig.getUserConfig().getString("main_printer_device_ip", ""));
         } finally {
             CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", mainPrinter).saveConfig();
         }
         long before = SettingTests.RECEIVED.length();
-        on(() -> ((PrinterStatusCellController) front.getUserData()).onPrintTest());
+        act(() -> ((PrinterStatusCellController) front.getUserData()).onPrintTest());
         waitFor("the test page", () -> SettingTests.printed(before).contains("打印机名字：前台打印机"));
     }
 
@@ -155,15 +155,15 @@ class PrinterSettingTest {
                 && cached(9190001).getPrinted() == 1);
 
         openPrinters();
-        on(() -> ((Button) node("buttonPrintSetting")).fire());
+        act(() -> ((Button) node("buttonPrintSetting")).fire());
         TableView<PrinterCacheData> rows = node("tableviewPlaySingle");
         DatePicker day = node("datepickerDate");
         waitFor("the job in the list", () -> row(rows, 9190001) != null);
-        on(() -> select(node("comboboxCounter"), "A03"));
+        act(() -> select(node("comboboxCounter"), "A03"));
         assertTrue(row(rows, 9190001) != null && rows.getItems().stream().allMatch(r -> r.getTableName().equals("A03")));
-        on(() -> select(node("comboboxState"), "未打印"));
+        act(() -> select(node("comboboxState"), "未打印"));
         assertNull(row(rows, 9190001));
-        on(() -> {
+        act(() -> {
             select(node("comboboxState"), "全部");
             day.setValue(LocalDate.now().minusDays(1));
         });
@@ -171,13 +171,13 @@ class PrinterSettingTest {
 
         // nothing chosen, then the job chosen (a click on its row) and printed again
         Button again = node("buttonPrintAgain");
-        on(() -> {
+        act(() -> {
             day.setValue(LocalDate.now());
             again.fire();
         });
-        waitFor("the toast", () -> toastShows("请选择要重新打印的记录"));
-        on(() -> rows.getSelectionModel().select(row(rows, 9190001)));
-        on(again::fire);
+        waitFor("the toast", () -> shows("请选择要重新打印的记录"));
+        act(() -> rows.getSelectionModel().select(row(rows, 9190001)));
+        act(again::fire);
         waitFor("the job printed again", () -> jobs.get(PRINTER_A).size() == printed + 2);
         assertTrue(new String(jobs.get(PRINTER_A).get(printed + 1), GBK).contains("总单 A03"));
     }
@@ -186,11 +186,11 @@ class PrinterSettingTest {
     void aReceiptTypeSwitchedOffIsNoLongerPrinted() throws Exception {
         localPrinter();
         openPrinters();
-        on(() -> BrilezoController.<PrinterSettingController>getController(PrinterSettingController.class).printSwitch());
+        act(() -> BrilezoController.<PrinterSettingController>getController(PrinterSettingController.class).printSwitch());
         waitForRoot(PrintSwitchPaneController.class);
         ToggleButton totalOrder = node("tgbIsPrintTotalOrder");
         try {
-            on(() -> {
+            act(() -> {
                 if (totalOrder.isSelected()) {
                     totalOrder.fire();
                 }
@@ -247,7 +247,7 @@ class PrinterSettingTest {
     private static void openPrinters() throws Exception {
         PrinterStatusController status = BrilezoController.getController(PrinterStatusController.class);
         List<PrinterDeviceData> before = status == null ? null : status.getPrinterDeciceDatas();
-        on(() -> BrilezoController.<MainHomeController>getController(MainHomeController.class).onPrintSetting());
+        act(() -> BrilezoController.<MainHomeController>getController(MainHomeController.class).onPrintSetting());
         waitForRoot(PrinterSettingController.class);
         waitFor("the status check", () -> BrilezoController.<PrinterStatusController>getController(PrinterStatusController.class)
                 .getPrinterDeciceDatas() != before);
@@ -256,14 +256,14 @@ class PrinterSettingTest {
     /** Checks the installed printer of this name in the chooser, as a click does, and confirms. */
     private static void chooseAndConfirm(ChoosePrinterController choose, String name) throws Exception {
         waitFor("the chooser", () -> choose.getBrilezoDialog().isShowing());
-        on(() -> {
+        act(() -> {
             for (Node cell : ((FlowPane) choose.getBrilezoDialog().getScene().lookup("#flowPanePrinter")).getChildren()) {
                 if (cell.isVisible() && name.equals(((Label) cell.lookup("#labelPrinterName")).getText())) {
                     ((PrinterCellController) cell.getUserData()).select();
                 }
             }
         });
-        on(choose::onConfirm);
+        act(choose::onConfirm);
     }
 
     /** The status cell of the printer with this address. */

@@ -1,17 +1,17 @@
 package info.brilezo.extention.controller.setting;
 
+import static info.brilezo.extention.TerminalHarness.act;
+import static info.brilezo.extention.TerminalHarness.alert;
 import static info.brilezo.extention.TerminalHarness.csm;
+import static info.brilezo.extention.TerminalHarness.dialogNode;
 import static info.brilezo.extention.TerminalHarness.fx;
 import static info.brilezo.extention.TerminalHarness.node;
 import static info.brilezo.extention.TerminalHarness.server;
+import static info.brilezo.extention.TerminalHarness.shows;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
-import static info.brilezo.extention.controller.setting.SettingTests.alert;
-import static info.brilezo.extention.controller.setting.SettingTests.lookup;
-import static info.brilezo.extention.controller.setting.SettingTests.on;
 import static info.brilezo.extention.controller.setting.SettingTests.printed;
 import static info.brilezo.extention.controller.setting.SettingTests.showing;
-import static info.brilezo.extention.controller.setting.SettingTests.toastShows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -64,27 +64,27 @@ class ProductManageTest {
     void reset() throws Exception {
         ProductManageSettingController manage = open();
         choose(301, 302);
-        on(manage::buttonResetDishes);
+        act(manage::buttonResetDishes);
         waitFor("the reset dishes", () -> product(301).getStatus() == 1 && product(302).getStatus() == 1
                 && product(301).getBaseCoupon().signum() == 0 && product(301).getBaseDiscount().compareTo(BigDecimal.ONE) == 0
                 && product(302).getBaseDiscount().compareTo(BigDecimal.ONE) == 0);
-        on(manage::onBackTo);
+        act(manage::onBackTo);
     }
 
     @Test
     void theSaleStatusOfTheChosenDishesIsSetOnTheServerAndShownOnTheirCells() throws Exception {
         ProductManageSettingController manage = open();
-        on(() -> manage.buttonChangeState(null));
-        waitFor("the toast", () -> toastShows("请选择菜品"));
+        act(() -> manage.buttonChangeState(null));
+        waitFor("the toast", () -> shows("请选择菜品"));
 
         choose(301, 302);
-        on(() -> manage.buttonChangeState(null));
+        act(() -> manage.buttonChangeState(null));
         UpdateStateController state = BrilezoController.getController(UpdateStateController.class);
-        assertEquals("已选择2个菜品", ((Label) lookup(state, "labelCheckrdNum")).getText());
-        on(state::buttonSoldOut);
+        assertEquals("已选择2个菜品", ((Label) dialogNode(state, "labelCheckrdNum")).getText());
+        act(state::buttonSoldOut);
         waitFor("the pushed dishes", () -> product(301).getStatus() == 2 && product(302).getStatus() == 2);
         assertEquals(2, server().find("products", 301).getIntValue("status"));
-        waitFor("the answer", () -> toastShows("2个菜品已设为售罄"));
+        waitFor("the answer", () -> shows("2个菜品已设为售罄"));
         waitFor("the redrawn cells", () -> manage.getSelectedDatas().isEmpty() && "已售罄".equals(cellText(301, "labelFoodState")));
     }
 
@@ -94,16 +94,16 @@ class ProductManageTest {
         try {
             ProductManageSettingController manage = open();
             choose(301);
-            on(() -> manage.buttonChangeState(null));
-            waitFor("the toast", () -> toastShows("您没有商品管理模块权限！"));
+            act(() -> manage.buttonChangeState(null));
+            waitFor("the toast", () -> shows("您没有商品管理模块权限！"));
             verify(TerminalHarness.CASHIER, TerminalHarness.CASHIER_PASSWORD);
             assertFalse(showing(BrilezoController.getController(UpdateStateController.class)));
 
-            on(() -> manage.buttonChangeState(null));
+            act(() -> manage.buttonChangeState(null));
             verify(TerminalHarness.ADMIN, TerminalHarness.ADMIN_PASSWORD);
             UpdateStateController state = BrilezoController.getController(UpdateStateController.class);
             assertTrue(showing(state));
-            on(state::buttonShelves);
+            act(state::buttonShelves);
             waitFor("the dish off the shelf", () -> product(301).getStatus() == 3);
         } finally {
             TerminalHarness.loginOnDuty(TerminalHarness.ADMIN, TerminalHarness.ADMIN_PASSWORD);
@@ -114,20 +114,20 @@ class ProductManageTest {
     void anAmountOffAndADiscountLowerTheDishPriceUntilTheyAreReset() throws Exception {
         ProductManageSettingController manage = open();
         choose(301);
-        on(manage::buttonDirectPreferential);
+        act(manage::buttonDirectPreferential);
         DirectPreferentialController off = BrilezoController.getController(DirectPreferentialController.class);
-        on(() -> {
-            ((BrilezoLabelFieldDecimal) lookup(off, "textfield")).getTextField().setText("5");
+        act(() -> {
+            ((BrilezoLabelFieldDecimal) dialogNode(off, "textfield")).getTextField().setText("5");
             off.buttonSure();
         });
         waitFor("the amount off", () -> product(301).getBaseCoupon().compareTo(new BigDecimal("5")) == 0
                 && "优惠：¥5.00".equals(cellText(301, "labelFoodFavorable")));
 
         choose(301, 302);
-        on(manage::buttonDiscountSet);
+        act(manage::buttonDiscountSet);
         DiscountSettingController rate = BrilezoController.getController(DiscountSettingController.class);
-        on(() -> {
-            ((LabelTextFieldLabelPane) lookup(rate, "textfield")).getTextField().setText("80");
+        act(() -> {
+            ((LabelTextFieldLabelPane) dialogNode(rate, "textfield")).getTextField().setText("80");
             rate.buttonSure();
         });
         // the rate is sent in percent and kept as a factor
@@ -142,29 +142,29 @@ class ProductManageTest {
     void anAmountOffBeyondTheDishPriceOrARateUnderTheStaffLimitIsNotSent() throws Exception {
         ProductManageSettingController manage = open();
         choose(302);
-        on(manage::buttonDirectPreferential);
+        act(manage::buttonDirectPreferential);
         DirectPreferentialController off = BrilezoController.getController(DirectPreferentialController.class);
-        TextField amount = ((BrilezoLabelFieldDecimal) lookup(off, "textfield")).getTextField();
+        TextField amount = ((BrilezoLabelFieldDecimal) dialogNode(off, "textfield")).getTextField();
         // 30 off a dish of 28: a warning (it waits for its OK), and the dialog stays
-        on(() -> amount.setText("30"));
+        act(() -> amount.setText("30"));
         Platform.runLater(off::buttonSure);
         String warning = "存在商品【宫保鸡丁】设置优惠价格不合法，高于折扣价的价格!";
-        waitFor("the warning", () -> toastShows(warning));
-        on(() -> ((Button) alert(warning).lookupButton(ButtonType.OK)).fire());
+        waitFor("the warning", () -> shows(warning));
+        act(() -> ((Button) alert(warning).get().lookupButton(ButtonType.OK)).fire());
         assertTrue(showing(off));
         // a rate under the admin's lowest (0.5) is refused
-        on(() -> {
+        act(() -> {
             off.buttonCancel();
             manage.buttonDiscountSet();
         });
         DiscountSettingController rate = BrilezoController.getController(DiscountSettingController.class);
-        on(() -> {
-            ((LabelTextFieldLabelPane) lookup(rate, "textfield")).getTextField().setText("40");
+        act(() -> {
+            ((LabelTextFieldLabelPane) dialogNode(rate, "textfield")).getTextField().setText("40");
             rate.buttonSure();
         });
-        waitFor("the toast", () -> toastShows("当前员工整单最低优惠折扣为50折"));
+        waitFor("the toast", () -> shows("当前员工整单最低优惠折扣为50折"));
         assertTrue(showing(rate));
-        on(rate::buttonCancel);
+        act(rate::buttonCancel);
     }
 
     @Test
@@ -173,21 +173,21 @@ class ProductManageTest {
         long before = SettingTests.RECEIVED.length();
         ProductManageSettingController manage = open();
         choose(301, 302);
-        on(manage::onPrintProductLabel);
+        act(manage::onPrintProductLabel);
         PrintProductLabelController label = BrilezoController.getController(PrintProductLabelController.class);
-        TextField shelfLife = (TextField) lookup(label, "tfShelfLife");
-        on(() -> {
+        TextField shelfLife = (TextField) dialogNode(label, "tfShelfLife");
+        act(() -> {
             shelfLife.clear();
             label.onConfirm();
         });
-        waitFor("the toast", () -> toastShows("保质期不能为空!"));
+        waitFor("the toast", () -> shows("保质期不能为空!"));
         assertTrue(showing(label));
-        on(() -> {
+        act(() -> {
             shelfLife.setText("3天");
-            ((LabelTextFieldLabelPane) lookup(label, "lfCount")).getTextField().setText("2");
+            ((LabelTextFieldLabelPane) dialogNode(label, "lfCount")).getTextField().setText("2");
             label.onConfirm();
         });
-        waitFor("the answer", () -> toastShows("已打印2个菜品的标签，共4张"));
+        waitFor("the answer", () -> shows("已打印2个菜品的标签，共4张"));
         waitFor("four labels", () -> {
             String text = printed(before);
             return count(text, "红烧肉  38元") == 2 && count(text, "宫保鸡丁  28元") == 2 && count(text, "保质期：3天") == 4;
@@ -197,7 +197,7 @@ class ProductManageTest {
 
     /** The dish management screen from the home screen, on the category 招牌菜. */
     private static ProductManageSettingController open() throws Exception {
-        on(() -> {
+        act(() -> {
             BrilezoController.<MainHomeController>getController(MainHomeController.class).onProductManege();
             BrilezoController.<ProductManageSettingController>getController(ProductManageSettingController.class).getSelectId(211);
         });
@@ -207,7 +207,7 @@ class ProductManageTest {
 
     /** Checks the cells of these dishes as a click does. */
     private static void choose(long... ids) throws Exception {
-        on(() -> {
+        act(() -> {
             for (Node node : ((FlowPane) node("flowPane")).getChildren()) {
                 ProductManageCellController cell = (ProductManageCellController) node.getUserData();
                 for (long id : ids) {
@@ -236,15 +236,15 @@ class ProductManageTest {
     /** Confirms the open permission dialog with this account and password. */
     private static void verify(String account, String password) throws Exception {
         PermissionVerificationByCheckoutController check = BrilezoController.getController(PermissionVerificationByCheckoutController.class);
-        on(() -> {
+        act(() -> {
             @SuppressWarnings("unchecked")
-            ComboBox<StaffAccountData> accounts = (ComboBox<StaffAccountData>) lookup(check, "comboboxAccount");
+            ComboBox<StaffAccountData> accounts = (ComboBox<StaffAccountData>) dialogNode(check, "comboboxAccount");
             for (StaffAccountData staff : accounts.getItems()) {
                 if (staff.getAccount().equals(account)) {
                     accounts.getSelectionModel().select(staff);
                 }
             }
-            ((PasswordField) lookup(check, "pwdField")).setText(password);
+            ((PasswordField) dialogNode(check, "pwdField")).setText(password);
             check.onConfirm();
         });
     }

@@ -1,6 +1,5 @@
 package info.brilezo.extention.controller.setting;
 
-import static info.brilezo.extention.TerminalHarness.fx;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 
 import com.weifrom.print.printer.StandInNetworkPrinter;
@@ -15,63 +14,17 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javafx.scene.Node;
-import javafx.scene.control.DialogPane;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
-import javafx.stage.Window;
 
-/** What the tests of the settings screens share: actions on the FX thread, dialogs, alerts, a printer. */
+/** What the tests of the settings screens share: dialogs, the saved settings, a printer. */
 final class SettingTests {
 
     static final File RECEIVED = new File("data/printer/received.txt");
 
-    interface Action {
-        void run() throws Exception;
-    }
-
     private SettingTests() {
-    }
-
-    /** Runs the action on the FX thread and waits for it. */
-    static void on(Action action) throws Exception {
-        fx(() -> {
-            action.run();
-            return null;
-        });
-    }
-
-    static Node lookup(BrilezoDialogController dialog, String id) {
-        return dialog.getBrilezoDialog().getScene().lookup("#" + id);
     }
 
     static boolean showing(BrilezoDialogController dialog) {
         return dialog != null && dialog.getBrilezoDialog() != null && dialog.getBrilezoDialog().isShowing();
-    }
-
-    /** A click as the mouse makes it, for the handlers set with setOnMouseClicked. */
-    static void click(Node node) {
-        node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, true, false, false, null));
-    }
-
-    /** The open alert of CateDialogHelper (a toast or a warning) with this message, or null (FX thread). */
-    static DialogPane alert(String message) {
-        for (Window window : Window.getWindows()) {
-            if (window.getScene() != null && window.getScene().getRoot() instanceof DialogPane
-                    && message.equals(((DialogPane) window.getScene().getRoot()).getContentText())) {
-                return (DialogPane) window.getScene().getRoot();
-            }
-        }
-        return null;
-    }
-
-    static boolean toastShows(String message) {
-        try {
-            return fx(() -> alert(message) != null);
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     /**
