@@ -49,7 +49,8 @@ public class TakeselfTimeBucketController extends BrilezoDialogController {
     @Override
     protected void onStartRepeat() {
         startCalendar = Calendar.getInstance();
-        endCalendar=Calendar.getInstance();
+        // one instant for both, so equal times are equal to the millisecond
+        endCalendar=(Calendar) startCalendar.clone();
         setTime();
     }
     /**

@@ -376,12 +376,12 @@ class MainTakeSelfTest {
         });
         TakeselfTimeBucketController slot = BrilezoController.getController(TakeselfTimeBucketController.class);
         act(() -> {
-            for (String[] time : new String[][] {{"tpStartHour", "16"}, {"tpStartMinute", "30"}, {"tpEndHour", "16"}, {"tpEndMinute", "20"}}) {
+            for (String[] time : new String[][] {{"tpStartHour", "16"}, {"tpStartMinute", "30"}, {"tpEndHour", "16"}, {"tpEndMinute", "30"}}) {
                 ((TimePane) dialogNode(slot, time[0])).getTextField().setText(time[1]);
             }
             slot.onSure();
         });
-        waitFor("the backwards slot toast", () -> shows("开始时间必须小于结束时间"));
+        waitFor("the empty slot toast", () -> shows("开始时间必须小于结束时间"));
         act(() -> {
             ((TimePane) dialogNode(slot, "tpEndHour")).getTextField().setText("17");
             slot.onSure();
