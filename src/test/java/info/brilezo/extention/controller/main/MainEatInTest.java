@@ -1,9 +1,17 @@
 package info.brilezo.extention.controller.main;
 
+import static info.brilezo.extention.TerminalHarness.alert;
+import static info.brilezo.extention.TerminalHarness.answer;
+import static info.brilezo.extention.TerminalHarness.button;
+import static info.brilezo.extention.TerminalHarness.click;
 import static info.brilezo.extention.TerminalHarness.csm;
+import static info.brilezo.extention.TerminalHarness.dialogNode;
 import static info.brilezo.extention.TerminalHarness.fx;
+import static info.brilezo.extention.TerminalHarness.lookup;
 import static info.brilezo.extention.TerminalHarness.node;
+import static info.brilezo.extention.TerminalHarness.onFx;
 import static info.brilezo.extention.TerminalHarness.server;
+import static info.brilezo.extention.TerminalHarness.shows;
 import static info.brilezo.extention.TerminalHarness.waitFor;
 import static info.brilezo.extention.TerminalHarness.waitForRoot;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -13,6 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 
 import info.brilezo.extention.TerminalHarness;
+import info.brilezo.extention.TerminalHarness.TestPrinter;
 import info.brilezo.extention.controller.MainPaneController;
 import info.brilezo.extention.controller.checkout.CheckoutController;
 import info.brilezo.extention.controller.dialog.CancelProductReasonController;
@@ -31,17 +40,9 @@ import info.brilezo.extention.controller.order.OrderPayEatController;
 import info.brilezo.extention.core.manager.CateAppManager;
 import info.brilezo.extention.model.table.OrderInfoData;
 import info.brilezo.extention.model.table.StaffAccountData;
-import info.brilezo.extention.utils.CateXmlConfig;
 import info.brilezo.javafx.core.BrilezoController;
-import info.brilezo.javafx.view.dialog.BrilezoDialogController;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.Charset;
 import java.util.List;
-import java.util.Optional;
 
 import javafx.application.Platform;
 import javafx.event.Event;
@@ -51,17 +52,13 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ListView;
 import javafx.scene.control.PasswordField;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
-import javafx.scene.input.MouseButton;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.FlowPane;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -74,9 +71,7 @@ import org.junit.jupiter.api.Test;
  */
 class MainEatInTest {
 
-    private static ServerSocket printer;
-    private static final StringBuffer printed = new StringBuffer();
-    private static String mainPrinter;
+    private static TestPrinter printer;
 
     @BeforeAll
     static void start() throws Exception {
@@ -88,25 +83,11 @@ class MainEatInTest {
             node("main_eat").setUserData(MainEatInController.PANE_NAME);
             return null;
         });
-        printer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(() -> {
-            while (!printer.isClosed()) {
-                try (Socket job = printer.accept()) {
-                    printed.append(new String(job.getInputStream().readAllBytes(), Charset.forName("GBK")));
-                } catch (IOException e) {
-                    // closed
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        mainPrinter = CateXmlConfig.getUserConfig().getString("main_printer_device_ip", "");
-        CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", "127.0.0.1:" + printer.getLocalPort());
+        printer = new TestPrinter().asMainPrinter();
     }
 
     @AfterAll
     static void end() throws Exception {
-        CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", mainPrinter);
         printer.close();
         fx(() -> {
             CateAppManager.getInstance().go2MainPane();
@@ -167,7 +148,7 @@ class MainEatInTest {
             search.onSure();
             return null;
         });
-        waitFor("the empty number toast", () -> toastShows("请输入订单号!"));
+        waitFor("the empty number toast", () -> shows("请输入订单号!"));
         fx(() -> {
             ((TextField) dialogNode(search, "tfOrderId")).setText(String.valueOf(id).substring(9));
             search.onSure();
@@ -219,7 +200,7 @@ class MainEatInTest {
             });
             PermissionVerificationController check = BrilezoController.getController(PermissionVerificationController.class);
             grant(check, "zhangli", "888888");
-            waitFor("the refusal", () -> toastShows("您没有该权限。"));
+            waitFor("the refusal", () -> shows("您没有该权限。"));
             assertEquals(2, server().find("orders", id).getIntValue("deliverStatus"));
 
             fx(() -> {
@@ -267,7 +248,7 @@ class MainEatInTest {
             back.onConfirm();
             return null;
         });
-        waitFor("the nothing-chosen toast", () -> toastShows("请选中退菜菜品并设置退菜数量！"));
+        waitFor("the nothing-chosen toast", () -> shows("请选中退菜菜品并设置退菜数量！"));
 
         fx(() -> {
             ListView<?> list = (ListView<?>) dialogNode(back, "listViewOrder");
@@ -313,7 +294,7 @@ class MainEatInTest {
             ((Button) dialogNode(choose, "buttonConfirm")).fire();
             return null;
         });
-        waitFor("the no-table toast", () -> toastShows("请选择一个桌台"));
+        waitFor("the no-table toast", () -> shows("请选择一个桌台"));
         fx(() -> {
             for (Node table : ((FlowPane) dialogNode(choose, "flowpaneTable")).getChildren()) {
                 if ("A07".equals(((ToggleButton) table).getText())) {
@@ -324,7 +305,7 @@ class MainEatInTest {
             return null;
         });
         waitFor("moved", () -> "A07".equals(server().find("orders", id).getString("tableName")));
-        waitFor("the toast", () -> toastShows("转台成功"));
+        waitFor("the toast", () -> shows("转台成功"));
         waitFor("the moved order on the terminal", () -> csm().getOrderInfoDataHashMap().get(id).getTableId() == 107);
     }
 
@@ -337,7 +318,7 @@ class MainEatInTest {
             button("预结单").fire();
             return null;
         });
-        waitFor("the bill", () -> printed.indexOf("预结单 A04") >= 0 && printed.indexOf("合计：66.00") >= 0);
+        waitFor("the bill", () -> printer.printed().contains("预结单 A04") && printer.printed().contains("合计：66.00"));
         assertEquals(1, server().find("tables", 104).getIntValue("hasPreCheckout"));
     }
 
@@ -366,8 +347,8 @@ class MainEatInTest {
             choose.sure();
             return null;
         });
-        waitFor("the receipt", () -> printed.indexOf("单号：" + trade) >= 0);
-        assertTrue(printed.indexOf("红烧肉") >= 0, printed.toString());
+        waitFor("the receipt", () -> printer.printed().contains("单号：" + trade));
+        assertTrue(printer.printed().contains("红烧肉"), printer.printed());
 
         select(id);
         Platform.runLater(() -> pick(id, "btnUntiChecking"));
@@ -390,7 +371,7 @@ class MainEatInTest {
                 button("开钱箱").fire();
                 return null;
             });
-            waitFor("the refusal", () -> toastShows("您没有该权限"));
+            waitFor("the refusal", () -> shows("您没有该权限"));
             PermissionVerificationController check = BrilezoController.getController(PermissionVerificationController.class);
             assertTrue(fx(() -> check.getBrilezoDialog().isShowing()));
             fx(() -> {
@@ -440,7 +421,7 @@ class MainEatInTest {
             ((Button) node("buttonPrintOrder")).fire();
             return null;
         });
-        waitFor("the not-paid toast", () -> toastShows(CateAppManager.getInstance().getResourceBundle().getString("dialog_order_not_check_out")));
+        waitFor("the not-paid toast", () -> shows(CateAppManager.getInstance().getResourceBundle().getString("dialog_order_not_check_out")));
 
         long guest = guestOrder();
         select(guest);
@@ -449,7 +430,7 @@ class MainEatInTest {
             list.onCancelOrder();
             return null;
         });
-        waitFor("the cannot-cancel toast", () -> toastShows(CateAppManager.getInstance().getResourceBundle().getString("tips_can_not_cancel_order")));
+        waitFor("the cannot-cancel toast", () -> shows(CateAppManager.getInstance().getResourceBundle().getString("tips_can_not_cancel_order")));
         assertEquals(1, server().find("orders", guest).getIntValue("deliverStatus"));
     }
 
@@ -514,11 +495,6 @@ class MainEatInTest {
         }
     }
 
-    private static MouseEvent click() {
-        return new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, true, false, false, null);
-    }
-
     private static void checkout() throws Exception {
         fx(() -> {
             BrilezoController.<OrderPayEatController>getController(OrderPayEatController.class).onCheckout(null);
@@ -572,15 +548,11 @@ class MainEatInTest {
     }
 
     private static List<OrderInfoData> listed() {
-        try {
-            return fx(() -> {
-                @SuppressWarnings("unchecked")
-                ListView<OrderInfoData> list = (ListView<OrderInfoData>) node("listviewEatInOrder");
-                return List.copyOf(list.getItems());
-            });
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return onFx(() -> {
+            @SuppressWarnings("unchecked")
+            ListView<OrderInfoData> list = (ListView<OrderInfoData>) node("listviewEatInOrder");
+            return List.copyOf(list.getItems());
+        });
     }
 
     private static List<JSONObject> dishes(long orderId) {
@@ -626,50 +598,11 @@ class MainEatInTest {
         }
     }
 
-    /** Answers the question with this message by the button. */
-    private static void answer(String message, ButtonType button) throws Exception {
-        waitFor("the question " + message, () -> toastShows(message));
-        fx(() -> {
-            alert(message).ifPresent(pane -> ((Button) pane.lookupButton(button)).fire());
-            return null;
-        });
-    }
-
-    /** The button of the main window with this text. */
-    private static Button button(String text) {
-        return (Button) CateAppManager.getInstance().getMainStage().getScene().getRoot().lookupAll(".button").stream()
-                .filter(b -> text.equals(((Button) b).getText()) && b.isVisible()).findFirst()
-                .orElseThrow(() -> new AssertionError("no button " + text));
-    }
-
     private static Node lookupOnFx(String fxId) {
         try {
             return fx(() -> lookup(fxId));
         } catch (Exception e) {
             return null;
-        }
-    }
-
-    private static Node lookup(String fxId) {
-        return CateAppManager.getInstance().getMainStage().getScene().lookup("#" + fxId);
-    }
-
-    private static Node dialogNode(BrilezoDialogController dialog, String fxId) {
-        return dialog.getBrilezoDialog().getScene().lookup("#" + fxId);
-    }
-
-    private static Optional<DialogPane> alert(String message) {
-        return Window.getWindows().stream().filter(window -> window.getScene() != null
-                && window.getScene().getRoot() instanceof DialogPane
-                && message.equals(((DialogPane) window.getScene().getRoot()).getContentText()))
-                .map(window -> (DialogPane) window.getScene().getRoot()).findFirst();
-    }
-
-    private static boolean toastShows(String message) {
-        try {
-            return fx(() -> alert(message).isPresent());
-        } catch (Exception e) {
-            return false;
         }
     }
 }
