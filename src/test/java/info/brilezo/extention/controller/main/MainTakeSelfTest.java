@@ -204,7 +204,7 @@ class MainTakeSelfTest {
 
         long refused = pickupOrder(1, 1, "wx", 0, "11:20", true);
         show("tbSelfHelpOrder");
-        waitFor("the order listed", () -> listed().stream().anyMatch(o -> o.getId() == refused));
+        waitListed(refused);
         Platform.runLater(() -> pick(refused, "buttonTakeSelfRight"));
         answer(CateAppManager.getInstance().getResourceBundle().getString("tips_cancel_order_wx"), ButtonType.OK);
         settled(refused, 3);
@@ -291,7 +291,7 @@ class MainTakeSelfTest {
         assertEquals("cash", refunds.get(0).getString("payType"));
 
         long unpaid = pickupOrder(2, 2, null, csm().getWorkRecordDataId(), "13:20", true);
-        waitFor("the order listed", () -> listed().stream().anyMatch(o -> o.getId() == unpaid));
+        waitListed(unpaid);
         Platform.runLater(() -> pick(unpaid, "buttonCancel"));
         answer("是否取消订单?", ButtonType.OK);
         settled(unpaid, 5);
@@ -564,9 +564,28 @@ class MainTakeSelfTest {
 
     /** Selects the listed order and presses the button, once the order is listed. */
     private static void press(long id, String button) throws Exception {
-        waitFor("the order listed", () -> listed().stream().anyMatch(o -> o.getId() == id));
+        waitListed(id);
         act(() -> {
             pick(id, button);
+        });
+    }
+
+    /**
+     * Waits until the order is listed. A push reloads the filter then chosen (another day's, left
+     * by an earlier test), and its answer can still arrive after the toggle changed and replace
+     * the list; the list is then loaded again each second, as a user taps the toggle again.
+     */
+    private static void waitListed(long id) throws Exception {
+        long[] reload = {System.currentTimeMillis() + 1000};
+        waitFor("the order listed", () -> {
+            if (listed().stream().anyMatch(o -> o.getId() == id)) {
+                return true;
+            }
+            if (System.currentTimeMillis() > reload[0]) {
+                reload[0] += 1000;
+                Platform.runLater(() -> controller().refresh());
+            }
+            return false;
         });
     }
 
