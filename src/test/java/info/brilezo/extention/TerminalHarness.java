@@ -6,6 +6,8 @@ import info.brilezo.extention.application.MainApplication;
 import info.brilezo.extention.controller.LoginController;
 import info.brilezo.extention.controller.MainPaneController;
 import info.brilezo.extention.controller.dialog.OnDutySettingController;
+import info.brilezo.extention.controller.main.MainEatInController;
+import info.brilezo.extention.controller.main.MainEatInFirstNewController;
 import info.brilezo.extention.core.manager.CateAppManager;
 import info.brilezo.extention.core.manager.CateSerializableManager;
 import info.brilezo.extention.model.data.ActionMessageLogin;
@@ -382,13 +384,16 @@ public final class TerminalHarness {
 
     /**
      * Sets the branch's onlineMethod on the stand-in (1 eat first: the table grid; 2 pay first)
-     * and connects and logs in again on duty, so the terminal loads the settings anew.
+     * and connects and logs in again on duty, so the terminal loads the settings anew. The main
+     * pane chose its eat-in screen by the onlineMethod it saw when it was first made
+     * (MainPaneController.onCreate), so its eat-in tab is given the screen of this one.
      */
     public static void useOnlineMethod(int onlineMethod) throws Exception {
         server().object("setting").put("onlineMethod", onlineMethod);
         logout();
         connectAnew();
         loginOnDuty(ADMIN, ADMIN_PASSWORD);
+        act(() -> lookup("main_eat").setUserData(onlineMethod == 1 ? MainEatInFirstNewController.PANE_NAME : MainEatInController.PANE_NAME));
     }
 
     /** Connects the terminal anew, as the activation does, and waits for the login pane of that link. */

@@ -78,11 +78,6 @@ class MainEatInTest {
         TerminalHarness.start();
         TerminalHarness.loginOnDuty(TerminalHarness.ADMIN, TerminalHarness.ADMIN_PASSWORD);
         TerminalHarness.useOnlineMethod(2);
-        // the main pane chose its eat-in screen when it was first made (MainPaneController.onCreate)
-        fx(() -> {
-            node("main_eat").setUserData(MainEatInController.PANE_NAME);
-            return null;
-        });
         printer = new TestPrinter().asMainPrinter();
     }
 
@@ -94,10 +89,6 @@ class MainEatInTest {
             return null;
         });
         TerminalHarness.useOnlineMethod(1);
-        fx(() -> {
-            node("main_eat").setUserData(MainEatInFirstNewController.PANE_NAME);
-            return null;
-        });
     }
 
     /** E3: a new order is sent from the ordering screen and opens the checkout; dishes are added to it later. */

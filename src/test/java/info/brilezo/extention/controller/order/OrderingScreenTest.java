@@ -38,8 +38,6 @@ import info.brilezo.extention.controller.dialog.TempProductController;
 import info.brilezo.extention.controller.flowcell.ProductCellController;
 import info.brilezo.extention.controller.flowcell.ProductLargeLabelCellController;
 import info.brilezo.extention.controller.flowcell.PropertyMethodCellNewController;
-import info.brilezo.extention.controller.main.MainEatInController;
-import info.brilezo.extention.controller.main.MainEatInFirstNewController;
 import info.brilezo.extention.controller.main.child.EatInProcessOrderController;
 import info.brilezo.extention.core.CateDialogHelper;
 import info.brilezo.extention.core.manager.CateAppManager;
@@ -94,11 +92,6 @@ class OrderingScreenTest {
         TerminalHarness.start();
         TerminalHarness.loginOnDuty(TerminalHarness.ADMIN, TerminalHarness.ADMIN_PASSWORD);
         TerminalHarness.useOnlineMethod(2);
-        // the main pane chose its eat-in screen when it was first made (MainPaneController.onCreate)
-        fx(() -> {
-            node("main_eat").setUserData(MainEatInController.PANE_NAME);
-            return null;
-        });
     }
 
     @AfterAll
@@ -119,10 +112,6 @@ class OrderingScreenTest {
             return null;
         });
         TerminalHarness.useOnlineMethod(1);
-        fx(() -> {
-            node("main_eat").setUserData(MainEatInFirstNewController.PANE_NAME);
-            return null;
-        });
     }
 
     @BeforeEach
