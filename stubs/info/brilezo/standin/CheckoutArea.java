@@ -522,7 +522,7 @@ public class CheckoutArea extends StandInArea {
             store.pushTables(tables.toArray(new JSONObject[0]));
         }
         String ip = ip(sums);
-        if (!ip.isEmpty() && !ip.equals("local_printer")) {
+        if (!local(ip)) {
             String receipt = store.receipt(trade);
             if (receipt != null) {
                 store.print(ip, receipt);
@@ -595,22 +595,12 @@ public class CheckoutArea extends StandInArea {
         return state.select(OrderStore.TRADE_DETAILS, d -> d.getLongValue("tradeId") == trade.getLongValue("id"));
     }
 
-    private static JSONObject sync(List<JSONObject> records) {
-        JSONObject sync = new JSONObject();
-        sync.put("dataArrayList", records);
-        return sync;
-    }
-
     /** What the billing stand-in says of a payment, or that a staff confirmed it. */
     private String status(JSONObject record) {
         return state.isPaid(record.getString("code")) || record.getString("confirmedBy") != null ? "支付成功" : "未支付";
     }
 
     /** The printer the terminal named (never null in an answer). */
-    private static String ip(JSONObject action) {
-        return action.getString("ip") == null ? "" : action.getString("ip");
-    }
-
     /** An amount of the record (a number or a string), zero when missing or empty. */
     private static BigDecimal decimal(JSONObject record, String key) {
         String value = record == null ? null : record.getString(key);

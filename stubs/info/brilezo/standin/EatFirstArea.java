@@ -747,12 +747,4 @@ public class EatFirstArea extends StandInArea {
         List<JSONObject> printers = state.select("printers", p -> p.getIntValue("printType") == 1 && p.getIntValue("isDelete") != 1);
         return printers.isEmpty() ? "" : OrderStore.text(printers.get(0), "ip");
     }
-
-    private static String ip(JSONObject action) {
-        return OrderStore.text(action, "ip");
-    }
-
-    private static boolean local(String ip) {
-        return ip.isEmpty() || ip.equals("local_printer");
-    }
 }

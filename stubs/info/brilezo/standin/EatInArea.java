@@ -356,12 +356,4 @@ public class EatInArea extends StandInArea {
             }
         }
     }
-
-    private static String ip(JSONObject action) {
-        return action.getString("ip") == null ? "" : action.getString("ip");
-    }
-
-    private static boolean local(String ip) {
-        return ip.isEmpty() || ip.equals("local_printer");
-    }
 }

@@ -512,16 +512,6 @@ public class MemberArea extends StandInArea {
     }
 
     /** {dataArrayList: records}, the form of the sync pushes. */
-    private static JSONObject sync(List<JSONObject> records) {
-        JSONObject sync = new JSONObject();
-        sync.put("dataArrayList", records);
-        return sync;
-    }
-
-    private static boolean blank(JSONObject data, String key) {
-        return data.getString(key) == null || data.getString(key).trim().isEmpty();
-    }
-
     private static boolean same(JSONObject search, String key, JSONObject record) {
         return blank(search, key) || search.getString(key).trim().equals(record.getString(key));
     }

@@ -177,34 +177,29 @@ public class OrderStore {
 
     /** 2212 to every terminal: the orders with their dishes. */
     public void pushOrders(JSONObject... orders) {
-        JSONObject sync = new JSONObject();
+        JSONObject sync = StandInArea.sync(Arrays.asList(orders));
         List<List<JSONObject>> details = new ArrayList<>();
         for (JSONObject order : orders) {
             details.add(details(order.getLongValue("id")));
         }
-        sync.put("dataArrayList", Arrays.asList(orders));
         sync.put("orderDetailDataListList", details);
         StandInServer.pushAll(2212, sync);
     }
 
     /** 2203 to every terminal: the tables, marked updated (the table grid redraws their cells). */
     public void pushTables(JSONObject... tables) {
-        JSONObject sync = new JSONObject();
         List<JSONObject> changed = new ArrayList<>();
         for (JSONObject table : tables) {
             JSONObject copy = (JSONObject) table.clone();
             copy.put("updated", true);
             changed.add(copy);
         }
-        sync.put("dataArrayList", changed);
-        StandInServer.pushAll(2203, sync);
+        StandInServer.pushAll(2203, StandInArea.sync(changed));
     }
 
     /** 2211 to every terminal: the trades. */
     public void pushTrades(JSONObject... trades) {
-        JSONObject sync = new JSONObject();
-        sync.put("dataArrayList", Arrays.asList(trades));
-        StandInServer.pushAll(2211, sync);
+        StandInServer.pushAll(2211, StandInArea.sync(Arrays.asList(trades)));
     }
 
     /**
@@ -345,7 +340,8 @@ public class OrderStore {
         return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
-    private long millis(String time) {
+    /** A time of the records ("yyyy-MM-dd HH:mm:ss") in milliseconds; now when it is none. */
+    static long millis(String time) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
         } catch (ParseException | NullPointerException e) {

@@ -133,9 +133,7 @@ public class ProductAdminArea extends StandInArea {
             changed.add(product);
         }
         if (!changed.isEmpty()) {
-            JSONObject sync = new JSONObject();
-            sync.put("dataArrayList", changed);
-            pushAll(2205, sync);
+            pushAll(2205, sync(changed));
         }
         return changed.size();
     }

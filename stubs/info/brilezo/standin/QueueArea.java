@@ -74,7 +74,7 @@ public class QueueArea extends StandInArea {
         order.put("status", 1);
         order.put("fromType", 1);
         order = state.add("queueOrders", order);
-        pushAll(2223, sync(order));
+        pushAll(2223, sync(List.of(order)));
         String ip = action.getString("ip") == null ? "" : action.getString("ip");
         if (action.getBooleanValue("print") && !ip.isEmpty()) {
             printTicket(ip, order, waiting);
@@ -106,7 +106,7 @@ public class QueueArea extends StandInArea {
         if (code != 1) {
             order.put("status", code);
             order.put("updateTime", state.now());
-            pushAll(2223, sync(order));
+            pushAll(2223, sync(List.of(order)));
         }
         action.put("queueOrderData", order);
         action.put("success", true);
@@ -118,12 +118,6 @@ public class QueueArea extends StandInArea {
     private List<JSONObject> today(String prefix) {
         String date = state.now().substring(0, 10);
         return state.select("queueOrders", q -> q.getString("createTime").startsWith(date) && prefix.equals(q.getString("codePrefix")));
-    }
-
-    private static JSONObject sync(JSONObject order) {
-        JSONObject sync = new JSONObject();
-        sync.put("dataArrayList", List.of(order));
-        return sync;
     }
 
     /** The ticket from the "queue" print template (the keys of CatePrinterManager.startQueue). */

@@ -38,8 +38,6 @@ public class SessionArea extends StandInArea {
             handled.put("userName", staff.getString("realName"));
             state.update("notices", handled);
         }
-        JSONObject sync = new JSONObject();
-        sync.put("dataArrayList", List.of(notice));
-        pushAll(2222, sync);
+        pushAll(2222, sync(List.of(notice)));
     }
 }

@@ -47,6 +47,27 @@ public abstract class StandInArea {
         return data == null ? new JSONObject() : data;
     }
 
+    /** The printer named in the request (ip), or "" when none is. */
+    protected static String ip(JSONObject action) {
+        return OrderStore.text(action, "ip");
+    }
+
+    /** Whether the terminal prints itself: it names no printer, or its own ("local_printer"). */
+    protected static boolean local(String ip) {
+        return ip.isEmpty() || ip.equals("local_printer");
+    }
+
+    protected static boolean blank(JSONObject record, String key) {
+        return record.getString(key) == null || record.getString(key).trim().isEmpty();
+    }
+
+    /** A sync message's data: the records in dataArrayList. */
+    protected static JSONObject sync(List<JSONObject> records) {
+        JSONObject sync = new JSONObject();
+        sync.put("dataArrayList", records);
+        return sync;
+    }
+
     /** Sends a sync message to every logged-in terminal. */
     protected void pushAll(int action, Object data) {
         StandInServer.pushAll(action, data);

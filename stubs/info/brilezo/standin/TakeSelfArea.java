@@ -70,7 +70,7 @@ public class TakeSelfArea extends StandInArea {
             }
             store.addDetails(order, dishes, staff);
             store.pushOrders(order);
-            if (!ip(action).isEmpty() && !ip(action).equals("local_printer")) {
+            if (!local(ip(action))) {
                 printTicket(ip(action), order);
             }
             action.put("orderInfoData", store.withDetails(order));
@@ -249,9 +249,7 @@ public class TakeSelfArea extends StandInArea {
         line.put("amount", amount);
         line.put("cashType", cashType);
         line.put("moduleKey", MODULE);
-        JSONObject sync = new JSONObject();
-        sync.put("dataArrayList", List.of(state.add(OrderStore.TRADE_DETAILS, line)));
-        pushAll(2214, sync);
+        pushAll(2214, sync(List.of(state.add(OrderStore.TRADE_DETAILS, line))));
     }
 
     /**
@@ -304,8 +302,8 @@ public class TakeSelfArea extends StandInArea {
         values.put("dailySerialNumber", OrderStore.text(order, "dailySerialNumber"));
         values.put("subbranchName", state.object("subbranch").getString("businessName"));
         values.put("orderNumber", order.getString("id"));
-        values.put("createTime", String.valueOf(millis(order.getString("createTime"))));
-        values.put("bookTime", String.valueOf(millis(order.getString("bookingTime"))));
+        values.put("createTime", String.valueOf(OrderStore.millis(order.getString("createTime"))));
+        values.put("bookTime", String.valueOf(OrderStore.millis(order.getString("bookingTime"))));
         values.put("packageAmount", OrderStore.money(OrderStore.amount(order, "packageAmount")));
         ArrayList<BrilezoTranslateData> dishes = new ArrayList<>();
         int count = 0;
@@ -338,21 +336,5 @@ public class TakeSelfArea extends StandInArea {
     private static String time(Object time) {
         return time instanceof Number ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(((Number) time).longValue()))
                 : String.valueOf(time);
-    }
-
-    private static long millis(String time) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
-        } catch (Exception e) {
-            return System.currentTimeMillis();
-        }
-    }
-
-    private static boolean blank(JSONObject record, String key) {
-        return record.getString(key) == null || record.getString(key).trim().isEmpty();
-    }
-
-    private static String ip(JSONObject action) {
-        return action.getString("ip") == null ? "" : action.getString("ip");
     }
 }

@@ -11,7 +11,6 @@ import info.brilezo.socket.read.BrilezoReadLogic;
 import info.brilezo.socket.server.BrilezoServerWorker;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -38,7 +37,7 @@ public class TakeoutArea extends StandInArea {
         store = new OrderStore(state);
         // seeded takeout orders without a delivery time are due an hour after they were made
         for (JSONObject order : state.select(OrderStore.ORDERS, o -> "takeOut".equals(o.getString("moduleKey")) && o.get("bookingTime") == null)) {
-            order.put("bookingTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis(order.getString("createTime")) + 3600000L)));
+            order.put("bookingTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(OrderStore.millis(order.getString("createTime")) + 3600000L)));
         }
     }
 
@@ -96,7 +95,7 @@ public class TakeoutArea extends StandInArea {
             order.put("incomeAmount", total);
             store.pushOrders(order);
             store.pushTrades(trade);
-            pushAll(2214, sync(line));
+            pushAll(2214, sync(List.of(line)));
             if (!local(ip(action))) {
                 printTicket(ip(action), order, trade);
             }
@@ -226,7 +225,7 @@ public class TakeoutArea extends StandInArea {
             order.put("incomeAmount", trade.get("incomeAmount"));
             store.pushOrders(order);
             store.pushTrades(trade);
-            pushAll(2214, sync(line));
+            pushAll(2214, sync(List.of(line)));
             if (!local(ip(action))) {
                 store.print(ip(action), store.receipt(trade));
             }
@@ -252,8 +251,8 @@ public class TakeoutArea extends StandInArea {
         values.put("dailySerialNumber", OrderStore.text(order, "dailySerialNumber"));
         values.put("subbranchName", subbranch.getString("businessName"));
         values.put("orderNumber", order.getString("id"));
-        values.put("createTime", String.valueOf(millis(order.getString("createTime"))));
-        values.put("bookTime", String.valueOf(millis(order.getString("bookingTime"))));
+        values.put("createTime", String.valueOf(OrderStore.millis(order.getString("createTime"))));
+        values.put("bookTime", String.valueOf(OrderStore.millis(order.getString("bookingTime"))));
         values.put("packageAmount", OrderStore.money(OrderStore.amount(order, "packageAmount")));
         values.put("freight", OrderStore.money(OrderStore.amount(order, "freight")));
         ArrayList<BrilezoTranslateData> dishes = new ArrayList<>();
@@ -286,35 +285,5 @@ public class TakeoutArea extends StandInArea {
         HashMap<String, ArrayList<BrilezoTranslateData>> lists = new HashMap<>();
         lists.put("dishList", dishes);
         print(ip, "take_out_total_order", new BrilezoTranslateData(values, lists));
-    }
-
-    /** A time of the records (text "yyyy-MM-dd HH:mm:ss" or milliseconds) in milliseconds. */
-    private static long millis(Object time) {
-        if (time instanceof Number) {
-            return ((Number) time).longValue();
-        }
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(String.valueOf(time)).getTime();
-        } catch (ParseException e) {
-            return System.currentTimeMillis();
-        }
-    }
-
-    private static JSONObject sync(JSONObject record) {
-        JSONObject sync = new JSONObject();
-        sync.put("dataArrayList", List.of(record));
-        return sync;
-    }
-
-    private static boolean blank(JSONObject record, String key) {
-        return record.getString(key) == null || record.getString(key).trim().isEmpty();
-    }
-
-    private static String ip(JSONObject action) {
-        return action.getString("ip") == null ? "" : action.getString("ip");
-    }
-
-    private static boolean local(String ip) {
-        return ip.isEmpty() || ip.equals("local_printer");
     }
 }
