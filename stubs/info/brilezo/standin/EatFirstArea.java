@@ -32,9 +32,8 @@ import java.util.Set;
  * branch number + "9999", a floor the terminal makes up) until they are checked out. Dishes:
  * status 3 held (叫起), 4 sent to the kitchen; couponType 2 given free. Dishes that are not held
  * go to the kitchen on kitchen slips ("kitchen_order" template, one per station) on the branch's
- * first receipt printer (printType 1); the terminal keeps its "no kitchen slip" mark of a dish
- * (printSplitOrder) out of what it sends, so that mark shows only on its own total order. The
- * total order ("total_order") is printed here when the terminal names a printer other than its
+ * first receipt printer (printType 1); a dish the terminal marks 不打单 (printSplitOrder false)
+ * shows 【免做】 there and on the total order, as on the terminal's own lists. The total order ("total_order") is printed here when the terminal names a printer other than its
  * own; a trade's receipt again (24027) on the printer named, else on the receipt printer.
  */
 public class EatFirstArea extends StandInArea {
@@ -196,6 +195,7 @@ public class EatFirstArea extends StandInArea {
             gift.put("giveCount", give);
             gift.put("baseDiscount", BigDecimal.ONE);
             gift.put("baseCoupon", listPrice(gift));
+            reprice(gift);
             return null;
         });
     }
@@ -733,7 +733,8 @@ public class EatFirstArea extends StandInArea {
         }
         line.put("dishName", OrderStore.text(dish, "productName") + (ways.isEmpty() ? "" : "(" + String.join(",", ways) + ")")
                 + (dish.getIntValue("status") == HELD ? "【叫】" : "")
-                + (dish.getIntValue("couponType") == GIFT ? "【送】" : ""));
+                + (dish.getIntValue("couponType") == GIFT ? "【送】" : "")
+                + (dish.containsKey("printSplitOrder") && !dish.getBooleanValue("printSplitOrder") ? "【免做】" : ""));
         line.put("count", String.valueOf(dish.getIntValue("count")));
         line.put("dishUnit", OrderStore.text(dish, "unit"));
         line.put("price", OrderStore.money(OrderStore.amount(dish, "truePrice")));

@@ -94,7 +94,10 @@ public class OrderStore {
         return state.add(ORDERS, order);
     }
 
-    /** Stores the dishes under new ids as dishes of the order and updates its totals; returns them stored. */
+    /**
+     * Stores the dishes under new ids as dishes of the order (a gift, couponType 2, charged
+     * nothing) and updates its totals; returns them stored.
+     */
     public List<JSONObject> addDetails(JSONObject order, List<JSONObject> details, JSONObject staff) {
         List<JSONObject> added = new ArrayList<>();
         for (JSONObject detail : details) {
@@ -104,6 +107,9 @@ public class OrderStore {
             copy.put("moduleKey", order.getString("moduleKey"));
             copy.put("userId", staff == null ? 0 : staff.getLongValue("id"));
             copy.put("applyCancelCount", 0);
+            if (copy.getIntValue("couponType") == 2) {
+                copy.put("trueAmount", BigDecimal.ZERO); // a gift is charged nothing
+            }
             added.add(state.add(DETAILS, copy));
         }
         totals(order);
@@ -204,7 +210,8 @@ public class OrderStore {
 
     /**
      * The checkout receipt of the trade, from the "checkout" print template: the print file the
-     * terminal keeps in its print cache, or null without a template.
+     * terminal keeps in its print cache, or null without a template. A refund line (cashType 4)
+     * prints as the pay type's refund, a negative amount.
      */
     public String receipt(JSONObject trade) {
         JSONObject subbranch = state.object("subbranch");
@@ -231,8 +238,9 @@ public class OrderStore {
         for (JSONObject payment : state.select(TRADE_DETAILS, d -> d.getLongValue("tradeId") == trade.getLongValue("id"))) {
             List<JSONObject> models = state.select("payModels", m -> m.getString("payType").equals(payment.getString("payType")));
             HashMap<String, String> pay = new HashMap<>();
-            pay.put("payName", models.isEmpty() ? payment.getString("payType") : models.get(0).getString("payName"));
-            pay.put("payAmount", money(amount(payment, "amount")));
+            boolean refund = payment.getIntValue("cashType") == 4;
+            pay.put("payName", (models.isEmpty() ? payment.getString("payType") : models.get(0).getString("payName")) + (refund ? "退款" : ""));
+            pay.put("payAmount", money(refund ? amount(payment, "amount").negate() : amount(payment, "amount")));
             payments.add(new BrilezoTranslateData(pay, null));
         }
         lists.put("payList", payments);

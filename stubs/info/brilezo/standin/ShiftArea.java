@@ -69,7 +69,8 @@ public class ShiftArea extends StandInArea {
     /**
      * Hands the shift on duty over with the end time, cash handed in and hand-over account the
      * terminal sends. A terminal that names no printer or its own ("local_printer") prints the slip
-     * itself, so the answer's ip is "local_printer"; another printer's address is echoed.
+     * itself, so the answer's ip is "local_printer"; another printer's address is echoed, and the
+     * slip is printed here on that printer.
      */
     @BrilezoReadLogic(24023)
     public void offDuty(BrilezoServerWorker worker, BrilezoSocketData<String> request) {
@@ -85,7 +86,10 @@ public class ShiftArea extends StandInArea {
             handOver.put("handoverStatus", 2);
             action.put("workRecordData", summed(state.update("workRecords", handOver)));
         }
-        String ip = action.getString("ip") == null ? "" : action.getString("ip");
+        String ip = ip(action);
+        if (success && !local(ip)) {
+            printSlip(ip, action.getJSONObject("workRecordData"));
+        }
         action.put("ip", ip.isEmpty() ? "local_printer" : ip);
         action.put("success", success);
         action.put("message", success ? "交班成功" : "该班次不存在或已交班");
@@ -184,6 +188,69 @@ public class ShiftArea extends StandInArea {
         HashMap<String, ArrayList<BrilezoTranslateData>> lists = new HashMap<>();
         lists.put("productList", list);
         print(printers.get(0).getString("ip"), "sales_statistics_name", new BrilezoTranslateData(values, lists));
+    }
+
+    /**
+     * The hand-over slip of the handed-over record with its totals (summed), with the template
+     * shift_records and the values of the terminal's own slip, on the printer at ip.
+     */
+    private void printSlip(String ip, JSONObject sum) {
+        JSONObject all = sum.getJSONObject("subbranchWorkRecordDetailData");
+        HashMap<String, String> values = new HashMap<>();
+        int totalCount = 0;
+        BigDecimal totalAmount = BigDecimal.ZERO;
+        for (Map.Entry<String, String[]> pay : PAY_COLUMNS.entrySet()) {
+            String name = pay.getKey().equals("member_wallet") ? "memberWallet" : pay.getKey();
+            values.put(name + "OrderCount", String.valueOf(all.getIntValue(pay.getValue()[1])));
+            values.put(name + "Receipts", OrderStore.money(amount(all, pay.getValue()[0])));
+            totalCount += all.getIntValue(pay.getValue()[1]);
+            totalAmount = totalAmount.add(amount(all, pay.getValue()[0]));
+        }
+        ArrayList<BrilezoTranslateData> others = new ArrayList<>();
+        for (JSONObject other : OrderStore.records(all.getJSONArray("payTypeAmounts"))) {
+            List<JSONObject> models = state.select("payModels", m -> m.getString("payType").equals(other.getString("type")));
+            HashMap<String, String> line = new HashMap<>();
+            line.put("thirdpartyPayName", models.isEmpty() ? "" : models.get(0).getString("payName"));
+            line.put("relevanceOrderCount", String.valueOf(other.getIntValue("count")));
+            line.put("receipts", OrderStore.money(amount(other, "amount")));
+            others.add(new BrilezoTranslateData(line, null));
+            totalCount += other.getIntValue("count");
+            totalAmount = totalAmount.add(amount(other, "amount"));
+        }
+        values.put("totalOrderCount", String.valueOf(totalCount));
+        values.put("totalReceipts", OrderStore.money(totalAmount));
+        BigDecimal orders = amount(all, "orderAmount").subtract(amount(all, "zeroAmount")).subtract(amount(all, "couponAmount"))
+                .subtract(amount(all, "freeAmount"));
+        int orderCount = sum.getIntValue("orderCount");
+        values.put("waiterName", OrderStore.text(sum, "handoverUsername"));
+        values.put("orderTotalCount", String.valueOf(orderCount));
+        values.put("orderTotalAmount", OrderStore.money(orders));
+        values.put("orderAveragePrice", OrderStore.money(orderCount > 0 ? orders.divide(BigDecimal.valueOf(orderCount), 2, RoundingMode.HALF_UP) : orders));
+        values.put("productCount", String.valueOf(sum.getIntValue("productCount")));
+        values.put("startTime", String.valueOf(sum.getDate("startTime").getTime()));
+        values.put("endTime", String.valueOf(sum.getDate("endTime").getTime()));
+        String[][] keys = {{"cashRecharge", "rechargeCashAmount"}, {"unionRecharge", "rechargeUnionAmount"}, {"wxRecharge", "rechargeWxpayAmount"},
+                {"alipayRecharge", "rechargeOtherAmount"}, {"rechargeAmount", "rechargeIncome"}, {"realHandInRMB", "handInAmount"}};
+        for (String[] key : keys) {
+            values.put(key[0], OrderStore.money(amount(sum, key[1])));
+        }
+        values.put("rechargeTimes", String.valueOf(sum.getIntValue("rechargeCount")));
+        values.put("couponAmount", OrderStore.money(amount(all, "onlyCouponAmount")));
+        values.put("discountAmount", OrderStore.money(amount(all, "onlyDiscountAmount")));
+        values.put("giftAmount", OrderStore.money(amount(all, "giftAmount")));
+        values.put("freeAmount", OrderStore.money(amount(all, "freeAmount")));
+        values.put("zeroAmount", OrderStore.money(amount(all, "zeroAmount").negate()));
+        values.put("serviceAmount", OrderStore.money(amount(all, "serverAmount")));
+        values.put("couponCardAmount", OrderStore.money(amount(all, "realCouponAmount")));
+        BigDecimal cash = BigDecimal.ZERO;
+        for (String key : new String[] {"eatInCashAmount", "takeOutCashAmount", "selfTakeCashAmount", "bookCashAmount", "rechargeCashAmount",
+                "creditCashAmount", "backupAmount"}) {
+            cash = cash.add(amount(sum, key));
+        }
+        values.put("needHandInRMB", OrderStore.money(cash));
+        HashMap<String, ArrayList<BrilezoTranslateData>> lists = new HashMap<>();
+        lists.put("thirdpartyStatistics", others);
+        print(ip, "shift_records", new BrilezoTranslateData(values, lists));
     }
 
     /**

@@ -19,10 +19,10 @@ import java.util.List;
 
 /**
  * Orders in OrderStore, moduleKey "selfTake", with the customer (nickname, telephone), the pickup
- * time (bookingTime, "yyyy-MM-dd HH:mm:ss"; a seeded "HH:mm:ss" is of today), packageAmount and
- * printCount. deliverStatus: 1 waiting for the shop to accept (an online order), 2 accepted and
- * waiting to be picked up, 3 refused, 4 picked up, 5 cancelled; payStatus 1 pay on pickup, 3 paid
- * (tradeId). Refusing, and cancelling an order that has no trade, are TakeoutArea's 2115; the
+ * time (bookingTime, "yyyy-MM-dd HH:mm:ss"; a seeded "HH:mm:ss" is of today) and printCount; no
+ * box fee (packageAmount), as the terminal leaves it out of what a self-pickup order comes to.
+ * deliverStatus: 1 waiting for the shop to accept (an online order), 2 accepted and waiting to be
+ * picked up, 3 refused, 4 picked up, 5 cancelled; payStatus 1 pay on pickup, 3 paid (tradeId). Refusing, and cancelling an order that has no trade, are TakeoutArea's 2115; the
  * lists are EatInArea's 3016 (through matches) and the counts TakeoutArea's 3017. A shift
  * (workRecordId) counts an order's trade once it is checked out, accepted or picked up on it.
  */
@@ -44,7 +44,7 @@ public class TakeSelfArea extends StandInArea {
     }
 
     /**
-     * A counter order: the customer, pickup time, package fee and remark of orderInfoData and the
+     * A counter order: the customer, pickup time and remark of orderInfoData and the
      * dishes of orderDetailDataList, stored accepted (deliverStatus 2) and unpaid under new ids,
      * on the shift sent or the staff's shift. Its ticket prints here when the terminal names a
      * printer other than its own. Answer: ordered, message, ip, orderInfoData (with its dishes),
@@ -60,7 +60,7 @@ public class TakeSelfArea extends StandInArea {
                 : sent == null || blank(sent, "nickname") || blank(sent, "telephone") || sent.get("bookingTime") == null ? "取餐人信息不完整" : null;
         if (refused == null) {
             JSONObject order = store.newOrder(MODULE, staff, null);
-            for (String key : new String[] {"nickname", "telephone", "remark", "packageAmount"}) {
+            for (String key : new String[] {"nickname", "telephone", "remark"}) {
                 order.put(key, sent.get(key));
             }
             order.put("bookingTime", time(sent.get("bookingTime")));
@@ -113,7 +113,7 @@ public class TakeSelfArea extends StandInArea {
     /**
      * An operation on a self-pickup order (orderInfoData), refused (and logged) when its status
      * does not allow it. actionCode 1 checks an unpaid accepted order out in cash on the shift
-     * sent (a trade of its dishes and package fee), its receipt printing; 2 cancels an order paid
+     * sent (a trade of its dishes), its receipt printing; 2 cancels an order paid
      * (deliverStatus 2 or 4), paying amount back the way it was paid (refuondType 1) or in cash
      * (2) as a refund line; 3 moves the pickup time of an order not yet picked up to the
      * bookingTime sent; 4 prints its ticket and counts it (printCount); 5 prints its receipt;
@@ -196,10 +196,10 @@ public class TakeSelfArea extends StandInArea {
         }
     }
 
-    /** A cash trade on the shift for what the order's dishes and package fee come to; the order paid by it. */
+    /** A cash trade on the shift for what the order's dishes come to; the order paid by it. */
     private JSONObject checkout(JSONObject order, long shift, BrilezoServerWorker worker) {
         JSONObject staff = state.staffOf(worker);
-        BigDecimal total = OrderStore.amount(order, "payableAmount").add(OrderStore.amount(order, "packageAmount"));
+        BigDecimal total = OrderStore.amount(order, "payableAmount");
         JSONObject trade = new JSONObject();
         trade.put("moduleKey", MODULE);
         trade.put("workRecordId", shift);
@@ -209,7 +209,6 @@ public class TakeSelfArea extends StandInArea {
         trade.put("payStatus", 3);
         trade.put("productCount", order.getIntValue("productCount"));
         trade.put("productRealAmount", OrderStore.amount(order, "payableAmount"));
-        trade.put("packageAmount", OrderStore.amount(order, "packageAmount"));
         for (String key : new String[] {"payableAmount", "incomeAmount", "receiveAmount", "paidAmount"}) {
             trade.put(key, total);
         }
@@ -319,7 +318,7 @@ public class TakeSelfArea extends StandInArea {
             count += detail.getIntValue("count");
         }
         values.put("orderCount", String.valueOf(count));
-        BigDecimal total = OrderStore.amount(order, "payableAmount").add(OrderStore.amount(order, "packageAmount"));
+        BigDecimal total = OrderStore.amount(order, "payableAmount");
         values.put("totalPrice", OrderStore.money(total));
         JSONObject trade = store.trade(order.getLongValue("tradeId"));
         values.put("payState", order.getIntValue("payStatus") == 3 && trade != null ? "已付：" + OrderStore.money(OrderStore.amount(trade, "incomeAmount"))

@@ -608,14 +608,13 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 	}
 
 	/**
-	 * printSplitOrder is kept out of JSON, so it falls back to true after deserialization.
+	 * printSplitOrder (false: 不打单, no kitchen slip) travels with the order line in JSON; a line
+	 * without it is true.
 	 */
-	@JSONField(serialize = false)
 	public boolean isPrintSplitOrder() {
 		return printSplitOrder;
 	}
 
-	@JSONField(serialize = false)
 	public void setPrintSplitOrder(boolean printSplitOrder) {
 		this.printSplitOrder = printSplitOrder;
 	}

@@ -87,6 +87,7 @@ import javafx.scene.layout.FlowPane;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -98,10 +99,12 @@ import org.junit.jupiter.api.Test;
 class CheckoutTest {
 
     private static long lastPay;
+    private static String mainPrinter;
 
     @BeforeAll
     static void start() throws Exception {
         TerminalHarness.start();
+        mainPrinter = CateXmlConfig.getUserConfig().getString("main_printer_device_ip", "");
         TerminalHarness.loginOnDuty(TerminalHarness.ADMIN, TerminalHarness.ADMIN_PASSWORD);
         TerminalHarness.useOnlineMethod(2);
     }
@@ -113,10 +116,15 @@ class CheckoutTest {
         TerminalHarness.useOnlineMethod(1);
     }
 
+    /** The main printer a test made its own is the terminal's again. */
+    @AfterEach
+    void mainPrinterBack() {
+        CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", mainPrinter);
+    }
+
     /** C1: cash with change; the second screen shows the payment and the server prints the receipt. */
     @Test
     void cashIsPaidWithChangeShownOnTheSecondScreenAndPrinted() throws Exception {
-        String mainPrinter = CateXmlConfig.getUserConfig().getString("main_printer_device_ip", "");
         Stage second = fx(Stage::new);
         try (TestPrinter printer = new TestPrinter().asMainPrinter()) {
             act(() -> {
@@ -140,7 +148,6 @@ class CheckoutTest {
             waitFor("the receipt", () -> printer.printed().contains("找零：39.00"));
             assertTrue(printer.printed().contains("宫保鸡丁"), printer.printed());
         } finally {
-            CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", mainPrinter);
             act(() -> second.close());
         }
     }
@@ -336,6 +343,7 @@ class CheckoutTest {
      */
     @Test
     void couponCardsAreVerifiedOnceAndApplied() throws Exception {
+        TestPrinter printer = new TestPrinter().asMainPrinter();
         long id = order();
         verify("9001002");
         VerifyCouponsController card = BrilezoController.getController(VerifyCouponsController.class);
@@ -365,6 +373,10 @@ class CheckoutTest {
         });
         tender("54.90");
         assertEquals(List.of("cash 54.90"), lines(pay(id)));
+        // the gift is charged nothing: the receipt's total less its privileges is what is due
+        waitFor("the receipt", () -> printer.printed().contains("应收：54.90"));
+        assertTrue(printer.printed().contains("合计：61.00") && printer.printed().contains("优惠：6.10"), printer.printed());
+        printer.close();
     }
 
     /** C8: an order discount and coupon, then round-off, make the amount paid. */
@@ -423,6 +435,7 @@ class CheckoutTest {
      */
     @Test
     void aReversedOrderIsCheckedOutAgainWithTheDifferenceRefunded() throws Exception {
+        TestPrinter printer = new TestPrinter().asMainPrinter();
         long id = order();
         tender("61");
         long first = pay(id).getLongValue("id");
@@ -457,6 +470,9 @@ class CheckoutTest {
         assertEquals(4, server().find("trades", first).getIntValue("tradeStatus"));
         assertEquals(List.of("cash 61.00", "cash 11.00 refund"), lines(trade));
         assertEquals("50.00", money(trade, "payableAmount"));
+        waitFor("the receipt", () -> printer.printed().contains("应收：50.00"));
+        assertTrue(printer.printed().contains("现金退款：-11.00"), printer.printed());
+        printer.close();
     }
 
     /** The second checkout screen (self-pickup) shows a pickup order opened as its details screen does, and checks it out in cash. */

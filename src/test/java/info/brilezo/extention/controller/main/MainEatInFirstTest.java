@@ -73,7 +73,9 @@ import info.brilezo.javafx.view.labelfield.BrilezoLabelFieldInteger;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Predicate;
 
 import javafx.application.Platform;
@@ -171,6 +173,8 @@ class MainEatInFirstTest {
         try {
             eatTab(MainEatInController.PANE_NAME);
             act(() -> ((RadioButton) node("rbTableOrder")).setSelected(true));
+            // the table view's cells are in a scroll pane, looked up once its skin is made
+            waitFor("the table view", () -> onFx(() -> node("flowContent") != null));
             // the first table of the floor shown that has orders
             long table = fx(() -> {
                 for (Node cell : ((FlowPane) node("flowContent")).getChildren()) {
@@ -225,7 +229,10 @@ class MainEatInFirstTest {
         waitFor("the order shown", () -> onFx(() -> node("vboxOrder").isVisible()));
     }
 
-    /** E5: dishes are ordered for an open table, one of them held; the kitchen gets the others, the main printer the total order. */
+    /**
+     * E5: dishes are ordered for an open table, one of them held, one marked 不打单; the kitchen
+     * gets the others, the main printer the total order; the 不打单 dish shows 【免做】 on both.
+     */
     @Test
     void dishesAreOrderedWithOneHeldAndGoToTheKitchen() throws Exception {
         long id = opened();
@@ -234,18 +241,26 @@ class MainEatInFirstTest {
         waitForRoot(OrderEatFirstController.class);
         tap("宫保鸡丁");
         tap("红烧肉");
-        act(() -> BrilezoController.<OrderEatFirstController>getController(OrderEatFirstController.class).onCallUp(null));
+        OrderEatFirstController ordering = BrilezoController.getController(OrderEatFirstController.class);
+        act(() -> ordering.onCallUp(null));
         OrderDetailChooseController hold = dialog(OrderDetailChooseController.class);
         act(() -> {
             cell(hold, "flowpaneTable", c -> ((OrderDetailCellController) c).getItem().getProductName().equals("红烧肉"));
             hold.onConfirm();
         });
+        act(() -> ordering.onNotPrintDetail(null));
+        OrderDetailChooseController notPrinted = dialog(OrderDetailChooseController.class);
+        act(() -> {
+            cell(notPrinted, "flowpaneTable", c -> ((OrderDetailCellController) c).getItem().getProductName().equals("宫保鸡丁"));
+            notPrinted.onConfirm();
+        });
         printer.jobs().clear();
-        act(() -> BrilezoController.<OrderEatFirstController>getController(OrderEatFirstController.class).onSubmit(null));
+        act(() -> ordering.onSubmit(null));
         waitFor("two dishes stored", () -> dishes(id).size() == 2);
         assertEquals(3, dishes(id).stream().filter(d -> d.getString("productName").equals("红烧肉")).findFirst().get().getIntValue("status"));
         waitFor("the slips", () -> printer.jobs().stream().anyMatch(j -> j.contains("总单")) && printer.jobs().stream().anyMatch(j -> !j.contains("总单")));
-        assertTrue(printer.jobs().stream().filter(j -> !j.contains("总单")).allMatch(j -> j.contains("宫保鸡丁") && !j.contains("红烧肉")));
+        assertTrue(printer.jobs().stream().allMatch(j -> j.contains("宫保鸡丁【免做】")), printer.printed());
+        assertTrue(printer.jobs().stream().filter(j -> !j.contains("总单")).noneMatch(j -> j.contains("红烧肉")));
         assertEquals(3, status(id));
     }
 
@@ -304,6 +319,7 @@ class MainEatInFirstTest {
         action("赠送", "宫保鸡丁", "1");
         waitFor("one given", () -> dishes(id).stream().anyMatch(d -> d.getIntValue("couponType") == 2 && d.getIntValue("count") == 1)
                 && onFx(() -> text("giftCount").equals("1")));
+        assertEquals("33.00", money(order(id), "payableAmount")); // the one given is charged nothing
         action("打折", "可乐", "40");
         waitFor("the limit toast", () -> shows("当前员工整单最低优惠折扣为50折"));
         act(() -> {
@@ -615,14 +631,21 @@ class MainEatInFirstTest {
         return id;
     }
 
-    /** An open table with these dishes (product ids; a negative id held) ordered as the ordering screen sends them. */
+    /**
+     * An open table with these dishes (product ids; a negative id held; an id given n times one
+     * line of n) ordered as the ordering screen sends them.
+     */
     private static long ordered(long... products) throws Exception {
         long id = opened();
-        ArrayList<OrderDetailData> lines = new ArrayList<>();
+        Map<Long, Integer> counts = new LinkedHashMap<>();
         for (long product : products) {
+            counts.merge(product, 1, Integer::sum);
+        }
+        ArrayList<OrderDetailData> lines = new ArrayList<>();
+        for (Map.Entry<Long, Integer> product : counts.entrySet()) {
             OrderDetailData line = CateAppManager.getInstance().getRestaurantWorker()
-                    .createOrderDetailDataByProduct(csm().getProductDataHashMap().get(Math.abs(product)), "eatIn", 1);
-            if (product < 0) {
+                    .createOrderDetailDataByProduct(csm().getProductDataHashMap().get(Math.abs(product.getKey())), "eatIn", product.getValue());
+            if (product.getKey() < 0) {
                 line.setStatus(3);
             }
             lines.add(line);
@@ -631,7 +654,7 @@ class MainEatInFirstTest {
         order.setTableData(csm().getSubbranchTableMap().get(id)).setOrderDetailDataList(lines);
         order.setIp(CateXmlConfig.getUserConfig().getString("main_printer_device_ip", ""));
         send(2102, order);
-        waitFor("the dishes on the table", () -> status(id) == 3 && csm().getSubbranchTableMap().get(id).getOrderInfoData().getOrderDetailDatas().size() == products.length);
+        waitFor("the dishes on the table", () -> status(id) == 3 && csm().getSubbranchTableMap().get(id).getOrderInfoData().getOrderDetailDatas().size() == lines.size());
         return id;
     }
 

@@ -25,6 +25,7 @@ import info.brilezo.extention.controller.dialog.PopupDialogController;
 import info.brilezo.extention.core.manager.CateAppManager;
 import info.brilezo.extention.model.table.OrderInfoData;
 import info.brilezo.extention.model.table.PrinterDeviceData;
+import info.brilezo.extention.utils.CateXmlConfig;
 import info.brilezo.extention.view.LabelTextFieldLabelPane;
 import info.brilezo.javafx.core.BrilezoController;
 
@@ -223,18 +224,7 @@ class MainOffDutyTest {
                 return amount.getText();
             });
             assertEquals("190", fx(amount::getText));
-            // the shift's unpaid orders (of the seed) are asked about first: hand over all the same
-            String question = fx(() -> CateAppManager.getInstance().getRestaurantWorker().getNotCheckoutOrderByOnduty());
-            Platform.runLater(confirm::onConfirm);
-            if (!question.isEmpty()) {
-                waitFor("the question", () -> shows(question));
-                fx(() -> {
-                    alert(question).ifPresent(pane -> ((Button) pane.lookupButton(ButtonType.OK)).fire());
-                    return null;
-                });
-            }
-
-            waitForRoot(LoginController.class);
+            handOver(confirm);
             JSONObject record = server().find("workRecords", shift);
             assertEquals(2, record.getIntValue("handoverStatus"));
             assertEquals(0, record.getBigDecimal("handInAmount").compareTo(new BigDecimal("190")));
@@ -243,6 +233,42 @@ class MainOffDutyTest {
         } finally {
             CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().delete("id=?", new String[] {"18"});
         }
+    }
+
+    /** D3 with a printer locked as the main printer: the server prints the hand-over slip on it. */
+    @Test
+    @Order(5)
+    void aLockedMainPrinterGetsTheHandOverSlipFromTheServer() throws Exception {
+        TerminalHarness.loginOnDuty(TerminalHarness.CASHIER, TerminalHarness.CASHIER_PASSWORD);
+        String mainPrinter = CateXmlConfig.getUserConfig().getString("main_printer_device_ip", "");
+        printer.asMainPrinter();
+        printer.jobs().clear();
+        try {
+            OffDutyConfirmController confirm = openConfirmDialog();
+            String shouldHandIn = text(confirm, "lbTotalCash").replace("元", "");
+            handOver(confirm);
+            waitFor("the server's slip", () -> printer.printed().contains("实上交：" + shouldHandIn));
+            assertTrue(printer.printed().contains("交班单") && printer.printed().contains("应上交：" + shouldHandIn), printer.printed());
+        } finally {
+            CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", mainPrinter);
+        }
+    }
+
+    /**
+     * Presses 确认交班, answers the question about the shift's unpaid orders (of the seed), when it
+     * is asked, to hand over all the same, and waits for the login pane.
+     */
+    private static void handOver(OffDutyConfirmController confirm) throws Exception {
+        String question = fx(() -> CateAppManager.getInstance().getRestaurantWorker().getNotCheckoutOrderByOnduty());
+        Platform.runLater(confirm::onConfirm);
+        if (!question.isEmpty()) {
+            waitFor("the question", () -> shows(question));
+            fx(() -> {
+                alert(question).ifPresent(pane -> ((Button) pane.lookupButton(ButtonType.OK)).fire());
+                return null;
+            });
+        }
+        waitForRoot(LoginController.class);
     }
 
     /** Shows the hand-over tab anew and waits for the current shift's totals it asks for. */
