@@ -111,10 +111,11 @@ class MainTakeoutTest {
         assertTrue(listed().stream().allMatch(o -> o.getDeliverStatus() == 4));
         fx(() -> {
             ((ComboBox<?>) node("cbSendStatus")).getSelectionModel().select(0);
-            ((DatePicker) node("pkTime")).setValue(LocalDate.now().minusDays(1));
+            ((DatePicker) node("pkTime")).setValue(LocalDate.of(2026, 12, 12));
             return null;
         });
-        waitFor("no orders the day before", () -> listed().isEmpty());
+        // the seed's one takeout order of a fixed day (the others are of today)
+        waitFor("the day's order", () -> listed().size() == 1 && listed().get(0).getId() == 1005710018000180104L);
 
         show("tbSearch");
         ConditionSearchOrderByIdController search = BrilezoController.getController(ConditionSearchOrderByIdController.class);

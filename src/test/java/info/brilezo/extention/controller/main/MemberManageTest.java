@@ -387,8 +387,9 @@ class MemberManageTest {
             fire("rbAll");
             return null;
         });
-        waitFor("the new name on the terminal", () -> "改名欠款人".equals(csm().getCreditUserDataHashMap().get(owing).getUsername()));
-        assertEquals("改名欠款人", stored("creditUsers", owing).getString("username"));
+        // the terminal shows the new name before the server has stored it
+        waitFor("the new name on the terminal and the server", () -> "改名欠款人".equals(csm().getCreditUserDataHashMap().get(owing).getUsername())
+                && "改名欠款人".equals(stored("creditUsers", owing).getString("username")));
         // another debtor's phone is refused, and the terminal gets the debtor back as stored
         UpdateCreditUserController again = (UpdateCreditUserController) row(owing, "编辑", UpdateCreditUserController.class);
         fx(() -> {
