@@ -180,7 +180,7 @@ class CheckoutTest {
         server().setPaid(code);
         act(() -> status.blueButtonAction()); // 查询支付结果
         PayRecordCellController record = cell(OnlinePayStatusRecord.class, PayRecordCellController.class);
-        assertEquals("支付成功", text(BrilezoController.getController(OnlinePayStatusRecord.class), "lbPayStatus"));
+        waitFor("the paid status", () -> "支付成功".equals(text(BrilezoController.getController(OnlinePayStatusRecord.class), "lbPayStatus")));
         act(() -> record.freshStatus());
         assertEquals(List.of("wx 61.00"), lines(paid(id)));
         waitForRoot(MainPaneController.class);
