@@ -33,8 +33,9 @@ import java.util.Set;
  * status 3 held (叫起), 4 sent to the kitchen; couponType 2 given free. Dishes that are not held
  * go to the kitchen on kitchen slips ("kitchen_order" template, one per station) on the branch's
  * first receipt printer (printType 1); a dish the terminal marks 不打单 (printSplitOrder false)
- * shows 【免做】 there and on the total order, as on the terminal's own lists. The total order ("total_order") is printed here when the terminal names a printer other than its
- * own; a trade's receipt again (24027) on the printer named, else on the receipt printer.
+ * shows 【免做】 there and on the total order, as on the terminal's own lists. The total order
+ * ("total_order") is printed here when the terminal names a printer other than its own; a
+ * trade's receipt again (24027) on the printer named, else on the receipt printer.
  */
 public class EatFirstArea extends StandInArea {
 

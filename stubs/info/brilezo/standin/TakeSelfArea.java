@@ -22,9 +22,10 @@ import java.util.List;
  * time (bookingTime, "yyyy-MM-dd HH:mm:ss"; a seeded "HH:mm:ss" is of today) and printCount; no
  * box fee (packageAmount), as the terminal leaves it out of what a self-pickup order comes to.
  * deliverStatus: 1 waiting for the shop to accept (an online order), 2 accepted and waiting to be
- * picked up, 3 refused, 4 picked up, 5 cancelled; payStatus 1 pay on pickup, 3 paid (tradeId). Refusing, and cancelling an order that has no trade, are TakeoutArea's 2115; the
- * lists are EatInArea's 3016 (through matches) and the counts TakeoutArea's 3017. A shift
- * (workRecordId) counts an order's trade once it is checked out, accepted or picked up on it.
+ * picked up, 3 refused, 4 picked up, 5 cancelled; payStatus 1 pay on pickup, 3 paid (tradeId).
+ * Refusing, and cancelling an order that has no trade, are TakeoutArea's 2115; the lists are
+ * EatInArea's 3016 (through matches) and the counts TakeoutArea's 3017. A shift (workRecordId)
+ * counts an order's trade once it is checked out, accepted or picked up on it.
  */
 public class TakeSelfArea extends StandInArea {
 
