@@ -410,7 +410,6 @@ public class MemberArea extends StandInArea {
     /** The top-up slip from the "recharge" print template (the keys of CatePrinterManager.printMemberRecharge). */
     private void printSlip(String ip, JSONObject member, JSONObject setting, JSONObject trade) {
         List<JSONObject> templates = state.select("printTemplates", t -> "recharge".equals(t.getString("typeName")));
-        List<JSONObject> payModels = state.select("payModels", p -> p.getString("payType").equals(trade.getString("payTypeList")));
         if (templates.isEmpty()) {
             System.err.println("stand-in: no print template \"recharge\"");
             return;
@@ -422,7 +421,7 @@ public class MemberArea extends StandInArea {
         values.put("baseAmount", money(setting, "baseCash").setScale(2, RoundingMode.HALF_UP).toPlainString());
         values.put("giftAmount", money(setting, "giftCash").setScale(2, RoundingMode.HALF_UP).toPlainString());
         values.put("payAmount", money(trade, "paidAmount").toPlainString());
-        values.put("payType", payModels.isEmpty() ? trade.getString("payTypeList") : payModels.get(0).getString("payName"));
+        values.put("payType", state.payName(trade.getString("payTypeList"), trade.getString("payTypeList")));
         values.put("remainAmount", money(member, "remainAmount").setScale(2, RoundingMode.HALF_UP).toPlainString());
         values.put("waiterName", trade.getString("userName"));
         values.put("ip", ip);

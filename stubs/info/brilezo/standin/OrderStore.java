@@ -236,10 +236,9 @@ public class OrderStore {
         values.put("totalPrice", money(dishes(orders, lists)));
         ArrayList<BrilezoTranslateData> payments = new ArrayList<>();
         for (JSONObject payment : state.select(TRADE_DETAILS, d -> d.getLongValue("tradeId") == trade.getLongValue("id"))) {
-            List<JSONObject> models = state.select("payModels", m -> m.getString("payType").equals(payment.getString("payType")));
             HashMap<String, String> pay = new HashMap<>();
             boolean refund = payment.getIntValue("cashType") == 4;
-            pay.put("payName", (models.isEmpty() ? payment.getString("payType") : models.get(0).getString("payName")) + (refund ? "退款" : ""));
+            pay.put("payName", state.payName(payment.getString("payType"), payment.getString("payType")) + (refund ? "退款" : ""));
             pay.put("payAmount", money(refund ? amount(payment, "amount").negate() : amount(payment, "amount")));
             payments.add(new BrilezoTranslateData(pay, null));
         }

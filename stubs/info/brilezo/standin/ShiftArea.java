@@ -208,9 +208,8 @@ public class ShiftArea extends StandInArea {
         }
         ArrayList<BrilezoTranslateData> others = new ArrayList<>();
         for (JSONObject other : OrderStore.records(all.getJSONArray("payTypeAmounts"))) {
-            List<JSONObject> models = state.select("payModels", m -> m.getString("payType").equals(other.getString("type")));
             HashMap<String, String> line = new HashMap<>();
-            line.put("thirdpartyPayName", models.isEmpty() ? "" : models.get(0).getString("payName"));
+            line.put("thirdpartyPayName", state.payName(other.getString("type"), ""));
             line.put("relevanceOrderCount", String.valueOf(other.getIntValue("count")));
             line.put("receipts", OrderStore.money(amount(other, "amount")));
             others.add(new BrilezoTranslateData(line, null));

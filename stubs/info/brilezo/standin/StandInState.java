@@ -83,6 +83,16 @@ public class StandInState {
         return result;
     }
 
+    /** The name of the pay model of this pay type (payModels), or unknown when there is none. */
+    public String payName(String type, String unknown) {
+        for (JSONObject model : list("payModels")) {
+            if (model.getString("payType").equals(type)) {
+                return model.getString("payName");
+            }
+        }
+        return unknown;
+    }
+
     /** The record of the collection with this id, or null. */
     public JSONObject find(String name, long id) {
         for (JSONObject record : list(name)) {

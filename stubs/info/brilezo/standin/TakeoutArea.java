@@ -274,8 +274,7 @@ public class TakeoutArea extends StandInArea {
         values.put("payableAmount", OrderStore.money(OrderStore.amount(trade, "payableAmount")));
         List<String> payNames = new ArrayList<>();
         for (String type : OrderStore.text(trade, "payTypeList").split(",")) {
-            List<JSONObject> models = state.select("payModels", m -> type.equals(m.getString("payType")));
-            payNames.add(models.isEmpty() ? type : models.get(0).getString("payName"));
+            payNames.add(state.payName(type, type));
         }
         values.put("payType", String.join(",", payNames));
         values.put("remark", OrderStore.text(order, "remark"));
