@@ -1434,6 +1434,9 @@ public class OrderCheckoutNewController extends BrilezoController {
      */
     private void setPayment() {
         flowPanePayment.getChildren().clear();
+        for (Toggle oldToggle : new ArrayList<>(paymentGroup.getToggles())) {
+            oldToggle.setToggleGroup(null);
+        }
         if (payModelDatas != null) {
             payModelDatas.clear();
         }
@@ -2302,9 +2305,9 @@ public class OrderCheckoutNewController extends BrilezoController {
         StringBuilder sb = new StringBuilder(keyboardValue);
         if (button == btnKeyFull) {
             if (isCash) {
-                lfPayment.getTextField().setText(shouldAmount.subtract(unionPayAmount).subtract(havePaid).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? "0.00" : BrilezoUtilsBigDecimal.bigDecimal2String_2(shouldAmount.subtract(unionPayAmount).subtract(havePaid)));
+                lfPayment.getTextField().setText(shouldAmount.subtract(unionPayAmount).subtract(thirdPayAmount).subtract(havePaid).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? "0.00" : BrilezoUtilsBigDecimal.bigDecimal2String_2(shouldAmount.subtract(unionPayAmount).subtract(thirdPayAmount).subtract(havePaid)));
             } else if (isUnion) {
-                lfPayment.getTextField().setText(shouldAmount.subtract(cashAmount).subtract(havePaid).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? "0.00" : BrilezoUtilsBigDecimal.bigDecimal2String_2(shouldAmount.subtract(cashAmount).subtract(havePaid)));
+                lfPayment.getTextField().setText(shouldAmount.subtract(cashAmount).subtract(thirdPayAmount).subtract(havePaid).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? "0.00" : BrilezoUtilsBigDecimal.bigDecimal2String_2(shouldAmount.subtract(cashAmount).subtract(thirdPayAmount).subtract(havePaid)));
             } else if (isThird) {
                 lfPayment.getTextField().setText(shouldAmount.subtract(cashAmount).subtract(unionPayAmount).subtract(havePaid).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? "0.00" : BrilezoUtilsBigDecimal.bigDecimal2String_2(shouldAmount.subtract(cashAmount).subtract(unionPayAmount).subtract(havePaid)));
             }
@@ -2524,7 +2527,7 @@ public class OrderCheckoutNewController extends BrilezoController {
      */
     public void setTableId(long originalTableId) {
         if (originalTableId != currOrderInfoDataList.get(0).getTableId()) {
-            tableId = currOrderInfoDataList.get(0).getTableId();
+            tableId = originalTableId;
         }
     }
 }
