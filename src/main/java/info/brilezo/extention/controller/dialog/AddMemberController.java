@@ -105,7 +105,7 @@ public class AddMemberController extends BrilezoDialogController {
                         if (isSuccess) {
                             labelAddMemberSwipingCard.setText(rb.getString("label_card_read_succeed"));
                             labelAddMemberSwipingCard.getStyleClass().add("labelAddMemberSwipingCardSucceed");
-                            setEditStatue(false);
+                            setEditDisable(false);
                         } else {
                             labelAddMemberSwipingCard.setText("请先点击此处再刷卡!");
                             labelAddMemberSwipingCard.getStyleClass().removeAll("labelAddMemberSwipingCardSucceed");
@@ -178,13 +178,17 @@ public class AddMemberController extends BrilezoDialogController {
         this.code = "";
     }
 
-    private void setEditStatue(boolean isEdit) {
+    private void setEditDisable(boolean isEdit) {
         this.comBoBoxAddMember.setDisable(isEdit);
         this.textFieldAddMemberName.setDisable(isEdit);
         this.textFieldAddMemberNumber.setDisable(isEdit);
         this.textFieldAddMemberPhone.setDisable(isEdit);
         this.passWordFieldAddPayPwd.setDisable(isEdit);
         this.datePickerAddMemberBrithday.setDisable(isEdit);
+    }
+
+    private void setEditStatue(boolean isEdit) {
+        setEditDisable(isEdit);
         this.textFieldAddMemberName.setText("");
         this.textFieldAddMemberNumber.setText("");
         this.textFieldAddMemberPhone.setText("");
