@@ -39,6 +39,7 @@ public class CancelProductReasonController extends BrilezoDialogController {
     protected void onStartRepeat() {
         super.onRepeat();
         flowContent.getChildren().clear();
+        selectedDictReason = null;
         reasonButtonList.clear();
         dictReasonDatas.clear();
         for (DictReasonData dictReasonData : CateSerializableManager.getInstance().getDictReasonDatas()) {
