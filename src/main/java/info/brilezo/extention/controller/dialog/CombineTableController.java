@@ -149,10 +149,11 @@ public class CombineTableController extends BrilezoDialogController {
         tableGroup.selectedToggleProperty().addListener(new ChangeListener<Toggle>() {
             @Override
             public void changed(ObservableValue<? extends Toggle> observable, Toggle oldValue, Toggle newValue) {
-                // Deselecting keeps the previous table in selectedTableData, so confirm still
-                // sends it.
+                // Deselecting clears selectedTableData, so confirm sends nothing.
                 if (newValue != null) {
                     selectedTableData = (SubbranchTableData) newValue.getUserData();
+                } else {
+                    selectedTableData = null;
                 }
             }
         });
