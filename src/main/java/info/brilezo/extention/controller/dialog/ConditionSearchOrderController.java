@@ -324,10 +324,11 @@ public class ConditionSearchOrderController extends BrilezoDialogController {
 		}
 
 		// When a page left over from an earlier, larger result now starts past the end, fall back
-		// to the first slice. curTablePageBean itself is not reset here, so the label and buttons
-		// below still use the old page number.
+		// to the first page, so the slice, label and buttons below all use page 1.
 		if (firstIndex > toIndex) {
+			curTablePageBean = 1;
 			firstIndex = 0;
+			toIndex = Math.min(pagesSize, tabelOrders.size());
 			tablePageBean.setCurPage(1);
 		}
 		// subList is a view of tabelOrders, which showData clears and refills; copying it keeps
@@ -363,12 +364,13 @@ public class ConditionSearchOrderController extends BrilezoDialogController {
 
 	/**
 	 * Selecting a cell does nothing unless a dialog has been attached with setBrilezoDialog. The
-	 * listener gets the picked group and the currently selected date as text.
+	 * listener gets the picked group and the currently selected date as text, empty when the
+	 * picker has been cleared.
 	 */
 	private void onChoose(MoreOrderData moreOrderData) {
 		if (dialog != null) {
 			if (listener != null) {
-				listener.onChoose(moreOrderData, dateSelect.getValue().toString().trim());
+				listener.onChoose(moreOrderData, dateSelect.getValue() == null ? "" : dateSelect.getValue().toString().trim());
 			}
 			dialog.close();
 		}
