@@ -14,6 +14,7 @@ import info.brilezo.socket.BrilezoSocketMain;
 import info.brilezo.socket.core.BrilezoSocketData;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -137,7 +138,7 @@ public class DiscountSettingController extends BrilezoDialogController{
 	        for(ProductData productData : productDatas) 
 	        {
 	          // Converts the percentage to a fraction using scale 4. Example: 85 becomes 0.8500.
-	          BigDecimal discount = BrilezoUtilsBigDecimal.getBigDecimal(textfield.getTextField().getText().trim()).divide(BrilezoUtilsBigDecimal.getBigDecimal("100"),4);
+	          BigDecimal discount = BrilezoUtilsBigDecimal.getBigDecimal(textfield.getTextField().getText().trim()).divide(BrilezoUtilsBigDecimal.getBigDecimal("100"),4,RoundingMode.HALF_UP);
 	          //价格乘以 打折数字 再减去 已存在的 优惠金额
 	          if(productData.getBasePrice().multiply(discount).subtract(productData.getBaseCoupon()).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1)
 	          {
