@@ -341,9 +341,18 @@ public class ElectronicScaleSettingController extends BrilezoDialogController {
 	@FXML
 	public void sure() {
 		// Saving is refused while no port is selected.
-		if(curCOM.isEmpty()) {
+		if(curCOM == null || curCOM.isEmpty()) {
 			CateDialogHelper.getInstance().showToastDialog("请选择一个COM串口", 1);
 		}else {
+			if(scaleP != null && !rbElectronicScaleP.isSelected()) {
+				scaleP.close();
+			}
+			if(jw != null && !rbPlatformScale.isSelected()) {
+				jw.close();
+			}
+			if(scale != null && !rbElectronicScale.isSelected()) {
+				scale.close();
+			}
 			if(rbElectronicScale.isSelected()) {
 				//顺展电子秤
 				if(scale != null) {
