@@ -99,9 +99,10 @@ public class InputProductTimePriceController extends BrilezoDialogController {
         lfiNewBasePrice.getTextField().textProperty().addListener(new ChangeListener<String>() {
             @Override
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-                // newValue is assumed non-null; clearing the field shows a zero total but leaves
-                // finalPrice at its last value.
+                // newValue is assumed non-null; clearing the field resets both prices to zero.
                 if (newValue.isEmpty()) {
+                    basePrice = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
+                    finalPrice = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
                     lbFinalPrice.setText(String.format(rb.getString("format_rmb"), "0.00"));
                 } else if (lfiNewBasePrice.getTextField().getText().equals(".") || lfiNewBasePrice.getTextField().getText().equals("-")) {
                     // A bare "." or "-" is cleared rather than reverted, so the keypad cannot
