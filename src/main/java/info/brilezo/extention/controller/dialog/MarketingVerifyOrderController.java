@@ -211,6 +211,7 @@ public class MarketingVerifyOrderController extends BrilezoDialogController{
         // listener.
         currTableTGBList.clear();
         currTableDataList.clear();
+        selectedTableData = null;
         flowContent.getChildren().clear();
 
         /**
