@@ -191,7 +191,7 @@ public class PackagePaneController extends BrilezoDialogController {
 
                 propertyTB.getStyleClass().add("toggle-button-left");
 
-                gdLeft.add(propertyTB, (i - position) % LEFT_MAX_SIZE, i / LEFT_MAX_SIZE);
+                gdLeft.add(propertyTB, (i - position) % LEFT_MAX_SIZE, (i - position) / LEFT_MAX_SIZE);
                 leftTBs.add(propertyTB);
 
                 if (isEnter) {
@@ -215,7 +215,7 @@ public class PackagePaneController extends BrilezoDialogController {
 
                 propertyTB.getStyleClass().add("toggle-button-left");
 
-                gdLeft.add(propertyTB, (i - position) % LEFT_MAX_SIZE, i / LEFT_MAX_SIZE);
+                gdLeft.add(propertyTB, (i - position) % LEFT_MAX_SIZE, (i - position) / LEFT_MAX_SIZE);
                 leftTBs.add(propertyTB);
                 if (isEnter) {
                     leftTBs.get(0).fire();
@@ -369,7 +369,9 @@ public class PackagePaneController extends BrilezoDialogController {
             return;
         }
         if (CateAppManager.getInstance().getRestaurantWorker().isExistPropertyExceptionOrderDetail(datas)) {
-            listener.onOrderChooseProperty();
+            if (listener != null) {
+                listener.onOrderChooseProperty();
+            }
             dialog.close();
         }
 
