@@ -101,8 +101,8 @@ public class ProductChangePriceDialogController extends BrilezoDialogController 
 		if (dialog != null) {
 			if (oldPrice.subtract(BrilezoUtilsBigDecimal.getBigDecimal(textField.getText().trim()))
 					.compareTo(staffAccountData.getProductMaxCoupon()) == 1) {
-				textField.setText(
-						BrilezoUtilsBigDecimal.bigDecimal2String_0(staffAccountData.getProductMaxCoupon()));
+				textField.setText(BrilezoUtilsBigDecimal
+						.bigDecimal2String_2(oldPrice.subtract(staffAccountData.getProductMaxCoupon())));
 				CateDialogHelper.getInstance().showToastDialog(String.format("当前员工单品最大优惠金额为%s元",
 						BrilezoUtilsBigDecimal.bigDecimal2String_0(staffAccountData.getProductMaxCoupon())), 1);
 			} else {
