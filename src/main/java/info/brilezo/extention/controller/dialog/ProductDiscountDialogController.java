@@ -57,11 +57,12 @@ public class ProductDiscountDialogController extends BrilezoDialogController {
 		textField.textProperty().addListener(new ChangeListener<String>() {
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-				// The comparison result is discarded, so this listener does not restrict the
-				// value.
+				// A value above 100 is refused by restoring the previous text.
 				if (newValue != null) {
-					BrilezoUtilsBigDecimal.getBigDecimal(textField.getText())
-							.compareTo(BrilezoUtilsBigDecimal.getBigDecimal("100"));
+					if (BrilezoUtilsBigDecimal.getBigDecimal(textField.getText())
+							.compareTo(BrilezoUtilsBigDecimal.getBigDecimal("100")) > 0) {
+						textField.setText(oldValue);
+					}
 				}
 			}
 		});
