@@ -78,9 +78,13 @@ public class ProductTurnTableController extends BrilezoDialogController {
 	protected void onStartRepeat() {
 		super.onStartRepeat();
 
-		// The selected dishes are cleared on each load. The selected target table is not cleared,
-		// so it carries over between openings.
+		// The selected dishes and the selected target table are cleared on each load.
 		selectedDatas.clear();
+
+		if (selectTableData != null) {
+			selectTableData.setTurnIsSelected(false);
+			selectTableData = null;
+		}
 
 	}
 
