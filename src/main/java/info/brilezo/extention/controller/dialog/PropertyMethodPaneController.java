@@ -167,9 +167,11 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 						if (orderDetailData.getProductType() == 3) {
 							CateDialogHelper.getInstance().showToastDialog(
 									"临时菜没有属性", 1);
-							// oldValue is null on the very first selection, so refusing the first
-							// toggle would throw here.
-							oldValue.setSelected(true);
+							// oldValue is null on the very first selection, so it is only
+							// re-selected when present.
+							if (oldValue != null) {
+								oldValue.setSelected(true);
+							}
 							return;
 						}
 
@@ -180,7 +182,9 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 						} else {
 							CateDialogHelper.getInstance().showToastDialog(
 									"该商品没有设置属性", 1);
-							oldValue.setSelected(true);
+							if (oldValue != null) {
+								oldValue.setSelected(true);
+							}
 						}
 
 					} else {
@@ -190,7 +194,9 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 						} else {
 							CateDialogHelper.getInstance().showToastDialog(
 									"该门店没有设置做法", 1);
-							oldValue.setSelected(true);
+							if (oldValue != null) {
+								oldValue.setSelected(true);
+							}
 						}
 
 					}
@@ -362,10 +368,9 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 				propertyTB.setUserData(propertyDatas.get(i));
 				propertyTB.setToggleGroup(leftGroup);
 				propertyTB.getStyleClass().add("toggle-button-left");
-				// Row uses i / 3 rather than (i - position) / 3, so on later pages buttons land
-				// below row 2; column is relative to the page.
-				gdLeft.add(propertyTB, (i - position) % LEFT_MAX_SIZE, i
-						/ LEFT_MAX_SIZE);
+				// Row and column are both relative to the page.
+				gdLeft.add(propertyTB, (i - position) % LEFT_MAX_SIZE,
+						(i - position) / LEFT_MAX_SIZE);
 
 				leftTBs.add(propertyTB);
 
@@ -392,8 +397,8 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 				propertyTB.setUserData(propertyDatas.get(i));
 				propertyTB.setToggleGroup(leftGroup);
 				propertyTB.getStyleClass().add("toggle-button-left");
-				gdLeft.add(propertyTB, (i - position) % LEFT_MAX_SIZE, i
-						/ LEFT_MAX_SIZE);
+				gdLeft.add(propertyTB, (i - position) % LEFT_MAX_SIZE,
+						(i - position) / LEFT_MAX_SIZE);
 				leftTBs.add(propertyTB);
 				if (isEnter) { // 刚进入此界面，载入第一个属性数据项所在的界面
 					leftTBs.get(0).fire();
@@ -444,8 +449,8 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 				propertyTB.setUserData(mothedDatas.get(i));
 				propertyTB.setToggleGroup(leftGroup);
 				propertyTB.getStyleClass().add("toggle-button-left");
-				gdLeft.add(propertyTB, (i - position) % LEFT_MAX_SIZE, i
-						/ LEFT_MAX_SIZE);
+				gdLeft.add(propertyTB, (i - position) % LEFT_MAX_SIZE,
+						(i - position) / LEFT_MAX_SIZE);
 				leftTBs.add(propertyTB);
 				if (isEnter) { // 刚进入此界面，载入第一个做法数据项所在的界面
 					leftTBs.get(0).fire();
@@ -464,8 +469,8 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 				propertyTB.setUserData(mothedDatas.get(i));
 				propertyTB.setToggleGroup(leftGroup);
 				propertyTB.getStyleClass().add("toggle-button-left");
-				gdLeft.add(propertyTB, (i - position) % LEFT_MAX_SIZE, i
-						/ LEFT_MAX_SIZE);
+				gdLeft.add(propertyTB, (i - position) % LEFT_MAX_SIZE,
+						(i - position) / LEFT_MAX_SIZE);
 				leftTBs.add(propertyTB);
 				if (isEnter) { // 刚进入此界面，载入第一个做法数据项所在的界面
 					leftTBs.get(0).fire();
