@@ -154,18 +154,21 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
                         flag = 0;
                     }
                     if (newValue == tbPorperty) {//属性
-                        // Product type 3 gets a toast and the previous tab back. If oldValue is
-                        // null because this is the first fire, setSelected throws.
+                        // Product type 3 gets a toast and the previous tab back, when there is one.
                         if (orderDetailData.getProductType() == 3) {
                             CateDialogHelper.getInstance().showToastDialog("临时菜没有属性", 1);
-                            oldValue.setSelected(true);
+                            if (oldValue != null) {
+                                oldValue.setSelected(true);
+                            }
                             return;
                         }
                         if (orderDetailData.getProductData().getProperties() != null && orderDetailData.getProductData().getProperties().size() > 0) {
                             initPorperty();
                         } else {
                             CateDialogHelper.getInstance().showToastDialog("该商品没有设置属性", 1);
-                            oldValue.setSelected(true);
+                            if (oldValue != null) {
+                                oldValue.setSelected(true);
+                            }
                         }
                     } else {//做法
                         // The method list comes from the store-wide manager, not from the product,
@@ -174,7 +177,9 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
                             initMothed();
                         } else {
                             CateDialogHelper.getInstance().showToastDialog("该门店没有设置做法", 1);
-                            oldValue.setSelected(true);
+                            if (oldValue != null) {
+                                oldValue.setSelected(true);
+                            }
                         }
                     }
                 } else {
@@ -297,10 +302,9 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
                     propertyTB.setUserData(propertyDatas.get(i));
                     propertyTB.setToggleGroup(leftGroup);
                     propertyTB.getStyleClass().add("toggle-button-left");
-                    // Row index is i / LEFT_MAX_SIZE, not (i - position) / LEFT_MAX_SIZE, so on
-                    // later pages buttons land below the visible rows; e.g. position 9, i 9 gives
-                    // row 3. The column restarts at 0 for each page.
-                    gdLeft.add(propertyTB, (i - this.position) % LEFT_MAX_SIZE, i / LEFT_MAX_SIZE);
+                    // Row and column are both taken relative to position, so each page fills
+                    // the visible rows from the top.
+                    gdLeft.add(propertyTB, (i - this.position) % LEFT_MAX_SIZE, (i - this.position) / LEFT_MAX_SIZE);
                     leftTBs.add(propertyTB);
                     // isEnter is set when the dialog opens or the tab changes, so the first button
                     // built is fired once to select the first entry; later rebuilds re-fire the
@@ -326,7 +330,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
                     propertyTB.setUserData(propertyDatas.get(i));
                     propertyTB.setToggleGroup(leftGroup);
                     propertyTB.getStyleClass().add("toggle-button-left");
-                    gdLeft.add(propertyTB, (i - this.position) % LEFT_MAX_SIZE, i / LEFT_MAX_SIZE);
+                    gdLeft.add(propertyTB, (i - this.position) % LEFT_MAX_SIZE, (i - this.position) / LEFT_MAX_SIZE);
                     leftTBs.add(propertyTB);
                     if (isEnter) {
                         leftTBs.get(0).fire();
@@ -372,7 +376,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
                     propertyTB.setUserData(mothedDatas.get(i));
                     propertyTB.setToggleGroup(leftGroup);
                     propertyTB.getStyleClass().add("toggle-button-left");
-                    gdLeft.add(propertyTB, (i - this.position) % LEFT_MAX_SIZE, i / LEFT_MAX_SIZE);
+                    gdLeft.add(propertyTB, (i - this.position) % LEFT_MAX_SIZE, (i - this.position) / LEFT_MAX_SIZE);
                     leftTBs.add(propertyTB);
                     if (isEnter) {
                         leftTBs.get(0).fire();
@@ -392,7 +396,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
                     propertyTB.setUserData(mothedDatas.get(i));
                     propertyTB.setToggleGroup(leftGroup);
                     propertyTB.getStyleClass().add("toggle-button-left");
-                    gdLeft.add(propertyTB, (i - this.position) % LEFT_MAX_SIZE, i / LEFT_MAX_SIZE);
+                    gdLeft.add(propertyTB, (i - this.position) % LEFT_MAX_SIZE, (i - this.position) / LEFT_MAX_SIZE);
                     leftTBs.add(propertyTB);
                     if (isEnter) {
                         leftTBs.get(0).fire();
@@ -522,20 +526,19 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
                 setCenter(false);
             }
         } else {
-            // The property pager counts the product's property groups, not the choices of
-            // curProperty that the pane actually shows.
-            if (curProperty != null && orderDetailData.getProductData().getProperties().size() > DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE) {
+            // The property pager counts the choices of curProperty that the pane actually shows.
+            if (curProperty != null && curProperty.getChooseList().size() > DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE) {
                 setCenter(true);
-                if ((flag + (DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE)) + 1 > orderDetailData.getProductData().getProperties().size()) {
+                if ((flag + (DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE)) + 1 > curProperty.getChooseList().size()) {
                     btnCenterRight.setDisable(true);
                 }
                 if ((flag - DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE) < 0) {
                     btnCenterLeft.setDisable(true);
                 }
-                if ((orderDetailData.getProductData().getProperties().size() % (DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE)) == 0) {
-                    page = orderDetailData.getProductData().getProperties().size() / (DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE);
+                if ((curProperty.getChooseList().size() % (DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE)) == 0) {
+                    page = curProperty.getChooseList().size() / (DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE);
                 } else {
-                    page = (orderDetailData.getProductData().getProperties().size() / (DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE)) + 1;
+                    page = (curProperty.getChooseList().size() / (DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE)) + 1;
                 }
                 labelCenterPages.setText(String.format("%d/%d", flag / (DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE) + 1, page));
             } else {
