@@ -85,6 +85,7 @@ public class TakeoutOrderFoodBackController extends BrilezoDialogController {
             //判断是否有当前单的交易记录
             OrderTradeData orderTradeData = CateSerializableManager.getInstance().getOrderTradeDataHashMap().get(orderInforDataList.get(0).getTradeId());
             if (orderTradeData == null) {
+                dialog.close();
                 return;
             }
             //计算应退金额
