@@ -56,7 +56,7 @@ public class TakeselfRefundMethodsController extends BrilezoDialogController {
             @Override
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 // 只能输入两位小数
-                if (!newValue.matches("^[-|+]?\\d*([.]\\d{0,2})?$")) {
+                if (!newValue.matches("^[+]?\\d*([.]\\d{0,2})?$")) {
                     flAmount.getTextField().setText(oldValue);
                     CateDialogHelper.getInstance().showToastDialog("只能输入保留两位数的数值", 1);
                     return;
