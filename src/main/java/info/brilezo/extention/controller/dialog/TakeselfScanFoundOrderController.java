@@ -90,12 +90,6 @@ public class TakeselfScanFoundOrderController extends BrilezoDialogController {
         // The filter is added each time the dialog starts, and findSucceed and onCancel remove it
         // on the way out.
         dialog.addEventFilter(InputEvent.ANY, eventHandler);
-        //测试找到订单界面
-        Long id = Long.valueOf("1000004770000000548");
-        OrderInfoData order = CateSerializableManager.getInstance().getOrderInfoDataHashMap().get(id);
-        if (order != null) {
-            findSucceed(order);
-        }
     }
 
     public BrilezoDialog getBrilezoDialog() {
