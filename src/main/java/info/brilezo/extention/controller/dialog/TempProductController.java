@@ -266,10 +266,9 @@ public class TempProductController extends BrilezoDialogController {
 						weighUnit = rbFour.getText();
 					}
 				}
-				// Assumes a make area is selected; with an empty area list the selected item is
-				// null.
+				// With no make area set up nothing is selected, and the line gets make id 0.
 				listener.onConfirm(CateAppManager.getInstance().getRestaurantWorker().createOrderDetailDataByTemp(
-						tfTempName.getText().trim(), basePrice, comBoboxArea.getSelectionModel().getSelectedItem().getId(), rbDiscount.isSelected(),
+						tfTempName.getText().trim(), basePrice, comBoboxArea.getSelectionModel().getSelectedItem() == null ? 0 : comBoboxArea.getSelectionModel().getSelectedItem().getId(), rbDiscount.isSelected(),
 						taRemark.getText().trim(),tfWeigh.getBigDecimal(),weighUnit,timePrice));
 				dialog.close();
 			}
