@@ -18,6 +18,7 @@ import info.brilezo.javafx.view.dialog.BrilezoDialogController;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -266,9 +267,9 @@ public class VerifyCouponsController extends BrilezoDialogController {
 			}
 			
 			if(couponData.getLimitSubbranch() != null && !couponData.getLimitSubbranch().isEmpty()) {
-				// This checks whether the current store id appears as text inside the coupon's
-				// store-limit string.
-				if(!couponData.getLimitSubbranch().contains(String.valueOf(CateSerializableManager.getInstance().getCurSubbranchData().getId()))) {
+				// This checks whether the current store id equals one of the ids listed in the
+				// coupon's store-limit string.
+				if(!Arrays.asList(couponData.getLimitSubbranch().split("\\D+")).contains(String.valueOf(CateSerializableManager.getInstance().getCurSubbranchData().getId()))) {
 					usefullLabel.append("门店不适用 ");
 					isUseful = false;
 				}
