@@ -145,6 +145,7 @@ public class WalletsPayController extends BrilezoDialogController {
         textFieldMemberNum.setText("");
         textFieldPayCash.setText("");
         passWordWalletsPay.setText("");
+        curMemberInforData = null;
         comboBoxWalletsPay.getSelectionModel().select(0);
         super.onStartRepeat();
     }
