@@ -207,7 +207,9 @@ public class DualMainPaneController extends BrilezoController {
 			// The logo is loaded from the local image cache by file name only: everything up to
 			// the last "/" of the configured path is dropped, so "a/b/logo.png" becomes
 			// cache/image/logo.png.
-			ivLogo.setImage(new Image(String.format("%s%s", BrilezoResourcesManager.getInstance().getDataURL("cache/image/").toExternalForm(), settingDatas.get(0).getViceScreenLogo().substring(settingDatas.get(0).getViceScreenLogo().lastIndexOf("/")+1))));
+			if (settingData.getViceScreenLogo() != null) {
+				ivLogo.setImage(new Image(String.format("%s%s", BrilezoResourcesManager.getInstance().getDataURL("cache/image/").toExternalForm(), settingDatas.get(0).getViceScreenLogo().substring(settingDatas.get(0).getViceScreenLogo().lastIndexOf("/")+1))));
+			}
 			if(images.size() > 0){
 				borderPaneCaeousel.setManaged(true);
 				borderPaneCaeousel.setVisible(true);
