@@ -128,8 +128,11 @@ public class LineupArtificialTakeNoController extends BrilezoController{
 			queueOrderDate.setPeopleCount(labeltextfieldlabelQueue.getTextField().getText().isEmpty()?0:Integer.parseInt(labeltextfieldlabelQueue.getTextField().getText()));
             queueOrderDate.setFromType(1);
             // The new code is one past the number of orders already holding this prefix, e.g. 4
-            // existing orders give code 5. This assumes a table type is selected; with none
-            // selected the call fails on a null item.
+            // existing orders give code 5. A table type must be selected before a number is taken.
+            if(labelcomboboxQueueTableType.getCombobox().getSelectionModel().getSelectedItem()==null){
+                CateDialogHelper.getInstance().showToastDialog("请选择排队餐台类型", 1);
+                return;
+            }
             queueOrderDate.setCode(QueueOrderData.getQueueOrderCountByCodePrefix(labelcomboboxQueueTableType.getCombobox().getSelectionModel().getSelectedItem().getCodePrefix())+1);
             queueOrderDate.setTableType(labelcomboboxQueueTableType.getCombobox().getSelectionModel().getSelectedItem().getTableType());
             queueOrderDate.setPhone(labelfieldQueuePhoneNum.getTextField().getText());
