@@ -62,6 +62,11 @@ public class FastFoodBackController extends BrilezoDialogController{
 			}
 			
 		});
+		// Each opening starts with no reason picked; the cells keep a picked one while redrawn.
+		for (OrderDetailData orderDetailData : orderDetailDatas) {
+			orderDetailData.setCancelReasonId(0L);
+			orderDetailData.setCancelReasonText("");
+		}
 		
 		listViewOrder.refresh();
 	}

@@ -62,7 +62,11 @@ public class TakeoutOrderFoodBackController extends BrilezoDialogController {
                 orderDetailDatas.addAll(orderInfoData.getOrderDetailDatas());
             }
         });
-
+        // Each opening starts with no reason picked; the cells keep a picked one while redrawn.
+        for (OrderDetailData orderDetailData : orderDetailDatas) {
+            orderDetailData.setCancelReasonId(0L);
+            orderDetailData.setCancelReasonText("");
+        }
     }
 
     public BrilezoDialog getBrilezoDialog() {

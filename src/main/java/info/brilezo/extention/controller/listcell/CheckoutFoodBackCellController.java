@@ -80,11 +80,6 @@ public class CheckoutFoodBackCellController implements BrilezoListCellController
 				}
 			}
 		});
-		// 清除原因
-		if (data.getCancelReasonId() != 0L) {
-			data.setCancelReasonId(0L);
-			data.setCancelReasonText("");
-		}
 	}
 
 	public void initialize(URL location, ResourceBundle resources) {
