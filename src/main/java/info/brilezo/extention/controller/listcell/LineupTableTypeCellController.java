@@ -67,10 +67,14 @@ public class LineupTableTypeCellController implements BrilezoListCellController<
 	 */
 	@Override
 	public void initView(int index, LineupTableType item, boolean empty) {
-		// The pattern is reread from the label on every call; after the first call the label holds
-		// formatted text, so a reused cell's second format has no placeholder to fill.
-		labelTableTypeTakeNoText = labelTableTypeTakeNo.getText();
-		labelTableTypeCurrentTakeNoText = labelTableTypeCurrentTakeNo.getText();
+		// The pattern is read from the label only on the first call, before the label holds
+		// formatted text, so a reused cell keeps the placeholder to fill.
+		if (labelTableTypeTakeNoText == null) {
+			labelTableTypeTakeNoText = labelTableTypeTakeNo.getText();
+		}
+		if (labelTableTypeCurrentTakeNoText == null) {
+			labelTableTypeCurrentTakeNoText = labelTableTypeCurrentTakeNo.getText();
+		}
 		
 		labelTableType.setText(item.getTableName());
 		labelTableTypeTakeNo.setText(String.format(labelTableTypeTakeNoText, item.getCount()));
