@@ -3,6 +3,7 @@ package info.brilezo.extention.controller.listcell;
 import info.brilezo.extention.model.table.OrderDetailData;
 import info.brilezo.javafx.cell.BrilezoListCellController;
 
+import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ResourceBundle;
 
@@ -43,10 +44,10 @@ public class MemberConsumptionDetailCellController implements BrilezoListCellCon
 		labelProductName.setText(item.getProductName());
 		labelCount.setText(String.valueOf(item.getCount()));
 		labelBackCount.setText(item.getCancelCount() == 0 ? "--" : String.valueOf(item.getCancelCount()));
-		// The discount is (base price - true price) × count, shown as a double; base 10.00, true
-		// 8.00, count 3 gives 6.0. A total of exactly zero shows "--".
-		labelCoupon.setText((item.getBasePrice().subtract(item.getTruePrice())).doubleValue() * item.getCount() == 0 ? "--" : String.valueOf((item
-				.getBasePrice().subtract(item.getTruePrice())).doubleValue() * item.getCount()));
+		// The discount is (base price - true price) × count, shown as an exact decimal; base 10.00, true
+		// 8.00, count 3 gives 6.00. A total of exactly zero shows "--".
+		labelCoupon.setText((item.getBasePrice().subtract(item.getTruePrice())).multiply(BigDecimal.valueOf(item.getCount())).signum() == 0 ? "--" : (item
+				.getBasePrice().subtract(item.getTruePrice())).multiply(BigDecimal.valueOf(item.getCount())).toPlainString());
 		labelUnit.setText(String.format("\uffe5%s", item.getBasePrice()));
 	}
 
