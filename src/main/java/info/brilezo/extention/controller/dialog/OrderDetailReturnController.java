@@ -93,7 +93,11 @@ public class OrderDetailReturnController extends BrilezoDialogController {
 
     public void setDataList(ArrayList<OrderDetailData> dataList) {
         this.dataList = dataList;
-
+        // Each opening starts with no reason picked; the cells keep a picked one while redrawn.
+        for (OrderDetailData orderDetailData : dataList) {
+            orderDetailData.setCancelReasonId(0L);
+            orderDetailData.setCancelReasonText("");
+        }
         initData();
     }
 

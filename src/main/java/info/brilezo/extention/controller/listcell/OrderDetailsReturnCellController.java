@@ -108,14 +108,6 @@ public class OrderDetailsReturnCellController implements BrilezoListCellControll
 		
 		lbPrice.setText(String.format(priceText, item.getTrueAmount().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? "0.00" 
 				: BrilezoUtilsBigDecimal.bigDecimal2String_2(item.getTrueAmount())));
-		
-		// Binding a row clears any reason chosen before, so a reason must be picked again after
-		// the row is redrawn.
-		if (item.getCancelReasonId() != 0) {
-			
-			item.setCancelReasonId(0l);
-			item.setCancelReasonText("");
-		}
 	}
 	
 	@FXML
