@@ -67,8 +67,8 @@ public class PropertyMethodDialogListCellController implements BrilezoListCellCo
     private Button btnPageUp, btnPageDown;
 
     /**
-     * Index of the first choice on the current page. It is never reset in initView, so a recycled
-     * cell keeps the offset it had before.
+     * Index of the first choice on the current page. It is reset in initView, so a recycled cell
+     * starts again from the first page.
      */
     private int position = 0;
 
@@ -79,6 +79,7 @@ public class PropertyMethodDialogListCellController implements BrilezoListCellCo
 
     @Override
     public void initView(int index, PMPData data, boolean isSelected) {
+        position = 0;
         if (data.getType() == TYPE_PROPERTY) {
             groupTitle.setText(String.format("%s:", data.getPropertyData().getPropertyName()));
             groupTips.setText(String.format("（最多可选 %s项，必选 %s项）:", data.getPropertyData().getMax(), data.getPropertyData().getMin()));
