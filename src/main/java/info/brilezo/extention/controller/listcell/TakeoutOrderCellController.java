@@ -53,6 +53,7 @@ public class TakeoutOrderCellController implements BrilezoListCellController<Ord
 				OrderInfoData.getAllAmountWithPrivilege(data.getOrderDetailDatas()).add(data.getPackageAmount().add(data.getFreight())))));
 		lbTakeoutCount.setText(String.valueOf(data.getProductCount()));
 		lbTakeoutCreateTime.setText(data.getCreateTime().toString().substring(0, 16));
+		lbTakeoutPayMethod.setText("");
 		// Trade id 0 means the order has no trade, so it shows as unpaid.
 		if (data.getTradeId() == 0) {
 			lbTakeoutafterStatus.setText("未支付");
@@ -62,8 +63,8 @@ public class TakeoutOrderCellController implements BrilezoListCellController<Ord
 			if (tradeData != null) {
 				lbTakeoutafterStatus
 						.setText(tradeData.getAfterSaleStatus() == 0 ? "支付完成" : ApplicationConfig.TAKEOUT_AFTER_ORDER_STATUS[tradeData.getAfterSaleStatus()]);
-				// The pay-method label is left unchanged when the list is blank or the trade is
-				// missing, so a reused cell can still show an old value.
+				// The pay-method label stays blank when the list is blank or the trade is
+				// missing.
 				if (!tradeData.getPayTypeList().trim().isEmpty()) {
 					// Pay types are comma-separated; unknown types are skipped.
 					String[] list = tradeData.getPayTypeList().split(",");
