@@ -169,10 +169,10 @@ public class MainEatInController extends BrilezoController
 			@Override
 			public void handle(Event event)
 			{
-				// Clicking the row flips its radio button. Because both buttons share one
+				// Clicking the row selects its radio button. Because both buttons share one
 				// ToggleGroup, selecting one clears the other, and the listener above then swaps
 				// the pane.
-				rbProcessOrder.setSelected(!rbProcessOrder.isSelected());
+				rbProcessOrder.setSelected(true);
 			}
 		});
 
@@ -181,7 +181,7 @@ public class MainEatInController extends BrilezoController
 			@Override
 			public void handle(Event event)
 			{
-				rbTableOrder.setSelected(!rbTableOrder.isSelected());
+				rbTableOrder.setSelected(true);
 			}
 		});
 	}
