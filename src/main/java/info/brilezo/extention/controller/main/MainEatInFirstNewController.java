@@ -283,14 +283,18 @@ public class MainEatInFirstNewController extends BrilezoController {
             ToggleButton tb;
             Label label;
 
-            // Once the caches hold at least as many slots as there are floors, the existing pane,
-            // button and label are reused by position. This means a refresh does not add duplicate
-            // toggles to hbFloor. The position comes from indexOf, which relies on the floors'
-            // equals.
-            if (datas.size() <= paneCache.size()) {
+            // When the caches already hold a slot at a floor's position, the existing pane,
+            // button and label are reused, and put back into hbFloor if they were removed. This
+            // means a refresh does not add duplicate toggles to hbFloor. The position comes from
+            // indexOf, which relies on the floors' equals.
+            if (datas.indexOf(data) < paneCache.size()) {
                 anchorPane = paneCache.get(datas.indexOf(data));
                 tb = buttonCache.get(datas.indexOf(data));
                 label = labelCache.get(datas.indexOf(data));
+                if (!hbFloor.getChildren().contains(anchorPane)) {
+                    floorTBlist.add(tb);
+                    hbFloor.getChildren().add(anchorPane);
+                }
             } else {
                 anchorPane = new AnchorPane();
                 paneCache.add(anchorPane);
@@ -376,13 +380,16 @@ public class MainEatInFirstNewController extends BrilezoController {
     private void showTable(ArrayList<SubbranchTableData> tableDataList) {
         maxPage = tableDataList.size() / pageSize;
         maxPage = tableDataList.size() % pageSize > 0 ? maxPage + 1 : maxPage;
+        if (curPage > maxPage) {
+            curPage = Math.max(maxPage, 1);
+        }
 
         int startIndex = (curPage - 1) * pageSize;
         int endIndex = curPage * pageSize;
         endIndex = endIndex > tableDataList.size() ? tableDataList.size() : endIndex;
-        // This happens when curPage still points past the end after the list has shrunk, for
-        // example a refresh that leaves fewer tables than the page start. In that case the flow
-        // pane, the paging buttons and the detail area keep their previous state.
+        // curPage is kept within maxPage above, so the page start does not pass the end after the
+        // list has shrunk. If it did, the flow pane, the paging buttons and the detail area would
+        // keep their previous state.
         if (startIndex > endIndex) {
             return;
         }
