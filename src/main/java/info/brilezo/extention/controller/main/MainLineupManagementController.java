@@ -221,7 +221,7 @@ public class MainLineupManagementController extends BrilezoController{
 		for (QueueTableData queueTableData : queueTableDatas) {
 			tableTypeObList.add(new LineupTableType(queueTableData.getCodePrefix(), queueTableData.getTableType(),
 					QueueOrderData.findQueueOrderDataByDay(BrilezoUtilsDateTime.getCurrentDate("yyyy-MM-dd"),
-							queueTableData.getCodePrefix(), 0).size(),
+							queueTableData.getCodePrefix(), 1).size(),
 					hashMapTakeNos.get(queueTableData.getCodePrefix())));
 		}
 		listviewTableType.setItems(tableTypeObList);
