@@ -360,14 +360,15 @@ public class MainOffDutyController extends BrilezoController {
 
     /**
      * Asks for the record before the one shown (lastOrNext false) with action 4002. Unlike
-     * startSumarring, no loading dialog or timeout is shown. This needs workRecordData to have
-     * been set by an earlier reply.
+     * startSumarring, no loading dialog or timeout is shown. Until a reply has set workRecordData,
+     * the current work record is the one shown, so the step starts from it.
      */
     @FXML
     public void onLastRecord() {
+        WorkRecordData shown = workRecordData != null ? workRecordData : cateSM.getCurWorkRecordData();
         //连接服务器，申请获得工作记录统计数据
         ActionGetDutyData actionGetDutyData = new ActionGetDutyData();
-        actionGetDutyData.setWorkrecordId(workRecordData.getId());
+        actionGetDutyData.setWorkrecordId(shown.getId());
         actionGetDutyData.setLastOrNext(false);
         BrilezoSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(new BrilezoSocketData().setAction(4002).setData(actionGetDutyData));
     }
@@ -376,12 +377,13 @@ public class MainOffDutyController extends BrilezoController {
     public void onNextRecord() {
         // The current work record is treated as the newest one, so "next" stops there with a
         // toast. Otherwise it asks for the following record (lastOrNext true).
-        if (workRecordData.getId() == cateSM.getCurWorkRecordData().getId()) {
+        WorkRecordData shown = workRecordData != null ? workRecordData : cateSM.getCurWorkRecordData();
+        if (shown.getId() == cateSM.getCurWorkRecordData().getId()) {
             CateDialogHelper.getInstance().showToastDialog("没有更多记录了!", 1);
         } else {
             //连接服务器，申请获得工作记录统计数据
             ActionGetDutyData actionGetDutyData = new ActionGetDutyData();
-            actionGetDutyData.setWorkrecordId(workRecordData.getId());
+            actionGetDutyData.setWorkrecordId(shown.getId());
             actionGetDutyData.setLastOrNext(true);
             BrilezoSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(new BrilezoSocketData().setAction(4002).setData(actionGetDutyData));
         }
