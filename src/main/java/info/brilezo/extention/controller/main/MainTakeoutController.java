@@ -190,14 +190,13 @@ public class MainTakeoutController extends BrilezoController{
 		initTopData();
 		initOrderCount();
 		// Reselects the previously chosen order by id, because after a reload the list holds new
-		// objects and the old reference would not match. The lookup runs over orderInfoDatas
-		// rather than the filtered list, so a match that the filter removed leaves nothing visibly
-		// selected.
+		// objects and the old reference would not match. The lookup runs over the filtered list,
+		// so a match that the filter removed falls back to the first visible order.
 		if(orderObList.size() > 0){
 			if(currOrderInfoData != null){
 				long id = currOrderInfoData.getId();
 				currOrderInfoData = null;
-				for (OrderInfoData orderInfoData : orderInfoDatas) {
+				for (OrderInfoData orderInfoData : orderObList) {
 					if (orderInfoData.getId() == id) {
 						currOrderInfoData = orderInfoData;
 						break;
