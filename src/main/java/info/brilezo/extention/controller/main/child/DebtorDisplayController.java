@@ -152,8 +152,7 @@ public class DebtorDisplayController extends BrilezoController {
 					if (newValue.length() > 11) {
 						lfPhone.setText(oldValue);
 					}
-					// An emptied search box leaves the last search results in place rather than
-					// reloading the filtered list.
+					// An emptied search box is handled below by reloading the filtered list.
 					lvDebtor.getItems().clear();
 					ArrayList<CreditUserData> userDatas = cateSM
 							.findCreditUserDataByPhone(lfPhone.getText().trim());
@@ -174,6 +173,8 @@ public class DebtorDisplayController extends BrilezoController {
 							lvRecord.getItems().addAll(dataList);
 						}
 					}
+				} else {
+					initData();
 				}
 			}
 		});
