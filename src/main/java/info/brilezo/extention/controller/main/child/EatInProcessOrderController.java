@@ -655,7 +655,7 @@ public class EatInProcessOrderController extends BrilezoController {
                     String typeList = selectedTradeData.getPayTypeList();
                     // Pay types are stored as a comma-separated list of type keys. Each key is
                     // mapped to its display name and duplicate names are dropped, so
-                    // "cash,cash,wx" gives two names. A key with no PayModelData would throw here.
+                    // "cash,cash,wx" gives two names. A key with no PayModelData shows as the key.
                     if (!typeList.isEmpty()) {
                         StringBuilder stringBuilder = new StringBuilder();
                         HashMap<String, PayModelData> payModelHashMap = new HashMap<>();
@@ -664,8 +664,10 @@ public class EatInProcessOrderController extends BrilezoController {
                             payModelHashMap.put(data.getPayType(), data);
                         }
                         for (String type : typeList.split(",")) {
-                            if (!stringBuilder.toString().contains(payModelHashMap.get(type).getPayName())) {
-                                stringBuilder.append(payModelHashMap.get(type).getPayName()).append(",");
+                            PayModelData payModel = payModelHashMap.get(type);
+                            String payName = payModel != null ? payModel.getPayName() : type;
+                            if (!stringBuilder.toString().contains(payName)) {
+                                stringBuilder.append(payName).append(",");
                             }
                         }
                         // The last character, the trailing comma, is removed. This is only reached
@@ -792,7 +794,7 @@ public class EatInProcessOrderController extends BrilezoController {
                 // Paid orders add the trade's income, not the order's own price, to the order
                 // amount, so the two header figures agree on paid orders.
                 orderAmount = orderAmount.add(orderTradeData.getIncomeAmount());
-            } else {
+            } else if (!tradeId.contains(data.getTradeId())) {
                 orderAmount = orderAmount.add(OrderInfoData.getAllAmountWithPrivilege(data.getOrderDetailDatas()));
             }
         }
