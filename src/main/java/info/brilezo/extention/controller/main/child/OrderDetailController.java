@@ -524,11 +524,15 @@ public class OrderDetailController extends BrilezoController {
         // 预结
         ActionPreCheckout actionPreCheckout = new ActionPreCheckout();
         actionPreCheckout.setIp(CateXmlConfig.getUserConfig().getString("main_printer_device_ip", ""));
-        // Only the resolved table's own order is pre-checked out. Its total is formatted to two
+        // Every order shown on this screen is pre-checked out. The total is formatted to two
         // decimals with the same helper used for the payable label.
-        actionPreCheckout.getOrderInfoDatas().add(tableData.getOrderInfoData());
+        actionPreCheckout.getOrderInfoDatas().addAll(orderInfoList);
+        BigDecimal allAmount = BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO;
+        for (OrderInfoData data : orderInfoList) {
+            allAmount = allAmount.add(data.getAllTruePrice());
+        }
         actionPreCheckout
-                .setAllAmount(BrilezoUtilsBigDecimal.bigDecimal2String_2(tableData.getOrderInfoData().getAllTruePrice()));
+                .setAllAmount(BrilezoUtilsBigDecimal.bigDecimal2String_2(allAmount));
 
         BrilezoSocketMain.getInstance().getClient("cate").getWorker()
                 .writeJsonData(new BrilezoSocketData().setAction(2158)
