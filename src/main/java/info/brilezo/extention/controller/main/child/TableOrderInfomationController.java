@@ -265,9 +265,9 @@ public class TableOrderInfomationController extends BrilezoController {
                 }
 
                 for (String type : typeList.split(",")) {
-                    // Every code in getPayTypeList must have a model here; an unknown code makes
-                    // get return null and throws.
-                    stringBuilder.append(payModelHashMap.get(type).getPayName()).append(",");
+                    // A code in getPayTypeList with no model here is shown as the raw code.
+                    PayModelData payModel = payModelHashMap.get(type);
+                    stringBuilder.append(payModel != null ? payModel.getPayName() : type).append(",");
                 }
 
                 stringBuilder.trimToSize();
@@ -393,8 +393,10 @@ public class TableOrderInfomationController extends BrilezoController {
                         // values are not rejected here.
                         if (!(t.isEmpty() || Integer.parseInt(t) > 100)) {
                             boolean isfalse = false;
+                            ArrayList<BigDecimal> oldDiscounts = new ArrayList<BigDecimal>();
                             for (OrderDetailData orderDetailData : selectedOrderDetails) {
                                 BigDecimal discount = orderDetailData.getBaseDiscount();
+                                oldDiscounts.add(discount);
                                 // The percentage becomes a two-place fraction, rounded half up.
                                 // For example, "85" gives 0.85 and "100" gives 1.00.
                                 BigDecimal discountTemp = BrilezoUtilsBigDecimal.getBigDecimal(t)
@@ -406,8 +408,8 @@ public class TableOrderInfomationController extends BrilezoController {
                                 orderDetailData.setBaseDiscount(orderDetailData.getBaseDiscountTmp());
                                 orderDetailData.saveDefaultPrice();
                                 // A line whose privileged amount would fall below zero gets its
-                                // previous rate back and marks the whole batch as rejected. Lines
-                                // already changed earlier in the loop keep their new rate.
+                                // previous rate back and marks the whole batch as rejected. All
+                                // lines are restored after the loop when the batch is rejected.
                                 if (orderDetailData.getAmountWithPrivilege().compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) < 0) {
                                     orderDetailData.setBaseDiscount(discount);
                                     isfalse = true;
@@ -427,6 +429,10 @@ public class TableOrderInfomationController extends BrilezoController {
                                 cateApp.syncCurrentControl();
                                 initCurrOrderData();
                             } else {
+                                for (int i = 0; i < oldDiscounts.size(); i++) {
+                                    selectedOrderDetails.get(i).setBaseDiscount(oldDiscounts.get(i));
+                                    selectedOrderDetails.get(i).saveDefaultPrice();
+                                }
                                 CateDialogHelper.getInstance().showToastDialog("当前菜品折扣不正确，请重新输入！", 1);
                             }
                         } else {
@@ -479,8 +485,10 @@ public class TableOrderInfomationController extends BrilezoController {
                     @Override
                     public void setProductCoupon(String t) {
                         boolean isfalse = false;
+                        ArrayList<BigDecimal> oldCoupons = new ArrayList<BigDecimal>();
                         for (OrderDetailData orderDetailData : selectedOrderDetails) {
                             BigDecimal baseCoupon = orderDetailData.getBaseCoupon();
+                            oldCoupons.add(baseCoupon);
                             // The coupon amount is used as entered, with no range check like the
                             // one the discount path has. An empty or non-numeric string goes
                             // straight to getBigDecimal.
@@ -509,6 +517,10 @@ public class TableOrderInfomationController extends BrilezoController {
                             cateApp.syncCurrentControl();
                             initCurrOrderData();
                         } else {
+                            for (int i = 0; i < oldCoupons.size(); i++) {
+                                selectedOrderDetails.get(i).setBaseCoupon(oldCoupons.get(i));
+                                selectedOrderDetails.get(i).saveDefaultPrice();
+                            }
                             CateDialogHelper.getInstance().showToastDialog("当前菜品优惠设置不正确，请重新输入！", 1);
                         }
 
