@@ -308,6 +308,7 @@ public class MemberAdvancedQueryController extends BrilezoController {
 				// 初始化读卡样式
 				buttonRaedCard.getStyleClass().removeAll("button-read-card-info-succeed");
 				buttonRaedCard.setText(buttonRaedCardString);
+				code = "";
 			}
 		});
 	}
