@@ -157,9 +157,7 @@ public class MemberInformationController extends BrilezoController {
 					@Override
 					public void changed(ObservableValue<? extends MemberWalletRecordData> observable,
 							MemberWalletRecordData oldValue, MemberWalletRecordData newValue) {
-						if (newValue != null) {
-							curRechargeWalletRecordData = newValue;
-						}
+						curRechargeWalletRecordData = newValue;
 					}
 
 				});
