@@ -119,9 +119,14 @@ public class MemberWalletTopUpController extends BrilezoController {
 					// 找零
 					BigDecimal zhaoling;
 					// Change is paid in minus base cash, e.g. 100 paid on 80 gives 20.00; negative
-					// results show 0.00. A recharge type must be selected, or this throws.
+					// results show 0.00. With no recharge type selected, the change is left as is.
+					MemberRechargeSettingData selected = labelcomboboxTopUp.getCombobox().getSelectionModel()
+							.getSelectedItem();
+					if (selected == null) {
+						return;
+					}
 					zhaoling = BrilezoUtilsBigDecimal.getBigDecimal(newValue)
-							.subtract(labelcomboboxTopUp.getCombobox().getSelectionModel().getSelectedItem().getBaseCash());
+							.subtract(selected.getBaseCash());
 					labelMembersZhaoling.setText(String.format(membersZhaolingText,
 							zhaoling.compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) > 0 ? zhaoling : "0.00"));
 				}
