@@ -657,8 +657,7 @@ public class OrderDishNewController extends BrilezoController {
                     .findProductData(productDatas.get(0).getId());
             if (productData != null && productData.getStatus() == 1) {
                 if (onItemClickListener != null) {
-                    // Unlike the click and Enter paths, there is no branch for type 8 here, so
-                    // such a product is ordered straight away with quantity 1.
+                    // As in the click and Enter paths, types 2, 4 and 8 open a dialog first.
                     if (productData.getType() == 2) {
                         // 时价弹窗
                         CateDialogHelper.getInstance().loadDialogDataUrl(InputProductTimePriceController.PANE_NAME)
@@ -689,6 +688,18 @@ public class OrderDishNewController extends BrilezoController {
                                     }
                                 });
 
+                    } else if (productData.getType() == 8) {
+                        CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME).show();
+                        ((InputWeighPreController) BrilezoController.getController(InputWeighPreController.class))
+                                .setProduct(productData, "eatIn");
+                        ((InputWeighPreController) BrilezoController.getController(InputWeighPreController.class))
+                                .setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
+
+                                    @Override
+                                    public void onConfirm(OrderDetailData orderDetailData) {
+                                        afterCreateOrderDetail(orderDetailData, productData);
+                                    }
+                                });
                     } else {
                         OrderDetailData orderDetailData = CateAppManager.getInstance().getRestaurantWorker()
                                 .createOrderDetailDataByProduct(productData, "eatIn", 1);
@@ -761,9 +772,9 @@ public class OrderDishNewController extends BrilezoController {
         Collections.sort(productCategoryDatas);
         for (final ProductCategoryData categoryData : productCategoryDatas) {
             final ToggleButton button;
-            // When the cache already has enough buttons, every category reuses the button at its
-            // sorted index, and the button is put back into the box if it had been cut off.
-            if (productCategoryDatas.size() <= buttonCache.size()) {
+            // When the cache has a button at the category's sorted index, that button is reused,
+            // and it is put back into the box if it had been cut off.
+            if (productCategoryDatas.indexOf(categoryData) < buttonCache.size()) {
                 int index = productCategoryDatas.indexOf(categoryData);
                 button = buttonCache.get(index);
                 // 不在界面中
@@ -840,7 +851,7 @@ public class OrderDishNewController extends BrilezoController {
             int i = 0;
             for (final ProductCategoryData data : categroyDetailDatas) {
                 final ToggleButton childButton;
-                if (categroyDetailDatas.size() <= buttonChildCache.size()) {
+                if (categroyDetailDatas.indexOf(data) < buttonChildCache.size()) {
                     int index = categroyDetailDatas.indexOf(data);
                     childButton = buttonChildCache.get(index);
                     // 不在界面中
@@ -861,6 +872,10 @@ public class OrderDishNewController extends BrilezoController {
                 // When the current selectId is not one of these children, the first child is
                 // selected, and that triggers loading its products.
                 if (i == 0 && !productCategoryDetailsDatas.contains(selectId)) {
+                    if (childButton.isSelected()) {
+                        selectId = data.getId();
+                        initData();
+                    }
                     childButton.setSelected(true);
                     i++;
                 }
@@ -967,6 +982,7 @@ public class OrderDishNewController extends BrilezoController {
             // 如果重新加载数据则重置页码
             if (isReload) {
                 curProductPage = 1;
+                productFlowManager.setDatas(new ArrayList<ProductData>());
             }
             // 初始化分页器
             productPageBean = new PageBean(flowCellList.size(), MAX_SHOW_COUNT);
@@ -1277,7 +1293,7 @@ public class OrderDishNewController extends BrilezoController {
             OrderDetailData detailData = CateAppManager.getInstance().getRestaurantWorker()
                     .createOrderDetailDataByTempProduct(tfTempName.getText().trim(),
                             BrilezoUtilsBigDecimal.getBigDecimal(flPrice.getTextField().getText().trim()),
-                            comBoboxArea.getSelectionModel().getSelectedItem().getId(), rbDiscount.isSelected(),
+                            comBoboxArea.getSelectionModel().getSelectedItem() == null ? 0 : comBoboxArea.getSelectionModel().getSelectedItem().getId(), rbDiscount.isSelected(),
                             taRemark.getText().trim());
             onItemClickListener.onClick(detailData);
         }
