@@ -856,6 +856,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 							vboxRoot.getChildren().remove(gridPaneCategoryDetails);
 						}
 						selectId = ((ProductCategoryData) newValue.getUserData()).getId();
+						index = 0;
 						initData(false);
 					} else {
 						if (!vboxRoot.getChildren().contains(gridPaneCategoryDetails)) {
@@ -878,7 +879,8 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 					// the selected button cannot clear it.
 					oldValue.setSelected(true);
 				}
-				// Changing category always clears the search, and that fires the search listener.
+				// Changing category clears the search; the search listener fires only when the text
+				// was not already empty.
 				textFieldSearch.setText("");
 			}
 		});
@@ -1042,6 +1044,19 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 												.setProduct((ProductData) productData, "eatIn");
 										((InputWeighInfoController) getController(InputWeighInfoController.class))
 												.setConfirmListener(new InputWeighInfoController.ConfirmListener() {
+
+													@Override
+													public void onConfirm(OrderDetailData orderDetailData) {
+														afterCreateOrderDetail(orderDetailData, productData);
+													}
+												});
+									} else if (productData.getType() == 8) {// 计重预估
+										CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME)
+												.show();
+										((InputWeighPreController) getController(InputWeighPreController.class))
+												.setProduct(productData, "eatIn");
+										((InputWeighPreController) getController(InputWeighPreController.class))
+												.setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
 
 													@Override
 													public void onConfirm(OrderDetailData orderDetailData) {
