@@ -814,6 +814,7 @@ public class OrderPayEatLargePaneController extends BrilezoController {
             @Override
             public void changed(ObservableValue<? extends Toggle> observable, Toggle oldValue, Toggle newValue) {
                 if (newValue != null) {
+                    index = 0;
                     // A main category without children hides the sub-category row and lists its
                     // own products. One with children shows the row at index 1 under the main row.
                     // It also resets sub-paging and selection, so the first child is fired.
@@ -843,8 +844,8 @@ public class OrderPayEatLargePaneController extends BrilezoController {
                     // source.
                     oldValue.setSelected(true);
                 }
-                // Picking a category clears the search. The text listener then reloads by category
-                // with index reset to 0.
+                // Picking a category clears the search; index was reset above, since the text
+                // listener reloads only when the text was not already empty.
                 textFieldSearch.setText("");
             }
         });
@@ -855,6 +856,7 @@ public class OrderPayEatLargePaneController extends BrilezoController {
             public void changed(ObservableValue<? extends Toggle> observable, Toggle oldValue, Toggle newValue) {
                 if (newValue != null) {
                     selectId = ((ProductCategoryData) newValue.getUserData()).getId();
+                    index = 0;
                     initData(false);
                     curDetailsCategory = ((ProductCategoryData) newValue.getUserData());
                 }
@@ -1075,6 +1077,16 @@ public class OrderPayEatLargePaneController extends BrilezoController {
                                     CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighInfoController.PANE_NAME).show();
                                     BrilezoController.getController(InputWeighInfoController.class).setProduct(productData, "eatIn");
                                     BrilezoController.getController(InputWeighInfoController.class).setConfirmListener(new InputWeighInfoController.ConfirmListener() {
+                                        
+                                        @Override
+                                        public void onConfirm(OrderDetailData orderDetailData) {
+                                            afterCreateOrderDetail(orderDetailData, productData);
+                                        }
+                                    });
+                                } else if(productData.getType() == 8){
+                                    CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME).show();
+                                    BrilezoController.getController(InputWeighPreController.class).setProduct(productData, "eatIn");
+                                    BrilezoController.getController(InputWeighPreController.class).setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
                                         
                                         @Override
                                         public void onConfirm(OrderDetailData orderDetailData) {
