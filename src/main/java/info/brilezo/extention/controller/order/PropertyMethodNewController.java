@@ -463,6 +463,10 @@ public class PropertyMethodNewController extends BrilezoController{
 		this.orderDetailData = curOrderDetailData;
 		setShow(true);
 		if (groupList != null) {
+			if (curPackageGroupData != null
+					&& groupList.stream().noneMatch(g -> g != null && g.getId() == curPackageGroupData.getId())) {
+				curPackageGroupData = null;
+			}
 			for (PackageGroupData data : groupList) {
 				if (data != null) {
 					int index = groupList.indexOf(data);
@@ -523,6 +527,10 @@ public class PropertyMethodNewController extends BrilezoController{
 			pmpDataList.add(new PMPData(type, curOrderDetailData, null, null, data));
 		}
 		Collections.sort(productMethodDatas);
+		if (null != curProductMethodData
+				&& productMethodDatas.stream().noneMatch(m -> m.getId() == curProductMethodData.getId())) {
+			curProductMethodData = null;
+		}
 		for (ProductMethodData data : productMethodDatas) {
 			int index = productMethodDatas.indexOf(data);
 			ToggleButton button;
