@@ -655,7 +655,7 @@ public class TakeoutOrderController extends BrilezoController {
 								
 							}
 							else{
-								listViewOrderInfo.refresh();								
+								refresh();								
 							}
 						}
 					}
@@ -720,7 +720,7 @@ public class TakeoutOrderController extends BrilezoController {
 							CateDialogHelper.getInstance().showToastDialog("当前菜品优惠设置不正确，请重新输入！", 1);
 						}
 						else{
-							listViewOrderInfo.refresh();
+							refresh();
 						}
 					}
 				});
@@ -887,8 +887,8 @@ public class TakeoutOrderController extends BrilezoController {
 			listViewOrderInfo.getItems().addAll(orderDetailData.getDetailDatas());
 		}
 		
-		// Selects the last appended row. For a package with details, that is a child row rather
-		// than the parent.
+		// Selects the last appended row. A package's children are not appended here, so for a
+		// package that is the package row itself.
 		listViewOrderInfo.getSelectionModel().select(listViewOrderInfo.getItems().size() - 1);
 		//点菜后直接进入套餐界面
 		if (productData.getIsPackage() == ProductData.TRUE) {
