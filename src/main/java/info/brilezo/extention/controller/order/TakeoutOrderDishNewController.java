@@ -488,6 +488,16 @@ public class TakeoutOrderDishNewController extends BrilezoController {
 												afterCreateOrderDetail(item,productData);
 											}
 										});
+							} else if (productData.getType() == 8) {
+								CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME).show();
+								getController(InputWeighPreController.class).setProduct(productData, "takeOut");
+								getController(InputWeighPreController.class)
+										.setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
+											@Override
+											public void onConfirm(OrderDetailData item) {
+												afterCreateOrderDetail(item,productData);
+											}
+										});
 							} else {
 								OrderDetailData item = CateAppManager.getInstance().getRestaurantWorker()
 										.createOrderDetailDataByProduct(productData, "takeOut", 1);
@@ -986,7 +996,7 @@ public class TakeoutOrderDishNewController extends BrilezoController {
 			onItemClickListener.onClick(
 					CateAppManager.getInstance().getRestaurantWorker()
 							.createOrderDetailDataByTempProduct(tfTempName.getText().trim(), BrilezoUtilsBigDecimal.getBigDecimal(flPrice.getTextField().getText().trim()),
-									comBoboxArea.getSelectionModel().getSelectedItem().getId(), rbDiscount.isSelected(), taRemark.getText().trim()));
+									comBoboxArea.getSelectionModel().getSelectedItem() == null ? 0 : comBoboxArea.getSelectionModel().getSelectedItem().getId(), rbDiscount.isSelected(), taRemark.getText().trim()));
 		}
 
 		tempProduct(false);
