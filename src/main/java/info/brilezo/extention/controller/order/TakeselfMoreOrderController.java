@@ -314,7 +314,7 @@ public class TakeselfMoreOrderController extends BrilezoController {
                     // detail pane is then reset to its empty state.
                     boolean isNoOrderSelected = true;
                     for (OrderInfoData order : obOrderInfo) {
-                        if (currOrderInfoData.getId() == 0) {
+                        if (currOrderInfoData.getId() == order.getId()) {
                             currOrderInfoData = order;
                             listViewOrderInfo.getSelectionModel().select(obOrderInfo.indexOf(currOrderInfoData));
                             isNoOrderSelected = false;
@@ -432,14 +432,15 @@ public class TakeselfMoreOrderController extends BrilezoController {
             for (PayModelData data : cateSM.getPayModelDataHashMap().values())
                 payModelHashMap.put(data.getPayType(), data);
 
-            // An empty type list shows the dash placeholder; every non-empty code must exist in
-            // the pay-model map or getPayName fails on null.
+            // An empty type list shows the dash placeholder; a code with no pay model shows as the
+            // code.
             if (typeList.isEmpty()) {
                 labelPayment.setText(String.format(labelPaymentText, "\u2014\u2014"));
             } else {
                 StringBuilder stringBuilder = new StringBuilder();
                 for (String type : typeList.split(",")) {
-                    stringBuilder.append(payModelHashMap.get(type).getPayName()).append(",");
+                    PayModelData payModel = payModelHashMap.get(type);
+                    stringBuilder.append(payModel != null ? payModel.getPayName() : type).append(",");
                 }
 
                 stringBuilder.trimToSize();
