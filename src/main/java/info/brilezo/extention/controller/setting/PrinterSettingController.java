@@ -202,18 +202,21 @@ public class PrinterSettingController extends BrilezoController {
 	}
 	
 	/**
-	 * Runs on its own cached thread. The count is only lowered when every call succeeds, so an
-	 * exception here leaves the waiting thread blocked.
+	 * Runs on its own cached thread. The count is lowered even when a call here throws, so the
+	 * waiting thread is always released.
 	 */
 	private void checkPrinterStatus(final PrinterDeviceData printerDeviceData,final CountDownLatch countDown){
 		BrilezoThreadManager.getInstance().executeCached(new Runnable() {
 			
 			@Override
 			public void run() {
-				printerDeviceData.setStatus(CateAppManager.getInstance().getCatePrinterManager().getPrinterStatus(printerDeviceData.getIp()));
-				printerDeviceData.setPrinted(CateAppManager.getInstance().getCateTableManager().getPrinterCacheTable().findPrintedCountByIp(printerDeviceData.getIp()));
-				printerDeviceData.setPrinting(CateAppManager.getInstance().getCateTableManager().getPrinterCacheTable().findPrintingCountByIp(printerDeviceData.getIp()));
-				countDown.countDown();
+				try {
+					printerDeviceData.setStatus(CateAppManager.getInstance().getCatePrinterManager().getPrinterStatus(printerDeviceData.getIp()));
+					printerDeviceData.setPrinted(CateAppManager.getInstance().getCateTableManager().getPrinterCacheTable().findPrintedCountByIp(printerDeviceData.getIp()));
+					printerDeviceData.setPrinting(CateAppManager.getInstance().getCateTableManager().getPrinterCacheTable().findPrintingCountByIp(printerDeviceData.getIp()));
+				} finally {
+					countDown.countDown();
+				}
 			}
 		});
 	}
