@@ -489,6 +489,7 @@ public class ProductManageSettingController extends BrilezoController {
 		if (showDatas.size() > MAX_SHOW_COUNT) {
 			if (isReload) {
 				curProductPage = 1;
+				productFlowManager.setDatas(new ArrayList<ProductData>());
 			}
 			productPageBean = new PageBean(showDatas.size(), MAX_SHOW_COUNT);
 			productPageBean.setCurPage(curProductPage);
