@@ -59,9 +59,11 @@ public class PrintCacheHelper {
 				if (printerSettingDatas.size() > 0) {
 					printDeviceData = databaseManager.getPrinterDeviceTable()
 							.findDataById(printerSettingDatas.get(0).getDeviceId());
-					// findDataById may return null here, and then the getIp call throws.
-					printCacheData.setIp(printDeviceData.getIp());
-					databaseManager.getPrinterCacheTable().update(printCacheData);
+					// findDataById may return null here, and then the entry keeps its IP.
+					if (printDeviceData != null) {
+						printCacheData.setIp(printDeviceData.getIp());
+						databaseManager.getPrinterCacheTable().update(printCacheData);
+					}
 				}
 			}
 			// The map key is the IP after any reassignment, so a missed original IP is looked up
@@ -135,9 +137,8 @@ public class PrintCacheHelper {
 			if (printDeviceData.getPageType() == 2) {
 				translator.sing();
 			}
-			// Pin printers get their content built but the method returns null, so
-			// createPrintCacheData gives them no print data.
-			return null;
+			// Pin printers get their content built and the translator is returned.
+			return translator;
 		}
 	}
 
