@@ -124,10 +124,13 @@ public class CateAppManager extends BrilezoAppManager {
                         }
                         for (int i = 0; i < items.length; i++) {
                             String stringDate = items[i].getName();
+                            // A name too short for a date is skipped, so start-up goes on.
+                            if (stringDate.length() < 8) {
+                                continue;
+                            }
                             StringBuilder stringBuilder = new StringBuilder();
                             // Cache directory names must begin with yyyyMMdd, for example
-                            // "20240105" becomes "2024-01-05". A name shorter than 8 characters
-                            // makes substring throw.
+                            // "20240105" becomes "2024-01-05".
                             stringBuilder.append(stringDate.substring(0, 4)).append("-").append(stringDate.substring(4, 6)).append("-").append(stringDate.substring(6, 8));
                             long time = System.currentTimeMillis() - BrilezoUtilsDateTime.string2LongDate(stringBuilder.toString());
                             // 3 * 24 * 60 * 60 * 1000L = 259200000 ms. The L suffix keeps the
