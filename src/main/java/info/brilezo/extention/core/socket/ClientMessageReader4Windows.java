@@ -2885,19 +2885,16 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     public void syncProductData(BrilezoClientWorker worker, BrilezoSocketData<String> data) {
         SyncProductData syncProductData = JSON.parseObject(data.getData(), SyncProductData.class);
         HashMap<Long, ProductCategoryData> longProductCategoryDataHashMap = cateSerializableManager.getCategoryDataMap();
-        HashMap<Long, ProductData> longProductDataHashMap = cateSerializableManager.getProductDataHashMap();
         ProductCategoryData currParentCategoryData = null;
         for (ProductData productData : syncProductData.getDataArrayList()) {
             // Deletion is only checked for products already in the map, so a first-seen product is
             // added even if it is flagged deleted.
             if (cateSerializableManager.getProductDataHashMap().get(productData.getId()) == null) { // 集合中没有数据，则添加
                 cateSerializableManager.getProductDataHashMap().put(productData.getId(), productData);
-                for (ProductData productData1 : longProductDataHashMap.values()) {
-                    currParentCategoryData = longProductCategoryDataHashMap.get(productData.getCategoryId());
-                    if (currParentCategoryData != null && currParentCategoryData.getProductDatas() != null) {
-                        currParentCategoryData.getProductDatas().add(productData1);
-                        productData1.setCategoryData(currParentCategoryData);
-                    }
+                currParentCategoryData = longProductCategoryDataHashMap.get(productData.getCategoryId());
+                if (currParentCategoryData != null && currParentCategoryData.getProductDatas() != null) {
+                    currParentCategoryData.getProductDatas().add(productData);
+                    productData.setCategoryData(currParentCategoryData);
                 }
             } else { // 集合中有数据，则判断isDelete是否为ture，是，则进行删除
                 if (productData.getIsDelete() == CateTableData.TRUE) { // 从集合中进行删除
@@ -2974,9 +2971,14 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
         }
         // The order-info dialog is only refreshed when it is showing and the online method is 2.
         if (cateSerializableManager.getSubbranchSettingData().getOnlineMethod() == 2) {
-            if (BrilezoController.getController(CheckoutOrderInfoController.class) != null && ((CheckoutOrderInfoController) (Object) BrilezoController.getController(CheckoutOrderInfoController.class)).getBrilezoDialog().isShowing()) {
-                ((CheckoutOrderInfoController) (Object) BrilezoController.getController(CheckoutOrderInfoController.class)).initData();
-            }
+            Platform.runLater(new Runnable() {
+                @Override
+                public void run() {
+                    if (BrilezoController.getController(CheckoutOrderInfoController.class) != null && ((CheckoutOrderInfoController) (Object) BrilezoController.getController(CheckoutOrderInfoController.class)).getBrilezoDialog().isShowing()) {
+                        ((CheckoutOrderInfoController) (Object) BrilezoController.getController(CheckoutOrderInfoController.class)).initData();
+                    }
+                }
+            });
         }
         cApp.syncCurrentControl();
     }
