@@ -68,9 +68,9 @@ public class CateBaseTable<E extends CateTableData> extends BrilezoBaseTable<E> 
 				if(startStr == null) {
 					start = 0;
 				}else {
-					// Drops the first nine characters of the stored id and keeps the rest as the
+					// Drops the id head characters of the stored id and keeps the rest as the
 					// counter. On an SQL error start keeps its previous value.
-					start = Long.parseLong(startStr.substring(9), 10);
+					start = Long.parseLong(startStr.substring(head.length()), 10);
 				}
 			}
 		} catch (SQLException e) {
