@@ -116,6 +116,7 @@ public class PrinterCacheTable extends CateBaseTable<PrinterCacheData> {
 		} catch (SQLException e) {
 			e.printStackTrace(); 
 		}
+		databaseManager.closeResult(resultSet);
 		return count;
 	}
 	
@@ -130,6 +131,7 @@ public class PrinterCacheTable extends CateBaseTable<PrinterCacheData> {
 		} catch (SQLException e) {
 			e.printStackTrace(); 
 		}
+		databaseManager.closeResult(resultSet);
 		return count;
 	}
 	
