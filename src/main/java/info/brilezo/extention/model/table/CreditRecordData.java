@@ -92,12 +92,11 @@ public class CreditRecordData extends CateTableData implements Comparable<Credit
 	}
 
 	/**
-	 * Sorts newest first by createTime: another later than this gives -1, so this sorts after it.
+	 * Sorts newest first by createTime: another later than this gives 1, so this sorts after it.
 	 */
 	@Override
 	public int compareTo(CreditRecordData another) {
-		// Only the same instance returns 0; two entries with equal times return 1 both ways, which
-		// breaks the compareTo contract.
+		// The same instance, or two entries with equal times, returns 0.
 		if (another == this) {
 			return 0;
 		}
@@ -105,8 +104,10 @@ public class CreditRecordData extends CateTableData implements Comparable<Credit
 		long time = another.getCreateTime().getTime() - this.getCreateTime().getTime();
 		if (time < 0) {
 			return -1;
-		} else {
+		} else if (time > 0) {
 			return 1;
+		} else {
+			return 0;
 		}
 	}
 }
