@@ -11,6 +11,7 @@ import info.brilezo.frame.reflection.BrilezoNotReflection;
 import info.brilezo.frame.utils.BrilezoUtilsBigDecimal;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -683,10 +684,14 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 		
 		for (OrderDetailData orderDetailData : orderDetailDatas) {
 			// Each child adds packagePrice x count / packageDetailCount. For example, 12.00 x 2 /
-			// 3 = 8.00. A packageDetailCount of 0 makes divide throw ArithmeticException. A
-			// quotient with no exact decimal form, such as 10 / 3, also throws, because divide is
-			// called without a scale or rounding mode.
-			allPlusPrice = allPlusPrice.add(orderDetailData.getPackagePrice().multiply(BrilezoUtilsBigDecimal.getBigDecimal(String.valueOf(orderDetailData.getCount()))).divide(BrilezoUtilsBigDecimal.getBigDecimal(String.valueOf(orderDetailData.packageDetailCount))));
+			// 3 = 8.00. A packageDetailCount of 0 leaves packagePrice x count undivided. A
+			// quotient with no exact decimal form, such as 10 / 3, is rounded before the final
+			// floor.
+			BigDecimal childPrice = orderDetailData.getPackagePrice().multiply(BrilezoUtilsBigDecimal.getBigDecimal(String.valueOf(orderDetailData.getCount())));
+			if (orderDetailData.packageDetailCount != 0) {
+				childPrice = childPrice.divide(BrilezoUtilsBigDecimal.getBigDecimal(String.valueOf(orderDetailData.packageDetailCount)), MathContext.DECIMAL128);
+			}
+			allPlusPrice = allPlusPrice.add(childPrice);
 		}
 		
 		return BrilezoUtilsBigDecimal.bigDecimalFloor_2(allPlusPrice);
@@ -1430,15 +1435,16 @@ public class OrderDetailData extends CateTableData implements Comparable<OrderDe
 		}else if(another == this){
 			return 0;
 		}else{
-			// The ordering is by id, larger ids first. Equal ids from distinct objects return 1,
-			// so two such objects each compare greater than the other. A null argument compares as
-			// equal.
+			// The ordering is by id, smaller ids first. Equal ids compare as equal. A null argument
+			// compares as equal.
 			long id = another.getId() - this.getId();
 
 			if(id > 0){
 				return -1;
-			}else{
+			}else if(id < 0){
 				return 1;
+			}else{
+				return 0;
 			}
 		}
 	}
