@@ -946,7 +946,7 @@ public class OrderInfoData extends CateTableData implements Comparable<OrderInfo
 			return -1;
 		}
 		
-		return 1;
+		return time == 0 ? 0 : 1;
 	}
 
 	@JSONField(serialize=false)
