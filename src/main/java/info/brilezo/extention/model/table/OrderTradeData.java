@@ -900,19 +900,21 @@ public class OrderTradeData extends CateTableData implements Comparable<OrderTra
 	 */
 	@Override
 	public int compareTo(OrderTradeData another) {
-		// The same instance compares equal, but two different orders never return 0, even with
-		// identical creation times.
+		// The same instance compares equal, as do two different orders with identical creation
+		// times.
 		if (another == this) {
 			return 0;
 		}
 		// The other order's time minus this one's gives newest-first order: when this order is
-		// newer the difference is negative and it sorts ahead. Equal times return 1, so the result
-		// is not symmetric for ties.
+		// newer the difference is negative and it sorts ahead. Equal times return 0.
 		long time = another.getCreateTime().getTime() - getCreateTime().getTime();
 		if (time < 0) {
 			return -1;
 		}
-		return 1;
+		if (time > 0) {
+			return 1;
+		}
+		return 0;
 	}
  
  
@@ -920,9 +922,8 @@ public class OrderTradeData extends CateTableData implements Comparable<OrderTra
 	 * 计算交易创建时间与首个订单创建时间的间隔，格式为 时:分:秒
 	 */
 	public String calculateDurationTime(){
-		// Unlike calculateOrderDetailCount, this reads the list without a null check, so the child
-		// list must be set before it is called.
-		if(getOrderInfoDataArrayList().size() > 0){
+		// Like calculateOrderDetailCount, this treats a child list that was never set as empty.
+		if(getOrderInfoDataArrayList() != null && getOrderInfoDataArrayList().size() > 0){
 			OrderInfoData infoData = getOrderInfoDataArrayList().get(0); 
 			// Measures the trade's creation time minus the first info entry's, so it is negative
 			// if that entry was created after the trade.
