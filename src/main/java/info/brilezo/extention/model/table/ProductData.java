@@ -707,12 +707,15 @@ public class ProductData extends CateTableData implements Comparable<ProductData
 		}
 		else
 		{
-			// A product with a non-zero sort never compares equal to another. Equal sort values
-			// return -1 in both directions, so the ordering is not symmetric.
+			// Equal non-zero sort values compare equal.
 			long index=another.getSort()-getSort();
 			if (index<0)
 			{
 				return 1;
+			}
+			else if (index==0)
+			{
+				return 0;
 			}
 			else
 			{
