@@ -325,17 +325,18 @@ public class QueueOrderData extends CateTableData implements Comparable<QueueOrd
     // Newest first.
     @Override
     public int compareTo(QueueOrderData member) {
-        // Any two distinct records are never equal: equal times give -1 both ways, which breaks
-        // the compareTo contract and may make the sort throw.
+        // Records with equal creation times compare as equal.
         if (member == this) {
             return 0;
         }
-        // Later creation sorts first. A positive difference means the other record is older.
+        // Later creation sorts first. A positive difference means the other record is newer, so
+        // this one sorts after it.
         long rest = member.getCreateTime().getTime() - this.getCreateTime().getTime();
         if (rest > 0) {
             return 1;
-        } else {
+        } else if (rest < 0) {
             return -1;
         }
+        return 0;
     }
 }
