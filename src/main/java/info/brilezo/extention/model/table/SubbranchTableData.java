@@ -320,12 +320,16 @@ public class SubbranchTableData extends CateTableData implements Comparable<Subb
 				else if (createTime == 0)
 				{
 					// Ids are subtracted, so ids far apart in sign could overflow the long. Equal
-					// ids from two different objects give 1 both ways, so the order is not
+					// ids from two different objects compare as equal, so the order stays
 					// symmetric then.
 					long id = another.getId() - getId();
 					if (id > 0)
 					{
 						return -1;
+					}
+					else if (id == 0)
+					{
+						return 0;
 					}
 					else
 					{
