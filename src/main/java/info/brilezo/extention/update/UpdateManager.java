@@ -79,7 +79,7 @@ public class UpdateManager {
 												+ "继续使用会造成微信、支付宝订单暂时无法接单，是否继续使用收银系统？", new Consumer<ButtonType>(){
 													@Override
 													public void accept(ButtonType t) {
-														if(t == ButtonType.OK){
+														if(t == ButtonType.OK && !isManualUpdate){
 															LauncherController launcherController = 
 																	(info.brilezo.extention.controller.LauncherController) BrilezoController.getController(
 																			info.brilezo.extention.controller.LauncherController.class);
