@@ -113,8 +113,8 @@ public class BrilezoPaneManager {
 
 			try {
 
-				// If the URL is null or loading fails, nothing is cached, and the
-				// rootMap.get(name) calls below return null.
+				// If the URL is null or loading fails, nothing is cached, and
+				// null is returned below.
 				if (url != null) {
 
 					FXMLLoader fxmlLoader = new FXMLLoader(url, resourceBundle);
@@ -132,6 +132,10 @@ public class BrilezoPaneManager {
 				e.printStackTrace();
 			}
 
+		}
+
+		if (!rootMap.containsKey(name)) {
+			return null;
 		}
 
 		// css必须在设置Parent之后才设置CSS
@@ -179,8 +183,11 @@ public class BrilezoPaneManager {
 
 		for (int i = 0; i < parents.length; i++) {
 			String folder = String.format("s%dx%d", (int) BrilezoAppManager.getScreenWidth(), (int) BrilezoAppManager.getScreenHeight());
-			// Every cached pane must carry a controller as user data; a pane from
-			// createPaneByClass has none.
+			// Panes without a controller as user data, such as those from
+			// createPaneByClass, are skipped.
+			if (!(parents[i].getUserData() instanceof BrilezoController)) {
+				continue;
+			}
 			BrilezoController brilezoController = (BrilezoController) parents[i].getUserData();
 
 			URL folderUrl = BrilezoResourcesManager.getInstance().getDataCssURL(folder + "/" + brilezoController.getFxmlName());
