@@ -65,9 +65,8 @@ public class BrilezoStateManager {
 					@Override
 					public void run() {
 						stage.setMaxWidth(BrilezoAppManager.getScreenWidth());
-						// Both the maximum width and the maximum height are taken from
-						// getScreenWidth.
-						stage.setMaxHeight(BrilezoAppManager.getScreenWidth());
+						// The maximum height is taken from the reported screen height.
+						stage.setMaxHeight(height);
                         BrilezoPaneManager.initAllCss();
 					}
 				});
