@@ -103,9 +103,9 @@ public class BrilezoDialogHelper {
                     onClick.accept(ButtonType.OK);
                 }
             });
-            // showAndWait blocks until the alert closes; onClick then also receives the chosen
-            // button when there is one.
-            alert.showAndWait().ifPresent(onClick);
+            // showAndWait blocks until the alert closes; onClick is called once by the close
+            // request handler.
+            alert.showAndWait();
         } else {
             createAlert(mainStage, AlertType.ERROR, msg).showAndWait();
         }
@@ -120,7 +120,7 @@ public class BrilezoDialogHelper {
                     onClick.accept(ButtonType.OK);
                 }
             });
-            alert.showAndWait().ifPresent(onClick);
+            alert.showAndWait();
         } else {
             createAlertResource(mainStage, AlertType.ERROR, msgKey).showAndWait();
         }
