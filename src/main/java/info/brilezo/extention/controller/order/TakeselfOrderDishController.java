@@ -880,7 +880,7 @@ public class TakeselfOrderDishController extends BrilezoController{
 			return;
 		}
 		if (onItemClickListener != null) {
-			this.onItemClickListener.onClick(CateAppManager.getInstance().getRestaurantWorker().createOrderDetailDataByTempProduct(tfTempName.getText().trim(), BrilezoUtilsBigDecimal.getBigDecimal(flPrice.getTextField().getText().trim()), comBoboxArea.getSelectionModel().getSelectedItem().getId(), rbDiscount.isSelected(),taRemark.getText().trim()));
+			this.onItemClickListener.onClick(CateAppManager.getInstance().getRestaurantWorker().createOrderDetailDataByTempProduct(tfTempName.getText().trim(), BrilezoUtilsBigDecimal.getBigDecimal(flPrice.getTextField().getText().trim()), comBoboxArea.getSelectionModel().getSelectedItem() == null ? 0 : comBoboxArea.getSelectionModel().getSelectedItem().getId(), rbDiscount.isSelected(),taRemark.getText().trim()));
 		}
 		// The form is closed even when no listener is set.
 		tempProduct(false);
