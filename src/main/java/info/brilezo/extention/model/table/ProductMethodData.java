@@ -101,12 +101,11 @@ public class ProductMethodData extends CateTableData implements PropertyMethodDa
 		}
 		else if (this.sort==another.getSort())
 		{
-			// Equal sort and equal createTime returns 1 in both directions. The comparison is not
-			// symmetric and never yields 0 for distinct objects.
+			// Equal sort and equal createTime compare as equal.
 			long createTime=another.getCreateTime().getTime()-getCreateTime().getTime();
 			if (createTime==0)
 			{
-				return 1;
+				return 0;
 			}
 			else if (createTime>0)
 			{
