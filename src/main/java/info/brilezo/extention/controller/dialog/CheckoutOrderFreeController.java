@@ -43,6 +43,7 @@ public class CheckoutOrderFreeController extends BrilezoDialogController {
         // The reason list is rebuilt each time the dialog is shown, and the user is warned when it
         // comes out empty.
         super.onRepeat();
+        selectedDictReason = null;
         showData();
         if (dictReasonDatas.size() == 0) {
             CateDialogHelper.getInstance().showToastDialog("当前门店没有设置免单原因，请前往后台《字典管理》添加免单原因!", 2);
