@@ -108,6 +108,8 @@ public class ChangeTableController extends BrilezoDialogController {
             public void changed(ObservableValue<? extends Toggle> observable, Toggle oldValue, Toggle newValue) {
                 if (newValue != null) {
                     selectedTableData = (SubbranchTableData) newValue.getUserData();
+                } else {
+                    selectedTableData = null;
                 }
             }
         });
