@@ -74,10 +74,12 @@ public class ChooseShareTableController extends BrilezoDialogController {
 					public void changed(
 							ObservableValue<? extends Toggle> observable,
 							Toggle oldValue, Toggle newValue) {
-						// A cleared toggle keeps the last selectedTableData.
+						// A cleared toggle clears selectedTableData, so confirm sends nothing.
 						if (newValue != null) {
 							selectedTableData = (SubbranchTableData) newValue
 									.getUserData();
+						} else {
+							selectedTableData = null;
 						}
 					}
 				});
