@@ -5,6 +5,7 @@ import info.brilezo.extention.core.manager.CateSerializableManager;
 import info.brilezo.extention.model.table.OrderDetailData;
 import info.brilezo.extention.model.table.OrderInfoData;
 import info.brilezo.extention.model.table.OrderTradeData;
+import info.brilezo.extention.model.table.PayModelData;
 import info.brilezo.frame.utils.BrilezoUtilsDateTime;
 import info.brilezo.javafx.cell.BrilezoListCell;
 import info.brilezo.javafx.core.BrilezoController;
@@ -197,11 +198,12 @@ public class MemberConsumptionDetailController extends BrilezoController {
 		labelPeopleCount.setText(String.format(labelPeopleCountText, orderTradeData.getPeopleCount()));
 
 		// Pay types are comma-separated codes, each mapped to its display name; for example "1,3"
-		// becomes "name1,name3".
+		// becomes "name1,name3". A code with no pay model shows as the code.
 		String typeList = orderTradeData.getPayTypeList();
 		StringBuilder stringBuilder = new StringBuilder();
 		for(String type : typeList.split(",")){
-			stringBuilder.append(CateAppManager.getInstance().getRestaurantWorker().findPayModelByType(type).getPayName()).append(",");
+			PayModelData payModel = CateAppManager.getInstance().getRestaurantWorker().findPayModelByType(type);
+			stringBuilder.append(payModel != null ? payModel.getPayName() : type).append(",");
 		}
 		stringBuilder.trimToSize();
 		// Drops the trailing comma added after the last name.
