@@ -4379,7 +4379,7 @@ public class CheckoutController extends BrilezoController {
                     // the request can tell the server that no rounding-off was applied.
                     actionPreCheckout.setMaLingPrivilege(maLingPrivilege.equals(BIG_DECIMAL_ZERO) ? "" : BrilezoUtilsBigDecimal.bigDecimal2String_2(maLingPrivilege));
                     actionPreCheckout.setIp(CateXmlConfig.getUserConfig().getString("main_printer_device_ip", ""));
-                    actionPreCheckout.getOrderInfoDatas().add(currOrderInfoDataList.get(0));
+                    actionPreCheckout.getOrderInfoDatas().addAll(currOrderInfoDataList);
                     actionPreCheckout.setAllAmount(BrilezoUtilsBigDecimal.bigDecimal2String_2(allAmount));
                     //发送请求
                     BrilezoSocketMain.getInstance().getClient("cate")
