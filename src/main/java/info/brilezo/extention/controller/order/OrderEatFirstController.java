@@ -1261,9 +1261,9 @@ public class OrderEatFirstController extends BrilezoController {
 				listViewOrderInfo.getItems().add(otd);
 			}
 		}
-		// Unlike the grid path, this selects the very last line, which is a child when a set meal
-		// was added. A set meal then opens the package pane.
-		listViewOrderInfo.getSelectionModel().select(listViewOrderInfo.getItems().size() - 1);
+		// The line just added is selected, not the set meal children appended after it, so a set
+		// meal then opens the package pane.
+		listViewOrderInfo.getSelectionModel().select(orderDetailData);
 		if (productData.getIsPackage() == ProductData.TRUE) {
 			onPackage();
 		} else if (CateXmlConfig.getUserConfig().getBoolean("switch_perporty_method_auto_show", false)) {
