@@ -379,6 +379,26 @@ class CheckoutTest {
         printer.close();
     }
 
+    /** C7: a card limited to stores 11 and 12 cannot be used at this store (id 1). */
+    @Test
+    void aCouponCardLimitedToOtherStoresCannotBeUsedHere() throws Exception {
+        synchronized (server()) {
+            server().find("couponCards", 7101).put("limitSubbranch", "11,12");
+        }
+        try {
+            order();
+            verify("9001001");
+            VerifyCouponsController card = BrilezoController.getController(VerifyCouponsController.class);
+            assertEquals("门店不适用 不可使用", text(card, "lbVerifyAble"));
+            assertFalse(fx(() -> dialogNode(card, "buttonConfirm").isVisible()));
+            act(() -> card.onCancel());
+        } finally {
+            synchronized (server()) {
+                server().find("couponCards", 7101).put("limitSubbranch", "");
+            }
+        }
+    }
+
     /** C8: an order discount and coupon, then round-off, make the amount paid. */
     @Test
     void anOrderDiscountCouponAndRoundOffLowerTheAmount() throws Exception {

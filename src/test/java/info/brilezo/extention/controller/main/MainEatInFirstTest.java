@@ -357,6 +357,34 @@ class MainEatInFirstTest {
         assertTrue(names(to).contains("可乐"));
     }
 
+    /** E11: the dish-move dialog opened again after a cancel keeps no target; confirmed so, it moves nothing. */
+    @Test
+    void aDishMoveOpenedAgainAfterACancelHasNoTarget() throws Exception {
+        long from = ordered(302, 312);
+        long to = ordered(301);
+        dishScreen(from);
+        act(() -> button("转菜").fire());
+        ProductTurnTableController turn = dialog(ProductTurnTableController.class);
+        act(() -> {
+            cell(turn, "flowTable", c -> ((ProductTurnTableCellController) c).getItem().getId() == to);
+            turn.onCancel();
+        });
+        act(() -> button("转菜").fire());
+        act(() -> {
+            for (Node cell : ((Pane) dialogNode(turn, "flowProduct")).getChildren()) {
+                if (cell.isVisible() && ((ProductTurnCellController) cell.getUserData()).getItem().getProductName().equals("可乐")) {
+                    ((ProductTurnCellController) cell.getUserData()).select();
+                }
+            }
+            turn.onConfirm();
+        });
+        assertTrue(fx(() -> turn.getBrilezoDialog().isShowing()), "nothing is sent without a target chosen");
+        waitFor("the no-table toast", () -> shows("请选择一个桌台"));
+        act(turn::onCancel);
+        assertTrue(names(from).contains("可乐"));
+        assertEquals(List.of("红烧肉"), names(to));
+    }
+
     /** E12: a party moves to a free table; a free table has no party to move. */
     @Test
     void aPartyMovesToAFreeTable() throws Exception {

@@ -275,6 +275,13 @@ class MainTakeSelfTest {
         });
         waitFor("the missing amount toast", () -> shows("请输入退款金额"));
         act(() -> {
+            amount.setText("-5");
+            refund.onConfirm();
+        });
+        assertEquals("", fx(amount::getText), "a negative amount is not taken");
+        assertTrue(fx(() -> refund.getBrilezoDialog().isShowing()), "no refund of -5 is sent");
+        waitFor("the two decimals toast", () -> shows("只能输入保留两位数的数值"));
+        act(() -> {
             amount.setText("15");
             ((ToggleButton) dialogNode(refund, "tbCashRefund")).setSelected(true);
             refund.onConfirm();

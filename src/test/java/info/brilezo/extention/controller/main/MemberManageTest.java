@@ -336,6 +336,7 @@ class MemberManageTest {
     @Test
     void m10AnUnissuedMemberFoundInTheAdvancedSearchGetsACard() throws Exception {
         long id = member("发卡", 41, 0, false, 0);
+        long next = member("未读卡", 41, 0, false, 0);
         String chip = "I" + number("");
         fx(() -> {
             manage().advancedQuery();
@@ -364,6 +365,16 @@ class MemberManageTest {
         });
         waitFor("the issued card", () -> stored("members", id).getIntValue("cardStatus") == 2);
         assertEquals(chip, stored("members", id).getString("chipNumber"));
+        // the next member chosen gets no card until a card is read for it
+        fx(() -> {
+            ListView<MemberInfoData> members = node("listViewMemberIssue");
+            members.getSelectionModel().select(members.getItems().stream().filter(m -> m.getId() == next).findFirst().orElseThrow());
+            advanced.issueSure();
+            return null;
+        });
+        assertFalse(BrilezoController.<MemberSupplementCardController>getController(MemberSupplementCardController.class).getBrilezoDialog().isShowing());
+        assertTrue(shows("亲，请先读卡"));
+        assertEquals(1, stored("members", next).getIntValue("cardStatus"));
     }
 
     @Test
@@ -437,6 +448,25 @@ class MemberManageTest {
         JSONObject paid = select("creditRecords", r -> r.getLongValue("creditUserId") == id).get(1);
         assertEquals("member_wallet", paid.getString("payType"));
         assertEquals(1, paid.getIntValue("isPay"));
+        // the wallet dialog opened again pays for no member until one is looked up
+        RepaymentController again = (RepaymentController) row(id, "还款", RepaymentController.class);
+        fx(() -> {
+            text(again, "lfPayAmount", "10");
+            ((ToggleButton) field(again, "tgMember")).setSelected(true);
+            again.onSure();
+            return null;
+        });
+        Platform.runLater(pay::paySure);
+        confirm(CateAppManager.getInstance().getResourceBundle().getString("dialog_ues_member_pay"));
+        String ask = CateAppManager.getInstance().getResourceBundle().getString("dialog_entering_member_info");
+        waitFor("the member asked for, or a payment", () -> shows(ask) || stored("members", member).getBigDecimal("remainAmount").intValue() != 80);
+        assertEquals(0, new BigDecimal("80").compareTo(stored("members", member).getBigDecimal("remainAmount")));
+        assertEquals(50, stored("creditUsers", id).getBigDecimal("creditBackAmount").intValue());
+        assertTrue(shows(ask));
+        fx(() -> {
+            pay.payCancel();
+            return null;
+        });
     }
 
     // --- rules and refusals ---

@@ -228,6 +228,17 @@ class OrderingScreenTest {
             price.onConfirm();
             return null;
         });
+        // a price typed and cleared again is no price: nothing is ordered
+        tap("波士顿龙虾");
+        fx(() -> {
+            ((BrilezoLabelField) dialogNode(price, "lfiNewBasePrice")).getTextField().setText("300");
+            ((BrilezoLabelField) dialogNode(price, "lfiNewBasePrice")).getTextField().clear();
+            price.onConfirm();
+            return null;
+        });
+        assertEquals(3, cart().size());
+        toast("商品总额不能为零!");
+        run(() -> price.onCancel());
         tap("麻辣串串");
         fx(() -> {
             ((CheckBox) dialogNode(dialog(InputWeighPreController.class), "cbAuto")).setSelected(false);

@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSONObject;
 
 import info.brilezo.extention.TerminalHarness;
+import info.brilezo.extention.TerminalHarness.TestPrinter;
 import info.brilezo.extention.controller.dialog.ChoosePrinterController;
 import info.brilezo.extention.controller.flowcell.PrinterCellController;
 import info.brilezo.extention.controller.flowcell.PrinterStatusCellController;
@@ -180,6 +181,27 @@ class PrinterSettingTest {
         act(again::fire);
         waitFor("the job printed again", () -> jobs.get(PRINTER_A).size() == printed + 2);
         assertTrue(new String(jobs.get(PRINTER_A).get(printed + 1), GBK).contains("总单 A03"));
+    }
+
+    @Test
+    void aJobForAPinPrinterIsPrintedOnIt() throws Exception {
+        devices().delete("ip=? OR ip=?", new String[] {PRINTER_A, PRINTER_B});
+        try (TestPrinter printer = new TestPrinter()) {
+            PrinterDeviceData device = new PrinterDeviceData();
+            device.setIp(printer.address());
+            device.setName("针式打印机");
+            device.setInType(1);
+            device.setPrintType(3);
+            device.setPageType(1);
+            devices().addData(device);
+            try {
+                totalOrder(9190003, "A05");
+                waitFor("the printed total order", () -> printer.printed().contains("总单 A05") && cached(9190003) != null
+                        && cached(9190003).getPrinted() == 1);
+            } finally {
+                devices().delete("ip=?", new String[] {printer.address()});
+            }
+        }
     }
 
     @Test
