@@ -269,13 +269,13 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 					if (flag + RIGHT_MAX_SIZE < methodDatas.size()) {
 						for (int i = flag; i < flag + RIGHT_MAX_SIZE; i++) {
 							pmpDataList.add(new PMPData(
-									2, orderDetailData,
+									TYPE_METHOD, orderDetailData,
 									null, null, methodDatas.get(i)));
 						}
 					} else {
 						for (int i = flag; i < methodDatas.size(); i++) {
 							pmpDataList.add(new PMPData(
-									2, orderDetailData,
+									TYPE_METHOD, orderDetailData,
 									null, null, methodDatas.get(i)));
 						}
 					}
@@ -284,7 +284,7 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 							.observableArrayList(pmpDataList));
 				} else {
 					ArrayList<PMPData> pmpDataList = new ArrayList<>();
-					pmpDataList.add(new PMPData(2,
+					pmpDataList.add(new PMPData(TYPE_METHOD,
 							orderDetailData, null, null, curMethod));
 					listView.setItems(FXCollections
 							.observableArrayList(pmpDataList));
@@ -300,7 +300,7 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 							.getProperties().size()) {
 						for (int i = flag; i < flag + RIGHT_MAX_SIZE; i++) {
 							pmpDataList.add(new PMPData(
-									1,
+									TYPE_PROPERTY,
 									orderDetailData, orderDetailData
 											.getProductData().getProperties()
 											.get(i), null, null));
@@ -309,7 +309,7 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 						for (int i = flag; i < orderDetailData.getProductData()
 								.getProperties().size(); i++) {
 							pmpDataList.add(new PMPData(
-									1,
+									TYPE_PROPERTY,
 									orderDetailData, orderDetailData
 											.getProductData().getProperties()
 											.get(i), null, null));
@@ -319,7 +319,7 @@ public class PropertyMethodPaneController extends BrilezoDialogController {
 							.observableArrayList(pmpDataList));
 				} else {
 					ArrayList<PMPData> pmpDataList = new ArrayList<>();
-					pmpDataList.add(new PMPData(1,
+					pmpDataList.add(new PMPData(TYPE_PROPERTY,
 							orderDetailData, curProperty, null, null));
 					listView.setItems(FXCollections
 							.observableArrayList(pmpDataList));

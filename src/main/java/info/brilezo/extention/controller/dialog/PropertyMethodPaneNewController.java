@@ -643,7 +643,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
         // count across pages.
         PropertyMethodDialogCellNewGroup propertyCellGroup = getPropertyMethodFlowCellGroup(cellGroupIndex++);
         propertyCellGroup.setMin(curProductPropertyData.getMin()).setMax(curProductPropertyData.getMax());
-        propertyCellGroup.setType(1);
+        propertyCellGroup.setType(TYPE_PROPERTY);
         if (flag + (DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE) < curProductPropertyData.getChooseList().size()) {
             for (int i = flag; i < (flag + (DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE)); i++) {
                 if (curProductPropertyData.getChooseList().get(i) != null) {
@@ -676,7 +676,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
         cellGroupIndex = 0;
         if (methodChooseDatas.size() > 0 && orderDetailData != null) {
             PropertyMethodDialogCellNewGroup propertyCellGroup = getPropertyMethodFlowCellGroup(cellGroupIndex++);
-            propertyCellGroup.setType(2);
+            propertyCellGroup.setType(TYPE_METHOD);
             // For each visible choice, use the order line's existing entry with the same choose id
             // so its state shows. Otherwise use a clone of the store template, so edits do not
             // touch the shared template.
@@ -744,7 +744,7 @@ public class PropertyMethodPaneNewController extends BrilezoDialogController {
         curProductPropertyData = productPropertyData;
         PropertyMethodDialogCellNewGroup propertyCellGroup = getPropertyMethodFlowCellGroup(cellGroupIndex++);
         propertyCellGroup.setMin(productPropertyData.getMin()).setMax(productPropertyData.getMax());
-        propertyCellGroup.setType(1);
+        propertyCellGroup.setType(TYPE_PROPERTY);
         // Twenty choices per page from flag. Existing order entries are matched by choose id
         // first, then a cloned product template is used.
         if (flag + (DATA_HEIGHT_MAX_SIZE * DATA_WIDTH_MAX_SIZE) < productPropertyData.getChooseList().size()) {

@@ -190,7 +190,7 @@ public class PropertyMethodNewController extends BrilezoController{
 		// choices.
 		PropertyMethodCellNewGroup propertyCellGroup = getPropertyMethodFlowCellGroup(cellGroupIndex++);
 		propertyCellGroup.setMin(curProductPropertyData.getMin()).setMax(curProductPropertyData.getMax());
-		propertyCellGroup.setType(1);
+		propertyCellGroup.setType(TYPE_PROPERTY);
 		curProductPropertyData.getChooseList().forEach(new Consumer<ProductPropertyChooseData>() {
 	
 				@Override
@@ -209,7 +209,7 @@ public class PropertyMethodNewController extends BrilezoController{
 		curOrderDetailData = orderDetailData;
 		PropertyMethodCellNewGroup propertyCellGroup = getPropertyMethodFlowCellGroup(cellGroupIndex++);
 		propertyCellGroup.setMin(productPropertyData.getMin()).setMax(productPropertyData.getMax());
-		propertyCellGroup.setType(1);
+		propertyCellGroup.setType(TYPE_PROPERTY);
 		
 		productPropertyData.getChooseList().forEach(new Consumer<ProductPropertyChooseData>() {
 			
@@ -255,7 +255,7 @@ public class PropertyMethodNewController extends BrilezoController{
 		if (productMethodData != null && orderDetailData != null) {
 			
 			PropertyMethodCellNewGroup propertyCellGroup = getPropertyMethodFlowCellGroup(cellGroupIndex++);
-			propertyCellGroup.setType(2);
+			propertyCellGroup.setType(TYPE_METHOD);
 			if (productMethodData.getChooseList() != null)
 			productMethodData.getChooseList().forEach(new Consumer<ProductMethodChooseData>() {
 				
@@ -313,7 +313,7 @@ public class PropertyMethodNewController extends BrilezoController{
 				}
 				if (null != addData) {
 					PropertyMethodCellNewGroup propertyCellGroup = getPropertyMethodFlowCellGroup(cellGroupIndex++);
-					propertyCellGroup.setType(3);
+					propertyCellGroup.setType(TYPE_PACKAGE);
 					propertyCellGroup.setMin(packageGroup.getMin());
 					propertyCellGroup.setMax(packageGroup.getMax());
 					flowCellManager.addData(addData,new Object[]{propertyCellGroup,orderDetailData});
@@ -332,7 +332,7 @@ public class PropertyMethodNewController extends BrilezoController{
 				@Override
 				public void accept(OrderDetailData data) {
 					PropertyMethodCellNewGroup propertyCellGroup = getPropertyMethodFlowCellGroup(cellGroupIndex++);
-					propertyCellGroup.setType(3);
+					propertyCellGroup.setType(TYPE_PACKAGE);
 					propertyCellGroup.setMin(0);
 					propertyCellGroup.setMax(0);
 					flowCellManager.addData(data, new Object[]{propertyCellGroup,orderDetailData});

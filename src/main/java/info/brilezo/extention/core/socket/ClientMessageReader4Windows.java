@@ -1041,7 +1041,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
      * Server-side logout: the login state is updated first, then the root pane returns to the
      * login screen and the dual panel is reset with empty order data.
      */
-    @BrilezoReadLogic(4)
+    @BrilezoReadLogic(ACTION_MESSAGE_LOGOUT)
     public void logOut(BrilezoClientWorker worker, BrilezoSocketData<String> packet) {
         final ActionMessageLogin data = JSONObject.parseObject(packet.getData(), ActionMessageLogin.class);
         cateSerializableManager.getActionMessageLogin().setLogined(data.isLogined());
@@ -3485,7 +3485,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                     ActionMessageLogin actionMessageLogin = CateSerializableManager.getInstance().getActionMessageLogin();
                     if(worker != null && actionMessageLogin != null) {
                         worker.writeJsonData(new BrilezoSocketData<ActionMessageLogin>().setData(actionMessageLogin)
-                                .setAction(4));
+                                .setAction(ACTION_MESSAGE_LOGOUT));
                     }
                 }
             } else {
