@@ -130,9 +130,8 @@ public class ProductCellController extends BrilezoController implements BrilezoF
 		// 判断图片url
 		if (item.getThumbnail() == null || item.getThumbnail().equals("") || item.getThumbnail().equals("null")) {// 为空
 			// An empty, "null" or missing thumbnail all fall through to the default picture.
-			File sf = null;
 			// 设置默认图片
-			setImageBack(buttonLogo, sf, false);// 图片刷新
+			setImageBack(buttonLogo, null, false);// 图片刷新
 		} else {
 			// 判断图片路径是否存在
 			File sf = new File("data/cache/image//" + item.getThumbnail());
@@ -141,9 +140,8 @@ public class ProductCellController extends BrilezoController implements BrilezoF
 				// 设置缓存图片
 				setImageBack(buttonLogo, sf, true);// 图片刷新
 			} else {// 不存在
-				File sfs = null;
 				// 设置默认图片
-				setImageBack(buttonLogo, sfs, false);// 图片刷新
+				setImageBack(buttonLogo, null, false);// 图片刷新
 			}
 
 		}

@@ -151,8 +151,7 @@ public class LineupSummaryCellController implements BrilezoListCellController<Qu
 	 */
 	private long waitTime(java.sql.Timestamp createTime) {
 		Date currentDate = new Date();
-		Date createtime = createTime;
-		long diff = currentDate.getTime() - createtime.getTime();// 这样得到的差值是毫秒级别
+		long diff = currentDate.getTime() - createTime.getTime();// 这样得到的差值是毫秒级别
 		return diff / (1000 * 60);
 	}
 

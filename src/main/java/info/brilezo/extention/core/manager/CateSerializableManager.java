@@ -431,8 +431,7 @@ public class CateSerializableManager implements Serializable {
 	 * value.
 	 */
 	public ArrayList<NotifyData> getAllNotifyDataList() {
-		ArrayList<NotifyData> dataArrayList = new ArrayList<>(notifyDataHashMap.values());
-		return dataArrayList;
+		return new ArrayList<>(notifyDataHashMap.values());
 	}
 
 	public void setStaffAccount(StaffAccountData data) {
