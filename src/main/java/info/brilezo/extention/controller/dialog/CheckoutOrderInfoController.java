@@ -200,7 +200,7 @@ public class CheckoutOrderInfoController extends BrilezoDialogController {
 		tableGroup.selectedToggleProperty().addListener(new ChangeListener<Toggle>() {
 
 			@Override
-			public void changed(ObservableValue<? extends Toggle> arg0, Toggle oldValue, Toggle newToggle) {
+			public void changed(ObservableValue<? extends Toggle> observable, Toggle oldValue, Toggle newToggle) {
 				if (newToggle != null) {
 					for (ToggleButton tgb : currTableTGBList) {
 						if (newToggle == tgb) {

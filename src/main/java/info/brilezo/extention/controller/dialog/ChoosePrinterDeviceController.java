@@ -62,7 +62,7 @@ public class ChoosePrinterDeviceController extends BrilezoDialogController {
 	protected void onControl() {
 		comboBoxPrinter.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<String>() {
 			@Override
-			public void changed(ObservableValue<? extends String> arg0, String oldValue, String newValue) {
+			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
 				if(newValue != null){
 					SelectedPrinterDevice = printerDeviceMap.get(newValue);
 				}

@@ -60,8 +60,8 @@ private DateTimePickerListener dateTimePickerListener;
 
 /** 时间格式化类 */
 private DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-private Date dt1;
-private Date dt2;
+private Date pickedTime;
+private Date latestTime;
 
 /** 语言工具 */
 private ResourceBundle rb;
@@ -339,18 +339,18 @@ public void onSure() {
 		try {
 			// The picked time is formatted and parsed back at minute precision, so seconds and
 			// milliseconds are dropped before comparing.
-			dt1 = df.parse(BrilezoUtilsDateTime.date2String(calendar.getTime().getTime(), "yyyy-MM-dd HH:mm"));
+			pickedTime = df.parse(BrilezoUtilsDateTime.date2String(calendar.getTime().getTime(), "yyyy-MM-dd HH:mm"));
 			// 259200000L 为三天的毫秒数
-			dt2 = df.parse(String.format("%s 23:59:59", 
+			latestTime = df.parse(String.format("%s 23:59:59", 
 					BrilezoUtilsDateTime.date2String(
 					BrilezoUtilsDateTime.getCurrentTimestamp().getTime() + 259200000L, "yyyy-MM-dd")));
 		} catch (ParseException e) {
-			// If parsing fails, dt1 or dt2 may still be null or left from an earlier call when
-			// they are compared below.
+			// If parsing fails, pickedTime or latestTime may still be null or left from an earlier
+			// call when they are compared below.
 			e.printStackTrace();
 		}
 		//判断选择的时间是否超出范围
-		if(dt1.getTime() > dt2.getTime()) {
+		if(pickedTime.getTime() > latestTime.getTime()) {
 			CateDialogHelper.getInstance()
 			.showToastDialog(
 					String.format(rb.getString("format_take_time_not_after"), 
@@ -358,7 +358,7 @@ public void onSure() {
 							BrilezoUtilsDateTime.getCurrentTimestamp().getTime() + 259200000L, "yyyy-MM-dd")), 
 					1);
 			//选择的时间为小于当前日期
-		} else if(dt1.getTime() < BrilezoUtilsDateTime.string2LongDate(String.format("%s 00:00:00", 
+		} else if(pickedTime.getTime() < BrilezoUtilsDateTime.string2LongDate(String.format("%s 00:00:00", 
                 BrilezoUtilsDateTime.date2String(BrilezoUtilsDateTime.getCurrentTimestamp().getTime(), "yyyy-MM-dd")))) {
 			CateDialogHelper.getInstance()
 			.showToastDialog(

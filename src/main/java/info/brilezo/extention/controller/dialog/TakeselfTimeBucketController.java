@@ -69,17 +69,17 @@ public class TakeselfTimeBucketController extends BrilezoDialogController {
         tpEndMinute.getTextField().setText(String.valueOf(endMinute));
     }
     // 改变时间的方法
-    private void changeTime(Calendar calendar,int hour,int minutes,int h,int n){
+    private void changeTime(Calendar calendar,int hour,int minutes,int field,int amount){
         // The date always comes from startCalendar, so both ends of the range fall on the start
         // day; the end can only follow the start within that day.
         calendar.set(startCalendar.get(Calendar.YEAR),startCalendar.get(Calendar.MONTH),startCalendar.get(Calendar.DAY_OF_MONTH),hour,minutes);
         // add rolls over into the next field, so for example 23:59 plus one minute becomes 00:00
         // on the following day, and setTime shows 0 and 0.
-        calendar.add(h,n);
+        calendar.add(field,amount);
         setTime();
     }
     // 改变时间的方法
-    private void inputTime(Calendar calendar,int hour,int minutes,int h,int n){
+    private void inputTime(Calendar calendar,int hour,int minutes,int field,int amount){
         calendar.set(startCalendar.get(Calendar.YEAR),startCalendar.get(Calendar.MONTH),startCalendar.get(Calendar.DAY_OF_MONTH),hour,minutes);
         setTime();
     }

@@ -70,7 +70,7 @@ public class PrinterStatusCellController implements BrilezoFlowCellController<Pr
 	private PrinterDeviceData printerDeviceData;
 
 	@Override
-	public void initView(int index, PrinterDeviceData item, Object... empty) {
+	public void initView(int index, PrinterDeviceData item, Object... objects) {
 		// The cell keeps this item so onPrintTest prints to the device last shown; a reused cell
 		// switches devices here.
 		printerDeviceData = item;

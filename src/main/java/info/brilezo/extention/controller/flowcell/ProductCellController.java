@@ -67,7 +67,7 @@ public class ProductCellController extends BrilezoController implements BrilezoF
 	private Button buttonOfferTime;
 
 	@Override
-	public void initView(int index, ProductData item, Object... empty) {
+	public void initView(int index, ProductData item, Object... objects) {
 		// The item is kept for getItem and for the click handlers registered below.
 		this.item = item;
 
@@ -188,7 +188,7 @@ public class ProductCellController extends BrilezoController implements BrilezoF
 	/**
 	 * 设置按钮背景图片
 	 */
-	private void setImageBack(Button imageView, File sf, boolean isExit) {
+	private void setImageBack(Button button, File sf, boolean isExit) {
 
 		// 图片不存在时使用默认图片
 		if (!isExit) {
@@ -201,58 +201,58 @@ public class ProductCellController extends BrilezoController implements BrilezoF
 			
 			if (bufferedImage != null) {
 				Image fxImage = SwingFXUtils.toFXImage(bufferedImage, null);
-				ImageView iv1 = new ImageView(fxImage);
-				iv1.setPreserveRatio(true);
-				iv1.setSmooth(true);
-				iv1.setCache(true);
+				ImageView iconView = new ImageView(fxImage);
+				iconView.setPreserveRatio(true);
+				iconView.setSmooth(true);
+				iconView.setCache(true);
 				int width = (int) CateAppManager.getInstance().getScreenWidth();
 				int height = (int) CateAppManager.getInstance().getScreenHeight();
 				// 进行判定根据分辨率
-				double is = 0;
+				double iconSize = 0;
 				// The key is built from the screen size, e.g. 1024x768 gives "s1024x768" and a
 				// 74px icon; any unlisted size uses 80.
 				switch (String.format("s%sx%s", width, height)) {
 				
 				case "s1360x768":// 1
-					is = 64;
+					iconSize = 64;
 					break;
 					
 				case "s1024x768":// 2
-					is = 74;
+					iconSize = 74;
 					break;
 					
 				case "s1366x768":// 3
-					is = 64;
+					iconSize = 64;
 					break;
 					
 				case "s1280x1024":// 4
-					is = 64;
+					iconSize = 64;
 					break;
 					
 				case "s1280x800":// 5
-					is = 64;
+					iconSize = 64;
 					break;
 				case "s1680x1050":// 6
-					is = 90;
+					iconSize = 90;
 					break;
 					
 				default:
-					is = 80;
+					iconSize = 80;
 					break;
 				}
 				// 设置高度
-				iv1.setFitHeight(is);
+				iconView.setFitHeight(iconSize);
 				// 设置宽度
-				iv1.setFitWidth(is);
+				iconView.setFitWidth(iconSize);
 				// 设置大小
-				iv1.resize(is, is);
+				iconView.resize(iconSize, iconSize);
 				// Turning off preserve-ratio after the fit size is set stretches the image to a
-				// square is-by-is box.
-				iv1.setPreserveRatio(false);
-				imageView.setGraphic(iv1);
+				// square iconSize-by-iconSize box.
+				iconView.setPreserveRatio(false);
+				button.setGraphic(iconView);
 				// Clearing the inline style removes any earlier background so only the graphic
 				// shows.
-				imageView.setStyle(null);
+				button.setStyle(null);
 				bufferedImage.flush();
 			}
 		} catch (IOException e) {

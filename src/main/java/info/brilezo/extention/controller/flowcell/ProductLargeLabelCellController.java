@@ -59,7 +59,7 @@ public class ProductLargeLabelCellController extends BrilezoController implement
 	private Button buttonOfferTime;
 
 	@Override
-	public void initView(int index, ProductData item, Object... empty) {
+	public void initView(int index, ProductData item, Object... objects) {
 		this.item = item;
 
 		// 菜品数量

@@ -40,7 +40,7 @@ public class ProductManageCategoryCellController extends BrilezoController imple
 
 	
 	@Override
-	public void initView(int index, ProductCategoryData item, Object... empty) {
+	public void initView(int index, ProductCategoryData item, Object... objects) {
 		
 		// 菜品类别名
 		labelCategoryName.setText(item.getName());

@@ -67,7 +67,7 @@ public class ProductMoreMethodCellController implements BrilezoFlowCellControlle
 
         propertyMethodFlowCell.setOnMouseClicked(new EventHandler<Event>() {
             @Override
-            public void handle(Event arg0) {
+            public void handle(Event event) {
                 // The group decides whether this choice is now selected, and the highlight follows
                 // its answer, which may refuse a change when min or max limits are hit.
                 setBackground(propertyCellGroup.select(orderDetailData, ProductMoreMethodCellController.this));

@@ -129,16 +129,16 @@ public class PropertyMethodDialogCellController implements BrilezoFlowCellContro
     }
 
     @Override
-    public void initView(int index, CateTableData arg0, Object... objects) {
+    public void initView(int index, CateTableData item, Object... objects) {
         propertyCellGroup = (PropertyMethodDialogCellGroup) objects[0];
         orderDetailData = (OrderDetailData) objects[1];
 
-        if (arg0 instanceof OrderDetailPropertyData) {
-            initData((OrderDetailPropertyData) arg0);
-        } else if (arg0 instanceof OrderDetailMethodData) {
-            initData((OrderDetailMethodData) arg0);
+        if (item instanceof OrderDetailPropertyData) {
+            initData((OrderDetailPropertyData) item);
+        } else if (item instanceof OrderDetailMethodData) {
+            initData((OrderDetailMethodData) item);
         } else {
-            initData((OrderDetailData) arg0);
+            initData((OrderDetailData) item);
         }
     }
 

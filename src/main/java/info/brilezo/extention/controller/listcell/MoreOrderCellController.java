@@ -31,7 +31,7 @@ public class MoreOrderCellController implements BrilezoListCellController<MoreOr
     }
 
     @Override
-    public void initView(int arg0, MoreOrderData item, boolean arg2) {
+    public void initView(int index, MoreOrderData item, boolean empty) {
         this.item = item;
         this.lbName.setText(item.getName());
         this.lbCount.setText(String.valueOf(item.getCount()));

@@ -77,7 +77,7 @@ public class OrderCellController implements BrilezoListCellController<OrderInfoD
     }
 
     @Override
-    public void initView(int index, OrderInfoData order, boolean arg1) {
+    public void initView(int index, OrderInfoData order, boolean empty) {
         OrderTradeData orderTradeData = CateSerializableManager.getInstance().getOrderTradeDataHashMap().get(order.getTradeId());
         // No cached trade means the order is unsettled; show the payable total including
         // privileges instead of income.

@@ -74,7 +74,7 @@ public class MainSettingManageController extends BrilezoController {
 	protected void onControl() {
 		buttonEatInSetting.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
-			public void handle(ActionEvent arg0) {
+			public void handle(ActionEvent event) {
 				// 先吃模式
 				if (CateSerializableManager.getInstance().getSubbranchSettingData().getOnlineMethod() == 1) {
 
@@ -88,7 +88,7 @@ public class MainSettingManageController extends BrilezoController {
 
 		buttonProductManege.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
-			public void handle(ActionEvent arg0) {
+			public void handle(ActionEvent event) {
 				CateAppManager.getInstance().initRootPaneByFxmlName("setting/product_manage_setting");
 			}
 		});
@@ -96,7 +96,7 @@ public class MainSettingManageController extends BrilezoController {
 		// 自提设置
 		buttonSelfTakeSetting.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
-			public void handle(ActionEvent arg0) {
+			public void handle(ActionEvent event) {
 				CateAppManager.getInstance().initRootPaneByFxmlName(SelftakeSettingController.PANE_NAME);
 			}
 		});
@@ -104,7 +104,7 @@ public class MainSettingManageController extends BrilezoController {
 		// 打印机设置
 		buttonPrintSetting.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
-			public void handle(ActionEvent arg0) {
+			public void handle(ActionEvent event) {
 				CateAppManager.getInstance().initRootPaneByFxmlName(PrinterSettingController.PANE_NAME);
 			}
 		});

@@ -228,7 +228,7 @@ public class TakeselfMoreOrderController extends BrilezoController {
         dpTimeMore.setOnAction(new EventHandler<ActionEvent>() {
 
             @Override
-            public void handle(ActionEvent arg0) {
+            public void handle(ActionEvent event) {
                 // The picker value is a LocalDate, whose toString is ISO yyyy-MM-dd, so it matches
                 // the pattern isValidDate checks.
                 if (isValidDate(dpTimeMore.getValue().toString())) {

@@ -737,14 +737,14 @@ public class CateSerializableManager implements Serializable {
 		orderDetailMethodDataMap.clear();
 		productMethodDataMap.values().forEach(new Consumer<ProductMethodData>() {
 			@Override
-			public void accept(ProductMethodData t1) {
-				if (t1.getChooseList() != null) {
-					t1.getChooseList().forEach(new Consumer<ProductMethodChooseData>() {
+			public void accept(ProductMethodData methodData) {
+				if (methodData.getChooseList() != null) {
+					methodData.getChooseList().forEach(new Consumer<ProductMethodChooseData>() {
 						@Override
-						public void accept(ProductMethodChooseData t2) {
-							if (t2.getIsDelete() == CateTableData.FALSE) {
-								orderDetailMethodDataMap.put(t2.getId(),
-										OrderDetailMethodData.createNewInstance(t1, t2));
+						public void accept(ProductMethodChooseData chooseData) {
+							if (chooseData.getIsDelete() == CateTableData.FALSE) {
+								orderDetailMethodDataMap.put(chooseData.getId(),
+										OrderDetailMethodData.createNewInstance(methodData, chooseData));
 							}
 
 						}
