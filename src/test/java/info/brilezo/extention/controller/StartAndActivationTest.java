@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The start of a new terminal (S1) and its activation (S3 by store number, S2 by the LAN address),
+ * The start of a new terminal and its activation (by store number, and by the LAN address),
  * against the stand-in server. The last test leaves the terminal connected on the login pane.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -122,7 +122,7 @@ class CheckoutTest {
         CateXmlConfig.getUserConfig().setValue("main_printer_device_ip", mainPrinter);
     }
 
-    /** C1: cash with change; the second screen shows the payment and the server prints the receipt. */
+    /** Cash with change; the second screen shows the payment and the server prints the receipt. */
     @Test
     void cashIsPaidWithChangeShownOnTheSecondScreenAndPrinted() throws Exception {
         Stage second = fx(Stage::new);
@@ -152,7 +152,7 @@ class CheckoutTest {
         }
     }
 
-    /** C1: with hybrid pay each pay model takes its part (2117 with two pay lines). */
+    /** With hybrid pay each pay model takes its part (2117 with two pay lines). */
     @Test
     void aSplitPaymentTakesEachPayModelItsPart() throws Exception {
         long id = order();
@@ -165,7 +165,7 @@ class CheckoutTest {
     }
 
     /**
-     * C2: WeChat Pay stays unpaid until the billing service says otherwise: the status shows it, the
+     * WeChat Pay stays unpaid until the billing service says otherwise: the status shows it, the
      * payment records are queried again, and refreshing the record once the code is paid completes
      * the checkout.
      */
@@ -187,7 +187,7 @@ class CheckoutTest {
     }
 
     /**
-     * C2 and the permissions the checkout asks for: a cashier confirms an unpaid payment by hand
+     * WeChat Pay and the checkout's permissions: a cashier confirms an unpaid payment by hand
      * only with another account's confirm_pay_result; a free order or an order coupon above the
      * cashier's limit asks for another account too. The combined WeChat/Alipay button takes the
      * channel from the code (25-30: Alipay).
@@ -235,7 +235,7 @@ class CheckoutTest {
     }
 
     /**
-     * C3 and C6: a lost card is refused; a member's pay code scanned (2175) finds the member, whose
+     * A lost card is refused; a member's pay code scanned (2175) finds the member, whose
      * 50.00 are too little for 57.95 (9.5折 on the wallet); once cleared, a member found by phone gets the member price (金卡 9折:
      * 54.90) and pays from the wallet with the pay password, a wrong one refused.
      */
@@ -278,7 +278,7 @@ class CheckoutTest {
         assertEquals(before.subtract(new BigDecimal("54.90")), balance(4102));
     }
 
-    /** C4: credit charged to a debtor added on the spot (a phone already used is refused) and edited there. */
+    /** Credit charged to a debtor added on the spot (a phone already used is refused) and edited there. */
     @Test
     void creditIsChargedToADebtorAddedAndEditedOnTheSpot() throws Exception {
         long id = order();
@@ -316,7 +316,7 @@ class CheckoutTest {
         assertEquals(1, server().select("creditRecords", r -> r.getLongValue("creditUserId") == debtor && r.getLongValue("tradeId") == trade.getLongValue("id")).size());
     }
 
-    /** C5: the whole order is free once a reason is chosen. */
+    /** The whole order is free once a reason is chosen. */
     @Test
     void theWholeOrderIsFreeWithAReason() throws Exception {
         long id = order();
@@ -338,7 +338,7 @@ class CheckoutTest {
     }
 
     /**
-     * C7: coupon cards are verified once: the 9折 card lowers the price, the gift card adds its
+     * Coupon cards are verified once: the 9折 card lowers the price, the gift card adds its
      * product as a gift, and a card verified before shows it and cannot be used again.
      */
     @Test
@@ -379,7 +379,7 @@ class CheckoutTest {
         printer.close();
     }
 
-    /** C7: a card limited to stores 11 and 12 cannot be used at this store (id 1). */
+    /** A card limited to stores 11 and 12 cannot be used at this store (id 1). */
     @Test
     void aCouponCardLimitedToOtherStoresCannotBeUsedHere() throws Exception {
         synchronized (server()) {
@@ -399,7 +399,7 @@ class CheckoutTest {
         }
     }
 
-    /** C8: an order discount and coupon, then round-off, make the amount paid. */
+    /** An order discount and coupon, then round-off, make the amount paid. */
     @Test
     void anOrderDiscountCouponAndRoundOffLowerTheAmount() throws Exception {
         long id = order();
@@ -420,7 +420,7 @@ class CheckoutTest {
         assertEquals("0.90", money(trade, "orderZeroAmount"));
     }
 
-    /** C9: the table and guest count are changed at checkout (24009) and the remark goes with the checkout. */
+    /** The table and guest count are changed at checkout (24009) and the remark goes with the checkout. */
     @Test
     void theTableGuestsAndRemarkAreChangedAtCheckout() throws Exception {
         long id = order();
@@ -450,7 +450,7 @@ class CheckoutTest {
     }
 
     /**
-     * C10: a reversed order is checked out again: what was paid stays, the lower amount (an 11.00
+     * A reversed order is checked out again: what was paid stays, the lower amount (an 11.00
      * coupon) is paid back in the refund method chosen, and the reversed trade is replaced.
      */
     @Test

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The customer's second screen (S11). Xvfb offers one monitor, so the second stage is opened on it
+ * The customer's second screen. Xvfb offers one monitor, so the second stage is opened on it
  * the way RestaurantWorker.showDualPane builds it for the second monitor, and is then driven
  * through RestaurantWorker's calls as the ordering and checkout screens make them.
  */

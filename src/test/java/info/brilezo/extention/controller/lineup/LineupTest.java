@@ -44,7 +44,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The queue tab (Q1 take a number, Q2 look one up, Q3 call / seat / skip, Q4 today's summary and
+ * The queue tab (take a number, look one up, call / seat / skip, today's summary and
  * the statistics) as admin on duty, with the branch's printer on a free loopback port.
  */
 class LineupTest {

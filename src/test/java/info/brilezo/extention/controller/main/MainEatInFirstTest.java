@@ -148,7 +148,7 @@ class MainEatInFirstTest {
         act(() -> CateAppManager.getInstance().go2MainPane());
     }
 
-    /** E2: the grid shows a floor's tables with their state; an open table shows its dishes, a free one the keypad. */
+    /** The grid shows a floor's tables with their state; an open table shows its dishes, a free one the keypad. */
     @Test
     void theGridShowsTheFloorsTablesAndATablesDishes() throws Exception {
         long open = ordered(302, 312);
@@ -166,7 +166,7 @@ class MainEatInFirstTest {
         assertFalse(fx(() -> node("btnNext").isVisible()), "one page");
     }
 
-    /** E2, pay-first: the table view shows a floor's tables, a table's orders and its order information. */
+    /** Pay-first: the table view shows a floor's tables, a table's orders and its order information. */
     @Test
     void thePayFirstTableViewShowsATablesOrders() throws Exception {
         TerminalHarness.useOnlineMethod(2);
@@ -201,7 +201,7 @@ class MainEatInFirstTest {
         }
     }
 
-    /** E4: a free table is opened for the guests typed on the keypad; no guests, or none typed, is refused. */
+    /** A free table is opened for the guests typed on the keypad; no guests, or none typed, is refused. */
     @Test
     void aFreeTableIsOpenedForItsGuests() throws Exception {
         long id = free();
@@ -230,7 +230,7 @@ class MainEatInFirstTest {
     }
 
     /**
-     * E5: dishes are ordered for an open table, one of them held, one marked 不打单; the kitchen
+     * Dishes are ordered for an open table, one of them held, one marked 不打单; the kitchen
      * gets the others, the main printer the total order; the 不打单 dish shows 【免做】 on both.
      */
     @Test
@@ -264,7 +264,7 @@ class MainEatInFirstTest {
         assertEquals(3, status(id));
     }
 
-    /** E5: the dish picker is shared by both eat-in order screens; a tap orders on the one that shows. */
+    /** The dish picker is shared by both eat-in order screens; a tap orders on the one that shows. */
     @Test
     void aTapOrdersOnTheOrderScreenThatShows() throws Exception {
         payFirstOrdering();
@@ -291,7 +291,7 @@ class MainEatInFirstTest {
         return onFx(() -> ((ListView<?>) node("listViewOrderInfo")).getItems().stream().map(d -> ((OrderDetailData) d).getProductName()).toList());
     }
 
-    /** E6: held dishes are released to the kitchen from the table's dishes; with none held there is nothing to release. */
+    /** Held dishes are released to the kitchen from the table's dishes; with none held there is nothing to release. */
     @Test
     void heldDishesAreReleasedToTheKitchen() throws Exception {
         long plain = ordered(302);
@@ -311,7 +311,7 @@ class MainEatInFirstTest {
         waitFor("its kitchen slip", () -> printer.jobs().stream().anyMatch(j -> j.contains("红烧肉") && !j.contains("宫保鸡丁")));
     }
 
-    /** E9: an ordered dish is given free in part, another discounted (within the staff's limit) and couponed. */
+    /** An ordered dish is given free in part, another discounted (within the staff's limit) and couponed. */
     @Test
     void orderedDishesAreGivenDiscountedAndCouponed() throws Exception {
         long id = ordered(302, 302, 312);
@@ -332,7 +332,7 @@ class MainEatInFirstTest {
         assertEquals("4.00", money(dish(id, "可乐"), "trueAmount"));
     }
 
-    /** E11: a dish moves to another open table; a free table does not take it. */
+    /** A dish moves to another open table; a free table does not take it. */
     @Test
     void aDishMovesToAnotherOpenTable() throws Exception {
         long from = ordered(302, 312);
@@ -357,7 +357,7 @@ class MainEatInFirstTest {
         assertTrue(names(to).contains("可乐"));
     }
 
-    /** E11: the dish-move dialog opened again after a cancel keeps no target; confirmed so, it moves nothing. */
+    /** The dish-move dialog opened again after a cancel keeps no target; confirmed so, it moves nothing. */
     @Test
     void aDishMoveOpenedAgainAfterACancelHasNoTarget() throws Exception {
         long from = ordered(302, 312);
@@ -385,7 +385,7 @@ class MainEatInFirstTest {
         assertEquals(List.of("红烧肉"), names(to));
     }
 
-    /** E12: a party moves to a free table; a free table has no party to move. */
+    /** A party moves to a free table; a free table has no party to move. */
     @Test
     void aPartyMovesToAFreeTable() throws Exception {
         long from = ordered(302);
@@ -409,7 +409,7 @@ class MainEatInFirstTest {
         assertEquals(List.of("宫保鸡丁"), names(to));
     }
 
-    /** E13 and E5: two tables are combined and order together, then split; a table is shared by a new party. */
+    /** Two tables are combined and order together, then split; a table is shared by a new party. */
     @Test
     void tablesAreCombinedOrderedTogetherSplitAndShared() throws Exception {
         long main = ordered(302);
@@ -462,7 +462,7 @@ class MainEatInFirstTest {
         act(() -> dialog(ChooseShareTableController.class).onCancel());
     }
 
-    /** E14: an open table without dishes is cleared at once; one with dishes behind an authorising account and a reason. */
+    /** An open table without dishes is cleared at once; one with dishes behind an authorising account and a reason. */
     @Test
     void tablesAreClearedAndAnUnpaidOneOnlyWithAReason() throws Exception {
         long empty = opened();
@@ -501,7 +501,7 @@ class MainEatInFirstTest {
         assertEquals("客人离开", server().find("orders", order).getString("reason"));
     }
 
-    /** E15: a notice is sent for an open table's order; a free table takes none. */
+    /** A notice is sent for an open table's order; a free table takes none. */
     @Test
     void aNoticeIsSentForATable() throws Exception {
         long free = free();
@@ -521,7 +521,7 @@ class MainEatInFirstTest {
         assertEquals(1, dishes(id).get(0).getIntValue("remindCount"));
     }
 
-    /** E16 and E17: the bill is printed ahead and cancelled before ordering more; the total order is printed again. */
+    /** The bill is printed ahead and cancelled before ordering more; the total order is printed again. */
     @Test
     void aTablesBillIsPrintedAheadAndItsTotalOrderAgain() throws Exception {
         long id = ordered(302, 312);
@@ -542,7 +542,7 @@ class MainEatInFirstTest {
         waitFor("cancelled", () -> server().find("tables", id).getIntValue("hasPreCheckout") == 0);
     }
 
-    /** E20: a paid trade is listed, printed again and checked out again from the re-checkout floor. */
+    /** A paid trade is listed, printed again and checked out again from the re-checkout floor. */
     @Test
     void theDaysTradesAreListedReprintedAndCheckedOutAgain() throws Exception {
         long id = ordered(302, 312);

@@ -91,7 +91,7 @@ class MainEatInTest {
         TerminalHarness.useOnlineMethod(1);
     }
 
-    /** E3: a new order is sent from the ordering screen and opens the checkout; dishes are added to it later. */
+    /** A new order is sent from the ordering screen and opens the checkout; dishes are added to it later. */
     @Test
     void aNewOrderOpensTheCheckoutAndTakesMoreDishesLater() throws Exception {
         long id = submitOrder(102, "宫保鸡丁", "宫保鸡丁");
@@ -114,7 +114,7 @@ class MainEatInTest {
         backToList();
     }
 
-    /** E1: the day's orders, filtered by waiter, and found by the tail of their number. */
+    /** The day's orders, filtered by waiter, and found by the tail of their number. */
     @Test
     void theDaysOrdersAreFilteredByWaiterAndFoundByNumber() throws Exception {
         long id = submitOrder(0, "宫保鸡丁");
@@ -150,7 +150,7 @@ class MainEatInTest {
         backToList();
     }
 
-    /** E7: a guest's own order is accepted and its food handed over; another is refused. */
+    /** A guest's own order is accepted and its food handed over; another is refused. */
     @Test
     void aGuestsOrderIsAcceptedAndHandedOverOrRefused() throws Exception {
         long accepted = guestOrder();
@@ -176,7 +176,7 @@ class MainEatInTest {
         waitFor("the refused order in the list", () -> listed().stream().anyMatch(o -> o.getId() == refused && o.getDeliverStatus() == 3));
     }
 
-    /** E8: a cashier without eat_order_cancel cancels an order once another account grants it. */
+    /** A cashier without eat_order_cancel cancels an order once another account grants it. */
     @Test
     void cancellingAnOrderNeedsAnAccountWithThePermission() throws Exception {
         long id = submitOrder(0, "宫保鸡丁");
@@ -206,7 +206,7 @@ class MainEatInTest {
         }
     }
 
-    /** E10: dishes of an unpaid order are given back with a reason; none chosen sends nothing. */
+    /** Dishes of an unpaid order are given back with a reason; none chosen sends nothing. */
     @Test
     void dishesAreGivenBackWithAReason() throws Exception {
         long id = submitOrder(106, "宫保鸡丁", "宫保鸡丁", "红烧肉");
@@ -271,7 +271,7 @@ class MainEatInTest {
         assertEquals(0, server().find("orders", id).getBigDecimal("payableAmount").compareTo(new java.math.BigDecimal("66")));
     }
 
-    /** E12: an order moves to another table; no table chosen keeps it. */
+    /** An order moves to another table; no table chosen keeps it. */
     @Test
     void anOrderMovesToAnotherTable() throws Exception {
         long id = submitOrder(101, "宫保鸡丁");
@@ -300,7 +300,7 @@ class MainEatInTest {
         waitFor("the moved order on the terminal", () -> csm().getOrderInfoDataHashMap().get(id).getTableId() == 107);
     }
 
-    /** E16: the bill of an unpaid order is printed ahead of checkout; a paid order's is refused. */
+    /** The bill of an unpaid order is printed ahead of checkout; a paid order's is refused. */
     @Test
     void aBillIsPrintedAheadOfCheckout() throws Exception {
         long id = submitOrder(104, "红烧肉", "宫保鸡丁");
@@ -313,7 +313,7 @@ class MainEatInTest {
         assertEquals(1, server().find("tables", 104).getIntValue("hasPreCheckout"));
     }
 
-    /** E18 and E19: a paid order's receipt is printed again; its checkout is reversed so it is checked out again. */
+    /** A paid order's receipt is printed again; its checkout is reversed so it is checked out again. */
     @Test
     void aPaidOrdersReceiptIsReprintedAndItsCheckoutReversed() throws Exception {
         long id = submitOrder(105, "红烧肉");
@@ -350,7 +350,7 @@ class MainEatInTest {
         assertTrue(fx(() -> node("btnCashier").isVisible() && node("btnCashier").getParent() != null));
     }
 
-    /** E21: the cash drawer asks for another account when the staff lacks eat_open_cash_box. */
+    /** The cash drawer asks for another account when the staff lacks eat_open_cash_box. */
     @Test
     void theCashDrawerNeedsThePermission() throws Exception {
         openEatIn();

@@ -48,7 +48,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The shift hand-over tab (D1 totals and earlier shifts, D2 product ranking, D3 hand-over), as the
+ * The shift hand-over tab (totals and earlier shifts, product ranking, hand-over), as the
  * cashier whose shift the seed has on duty; her earlier shift (2026-12-11, 64.00 cash at A02) is
  * handed over. Ends logged in on duty as admin.
  */
@@ -235,7 +235,7 @@ class MainOffDutyTest {
         }
     }
 
-    /** D3 with a printer locked as the main printer: the server prints the hand-over slip on it. */
+    /** The hand-over with a printer locked as the main printer: the server prints the hand-over slip on it. */
     @Test
     @Order(5)
     void aLockedMainPrinterGetsTheHandOverSlipFromTheServer() throws Exception {

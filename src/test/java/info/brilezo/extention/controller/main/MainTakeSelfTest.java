@@ -115,7 +115,7 @@ class MainTakeSelfTest {
         });
     }
 
-    /** P1: today's orders by pickup day and status, the undealt ones (picked up before today), another day's. */
+    /** Today's orders by pickup day and status, the undealt ones (picked up before today), another day's. */
     @Test
     void ordersAreListedByPickupDayStatusAndUndealt() throws Exception {
         openTakeSelf();
@@ -142,7 +142,7 @@ class MainTakeSelfTest {
         waitFor("no orders that day", () -> listed().isEmpty());
     }
 
-    /** P2: a counter order for tomorrow with its customer changed on the ordering screen; the list goes to its day. */
+    /** A counter order for tomorrow with its customer changed on the ordering screen; the list goes to its day. */
     @Test
     void aCounterOrderIsTakenForItsPickupDay() throws Exception {
         openTakeSelf();
@@ -186,7 +186,7 @@ class MainTakeSelfTest {
                 && ((ToggleButton) node("tbDate")).isSelected() && ((DatePicker) node("datePickerOrder")).getValue().toString().equals(tomorrow)));
     }
 
-    /** P3: an online order is accepted onto this shift, its ticket printed and counted, and picked up; another is refused. */
+    /** An online order is accepted onto this shift, its ticket printed and counted, and picked up; another is refused. */
     @Test
     void anOnlineOrderIsAcceptedPrintedAndPickedUpAnotherRefused() throws Exception {
         long id = pickupOrder(1, 1, "wx", 0, "11:10", true);
@@ -212,7 +212,7 @@ class MainTakeSelfTest {
     }
 
     /**
-     * P4: an unpaid order is checked out in cash onto this shift (its receipt prints) and then
+     * An unpaid order is checked out in cash onto this shift (its receipt prints) and then
      * opens the checkout to be checked out again; one paid on another shift is not.
      */
     @Test
@@ -243,7 +243,7 @@ class MainTakeSelfTest {
         waitFor("the other shift toast", () -> shows("不是当班订单，不能重新结账"));
     }
 
-    /** P5: a paid order is cancelled with eat_order_cancel and part of it refunded in cash; an unpaid one once confirmed. */
+    /** A paid order is cancelled with eat_order_cancel and part of it refunded in cash; an unpaid one once confirmed. */
     @Test
     void ordersAreCancelledAPaidOneWithARefund() throws Exception {
         long id = pickupOrder(2, 2, "wx", csm().getWorkRecordDataId(), "13:10", true);
@@ -305,7 +305,7 @@ class MainTakeSelfTest {
     }
 
     /**
-     * P6: a scanned pickup code of an order the terminal does not hold opens it; it is checked out,
+     * A scanned pickup code of an order the terminal does not hold opens it; it is checked out,
      * its pickup moved to tomorrow, then picked up. A code that is no number is refused.
      */
     @Test
@@ -343,7 +343,7 @@ class MainTakeSelfTest {
         assertFalse(fx(() -> found.getBrilezoDialog().isShowing()));
     }
 
-    /** P7: an accepted order's pickup is moved to tomorrow; a waiting one can't be. */
+    /** An accepted order's pickup is moved to tomorrow; a waiting one can't be. */
     @Test
     void anAcceptedOrdersPickupIsExtended() throws Exception {
         long waiting = pickupOrder(1, 1, "wx", 0, "15:10", true);
@@ -364,7 +364,7 @@ class MainTakeSelfTest {
     }
 
     /**
-     * P8: the quick search by pickup time slot and paid status; an order's details, its split
+     * The quick search by pickup time slot and paid status; an order's details, its split
      * ticket and receipt printed, and the new checkout screen to check it out again.
      */
     @Test

@@ -91,7 +91,7 @@ class MainTakeoutTest {
         });
     }
 
-    /** T1: today's orders and a day's, by delivery status, and one found by the tail of its number. */
+    /** Today's orders and a day's, by delivery status, and one found by the tail of its number. */
     @Test
     void ordersAreListedByDayAndStatusAndFoundByTheirNumber() throws Exception {
         openTakeout();
@@ -133,7 +133,7 @@ class MainTakeoutTest {
         show("tbOnduty");
     }
 
-    /** T2: a phone order for a known customer, changed before it goes; the server prints its ticket. */
+    /** A phone order for a known customer, changed before it goes; the server prints its ticket. */
     @Test
     void aPhoneOrderForAKnownCustomerIsTakenAndItsTicketPrints() throws Exception {
         openTakeout();
@@ -189,7 +189,7 @@ class MainTakeoutTest {
         waitFor("the ticket", () -> printer.printed().contains("单号：" + taken.getString("id")) && printer.printed().contains("文三路18号"));
     }
 
-    /** T3: an online order is accepted onto this shift, printed and completed. */
+    /** An online order is accepted onto this shift, printed and completed. */
     @Test
     void anOnlineOrderIsAcceptedPrintedAndCompleted() throws Exception {
         long id = onlineOrder(1);
@@ -208,7 +208,7 @@ class MainTakeoutTest {
         assertEquals(1, order(id).getIntValue("orderStatus"));
     }
 
-    /** T4: a waiting order is refused once confirmed; an accepted one is cancelled only with eat_order_cancel. */
+    /** A waiting order is refused once confirmed; an accepted one is cancelled only with eat_order_cancel. */
     @Test
     void ordersAreRefusedAndCancelledWithThePermission() throws Exception {
         String question = CateAppManager.getInstance().getResourceBundle().getString("tips_cancel_order_wx");
@@ -243,7 +243,7 @@ class MainTakeoutTest {
         }
     }
 
-    /** T5: a dish of a paid order is refunded with its reason (with takeout_product_cancel); none chosen sends nothing. */
+    /** A dish of a paid order is refunded with its reason (with takeout_product_cancel); none chosen sends nothing. */
     @Test
     void aDishOfAPaidOrderIsRefundedWithItsReason() throws Exception {
         long id = onlineOrder(2);

@@ -82,7 +82,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The member tab (M1-M12: browse, look up, register, top up, profile, edit, reverse a top-up,
+ * The member tab (browse, look up, register, top up, profile, edit, reverse a top-up,
  * physical cards, merge, card issuing, debtors and their repayments) as admin on duty, on members
  * and debtors of each test's own, added to the stand-in.
  */

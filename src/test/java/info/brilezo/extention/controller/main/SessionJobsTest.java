@@ -66,8 +66,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The session jobs: shift start (S5), lock screen (S6), hand-over to another staff member (S7),
- * exit (S8), update check (S9) and the home screen's notices (S10). Ends logged in on duty as
+ * The session jobs: shift start, lock screen, hand-over to another staff member,
+ * exit, update check and the home screen's notices. Ends logged in on duty as
  * admin on the main pane.
  */
 class SessionJobsTest {

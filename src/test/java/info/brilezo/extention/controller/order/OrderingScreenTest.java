@@ -144,7 +144,7 @@ class OrderingScreenTest {
         });
     }
 
-    /** O1: categories and sub-categories page the dishes, the keyboard finds one by pinyin, a tap orders it; the details show. */
+    /** Categories and sub-categories page the dishes, the keyboard finds one by pinyin, a tap orders it; the details show. */
     @Test
     void dishesAreFoundByCategoryAndKeyboardAndOrderedByATap() throws Exception {
         category("凉菜");
@@ -174,7 +174,7 @@ class OrderingScreenTest {
         assertEquals(2, cart().size(), "the tap on the details orders nothing");
     }
 
-    /** O2: a scanned bar code finds the dish, counted up before it goes in the cart; an unknown code is refused. */
+    /** A scanned bar code finds the dish, counted up before it goes in the cart; an unknown code is refused. */
     @Test
     void aScannedBarCodeAddsTheDish() throws Exception {
         scan("1234");
@@ -194,7 +194,7 @@ class OrderingScreenTest {
         assertEquals("常温", cart().get(0).createPropertyText().trim());
     }
 
-    /** O3: weighed by hand and on the scale, a market price typed in, skewers counted from their weight. */
+    /** Weighed by hand and on the scale, a market price typed in, skewers counted from their weight. */
     @Test
     void dishesAreWeighedPricedAndCounted() throws Exception {
         tap("清蒸鲈鱼");
@@ -256,7 +256,7 @@ class OrderingScreenTest {
         assertEquals(new BigDecimal("609.00"), total());
     }
 
-    /** O3: the weight of a dish ordered before is set again from the order list; the server prices the dish anew. */
+    /** The weight of a dish ordered before is set again from the order list; the server prices the dish anew. */
     @Test
     void aWeightIsCorrectedAfterTheOrderIsSent() throws Exception {
         tap("清蒸鲈鱼");
@@ -286,7 +286,7 @@ class OrderingScreenTest {
         waitFor("the order pushed back", () -> csm().getOrderInfoDataHashMap().get(id).getPayableAmount().compareTo(new BigDecimal("170")) == 0);
     }
 
-    /** O4: a temporary dish needs a name; it is priced, or weighed at a unit price. */
+    /** A temporary dish needs a name; it is priced, or weighed at a unit price. */
     @Test
     void aTemporaryDishIsAdded() throws Exception {
         fx(() -> {
@@ -314,7 +314,7 @@ class OrderingScreenTest {
         assertEquals(new BigDecimal("80.00"), cart().get(1).getTimePrice());
     }
 
-    /** O5: a flavour and a method chosen in the inline pane price the line; a set meal's optional group is filled. */
+    /** A flavour and a method chosen in the inline pane price the line; a set meal's optional group is filled. */
     @Test
     void flavoursMethodsAndSetMealContentsAreChosen() throws Exception {
         tap("红烧肉");
@@ -343,7 +343,7 @@ class OrderingScreenTest {
         assertEquals(List.of("红烧肉", "单人套餐", "宫保鸡丁", "米饭", "青岛啤酒"), names());
     }
 
-    /** O5 in the large layout: the flavours open by themselves as a dialog; a set meal is refused until its group is filled. */
+    /** In the large layout: the flavours open by themselves as a dialog; a set meal is refused until its group is filled. */
     @Test
     void theLargeLayoutChoosesInDialogs() throws Exception {
         CateXmlConfig.getUserConfig().setValue("switch_order_model", true).setValue("switch_perporty_auto_show", true);
@@ -363,7 +363,7 @@ class OrderingScreenTest {
         }
     }
 
-    /** O6: a line is counted up and down, set to a count (not empty), remarked and deleted. */
+    /** A line is counted up and down, set to a count (not empty), remarked and deleted. */
     @Test
     void linesAreCountedRemarkedAndDeleted() throws Exception {
         tap("宫保鸡丁");
@@ -403,7 +403,7 @@ class OrderingScreenTest {
         assertEquals(new BigDecimal("112.00"), total());
     }
 
-    /** O7: admin gives two of three away, discounts, coupons and re-prices; a cashier is sent to the permission check or held to the lowest discount. */
+    /** Admin gives two of three away, discounts, coupons and re-prices; a cashier is sent to the permission check or held to the lowest discount. */
     @Test
     void dishesAreGivenDiscountedCouponedAndRepriced() throws Exception {
         tap("宫保鸡丁");

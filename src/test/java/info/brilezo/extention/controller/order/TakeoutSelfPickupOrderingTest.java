@@ -47,7 +47,7 @@ class TakeoutSelfPickupOrderingTest {
         });
     }
 
-    /** O1 and O5: each picker opens on its first category's dishes and orders with a tap; the group rows of its property pane price the line. */
+    /** Each picker opens on its first category's dishes and orders with a tap; the group rows of its property pane price the line. */
     @Test
     void theTakeoutAndSelfPickupPickersOrderAndChooseFlavours() throws Exception {
         fx(() -> {

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The eat-in settings of the home screen (X1) and the scale setting (X2): what they save to
+ * The eat-in settings of the home screen and the scale setting: what they save to
  * data/xml/user_config.xml, and what the screens that read it then do.
  */
 class EatSettingTest {

@@ -60,9 +60,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The printer settings of the home screen: a local (driver) printer added and changed (X6), the
- * server's network printers at the stand-in printer (X7), the local print cache (X8) and the
- * receipt switches (X9). The machine has no driver printers, so two are registered with javax.print
+ * The printer settings of the home screen: a local (driver) printer added and changed, the
+ * server's network printers at the stand-in printer, the local print cache and the
+ * receipt switches. The machine has no driver printers, so two are registered with javax.print
  * that keep what they are sent.
  */
 class PrinterSettingTest {

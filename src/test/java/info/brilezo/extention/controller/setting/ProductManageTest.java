@@ -47,8 +47,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Dish management from the home screen (X3 sale status behind the permission check, X4 amount
- * off, discount and reset, X5 labels), on the stand-in's dishes 301 红烧肉 (38) and 302 宫保鸡丁
+ * Dish management from the home screen (sale status behind the permission check, amount
+ * off, discount and reset, labels), on the stand-in's dishes 301 红烧肉 (38) and 302 宫保鸡丁
  * (28) of the category 招牌菜 (211).
  */
 class ProductManageTest {
