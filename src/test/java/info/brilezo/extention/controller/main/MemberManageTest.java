@@ -119,7 +119,7 @@ class MemberManageTest {
     }
 
     @Test
-    void m1TheListShowsTheMembersOfTheLevelAndCardTypeChosen() throws Exception {
+    void theListShowsTheMembersOfTheLevelAndCardTypeChosen() throws Exception {
         long card = member("金卡实体", 42, 0, true, 0);
         long wechat = member("金卡微信", 42, 9201, false, 0);
         fx(() -> {
@@ -144,7 +144,7 @@ class MemberManageTest {
     }
 
     @Test
-    void m2AMemberIsFoundByCardSwipeCardNumberPhoneAndWechatNumber() throws Exception {
+    void aMemberIsFoundByCardSwipeCardNumberPhoneAndWechatNumber() throws Exception {
         long id = member("查找", 41, 0, true, 0);
         JSONObject stored = stored("members", id);
         fx(() -> {
@@ -169,7 +169,7 @@ class MemberManageTest {
     }
 
     @Test
-    void m3ARegisteredMemberIsStoredWithItsCardLevelAndHashedPayPassword() throws Exception {
+    void aRegisteredMemberIsStoredWithItsCardLevelAndHashedPayPassword() throws Exception {
         String phone = number("156");
         fx(() -> {
             manage().addMember();
@@ -195,7 +195,7 @@ class MemberManageTest {
     }
 
     @Test
-    void m4ATopUpAddsBaseAndGiftCashChargesTheDiscountedAmountAndPrintsTheSlip() throws Exception {
+    void aTopUpAddsBaseAndGiftCashChargesTheDiscountedAmountAndPrintsTheSlip() throws Exception {
         printer.asMainPrinter();
         long id = member("充值", 41, 0, true, 10);
         MemberInfoData member = find(id);
@@ -227,7 +227,7 @@ class MemberManageTest {
     }
 
     @Test
-    void m5TheProfileShowsTheWalletRecordsAndAConsumptionOpensItsDishes() throws Exception {
+    void theProfileShowsTheWalletRecordsAndAConsumptionOpensItsDishes() throws Exception {
         open(find(4101));
         waitFor("the records", () -> csm().getMemberConsumeList().size() > 0 && csm().getMemberRechargeList().size() > 0);
         assertTrue(csm().getMemberRechargeList().stream().allMatch(r -> r.getRecordType() == 1 && r.getMemberId() == 4101));
@@ -243,7 +243,7 @@ class MemberManageTest {
     }
 
     @Test
-    void m6TheProfileIsEditedThePayPasswordResetForTheWalletAndTheMemberDeleted() throws Exception {
+    void theProfileIsEditedThePayPasswordResetForTheWalletAndTheMemberDeleted() throws Exception {
         long id = member("编辑", 41, 0, true, 50);
         MemberInformationController info = open(find(id));
         fx(() -> {
@@ -273,7 +273,7 @@ class MemberManageTest {
     }
 
     @Test
-    void m7AReversedTopUpLeavesTheBalanceAndTheRecordList() throws Exception {
+    void aReversedTopUpLeavesTheBalanceAndTheRecordList() throws Exception {
         long id = member("撤销", 41, 0, true, 110);
         long record = record(id, 100, 10);
         MemberInformationController info = open(find(id));
@@ -290,7 +290,7 @@ class MemberManageTest {
     }
 
     @Test
-    void m8ACardIsBoundReportedLostAndReissued() throws Exception {
+    void aCardIsBoundReportedLostAndReissued() throws Exception {
         long id = member("微信绑卡", 41, 9202, false, 0);
         MemberInformationController info = open(find(id));
         String number = number("");
@@ -310,7 +310,7 @@ class MemberManageTest {
     }
 
     @Test
-    void m9ACardMemberIsMergedIntoTheWechatMember() throws Exception {
+    void aCardMemberIsMergedIntoTheWechatMember() throws Exception {
         long wechat = member("微信合并", 41, 9203, false, 20);
         long card = member("卡合并", 41, 0, true, 30);
         long cardRecord = record(card, 30, 0);
@@ -334,7 +334,7 @@ class MemberManageTest {
     }
 
     @Test
-    void m10AnUnissuedMemberFoundInTheAdvancedSearchGetsACard() throws Exception {
+    void anUnissuedMemberFoundInTheAdvancedSearchGetsACard() throws Exception {
         long id = member("发卡", 41, 0, false, 0);
         long next = member("未读卡", 41, 0, false, 0);
         String chip = "I" + number("");
@@ -378,7 +378,7 @@ class MemberManageTest {
     }
 
     @Test
-    void m11TheDebtorsAreFilteredByWhatTheyOweAndByPhoneAndEdited() throws Exception {
+    void theDebtorsAreFilteredByWhatTheyOweAndByPhoneAndEdited() throws Exception {
         long owing = debtor("欠款人", 100, 0);
         long repaid = debtor("已还人", 50, 50);
         fx(() -> fire("rbAwaitDebt"));
@@ -413,7 +413,7 @@ class MemberManageTest {
     }
 
     @Test
-    void m12ARepaymentInCashThenFromAMemberWalletLowersTheDebt() throws Exception {
+    void aRepaymentInCashThenFromAMemberWalletLowersTheDebt() throws Exception {
         long id = debtor("还款人", 100, 0);
         RepaymentController repay = (RepaymentController) row(id, "还款", RepaymentController.class);
         fx(() -> {
