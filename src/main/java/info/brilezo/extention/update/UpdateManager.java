@@ -81,7 +81,7 @@ public class UpdateManager {
 													public void accept(ButtonType t) {
 														if(t == ButtonType.OK && !isManualUpdate){
 															LauncherController launcherController = 
-																	(info.brilezo.extention.controller.LauncherController) BrilezoController.getController(
+																	BrilezoController.getController(
 																			info.brilezo.extention.controller.LauncherController.class);
 															launcherController.goNext();
 														}else if(t == ButtonType.CANCEL){
@@ -123,12 +123,12 @@ public class UpdateManager {
 													CateDialogHelper.getInstance().showToastDialog("当前已是最新版本",1);
 												}else{
 													CateDialogHelper.getInstance().loadDialogDataUrl(UpdateLogController.PANE_NAME).show();
-													((UpdateLogController)BrilezoController.getController(
-															UpdateLogController.class)).showUpdateLog(updateLog,curVersion);
+													BrilezoController.getController(
+															UpdateLogController.class).showUpdateLog(updateLog,curVersion);
 												}
 											}else{
 												LauncherController launcherController = 
-														(info.brilezo.extention.controller.LauncherController) BrilezoController.getController(
+														BrilezoController.getController(
 																info.brilezo.extention.controller.LauncherController.class);
 												launcherController.goNext();
 											}
@@ -173,11 +173,11 @@ public class UpdateManager {
 			@Override
 			public void run() {
 				CateDialogHelper.getInstance().loadDialogDataUrl(FindNewVersionController.PANE_NAME).show();
-				((FindNewVersionController)BrilezoController.getController(
-						FindNewVersionController.class)).showUpdateInfo(updateProgramData);
+				BrilezoController.getController(
+						FindNewVersionController.class).showUpdateInfo(updateProgramData);
 				
-				((FindNewVersionController)BrilezoController.getController(
-						FindNewVersionController.class)).setUpdateConfirmListener(new FindNewVersionController.UpdateConfirmListener(){
+				BrilezoController.getController(
+						FindNewVersionController.class).setUpdateConfirmListener(new FindNewVersionController.UpdateConfirmListener(){
 
 							@Override
 							public void downloadNow() {
@@ -201,7 +201,7 @@ public class UpdateManager {
 								// is; during startup the launcher continues.
 								if(!isManualUpdate){
 									LauncherController launcherController = 
-											(info.brilezo.extention.controller.LauncherController) BrilezoController.getController(
+											BrilezoController.getController(
 													info.brilezo.extention.controller.LauncherController.class);
 									launcherController.goNext();
 								}

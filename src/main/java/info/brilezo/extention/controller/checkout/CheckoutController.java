@@ -558,8 +558,8 @@ public class CheckoutController extends BrilezoController {
 									.loadDialogDataUrl(
 											FindDebtorController.PANE_NAME)
 									.show();
-							((FindDebtorController) FindDebtorController
-									.getController(FindDebtorController.class))
+							FindDebtorController
+									.getController(FindDebtorController.class)
 									.setConfirmListener(new FindDebtorController.ConfirmListener() {
 										@Override
 										public void onConfirm(
@@ -614,8 +614,8 @@ public class CheckoutController extends BrilezoController {
 									.loadDialogDataUrl(
 											PermissionVerificationController.PANE_NAME)
 									.show();
-							((PermissionVerificationController) PermissionVerificationController
-									.getController(PermissionVerificationController.class))
+							PermissionVerificationController
+									.getController(PermissionVerificationController.class)
 									.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 
 										@Override
@@ -632,8 +632,8 @@ public class CheckoutController extends BrilezoController {
 										}
 
 									});// 权限监听
-							((PermissionVerificationController) PermissionVerificationController
-									.getController(PermissionVerificationController.class))
+							PermissionVerificationController
+									.getController(PermissionVerificationController.class)
 									.setCancelListener(new PermissionVerificationController.PermissionCancelListener() {
 
 										// Cancelling verification reverts to the previous mode, so
@@ -690,7 +690,7 @@ public class CheckoutController extends BrilezoController {
                 try {
                     // Each pay model is cloned so that the disable flags set by aboutPaymentStatus
                     // change only this screen's copy, not the entries held in the shared map.
-                    payModelDatas.add((PayModelData) payModelData.clone());
+                    payModelDatas.add(payModelData.clone());
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
@@ -829,7 +829,7 @@ public class CheckoutController extends BrilezoController {
 
                 // 结束被结账终端的扫码界面
                 if (BrilezoController.getController(ScanCodePayController.class) != null) {
-                    ((ScanCodePayController) BrilezoController.getController(ScanCodePayController.class)).onCancel();
+                    BrilezoController.getController(ScanCodePayController.class).onCancel();
                 }
 
                 CateAppManager.getInstance().go2MainPane();
@@ -1472,9 +1472,9 @@ public class CheckoutController extends BrilezoController {
             // at zero and rounded half-up to 2 places. For example, 100.005 − 40 gives 60.01, and
             // 100 − 120 gives 0.
             CateDialogHelper.getInstance().loadDialogDataUrl(InputOnlineCheckoutAmountController.PANE_NAME).show();
-            ((InputOnlineCheckoutAmountController) BrilezoController.getController(InputOnlineCheckoutAmountController.class)).setData(shouldAmount.subtract(allPayAmount).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(allPayAmount).setScale(2, BigDecimal.ROUND_HALF_UP));
+            BrilezoController.getController(InputOnlineCheckoutAmountController.class).setData(shouldAmount.subtract(allPayAmount).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(allPayAmount).setScale(2, BigDecimal.ROUND_HALF_UP));
 
-            ((InputOnlineCheckoutAmountController) BrilezoController.getController(InputOnlineCheckoutAmountController.class)).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
+            BrilezoController.getController(InputOnlineCheckoutAmountController.class).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
 
                 public void onConfirm(BigDecimal amount) {
                     onWxOrAlipayWithAmount(amount, true);
@@ -1509,8 +1509,8 @@ public class CheckoutController extends BrilezoController {
             }
         }
 
-        ((ScanCodePayController) BrilezoController.getController(ScanCodePayController.class)).setData(amount, "微信/支付宝扫码支付", "wx", currOrderInfoDataList.get(0).getId(), "eatIn");
-        ((ScanCodePayController) BrilezoController.getController(ScanCodePayController.class)).setScanSuccessLintener(new ScanCodePayController.ScanLintener() {
+        BrilezoController.getController(ScanCodePayController.class).setData(amount, "微信/支付宝扫码支付", "wx", currOrderInfoDataList.get(0).getId(), "eatIn");
+        BrilezoController.getController(ScanCodePayController.class).setScanSuccessLintener(new ScanCodePayController.ScanLintener() {
             @Override
             public void onScanListener(String code, boolean isSuccess) {
 
@@ -1601,9 +1601,9 @@ public class CheckoutController extends BrilezoController {
 
         if (checkBoxPay.isSelected()) {
             CateDialogHelper.getInstance().loadDialogDataUrl(InputOnlineCheckoutAmountController.PANE_NAME).show();
-            ((InputOnlineCheckoutAmountController) BrilezoController.getController(InputOnlineCheckoutAmountController.class)).setData(shouldAmount.subtract(allPayAmount).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(allPayAmount).setScale(2, BigDecimal.ROUND_HALF_UP));
+            BrilezoController.getController(InputOnlineCheckoutAmountController.class).setData(shouldAmount.subtract(allPayAmount).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(allPayAmount).setScale(2, BigDecimal.ROUND_HALF_UP));
 
-            ((InputOnlineCheckoutAmountController) BrilezoController.getController(InputOnlineCheckoutAmountController.class)).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
+            BrilezoController.getController(InputOnlineCheckoutAmountController.class).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
                 public void onConfirm(BigDecimal amount) {
                     onWxPayWithAmount(amount, true);
                 }
@@ -1632,8 +1632,8 @@ public class CheckoutController extends BrilezoController {
             }
         }
 
-        ((ScanCodePayController) BrilezoController.getController(ScanCodePayController.class)).setData(amount, "微信扫码支付", "wx", currOrderInfoDataList.get(0).getId(), "eatIn");
-        ((ScanCodePayController) BrilezoController.getController(ScanCodePayController.class)).setScanSuccessLintener(new ScanCodePayController.ScanLintener() {
+        BrilezoController.getController(ScanCodePayController.class).setData(amount, "微信扫码支付", "wx", currOrderInfoDataList.get(0).getId(), "eatIn");
+        BrilezoController.getController(ScanCodePayController.class).setScanSuccessLintener(new ScanCodePayController.ScanLintener() {
             @Override
             public void onScanListener(String code, boolean isSuccess) {
 
@@ -1706,9 +1706,9 @@ public class CheckoutController extends BrilezoController {
         aboutPrice();
         if (checkBoxPay.isSelected()) {
             CateDialogHelper.getInstance().loadDialogDataUrl(InputOnlineCheckoutAmountController.PANE_NAME).show();
-            ((InputOnlineCheckoutAmountController) BrilezoController.getController(InputOnlineCheckoutAmountController.class)).setData(shouldAmount.subtract(allPayAmount).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(allPayAmount).setScale(2, BigDecimal.ROUND_HALF_UP));
+            BrilezoController.getController(InputOnlineCheckoutAmountController.class).setData(shouldAmount.subtract(allPayAmount).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(allPayAmount).setScale(2, BigDecimal.ROUND_HALF_UP));
 
-            ((InputOnlineCheckoutAmountController) BrilezoController.getController(InputOnlineCheckoutAmountController.class)).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
+            BrilezoController.getController(InputOnlineCheckoutAmountController.class).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
                 public void onConfirm(BigDecimal amount) {
                     onAliPayWithAmount(amount, true);
                 }
@@ -1735,8 +1735,8 @@ public class CheckoutController extends BrilezoController {
             }
         }
 
-        ((ScanCodePayController) BrilezoController.getController(ScanCodePayController.class)).setData(amount, "支付宝扫码支付", "alipay", currOrderInfoDataList.get(0).getId(), "eatIn");
-        ((ScanCodePayController) BrilezoController.getController(ScanCodePayController.class)).setScanSuccessLintener(new ScanCodePayController.ScanLintener() {
+        BrilezoController.getController(ScanCodePayController.class).setData(amount, "支付宝扫码支付", "alipay", currOrderInfoDataList.get(0).getId(), "eatIn");
+        BrilezoController.getController(ScanCodePayController.class).setScanSuccessLintener(new ScanCodePayController.ScanLintener() {
             @Override
             public void onScanListener(String code, boolean isSuccess) {
 
@@ -1818,9 +1818,9 @@ public class CheckoutController extends BrilezoController {
         aboutPrice();
         if (checkBoxPay.isSelected()) {
             CateDialogHelper.getInstance().loadDialogDataUrl(InputOnlineCheckoutAmountController.PANE_NAME).show();
-            ((InputOnlineCheckoutAmountController) BrilezoController.getController(InputOnlineCheckoutAmountController.class)).setData(shouldAmount.subtract(allPayAmount).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(allPayAmount).setScale(2, BigDecimal.ROUND_HALF_UP));
+            BrilezoController.getController(InputOnlineCheckoutAmountController.class).setData(shouldAmount.subtract(allPayAmount).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(allPayAmount).setScale(2, BigDecimal.ROUND_HALF_UP));
 
-            ((InputOnlineCheckoutAmountController) BrilezoController.getController(InputOnlineCheckoutAmountController.class)).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
+            BrilezoController.getController(InputOnlineCheckoutAmountController.class).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
                 public void onConfirm(BigDecimal amount) {
                     onWalletPayWithAmount(amount, true);
                 }
@@ -1856,10 +1856,10 @@ public class CheckoutController extends BrilezoController {
             CateDialogHelper.getInstance()
                     .loadDialogDataUrl(ScanCodeMemberPayController.PANE_NAME)
                     .show();
-            ((ScanCodeMemberPayController) getController(ScanCodeMemberPayController.class))
+            getController(ScanCodeMemberPayController.class)
                     .initMemberInfoData(amount, isHybridPay,currOrderInfoDataList.get(0).getModuleKey(),currOrderInfoDataList,couponPrivilege.add(cardCouponPrivilege).add(maLingPrivilege),curDiscount.multiply(curMemberDiscount).multiply(curCardDiscount).setScale(0,BigDecimal.ROUND_HALF_UP));
 
-                ((ScanCodeMemberPayController)getController(ScanCodeMemberPayController.class)).setScanMemberPaySuccessLintener(new ScanCodeMemberPayController.ScanMemberPayLintener() {
+                getController(ScanCodeMemberPayController.class).setScanMemberPaySuccessLintener(new ScanCodeMemberPayController.ScanMemberPayLintener() {
                     @Override
                     public void onScanSucceedListener(MemberInfoData member, BigDecimal payAmount, BigDecimal memberDiscountAmount, BigDecimal memberDiscount,boolean isClose) {
                         // isClose true means the payment was confirmed. Any other result falls
@@ -1895,8 +1895,8 @@ public class CheckoutController extends BrilezoController {
         CateDialogHelper.getInstance()
                 .loadDialogDataUrl(MemberPayController.PANE_NAME)
                 .show();
-        ((MemberPayController)getController(MemberPayController.class)).initMemberInfoData(this.payMember,amount);
-        ((MemberPayController)getController(MemberPayController.class)).setConfirmListener(new MemberPayController.MemberPayConfirmListener() {
+        getController(MemberPayController.class).initMemberInfoData(this.payMember,amount);
+        getController(MemberPayController.class).setConfirmListener(new MemberPayController.MemberPayConfirmListener() {
             @Override
             public void onConfirm(MemberInfoData member, BigDecimal payAmount, boolean isClose) {
                 if(isClose){
@@ -2059,8 +2059,8 @@ public class CheckoutController extends BrilezoController {
         // The status dialog is shown before the request is written, so it is ready to receive the
         // pay result.
         CateDialogHelper.getInstance().loadDialogDataUrl(OnlinePayStatusController.PANE_NAME).show();
-        ((OnlinePayStatusController) getController(OnlinePayStatusController.class)).showPayInfo(actionWxPay);
-        ((OnlinePayStatusController) getController(OnlinePayStatusController.class)).initPaying();
+        getController(OnlinePayStatusController.class).showPayInfo(actionWxPay);
+        getController(OnlinePayStatusController.class).initPaying();
 
         // Action 2150 sends the WeChat or Alipay online payment request.
         BrilezoSocketMain.getInstance().getClient("cate").getWorker().writeJsonData(new BrilezoSocketData().setAction(2150).setData(actionWxPay));
@@ -2516,7 +2516,7 @@ public class CheckoutController extends BrilezoController {
 			@Override
 			public void handle(Event event) {
 				CateDialogHelper.getInstance().loadDialogDataUrl(ReadCardController.PANE_NAME).show();
-				((ReadCardController) BrilezoController.getController(ReadCardController.class))
+				BrilezoController.getController(ReadCardController.class)
 						.setScanSuccessLintener(new ReadCardController.ScanLintener() {
 							@Override
 							public void onScanListener(String result, boolean isSuccess) {
@@ -2664,7 +2664,7 @@ public class CheckoutController extends BrilezoController {
 						CateDialogHelper.getInstance().showToastDialog("您没有该权限", 1);
 						CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME)
 								.show();
-						((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class))
+						BrilezoController.getController(PermissionVerificationController.class)
 								.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 
 									@Override
@@ -2735,7 +2735,7 @@ public class CheckoutController extends BrilezoController {
 				}
 				// Product prices are refreshed only when the member scan-pay dialog is not open.
 				if(BrilezoController.getController(ScanCodeMemberPayController.class) != null 
-						&& ((ScanCodeMemberPayController) BrilezoController.getController(ScanCodeMemberPayController.class)).getBrilezoDialog().isShowing()){
+						&& BrilezoController.getController(ScanCodeMemberPayController.class).getBrilezoDialog().isShowing()){
 					isRefreshProductPrice=false;
 				}else{
 					isRefreshProductPrice=true;
@@ -2861,7 +2861,7 @@ public class CheckoutController extends BrilezoController {
         aboutPrice();
         CateDialogHelper.getInstance().loadDialogDataUrl(CheckoutOrderFreeController.PANE_NAME).show();
         CheckoutOrderFreeController freeController =
-                (CheckoutOrderFreeController)BrilezoController.getController(CheckoutOrderFreeController.class);
+                BrilezoController.getController(CheckoutOrderFreeController.class);
         freeController.setTableChooseListener(new CheckoutOrderFreeController.OrderFreeSelectListener()
         {
             @Override
@@ -2958,7 +2958,7 @@ public class CheckoutController extends BrilezoController {
             CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
             CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
             PermissionVerificationController verificationController =
-                    (PermissionVerificationController)BrilezoController.getController(PermissionVerificationController.class);
+                    BrilezoController.getController(PermissionVerificationController.class);
             verificationController.setConfirmListener(new PermissionVerificationController.PermissionListener()
             {
                 @Override
@@ -3003,7 +3003,7 @@ public class CheckoutController extends BrilezoController {
         {
             CateDialogHelper.getInstance().loadDialogDataUrl(CheckoutOrderInfoController.PANE_NAME).show();
             CheckoutOrderInfoController infoController =
-                    (CheckoutOrderInfoController)BrilezoController.getController(CheckoutOrderInfoController.class);
+                    BrilezoController.getController(CheckoutOrderInfoController.class);
             infoController.setOrderInfo(currOrderInfoDataList.get(0));
         }
     }
@@ -3379,13 +3379,13 @@ public class CheckoutController extends BrilezoController {
         // both due and paid. For example, due 120 and paid 150 with 50 already paid show as 70 and
         // 100.
         if (currOrderInfoDataList.get(0).getTradeId() == 0) {
-            ((CheckoutInfoConfirmController) BrilezoController.getController(CheckoutInfoConfirmController.class))
+            BrilezoController.getController(CheckoutInfoConfirmController.class)
                     .setCheckoutConfirmInfo(shouldAmount, allPayAmount, changeAmount, paidDataMap);
         } else {
-            ((CheckoutInfoConfirmController) BrilezoController.getController(CheckoutInfoConfirmController.class))
+            BrilezoController.getController(CheckoutInfoConfirmController.class)
                     .setCheckoutConfirmInfo(shouldAmount.subtract(havePaid), allPayAmount.subtract(havePaid), changeAmount, paidDataMap);
         }
-        ((CheckoutInfoConfirmController) BrilezoController.getController(CheckoutInfoConfirmController.class))
+        BrilezoController.getController(CheckoutInfoConfirmController.class)
                 .setCheckOutConfirmListener(new CheckoutInfoConfirmController.CheckOutConfirmListener() {
                     // Checkout only runs once the user confirms the dialog. Closing it without
                     // confirming leaves nothing sent.
@@ -3509,8 +3509,8 @@ public class CheckoutController extends BrilezoController {
         // Table id 0 gets a new empty table object. Any other id is looked up in the subbranch
         // table map and cast.
         if (currOrderInfoDataList.get(0).getTableId() != 0) {
-            tableData = ((SubbranchTableData) cateSM.getSubbranchTableMap()
-                    .get(currOrderInfoDataList.get(0).getTableId()));
+            tableData = cateSM.getSubbranchTableMap()
+                    .get(currOrderInfoDataList.get(0).getTableId());
         } else {
             tableData = new SubbranchTableData();
         }
@@ -3531,16 +3531,16 @@ public class CheckoutController extends BrilezoController {
         if(shouldRefund.compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) < 0) {
             actionCash.setRefundAmount(BrilezoUtilsBigDecimal.bigDecimal2String_2(shouldRefund));
             CateDialogHelper.getInstance().loadDialogDataUrl(ChooseRefundMethod.PANE_NAME).show();
-            ((ChooseRefundMethod) BrilezoController.getController(ChooseRefundMethod.class)).setChooseListener(new ChooseRefundMethod.RefundMethodSelectListener() {
+            BrilezoController.getController(ChooseRefundMethod.class).setChooseListener(new ChooseRefundMethod.RefundMethodSelectListener() {
                 @Override
                 public void onListening(PayModelData payModelData) {
                     actionCash.setPayModelData(payModelData);
                     sendCheckout(actionCash);
                 }
             });
-            ((ChooseRefundMethod) BrilezoController.getController(ChooseRefundMethod.class))
-                    .show(((OrderTradeData)cateSM.getOrderTradeDataHashMap()
-                                    .get(currOrderInfoDataList.get(0).getTradeId()))
+            BrilezoController.getController(ChooseRefundMethod.class)
+                    .show(cateSM.getOrderTradeDataHashMap()
+                                    .get(currOrderInfoDataList.get(0).getTradeId())
                             .getTradeDetailList(), BrilezoUtilsBigDecimal.bigDecimal2String_2(shouldRefund));
         } else {
             // Without the eat_checkout permission, another staff member's permission list is
@@ -3550,7 +3550,7 @@ public class CheckoutController extends BrilezoController {
             } else {
                 CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
                 CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-                ((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class))
+                BrilezoController.getController(PermissionVerificationController.class)
                         .setConfirmListener(new PermissionVerificationController.PermissionListener() {
                             @Override
                             public void onConfirm(String permissionList) {
@@ -3583,9 +3583,9 @@ public class CheckoutController extends BrilezoController {
         aboutPrice();
         if (checkBoxPay.isSelected()) {
             CateDialogHelper.getInstance().loadDialogDataUrl(InputOnlineCheckoutAmountController.PANE_NAME).show();
-            ((InputOnlineCheckoutAmountController) BrilezoController.getController(InputOnlineCheckoutAmountController.class))
+            BrilezoController.getController(InputOnlineCheckoutAmountController.class)
                     .setData(shouldAmount.subtract(allPayAmount).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) == -1 ? BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO : shouldAmount.subtract(allPayAmount).setScale(2, BigDecimal.ROUND_HALF_UP));
-            ((InputOnlineCheckoutAmountController) BrilezoController.getController(InputOnlineCheckoutAmountController.class)).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
+            BrilezoController.getController(InputOnlineCheckoutAmountController.class).setConfirmListener(new InputOnlineCheckoutAmountController.InputAmountConfirmListener() {
                 @Override
                 public void onConfirm(BigDecimal amount) {
                     // After a hybrid credit amount is confirmed, the payment field is locked.
@@ -3659,7 +3659,7 @@ public class CheckoutController extends BrilezoController {
             actionCash.setPayMember(payMember);
             SubbranchTableData tableData;
             if (currOrderInfoDataList.get(0).getTableId() != 0) {
-                tableData = ((SubbranchTableData) cateSM.getSubbranchTableMap().get(currOrderInfoDataList.get(0).getTableId()));
+                tableData = cateSM.getSubbranchTableMap().get(currOrderInfoDataList.get(0).getTableId());
             } else {
                 tableData = new SubbranchTableData();
             }
@@ -3672,16 +3672,16 @@ public class CheckoutController extends BrilezoController {
             if(shouldRefund.compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) < 0) {
                 actionCash.setRefundAmount(BrilezoUtilsBigDecimal.bigDecimal2String_2(shouldRefund));
                 CateDialogHelper.getInstance().loadDialogDataUrl(ChooseRefundMethod.PANE_NAME).show();
-                ((ChooseRefundMethod) BrilezoController.getController(ChooseRefundMethod.class)).setChooseListener(new ChooseRefundMethod.RefundMethodSelectListener() {
+                BrilezoController.getController(ChooseRefundMethod.class).setChooseListener(new ChooseRefundMethod.RefundMethodSelectListener() {
                     @Override
                     public void onListening(PayModelData payModelData) {
                         actionCash.setPayModelData(payModelData);
                         sendCheckout(actionCash);
                     }
                 });
-                ((ChooseRefundMethod) BrilezoController.getController(ChooseRefundMethod.class))
-                        .show(((OrderTradeData)cateSM.getOrderTradeDataHashMap()
-                                .get(currOrderInfoDataList.get(0).getTradeId())).getTradeDetailList(),
+                BrilezoController.getController(ChooseRefundMethod.class)
+                        .show(cateSM.getOrderTradeDataHashMap()
+                                .get(currOrderInfoDataList.get(0).getTradeId()).getTradeDetailList(),
                                 BrilezoUtilsBigDecimal.bigDecimal2String_2(shouldRefund));
             } else {
                 if(cateSM.getStaffAccount().getPermissionList().contains("eat_checkout")) {
@@ -3689,7 +3689,7 @@ public class CheckoutController extends BrilezoController {
                 } else {
                     CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
                     CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-                    ((PermissionVerificationController)BrilezoController.getController(PermissionVerificationController.class))
+                    BrilezoController.getController(PermissionVerificationController.class)
                             .setConfirmListener(new PermissionVerificationController.PermissionListener() {
                         @Override
                         public void onConfirm(String permissionList) {
@@ -3769,12 +3769,8 @@ public class CheckoutController extends BrilezoController {
         CateDialogHelper.getInstance().loadDialogDataUrl(
                 CheckoutDiscountCouponController.PANE_NAME
         ).show();
-        ((CheckoutDiscountCouponController) (Object) BrilezoController.getController(
-                CheckoutDiscountCouponController.class
-        )).showCouponDiscount(couponPrivilege,curDiscount);
-        ((CheckoutDiscountCouponController) (Object) BrilezoController.getController(
-                CheckoutDiscountCouponController.class
-        )).setCheckoutDiscountCouponControllerListener(new CheckoutDiscountCouponController.CheckoutDiscountCouponControllerListener() {
+        BrilezoController.getController(CheckoutDiscountCouponController.class).showCouponDiscount(couponPrivilege,curDiscount);
+        BrilezoController.getController(CheckoutDiscountCouponController.class).setCheckoutDiscountCouponControllerListener(new CheckoutDiscountCouponController.CheckoutDiscountCouponControllerListener() {
             @Override
             public void onConfirm(BigDecimal coupon, BigDecimal discount) {
                 // 应用折扣金额
@@ -3821,9 +3817,7 @@ public class CheckoutController extends BrilezoController {
             CateDialogHelper.getInstance().loadDialogDataUrl(
                     PermissionVerificationController.PANE_NAME
             ).show();
-            ((PermissionVerificationController) (Object) BrilezoController.getController(
-                    PermissionVerificationController.class
-            )).setConfirmListener(new PermissionVerificationController.PermissionListener() {
+            BrilezoController.getController(PermissionVerificationController.class).setConfirmListener(new PermissionVerificationController.PermissionListener() {
                 @Override
                 public void onConfirm(String str) {
                     // The verification dialog returns the permissions of the staff member who
@@ -3855,9 +3849,7 @@ public class CheckoutController extends BrilezoController {
         CateDialogHelper.getInstance().loadDialogDataUrl(
                 ScanCodeFindCardController.PANE_NAME
         ).show();
-        ((ScanCodeFindCardController) (Object) BrilezoController.getController(
-                ScanCodeFindCardController.class
-        )).setScanSuccessLintener(new ScanCodeFindCardController.ScanLintener() {
+        BrilezoController.getController(ScanCodeFindCardController.class).setScanSuccessLintener(new ScanCodeFindCardController.ScanLintener() {
             @Override
             public void onScanListener(String data,boolean state) {
                 if(state){
@@ -3935,9 +3927,7 @@ public class CheckoutController extends BrilezoController {
             CateDialogHelper.getInstance().loadDialogDataUrl(
                     VerifyCouponsController.PANE_NAME
             ).show();
-            ((VerifyCouponsController) (Object) BrilezoController.getController(
-                    VerifyCouponsController.class
-            )).initData(
+            BrilezoController.getController(VerifyCouponsController.class).initData(
                     currOrderInfoDataList.get(0).getModuleKey(),
                     shouldAmount.add(cardCouponPrivilege),
                     couponData,
@@ -3945,9 +3935,7 @@ public class CheckoutController extends BrilezoController {
                     !currOrderInfoDataList.get(0).getCouponCardInfo().isEmpty()
             );
 
-            ((VerifyCouponsController) (Object) BrilezoController.getController(
-                    VerifyCouponsController.class
-            )).setVerifyConfirmListener(new VerifyCouponsController.VerifyConfirmListener() {
+            BrilezoController.getController(VerifyCouponsController.class).setVerifyConfirmListener(new VerifyCouponsController.VerifyConfirmListener() {
                 @Override
                 public void onVerifyConfirm(BigDecimal couponAmount, BigDecimal discount, ProductData giveProductData) {
                     // The card is reported to the server as used before the local order data is
@@ -4007,12 +3995,8 @@ public class CheckoutController extends BrilezoController {
                             CateDialogHelper.getInstance().loadDialogDataUrl(
                                     InputProductTimePriceController.PANE_NAME
                             ).show();
-                            ((InputProductTimePriceController) (Object) BrilezoController.getController(
-                                    InputProductTimePriceController.class
-                            )).setProduct(giveProductData, "eatIn");
-                            ((InputProductTimePriceController) (Object) BrilezoController.getController(
-                                    InputProductTimePriceController.class
-                            )).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
+                            BrilezoController.getController(InputProductTimePriceController.class).setProduct(giveProductData, "eatIn");
+                            BrilezoController.getController(InputProductTimePriceController.class).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
                                 @Override
                                 public void onConfirm(OrderDetailData orderDetailData) {
                                     afterCreateOrderDetail(
@@ -4025,12 +4009,8 @@ public class CheckoutController extends BrilezoController {
                             CateDialogHelper.getInstance().loadDialogDataUrl(
                                     InputWeighInfoController.PANE_NAME
                             ).show();
-                            ((InputWeighInfoController) (Object) BrilezoController.getController(
-                                    InputWeighInfoController.class
-                            )).setProduct(giveProductData, "eatIn");
-                            ((InputWeighInfoController) (Object) BrilezoController.getController(
-                                    InputWeighInfoController.class
-                            )).setConfirmListener(new InputWeighInfoController.ConfirmListener() {
+                            BrilezoController.getController(InputWeighInfoController.class).setProduct(giveProductData, "eatIn");
+                            BrilezoController.getController(InputWeighInfoController.class).setConfirmListener(new InputWeighInfoController.ConfirmListener() {
                                 @Override
                                 public void onConfirm(OrderDetailData orderDetailData) {
                                     afterCreateOrderDetail(
@@ -4043,12 +4023,8 @@ public class CheckoutController extends BrilezoController {
                             CateDialogHelper.getInstance().loadDialogDataUrl(
                                     InputWeighPreController.PANE_NAME
                             ).show();
-                            ((InputWeighPreController) (Object) BrilezoController.getController(
-                                    InputWeighPreController.class
-                            )).setProduct(giveProductData, "eatIn");
-                            ((InputWeighPreController) (Object) BrilezoController.getController(
-                                    InputWeighPreController.class
-                            )).setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
+                            BrilezoController.getController(InputWeighPreController.class).setProduct(giveProductData, "eatIn");
+                            BrilezoController.getController(InputWeighPreController.class).setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
                                 @Override
                                 public void onConfirm(OrderDetailData orderDetailData) {
                                     afterCreateOrderDetail(
@@ -4076,12 +4052,8 @@ public class CheckoutController extends BrilezoController {
                                 for (OrderDetailData orderDetailData : giveOrderDetailData.getOrderDetailDatas()) {
                                     packageDatas.add(orderDetailData);
                                 }
-                                ((PackagePaneController) (Object) BrilezoController.getController(
-                                        PackagePaneController.class
-                                )).setProductDetails(giveOrderDetailData, true);
-                                ((PackagePaneController) (Object) BrilezoController.getController(
-                                        PackagePaneController.class
-                                )).setOrderPackageListener(new PackagePaneController.OrderPackageListener() {
+                                BrilezoController.getController(PackagePaneController.class).setProductDetails(giveOrderDetailData, true);
+                                BrilezoController.getController(PackagePaneController.class).setOrderPackageListener(new PackagePaneController.OrderPackageListener() {
                                     @Override
                                     public void onOrderPackageConfirm() {
                                         afterCreateOrderDetail(
@@ -4155,7 +4127,7 @@ public class CheckoutController extends BrilezoController {
 
             ArrayList<OrderDetailData> submitOrderDetailDatas = new ArrayList<>();
             submitOrderDetailDatas.add(orderDetailData);
-            SubbranchTableData tableData = ((SubbranchTableData) cateSM.getSubbranchTableMap().get(currOrderInfoDataList.get(0).getTableId()));
+            SubbranchTableData tableData = cateSM.getSubbranchTableMap().get(currOrderInfoDataList.get(0).getTableId());
 
             // Online method 1 adds the dish against a table and is sent only when the order's
             // table is found in the table map. The other mode sends the line even when the table
@@ -4224,9 +4196,7 @@ public class CheckoutController extends BrilezoController {
                 CateDialogHelper.getInstance().loadDialogDataUrl(
                         FastFoodBackController.PANE_NAME
                 ).show();
-                ((FastFoodBackController) (Object) BrilezoController.getController(
-                        FastFoodBackController.class
-                )).setFoodBackCancelListenner(new FastFoodBackController.FoodBackCancelListenner() {
+                BrilezoController.getController(FastFoodBackController.class).setFoodBackCancelListenner(new FastFoodBackController.FoodBackCancelListenner() {
                     @Override
                     public void onCancel() {
 
@@ -4239,9 +4209,7 @@ public class CheckoutController extends BrilezoController {
             CateDialogHelper.getInstance().loadDialogDataUrl(
                     PermissionVerificationController.PANE_NAME
             ).show();
-            ((PermissionVerificationController) (Object) BrilezoController.getController(
-                    PermissionVerificationController.class
-            )).setConfirmListener(new PermissionVerificationController.PermissionListener() {
+            BrilezoController.getController(PermissionVerificationController.class).setConfirmListener(new PermissionVerificationController.PermissionListener() {
                 @Override
                 public void onConfirm(String string) {
                     // Return is allowed if the staff member who authorised it holds the cancel
@@ -4255,9 +4223,7 @@ public class CheckoutController extends BrilezoController {
                             CateDialogHelper.getInstance().loadDialogDataUrl(
                                     FastFoodBackController.PANE_NAME
                             ).show();
-                            ((FastFoodBackController) (Object) BrilezoController.getController(
-                                    FastFoodBackController.class
-                            )).setFoodBackCancelListenner(new FastFoodBackController.FoodBackCancelListenner() {
+                            BrilezoController.getController(FastFoodBackController.class).setFoodBackCancelListenner(new FastFoodBackController.FoodBackCancelListenner() {
                                 @Override
                                 public void onCancel() {
 
@@ -4289,12 +4255,8 @@ public class CheckoutController extends BrilezoController {
             CateDialogHelper.getInstance().loadDialogDataUrl(
                     OrderDetailReturnController.PANE_NAME
             ).show();
-            ((OrderDetailReturnController) (Object) BrilezoController.getController(
-                    OrderDetailReturnController.class
-            )).setDataList(selectedDataCouldActionList);
-            ((OrderDetailReturnController) (Object) BrilezoController.getController(
-                    OrderDetailReturnController.class
-            )).setConfirmListener(new OrderDetailReturnController.ConfirmListener() {
+            BrilezoController.getController(OrderDetailReturnController.class).setDataList(selectedDataCouldActionList);
+            BrilezoController.getController(OrderDetailReturnController.class).setConfirmListener(new OrderDetailReturnController.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     cancelDetailDataList.clear();
@@ -4311,7 +4273,7 @@ public class CheckoutController extends BrilezoController {
                         // treats the return as money going back, not as a plain cancel.
                         actionOperateOrder.setRefund(currOrderInfoDataList.get(0).getIsReCheckout() == 1);
                         actionOperateOrder.setTableData(
-                                (SubbranchTableData) cateSM.getSubbranchTableMap()
+                                cateSM.getSubbranchTableMap()
                                         .get(currOrderInfoDataList.get(0).getTableId())
                         );
                         actionOperateOrder.getOrderDetailDataList().addAll(cancelDetailDataList);

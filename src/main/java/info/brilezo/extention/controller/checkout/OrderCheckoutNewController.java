@@ -430,7 +430,7 @@ public class OrderCheckoutNewController extends BrilezoController {
                 this.aboutPaymentStatus(false, false);
             } else {
 
-                OrderTradeData orderTradeDataOld = (OrderTradeData) CateSerializableManager.getInstance().getOrderTradeDataHashMap().get(currOrderInfoDataList.get(0).getTradeId());
+                OrderTradeData orderTradeDataOld = CateSerializableManager.getInstance().getOrderTradeDataHashMap().get(currOrderInfoDataList.get(0).getTradeId());
 
                 havePaid = orderTradeDataOld.getIncomeAmount();
                 havePaidTemp = orderTradeDataOld.getIncomeAmount();

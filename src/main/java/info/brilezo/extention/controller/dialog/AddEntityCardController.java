@@ -49,7 +49,7 @@ public class AddEntityCardController extends BrilezoDialogController {
             @Override
             public void handle(Event event) {
                 CateDialogHelper.getInstance().loadDialogDataUrl(ReadCardController.PANE_NAME).show();
-                ((ReadCardController) BrilezoController.getController(ReadCardController.class)).setScanSuccessLintener(new ReadCardController.ScanLintener() {
+                BrilezoController.getController(ReadCardController.class).setScanSuccessLintener(new ReadCardController.ScanLintener() {
                     @Override
                     public void onScanListener(String result, boolean isSuccess) {
                         code = result;

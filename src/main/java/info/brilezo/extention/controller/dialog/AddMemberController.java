@@ -98,7 +98,7 @@ public class AddMemberController extends BrilezoDialogController {
             @Override
             public void handle(Event event) {
                 CateDialogHelper.getInstance().loadDialogDataUrl(ReadCardController.PANE_NAME).show();
-                ((ReadCardController) BrilezoController.getController(ReadCardController.class)).setScanSuccessLintener(new ReadCardController.ScanLintener() {
+                BrilezoController.getController(ReadCardController.class).setScanSuccessLintener(new ReadCardController.ScanLintener() {
                     @Override
                     public void onScanListener(String result, boolean isSuccess) {
                         code = result;
@@ -141,7 +141,7 @@ public class AddMemberController extends BrilezoDialogController {
             } else {
                 CateDialogHelper.getInstance().showToastDialog(rb.getString("tips_not_admission"), 1);
                 CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-                ((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class)).setConfirmListener(new PermissionVerificationController.PermissionListener() {
+                BrilezoController.getController(PermissionVerificationController.class).setConfirmListener(new PermissionVerificationController.PermissionListener() {
                     @Override
                     public void onConfirm(String permissionList) {
                         if (permissionList.contains("member_add_card")) {

@@ -62,7 +62,7 @@ public class ChoosePrinterBusinessController extends BrilezoDialogController {
 		if(CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete().size()>0){
 			// Page type 1 on the first stored printer maps to 58 mm; any other value maps to 80
 			// mm.
-			if(((PrinterDeviceData) CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete().get(0)).getPageType()==1){
+			if(CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete().get(0).getPageType()==1){
 				rb58MM.setSelected(true);
 			}else{
 				rb80MM.setSelected(true);

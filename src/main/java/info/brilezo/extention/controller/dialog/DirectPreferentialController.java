@@ -39,7 +39,7 @@ public class DirectPreferentialController extends BrilezoDialogController
   {
     // The selection is re-read each time the dialog is shown, so it always reflects the products
     // currently selected.
-    productDatas = ((ProductManageSettingController)BrilezoController.getController(ProductManageSettingController.class)).getSelectedDatas();
+    productDatas = BrilezoController.getController(ProductManageSettingController.class).getSelectedDatas();
     textfield.getTextField().setText("");
     textfield.getTextField().requestFocus();
     // The listener is added on every show and removed only on confirm or empty confirm, so using

@@ -56,7 +56,7 @@ public class DiscountSettingController extends BrilezoDialogController{
 	
 	@Override
 	protected void onStartRepeat() {
-		productDatas = ((ProductManageSettingController)BrilezoController.getController(ProductManageSettingController.class)).getSelectedDatas();
+		productDatas = BrilezoController.getController(ProductManageSettingController.class).getSelectedDatas();
 	    textfield.getTextField().setText("");
 	    textfield.getTextField().requestFocus();
 	    // A new listener is added on every show and never removed, so repeated shows stack

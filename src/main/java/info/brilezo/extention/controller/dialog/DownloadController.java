@@ -108,7 +108,7 @@ public class DownloadController extends BrilezoDialogController {
                                                         .getString("dialog_not_network_pass_update"));
                                         brilezoDialog.close();
                                         if (!isManualUpdate) {
-                                            ((LauncherController) BrilezoController.getController(LauncherController.class)).goNext();
+                                            BrilezoController.getController(LauncherController.class).goNext();
                                         }
                                     }
                                 });

@@ -771,7 +771,7 @@ public class InputWeighInfoController extends BrilezoDialogController {
     @FXML
     public void onMoreMethod() {
         CateDialogHelper.getInstance().loadDialogDataUrl(ProductMoreMethodController.PANE_NAME).show();
-        ((ProductMoreMethodController) BrilezoController.getController(ProductMoreMethodController.class)).setProductMoreMethodConfirmListener(
+        BrilezoController.getController(ProductMoreMethodController.class).setProductMoreMethodConfirmListener(
                 new ProductMoreMethodController.ProductMoreMethodConfirmListener() {
                     @Override
                     public void onConfirm(ArrayList<OrderDetailMethodData> orderDetailMethodDatas) {

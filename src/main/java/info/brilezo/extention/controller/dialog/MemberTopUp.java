@@ -82,7 +82,7 @@ public class MemberTopUp extends BrilezoDialogController {
         }else{
             CateDialogHelper.getInstance().showToastDialog(rb.getString("tips_not_admission"), 1);
             CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-            ((PermissionVerificationController)BrilezoController.getController(PermissionVerificationController.class))
+            BrilezoController.getController(PermissionVerificationController.class)
                     .setConfirmListener(new PermissionVerificationController.PermissionListener() {
                         @Override
                         public void onConfirm(String permissionList) {

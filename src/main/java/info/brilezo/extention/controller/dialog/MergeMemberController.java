@@ -133,8 +133,8 @@ public class MergeMemberController extends BrilezoDialogController {
 							// just opened.
 							CateDialogHelper.getInstance().loadDialogDataUrl(ReadCardController.PANE_NAME)
 									.show();
-							((ReadCardController) BrilezoController.getController(
-									ReadCardController.class))
+							BrilezoController.getController(
+									ReadCardController.class)
 									.setScanSuccessLintener(new ReadCardController.ScanLintener() {
 
 										@Override

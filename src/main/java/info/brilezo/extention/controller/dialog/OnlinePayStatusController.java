@@ -275,22 +275,22 @@ public class OnlinePayStatusController extends BrilezoDialogController {
                         // A screen controller is called only if it exists and is the current root,
                         // so a re-pay never drives a checkout screen that is not shown.
                         if (BrilezoController.getController(CheckoutController.class) != null && CateAppManager.getInstance().getRootController() instanceof CheckoutController) {
-                            ((CheckoutController) BrilezoController.getController(CheckoutController.class)).wxOrAlipay();
+                            BrilezoController.getController(CheckoutController.class).wxOrAlipay();
                         }
                     } else {
                         if (curPayData.getPayType().equals("wx")) {
                             if (BrilezoController.getController(OrderCheckoutNewController.class) != null && CateAppManager.getInstance().getRootController() instanceof OrderCheckoutNewController) {
-                                ((OrderCheckoutNewController) BrilezoController.getController(OrderCheckoutNewController.class)).wx(null);
+                                BrilezoController.getController(OrderCheckoutNewController.class).wx(null);
                             }
                             if (BrilezoController.getController(CheckoutController.class) != null && CateAppManager.getInstance().getRootController() instanceof CheckoutController) {
-                                ((CheckoutController) BrilezoController.getController(CheckoutController.class)).wx();
+                                BrilezoController.getController(CheckoutController.class).wx();
                             }
                         } else if (curPayData.getPayType().equals("alipay")) {
                             if (BrilezoController.getController(OrderCheckoutNewController.class) != null && CateAppManager.getInstance().getRootController() instanceof OrderCheckoutNewController) {
-                                ((OrderCheckoutNewController) BrilezoController.getController(OrderCheckoutNewController.class)).alipay(null);
+                                BrilezoController.getController(OrderCheckoutNewController.class).alipay(null);
                             }
                             if (BrilezoController.getController(CheckoutController.class) != null && CateAppManager.getInstance().getRootController() instanceof CheckoutController) {
-                                ((CheckoutController) BrilezoController.getController(CheckoutController.class)).alipay();
+                                BrilezoController.getController(CheckoutController.class).alipay();
                             }
                         }
                     }
@@ -325,7 +325,7 @@ public class OnlinePayStatusController extends BrilezoDialogController {
                     // The record dialog is loaded before its controller is looked up, so
                     // getController finds the instance that belongs to it.
                     CateDialogHelper.getInstance().loadDialogDataUrl(OnlinePayStatusRecord.PANE_NAME).show();
-                    ((OnlinePayStatusRecord) BrilezoController.getController(OnlinePayStatusRecord.class)).showInfo(curPayData);
+                    BrilezoController.getController(OnlinePayStatusRecord.class).showInfo(curPayData);
                     ActionQueryPayRecord data = new ActionQueryPayRecord();
                     if (curPayData.getCreditRecordData() != null) {
                         data.setOrderId(curPayData.getCreditRecordData().getId());
@@ -357,7 +357,7 @@ public class OnlinePayStatusController extends BrilezoDialogController {
             // checkout screen.
             CateAppManager.getInstance().syncCurrentControl();
             if (BrilezoController.getController(CheckoutController.class) != null && CateAppManager.getInstance().getRootController() instanceof CheckoutController) {
-                ((CheckoutController) BrilezoController.getController(CheckoutController.class)).selectOLdPayModel();
+                BrilezoController.getController(CheckoutController.class).selectOLdPayModel();
             }
         }
     }

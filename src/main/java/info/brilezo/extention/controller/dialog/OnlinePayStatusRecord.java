@@ -81,22 +81,22 @@ public class OnlinePayStatusRecord extends BrilezoDialogController {
                     // and exactly two models are wx or alipay.
                     if (CateXmlConfig.getUserConfig().getBoolean("switch_wx_alia_combine", false) && CateSerializableManager.getInstance().getSubbranchSettingData().getIsUseAlipay() == 1 && combine == 2) {
                         if (BrilezoController.getController(CheckoutController.class) != null && CateAppManager.getInstance().getRootController() instanceof CheckoutController) {
-                            ((CheckoutController) BrilezoController.getController(CheckoutController.class)).wxOrAlipay();
+                            BrilezoController.getController(CheckoutController.class).wxOrAlipay();
                         }
                     } else {
                         if (curPayData.getPayType().equals("wx")) {
                             if (BrilezoController.getController(OrderCheckoutNewController.class) != null && CateAppManager.getInstance().getRootController() instanceof OrderCheckoutNewController) {
-                                ((OrderCheckoutNewController) BrilezoController.getController(OrderCheckoutNewController.class)).wx(null);
+                                BrilezoController.getController(OrderCheckoutNewController.class).wx(null);
                             }
                             if (BrilezoController.getController(CheckoutController.class) != null && CateAppManager.getInstance().getRootController() instanceof CheckoutController) {
-                                ((CheckoutController) BrilezoController.getController(CheckoutController.class)).wx();
+                                BrilezoController.getController(CheckoutController.class).wx();
                             }
                         } else if (curPayData.getPayType().equals("alipay")) {
                             if (BrilezoController.getController(OrderCheckoutNewController.class) != null && CateAppManager.getInstance().getRootController() instanceof OrderCheckoutNewController) {
-                                ((OrderCheckoutNewController) BrilezoController.getController(OrderCheckoutNewController.class)).alipay(null);
+                                BrilezoController.getController(OrderCheckoutNewController.class).alipay(null);
                             }
                             if (BrilezoController.getController(CheckoutController.class) != null && CateAppManager.getInstance().getRootController() instanceof CheckoutController) {
-                                ((CheckoutController) BrilezoController.getController(CheckoutController.class)).alipay();
+                                BrilezoController.getController(CheckoutController.class).alipay();
                             }
                         }
                     }

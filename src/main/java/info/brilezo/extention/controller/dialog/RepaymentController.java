@@ -204,8 +204,8 @@ public class RepaymentController extends BrilezoDialogController {
                 // again after confirmation.
                 this.dialog.close();
                 CateDialogHelper.getInstance().loadDialogDataUrl(WalletsPayController.PANE_NAME).show();
-                ((WalletsPayController) BrilezoController.getController(WalletsPayController.class)).show(payAmount);
-                ((WalletsPayController) BrilezoController.getController(WalletsPayController.class))
+                BrilezoController.getController(WalletsPayController.class).show(payAmount);
+                BrilezoController.getController(WalletsPayController.class)
                         .setConfirmListener(new WalletsPayController.ConfirmListener() {
                             @Override
                             public void onConfirm(MemberInfoData member) {

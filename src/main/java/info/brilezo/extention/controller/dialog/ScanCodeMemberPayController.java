@@ -172,10 +172,10 @@ public class ScanCodeMemberPayController extends BrilezoDialogController
 					@Override
 					public void run()
 					{
-						if (BrilezoController.getController(MemberPayVerifyController.class) != null && ((MemberPayVerifyController) BrilezoController.getController(MemberPayVerifyController.class)).getBrilezoDialog().isShowing())
+						if (BrilezoController.getController(MemberPayVerifyController.class) != null && BrilezoController.getController(MemberPayVerifyController.class).getBrilezoDialog().isShowing())
 						{
 							CateDialogHelper.getInstance().showToastDialog("验证失败，请重新扫客户支付码", 1);
-							((MemberPayVerifyController) BrilezoController.getController(MemberPayVerifyController.class)).getBrilezoDialog().close();
+							BrilezoController.getController(MemberPayVerifyController.class).getBrilezoDialog().close();
 							
 							if (verifyTimer != null)
 							{
@@ -231,10 +231,10 @@ public class ScanCodeMemberPayController extends BrilezoDialogController
 							@Override
 							public void run()
 							{
-								if (BrilezoController.getController(MemberPayVerifyController.class) != null && ((MemberPayVerifyController) BrilezoController.getController(MemberPayVerifyController.class)).getBrilezoDialog().isShowing())
+								if (BrilezoController.getController(MemberPayVerifyController.class) != null && BrilezoController.getController(MemberPayVerifyController.class).getBrilezoDialog().isShowing())
 								{
 									CateDialogHelper.getInstance().showToastDialog("验证失败，请重新扫客户支付码", 1);
-									((MemberPayVerifyController) BrilezoController.getController(MemberPayVerifyController.class)).getBrilezoDialog().close();
+									BrilezoController.getController(MemberPayVerifyController.class).getBrilezoDialog().close();
 									
 									if (verifyTimer != null)
 									{
@@ -317,9 +317,9 @@ public class ScanCodeMemberPayController extends BrilezoDialogController
 	public void scanCodeSucceed(MemberInfoData memberInfoData)
 	{
 		// 判断验证弹框是否存在
-		if (BrilezoController.getController(MemberPayVerifyController.class) != null && ((MemberPayVerifyController) BrilezoController.getController(MemberPayVerifyController.class)).getBrilezoDialog().isShowing())
+		if (BrilezoController.getController(MemberPayVerifyController.class) != null && BrilezoController.getController(MemberPayVerifyController.class).getBrilezoDialog().isShowing())
 		{
-			((MemberPayVerifyController) BrilezoController.getController(MemberPayVerifyController.class)).getBrilezoDialog().close();
+			BrilezoController.getController(MemberPayVerifyController.class).getBrilezoDialog().close();
 		}
 		if (verifyTimer != null)
 		{
@@ -367,8 +367,8 @@ public class ScanCodeMemberPayController extends BrilezoDialogController
 			}
 			
 			CateDialogHelper.getInstance().loadDialogDataUrl(ProductPriceWarnController.PANE_NAME).show();
-			((ProductPriceWarnController) BrilezoController.getController(ProductPriceWarnController.class)).setProductPriceWarnInfo(stringBuilder.toString());
-			((ProductPriceWarnController) BrilezoController.getController(ProductPriceWarnController.class)).setProductPriceWarnCancelListener(new ProductPriceWarnController.ProductPriceWarnCancelListener()
+			BrilezoController.getController(ProductPriceWarnController.class).setProductPriceWarnInfo(stringBuilder.toString());
+			BrilezoController.getController(ProductPriceWarnController.class).setProductPriceWarnCancelListener(new ProductPriceWarnController.ProductPriceWarnCancelListener()
 			{
 				@Override
 				public void onListening(boolean isConfirm)
@@ -396,7 +396,7 @@ public class ScanCodeMemberPayController extends BrilezoDialogController
 								// 判断是否是联机
 								if (CateSerializableManager.getInstance().getSubbranchSettingData().getOnlineMethod() == 1)
 								{
-									SubbranchTableData tableData = (SubbranchTableData) CateSerializableManager.getInstance().getSubbranchTableMap().get(orderInfoData.getTableId());
+									SubbranchTableData tableData = CateSerializableManager.getInstance().getSubbranchTableMap().get(orderInfoData.getTableId());
 									if (tableData != null)
 									{
 										ActionOperateOrder actionOperateDish = new ActionOperateOrder();
@@ -525,10 +525,10 @@ public class ScanCodeMemberPayController extends BrilezoDialogController
 	public void scanCodeFail()
 	{
 		// 判断验证弹框是否存在
-		if (BrilezoController.getController(MemberPayVerifyController.class) != null && ((MemberPayVerifyController) BrilezoController.getController(MemberPayVerifyController.class)).getBrilezoDialog().isShowing())
+		if (BrilezoController.getController(MemberPayVerifyController.class) != null && BrilezoController.getController(MemberPayVerifyController.class).getBrilezoDialog().isShowing())
 		{
 			CateDialogHelper.getInstance().showToastDialog("验证失败，请重新扫客户支付码", 1);
-			((MemberPayVerifyController) BrilezoController.getController(MemberPayVerifyController.class)).getBrilezoDialog().close();
+			BrilezoController.getController(MemberPayVerifyController.class).getBrilezoDialog().close();
 		}
 		if (verifyTimer == null)
 		{

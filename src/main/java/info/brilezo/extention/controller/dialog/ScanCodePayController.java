@@ -119,7 +119,7 @@ public class ScanCodePayController extends BrilezoDialogController {
 			// The status dialog is shown first so its controller exists before showInfo is called
 			// on it.
 			CateDialogHelper.getInstance().loadDialogDataUrl(OnlinePayStatusRecord.PANE_NAME).show();
-			((OnlinePayStatusRecord) BrilezoController.getController(OnlinePayStatusRecord.class)).showInfo(curPayData);
+			BrilezoController.getController(OnlinePayStatusRecord.class).showInfo(curPayData);
 
 			ActionQueryPayRecord data = new ActionQueryPayRecord();
 			data.setOrderId(queryId);

@@ -310,7 +310,7 @@ public class TakeselfFoundTheOrderController extends BrilezoDialogController {
 			CateDialogHelper.getInstance().showToastDialog("该订单已取消，不能做延期操作", 1);
 		}else{
 			CateDialogHelper.getInstance().loadDialogDataUrl(DateTimePickerController.PANE_NAME).show();
-			((DateTimePickerController)BrilezoController.getController(DateTimePickerController.class)).setOnDateTimePickerListener(new DateTimePickerController.DateTimePickerListener() {
+			BrilezoController.getController(DateTimePickerController.class).setOnDateTimePickerListener(new DateTimePickerController.DateTimePickerListener() {
 				
 				@Override
 				public void onGetTime(Calendar calendar) {

@@ -41,7 +41,7 @@ public class UpdateStateController extends BrilezoDialogController {
 	protected void onStartRepeat() {
 		// The selection is read again each time the dialog opens, so the count and the update
 		// reflect the current choice.
-		productDatas=((ProductManageSettingController) BrilezoController.getController(ProductManageSettingController.class)).getSelectedDatas();
+		productDatas=BrilezoController.getController(ProductManageSettingController.class).getSelectedDatas();
 		labelCheckrdNum.setText(String.format(labelCheckrdNumFormat, productDatas.size()));
 	}
 	
@@ -93,7 +93,7 @@ public class UpdateStateController extends BrilezoDialogController {
 	 public void closeDialog(){
 		 if (dialog!=null) {
 			dialog.close();
-			((ProductManageSettingController)BrilezoController.getController(ProductManageSettingController.class)).setReset();
+			BrilezoController.getController(ProductManageSettingController.class).setReset();
 		}
 	 }
 }

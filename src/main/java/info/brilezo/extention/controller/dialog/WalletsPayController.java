@@ -202,7 +202,7 @@ public class WalletsPayController extends BrilezoDialogController {
     protected void start2ReadCard() {
         //读卡
         CateDialogHelper.getInstance().loadDialogDataUrl(ReadCardController.PANE_NAME).show();
-        ((ReadCardController) BrilezoController.getController(ReadCardController.class)).setScanSuccessLintener((result, isSuccess) -> {
+        BrilezoController.getController(ReadCardController.class).setScanSuccessLintener((result, isSuccess) -> {
             if (isSuccess) {
                 //扫描成功，获取扫描结果
                 ActionQueryMemberExactly actionQueryMemberExactly = new ActionQueryMemberExactly();

@@ -434,7 +434,7 @@ public class DualMainPaneController extends BrilezoController {
 	 */
 	public void  payGuide(int payType){
 		CateDialogHelper.getInstance().loadDialogDataUrlAndStage("dual_panel_state", DualPanelShowPaywayController.PANE_NAME).show();
-		((DualPanelShowPaywayController)BrilezoController.getController(DualPanelShowPaywayController.class)).setPayWay(payType);
+		BrilezoController.getController(DualPanelShowPaywayController.class).setPayWay(payType);
 	}
 	
 	public void closeGuide(){

@@ -148,7 +148,7 @@ public class CheckoutPaymentController implements BrilezoFlowCellController<PayM
 			// The amount suffix depends on the checkout's paid map; when both keys are present,
 			// the last entry iterated wins, and HashMap order is not fixed.
 			if (BrilezoController.getController(CheckoutController.class) != null) {
-				HashMap<String, BigDecimal> paidDataMap = ((CheckoutController) BrilezoController.getController(CheckoutController.class))
+				HashMap<String, BigDecimal> paidDataMap = BrilezoController.getController(CheckoutController.class)
 						.getPaidDataMap();
 				for (Map.Entry<String, BigDecimal> payModelData : paidDataMap.entrySet()) {
 					if (payModelData.getKey().equals("wx")) {

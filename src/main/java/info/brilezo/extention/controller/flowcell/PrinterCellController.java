@@ -46,9 +46,7 @@ public class PrinterCellController extends BrilezoController implements BrilezoF
         changeListener = new ChangeListener<Boolean>() {
             @Override
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                ArrayList<PrintService> selectedDatas = ((ChoosePrinterController)
-                        (Object) BrilezoController.getController(ChoosePrinterController.class)
-                ).getSelectPrinter();
+                ArrayList<PrintService> selectedDatas = BrilezoController.getController(ChoosePrinterController.class).getSelectPrinter();
 
                 if (newValue) {
                     selectedDatas.add(item);
@@ -68,9 +66,7 @@ public class PrinterCellController extends BrilezoController implements BrilezoF
     public void initView(int index, PrintService item, Object... objects) {
         this.item = item;
 
-        ArrayList<PrintService> selectedDatas = ((ChoosePrinterController)
-                (Object) BrilezoController.getController(ChoosePrinterController.class)
-        ).getSelectPrinter();
+        ArrayList<PrintService> selectedDatas = BrilezoController.getController(ChoosePrinterController.class).getSelectPrinter();
 
         // Set while the old listener is still attached, so a previously checked cell first removes
         // its old item from the list.
@@ -89,16 +85,12 @@ public class PrinterCellController extends BrilezoController implements BrilezoF
             @Override
             public void run() {
 
-                String selectPrinter = ((ChoosePrinterController)
-                        (Object) BrilezoController.getController(ChoosePrinterController.class)
-                ).getSelectValue();
+                String selectPrinter = BrilezoController.getController(ChoosePrinterController.class).getSelectValue();
 
                 if (selectPrinter != null) {
                     if (selectPrinter.equals(item.getName())) {
                         checkBox.setSelected(true);
-                        ((ChoosePrinterController)
-                                (Object) BrilezoController.getController(ChoosePrinterController.class)
-                        ).selectTure("");
+                        BrilezoController.getController(ChoosePrinterController.class).selectTure("");
                     }
                 }
             }
@@ -109,9 +101,7 @@ public class PrinterCellController extends BrilezoController implements BrilezoF
      * Refreshes the chooser before toggling, so the toggle's listener updates the list afterwards.
      */
     public void select() {
-        ((ChoosePrinterController)
-                (Object) BrilezoController.getController(ChoosePrinterController.class)
-        ).refresh();
+        BrilezoController.getController(ChoosePrinterController.class).refresh();
         checkBox.setSelected(!checkBox.isSelected());
     }
 

@@ -137,7 +137,7 @@ public class PrinterStatusCellController implements BrilezoFlowCellController<Pr
 				}
 
 				// 重新刷新界面
-				((PrinterStatusController) BrilezoController.getController(PrinterStatusController.class)).freshStatus();
+				BrilezoController.getController(PrinterStatusController.class).freshStatus();
 
 			}
 		});
@@ -155,8 +155,8 @@ public class PrinterStatusCellController implements BrilezoFlowCellController<Pr
 				} else {
 					// 显示选择打印机界面
 					CateDialogHelper.getInstance().loadDialogDataUrl(ChoosePrinterController.PANE_NAME).show();
-					((ChoosePrinterController) (Object) BrilezoController.getController(ChoosePrinterController.class)).selectTure(CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete().size() == 0 ? "" : CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete().get(0).getIp());
-					((ChoosePrinterController) (Object) BrilezoController.getController(ChoosePrinterController.class)).setChoocePrinterListener(new ChoosePrinterController.ChoocePrinterListener() {
+					BrilezoController.getController(ChoosePrinterController.class).selectTure(CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete().size() == 0 ? "" : CateAppManager.getInstance().getCateTableManager().getPrinterDeviceTable().getAllDataListNotDelete().get(0).getIp());
+					BrilezoController.getController(ChoosePrinterController.class).setChoocePrinterListener(new ChoosePrinterController.ChoocePrinterListener() {
 
 						@Override
 						public void setChoocePrinter(PrintService service) {
@@ -179,7 +179,7 @@ public class PrinterStatusCellController implements BrilezoFlowCellController<Pr
 							// Serialized devices are appended to the table rows only for the
 							// display list; they are not written back to the table.
 							list.addAll(CateSerializableManager.getInstance().getPrinterDeviceMap().values());
-							((PrinterStatusController) BrilezoController.getController(PrinterStatusController.class)).initData(list);
+							BrilezoController.getController(PrinterStatusController.class).initData(list);
 							
 							// The print manager restarts after the update so it picks up the new
 							// device name.

@@ -153,7 +153,7 @@ public class ProductCellController extends BrilezoController implements BrilezoF
 			public void handle(ActionEvent event) {
 				// 显示图片
 				CateDialogHelper.getInstance().loadDialogDataUrl(ProductInfoController.PANE_NAME).show();
-				((ProductInfoController) (Object) BrilezoController.getController(ProductInfoController.class)).setProductInfo(item);
+				BrilezoController.getController(ProductInfoController.class).setProductInfo(item);
 			}
 		});
 		
@@ -168,7 +168,7 @@ public class ProductCellController extends BrilezoController implements BrilezoF
 				
 				// 显示图片
 				CateDialogHelper.getInstance().loadDialogDataUrl(ProductInfoController.PANE_NAME).show();
-				((ProductInfoController) (Object) BrilezoController.getController(ProductInfoController.class)).setProductInfo(item);
+				BrilezoController.getController(ProductInfoController.class).setProductInfo(item);
 			}
 		});
 	}

@@ -63,7 +63,7 @@ public class ProductLargeLabelCellController extends BrilezoController implement
 		this.item = item;
 
 		// 菜品数量
-		ObservableList<OrderDetailData> list = CateSerializableManager.getInstance().getSubbranchSettingData().getOnlineMethod() == 1 ? ((OrderEatFirstLargePaneController) BrilezoController.getController(OrderEatFirstLargePaneController.class)).getSelectProductDatas() : ((OrderPayEatLargePaneController) BrilezoController.getController(OrderPayEatLargePaneController.class)).getSelectProductDatas();
+		ObservableList<OrderDetailData> list = CateSerializableManager.getInstance().getSubbranchSettingData().getOnlineMethod() == 1 ? BrilezoController.getController(OrderEatFirstLargePaneController.class).getSelectProductDatas() : BrilezoController.getController(OrderPayEatLargePaneController.class).getSelectProductDatas();
 		int count = 0;
 		for (OrderDetailData data : list) {
 			// Type 3 lines and package members (package id not 0) are left out, so only lines

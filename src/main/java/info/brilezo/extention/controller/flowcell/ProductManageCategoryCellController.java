@@ -117,7 +117,7 @@ public class ProductManageCategoryCellController extends BrilezoController imple
 							}
 
 							// 返回对应分类的商品数据
-							((ProductManageSettingController) BrilezoController.getController(ProductManageSettingController.class)).setSelectedData((ProductCategoryData) label.getUserData());
+							BrilezoController.getController(ProductManageSettingController.class).setSelectedData((ProductCategoryData) label.getUserData());
 							showDatas(((ProductCategoryData) label.getUserData()).getId());
 						}
 					});
@@ -135,7 +135,7 @@ public class ProductManageCategoryCellController extends BrilezoController imple
 			// controller, which handles its children.
 			public void handle(Event event) {
 				// 返回对应分类的商品数据
-				((ProductManageSettingController) BrilezoController.getController(ProductManageSettingController.class)).setSelectedData((ProductCategoryData) labelCategoryName.getUserData());
+				BrilezoController.getController(ProductManageSettingController.class).setSelectedData((ProductCategoryData) labelCategoryName.getUserData());
 				// 判断结点类型
 				if (item.getChildren() == null) {// 子分类
 					// 当为子分类时立刻打开菜品
@@ -143,7 +143,7 @@ public class ProductManageCategoryCellController extends BrilezoController imple
 
 				} else {// 为父分类
 
-					((ProductManageSettingController) BrilezoController.getController(ProductManageSettingController.class)).getProductCategoryData((ProductCategoryData) labelCategoryName.getUserData());
+					BrilezoController.getController(ProductManageSettingController.class).getProductCategoryData((ProductCategoryData) labelCategoryName.getUserData());
 				}
 			}
 		});
@@ -152,7 +152,7 @@ public class ProductManageCategoryCellController extends BrilezoController imple
 	// 点击具体子分类将触发事件
 	private void showDatas(long selectId) {
 
-		((ProductManageSettingController) BrilezoController.getController(ProductManageSettingController.class)).getSelectId(selectId);
+		BrilezoController.getController(ProductManageSettingController.class).getSelectId(selectId);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class ProductManageCategoryCellController extends BrilezoController imple
 	public void findData(ProductCategoryData data) {
 		
 		// 设置选定数据
-		((ProductManageSettingController) BrilezoController.getController(ProductManageSettingController.class)).setSelectedData(data);
+		BrilezoController.getController(ProductManageSettingController.class).setSelectedData(data);
 		// 点击具体子分类将触发事件
 		showDatas(data.getId());
 

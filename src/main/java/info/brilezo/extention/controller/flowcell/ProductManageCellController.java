@@ -49,7 +49,7 @@ public class ProductManageCellController extends BrilezoController implements Br
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                 // The selection list is looked up on each change rather than cached, so the cell
                 // always writes into whatever list the settings controller currently holds.
-                ArrayList<ProductData> selectedDatas = ((ProductManageSettingController) BrilezoController.getController(ProductManageSettingController.class)).getSelectedDatas();
+                ArrayList<ProductData> selectedDatas = BrilezoController.getController(ProductManageSettingController.class).getSelectedDatas();
                 if (newValue) {
                     selectedDatas.add(item);
                 } else {
@@ -63,7 +63,7 @@ public class ProductManageCellController extends BrilezoController implements Br
     @Override
     public void initView(int index, ProductData item, Object... objects) {
         this.item = item;
-        ArrayList<ProductData> selectedDatas = ((ProductManageSettingController) BrilezoController.getController(ProductManageSettingController.class)).getSelectedDatas();
+        ArrayList<ProductData> selectedDatas = BrilezoController.getController(ProductManageSettingController.class).getSelectedDatas();
 
         labelFoodName.setText(item.getName());
         // A zero coupon shows "--" instead of a formatted amount.

@@ -37,7 +37,7 @@ public class ProductTurnCellController extends BrilezoController implements Bril
             public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
                 // Checking adds the current item to the dialog's list and unchecking removes it;
                 // the item is read when the event fires, so the cell's current item is used.
-                ArrayList<OrderDetailData> selectedDatas = ((ProductTurnTableController) (Object) BrilezoController.getController(ProductTurnTableController.class)).getSelectedDatas();
+                ArrayList<OrderDetailData> selectedDatas = BrilezoController.getController(ProductTurnTableController.class).getSelectedDatas();
                 if (newValue) {
                 	selectedDatas.add(item);
                 } else {
@@ -51,7 +51,7 @@ public class ProductTurnCellController extends BrilezoController implements Bril
     @Override
     public void initView(int index, OrderDetailData item, Object... objects) {
         this.item = item;
-        ArrayList<OrderDetailData> selectedDatas = ((ProductTurnTableController) (Object) BrilezoController.getController(ProductTurnTableController.class)).getSelectedDatas();
+        ArrayList<OrderDetailData> selectedDatas = BrilezoController.getController(ProductTurnTableController.class).getSelectedDatas();
         labelFoodName.setText(item.getProductName());
 
         // The listener is detached while the checkbox is synced, so a reused cell does not change

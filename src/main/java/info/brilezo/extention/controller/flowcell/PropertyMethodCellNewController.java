@@ -283,19 +283,19 @@ public class PropertyMethodCellNewController implements BrilezoFlowCellControlle
 		switch (CateSerializableManager.getInstance().getCurOrderType()) {
 
 		case 1:
-			((OrderEatFirstController) BrilezoController.getController(OrderEatFirstController.class)).refresh();
+			BrilezoController.getController(OrderEatFirstController.class).refresh();
 			break;
 
 		case 2:
-			((OrderPayEatController) BrilezoController.getController(OrderPayEatController.class)).refresh();
+			BrilezoController.getController(OrderPayEatController.class).refresh();
 			break;
 
 		case 3:
-			((TakeoutOrderController) BrilezoController.getController(TakeoutOrderController.class)).refresh();
+			BrilezoController.getController(TakeoutOrderController.class).refresh();
 			break;
 
 		case 4:
-			((TakeselfOrderController) BrilezoController.getController(TakeselfOrderController.class)).refresh();
+			BrilezoController.getController(TakeselfOrderController.class).refresh();
 			break;
 		}
 	}

@@ -89,9 +89,9 @@ public class PropertyMethodDialogCellController implements BrilezoFlowCellContro
                 // other lines update the property/method pane title.
                 if (orderDetailData.getIsPackage() == ProductData.TRUE) {
                     orderDetailData.setPackagePrice(orderDetailData.calculatePackagePrice()); // 套餐加价计算
-                    ((PackagePaneController) BrilezoController.getController(PackagePaneController.class)).setPackageName();
+                    BrilezoController.getController(PackagePaneController.class).setPackageName();
                 } else {
-                    ((PropertyMethodPaneController) BrilezoController.getController(PropertyMethodPaneController.class)).setPropertyMethodName();
+                    BrilezoController.getController(PropertyMethodPaneController.class).setPropertyMethodName();
                 }
 
                 freshOrderPane();
@@ -255,16 +255,16 @@ public class PropertyMethodDialogCellController implements BrilezoFlowCellContro
     private void freshOrderPane() {
         switch (CateSerializableManager.getInstance().getCurOrderType()) {
             case 1:
-                ((OrderEatFirstLargePaneController) BrilezoController.getController(OrderEatFirstLargePaneController.class)).refresh();
+                BrilezoController.getController(OrderEatFirstLargePaneController.class).refresh();
                 break;
             case 2:
-                ((OrderPayEatLargePaneController) BrilezoController.getController(OrderPayEatLargePaneController.class)).refresh();
+                BrilezoController.getController(OrderPayEatLargePaneController.class).refresh();
                 break;
             case 3:
-                ((TakeoutOrderController) BrilezoController.getController(TakeoutOrderController.class)).refresh();
+                BrilezoController.getController(TakeoutOrderController.class).refresh();
                 break;
             case 4:
-                ((TakeselfOrderController) BrilezoController.getController(TakeselfOrderController.class)).refresh();
+                BrilezoController.getController(TakeselfOrderController.class).refresh();
                 break;
             default:
                 break;

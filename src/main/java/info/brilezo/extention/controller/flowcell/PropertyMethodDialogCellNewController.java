@@ -264,10 +264,10 @@ public class PropertyMethodDialogCellNewController implements BrilezoFlowCellCon
         // Only order types 1 and 2 have a pane to refresh; other types skip the refresh.
         switch (CateSerializableManager.getInstance().getCurOrderType()) {
             case 1:
-                ((OrderEatFirstLargePaneController) BrilezoController.getController(OrderEatFirstLargePaneController.class)).refresh();
+                BrilezoController.getController(OrderEatFirstLargePaneController.class).refresh();
                 break;
             case 2:
-                ((OrderPayEatLargePaneController) BrilezoController.getController(OrderPayEatLargePaneController.class)).refresh();
+                BrilezoController.getController(OrderPayEatLargePaneController.class).refresh();
                 break;
             default:
                 break;

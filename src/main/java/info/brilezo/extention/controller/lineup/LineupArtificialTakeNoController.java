@@ -98,7 +98,7 @@ public class LineupArtificialTakeNoController extends BrilezoController{
 			@Override
 			public void changed(ObservableValue<? extends QueueTableData> observable, QueueTableData oldValue,
 					QueueTableData newValue) {			
-				((MainLineupManagementController)getController(MainLineupManagementController.class)).
+				getController(MainLineupManagementController.class).
 				     selectTable(labelcomboboxQueueTableType.getCombobox().getSelectionModel().getSelectedIndex());
 			}		
 		});
@@ -106,7 +106,7 @@ public class LineupArtificialTakeNoController extends BrilezoController{
 
 	protected void onStart() {
 		// Restores the table type that the main lineup panel last had selected.
-		labelcomboboxQueueTableType.getCombobox().getSelectionModel().select(((MainLineupManagementController)getController(MainLineupManagementController.class)).getSelectTable());
+		labelcomboboxQueueTableType.getCombobox().getSelectionModel().select(getController(MainLineupManagementController.class).getSelectTable());
 	}
 	
 

@@ -97,22 +97,22 @@ public class LineupQueryNumController extends BrilezoController {
 			// Empty text asks for all orders; otherwise the selected toggle picks search by code
 			// (parsed as a long) or by phone.
 			if (labelfiledQueueQuery.getTextField().getText().isEmpty()) {
-				((MainLineupManagementController) getController(MainLineupManagementController.class)).queryData(0, 0, "");
+				getController(MainLineupManagementController.class).queryData(0, 0, "");
 			} else if (togglebuttonQueueNoQuery.isSelected()) {
-				((MainLineupManagementController) getController(MainLineupManagementController.class)).queryData(1,
+				getController(MainLineupManagementController.class).queryData(1,
 						Long.parseLong(labelfiledQueueQuery.getTextField().getText()),  "");
 			} else {
-				((MainLineupManagementController) getController(MainLineupManagementController.class)).queryData(2, 0,
+				getController(MainLineupManagementController.class).queryData(2, 0,
 						labelfiledQueueQuery.getTextField().getText());
 			}
 		}else{
 			if (labelfiledQueueQuery.getTextField().getText().isEmpty()) {
-				((LineupSummaryController) getController(LineupSummaryController.class)).queryData(0, 0, "");
+				getController(LineupSummaryController.class).queryData(0, 0, "");
 			} else if (togglebuttonQueueNoQuery.isSelected()) {
-				((LineupSummaryController) getController(LineupSummaryController.class)).queryData(1,
+				getController(LineupSummaryController.class).queryData(1,
 						Long.parseLong(labelfiledQueueQuery.getTextField().getText()), "");
 			} else {
-				((LineupSummaryController) getController(LineupSummaryController.class)).queryData(2, 0,
+				getController(LineupSummaryController.class).queryData(2, 0,
 						labelfiledQueueQuery.getTextField().getText());
 			}
 		}

@@ -76,7 +76,7 @@ public class LineupSummaryController extends BrilezoController{
 		// The query pane is loaded first and is then told to send its queries here (flag 1).
 		CateAppManager.getInstance().changePane(LineupQueryAndTakeNoController.PANE_NAME, node->lineupSummartRoot.setRight(node));
         
-		((LineupQueryNumController)getController(LineupQueryNumController.class)).setMainOrStatistaical(1);
+		getController(LineupQueryNumController.class).setMainOrStatistaical(1);
 		// Selecting index 0 fires the listeners, which already call initData; the call below loads
 		// the list again.
 		comBoBoxLineupSummary.getSelectionModel().select(0);

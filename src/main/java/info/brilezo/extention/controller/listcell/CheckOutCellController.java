@@ -71,7 +71,7 @@ public class CheckOutCellController implements BrilezoListCellController<OrderDe
 				// Undoing a return is only allowed while at least one return is pending, so the
 				// pending count never goes below zero.
 				if (data.getApplyCancelCount() != 0) {
-					((OrderInfoData) CateSerializableManager.getInstance().getOrderInfoDataHashMap().get(data.getOrderId()))
+					CateSerializableManager.getInstance().getOrderInfoDataHashMap().get(data.getOrderId())
 							.plusProductCount(1);
 					data.plusCount();
 					data.setApplyCancelCount(data.getApplyCancelCount() - 1);
@@ -94,7 +94,7 @@ public class CheckOutCellController implements BrilezoListCellController<OrderDe
 				// A return is only allowed while the remaining count is above zero, so the count
 				// never turns negative.
 				if (data.getCount() != 0) {
-					((OrderInfoData) CateSerializableManager.getInstance().getOrderInfoDataHashMap().get(data.getOrderId()))
+					CateSerializableManager.getInstance().getOrderInfoDataHashMap().get(data.getOrderId())
 							.plusProductCount(-1);
 					data.minusCount();
 					data.setApplyCancelCount(data.getApplyCancelCount() + 1);

@@ -160,7 +160,7 @@ public class CheckoutMarketDiscountCellController implements BrilezoListCellCont
                 // Ids are parsed with Long.valueOf, so a non-numeric id throws. Unknown ids are
                 // skipped, which can leave the list empty, e.g. "限制使用商品：;".
                 if (data != null && serializableManager.getProductDataHashMap().get(Long.valueOf(data)) != null) {
-                    sbProduct.append(((ProductData) serializableManager.getProductDataHashMap().get(Long.valueOf(data)))
+                    sbProduct.append(serializableManager.getProductDataHashMap().get(Long.valueOf(data))
                             .getName()).append(",");
                 }
             }
@@ -178,8 +178,8 @@ public class CheckoutMarketDiscountCellController implements BrilezoListCellCont
             StringBuilder sbCategory = new StringBuilder();
             for (String data : item.getLimitCategory()) {
                 if (data != null && serializableManager.getCategoryDataMap().get(Long.valueOf(data)) != null) {
-                    sbCategory.append(((ProductCategoryData) serializableManager.getCategoryDataMap()
-                            .get(Long.valueOf(data))).getName()).append(",");
+                    sbCategory.append(serializableManager.getCategoryDataMap()
+                            .get(Long.valueOf(data)).getName()).append(",");
                 }
             }
             if (sbCategory.length() > 0) {

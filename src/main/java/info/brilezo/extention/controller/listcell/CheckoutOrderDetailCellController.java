@@ -64,7 +64,7 @@ public class CheckoutOrderDetailCellController implements BrilezoListCellControl
     public void initView(int index, OrderDetailData item, boolean empty) {
         // With no checkout controller registered, rows default to the ordered style.
         if (BrilezoController.getController(CheckoutController.class) == null ||
-                ((CheckoutController) BrilezoController.getController(CheckoutController.class)).getProductType() == CheckoutController.PRODUCT_TYPE_ORDERED) {
+                BrilezoController.getController(CheckoutController.class).getProductType() == CheckoutController.PRODUCT_TYPE_ORDERED) {
             lbName.setGraphic(
                     new ImageView(BrilezoResourcesManager.getInstance().getDataImage("order_submitted16_icon.png")));
             lbCount.setText(String.valueOf(item.getCount()));

@@ -71,7 +71,7 @@ public class CreditRecordCellController implements BrilezoListCellController<Cre
             // The dialog is loaded and shown before its controller is fetched, so showInfo reaches
             // the instance that is on screen.
             CateDialogHelper.getInstance().loadDialogDataUrl(OnlinePayStatusRecord.PANE_NAME).show();
-            ((OnlinePayStatusRecord) BrilezoController.getController(OnlinePayStatusRecord.class)).showInfo(payData);
+            BrilezoController.getController(OnlinePayStatusRecord.class).showInfo(payData);
 
             ActionQueryPayRecord data = new ActionQueryPayRecord();
             // The query uses the credit record id as the order id, with module key "credit"

@@ -58,7 +58,7 @@ public class CreditUserCellChooseController implements BrilezoListCellController
         if (curCreditUserData != null) {
             CateDialogHelper.getInstance().loadDialogDataUrl(UpdateCreditUserController.PANE_NAME)
                     .show();
-            ((UpdateCreditUserController) BrilezoController.getController(UpdateCreditUserController.class)).initInfo(curCreditUserData);
+            BrilezoController.getController(UpdateCreditUserController.class).initInfo(curCreditUserData);
         }
     }
 

@@ -60,7 +60,7 @@ public class CreditUserCellController implements BrilezoListCellController<Credi
             // The dialog is shown before its controller gets the user, so initInfo fills the
             // visible instance.
             CateDialogHelper.getInstance().loadDialogDataUrl(RepaymentController.PANE_NAME).show();
-            ((RepaymentController) BrilezoController.getController(RepaymentController.class)).initInfo(curData);
+            BrilezoController.getController(RepaymentController.class).initInfo(curData);
         }
     }
 
@@ -73,7 +73,7 @@ public class CreditUserCellController implements BrilezoListCellController<Credi
         if (curData != null) {
             CateDialogHelper.getInstance().loadDialogDataUrl(UpdateCreditUserController.PANE_NAME)
                     .show();
-            ((UpdateCreditUserController) BrilezoController.getController(UpdateCreditUserController.class)).initInfo(curData);
+            BrilezoController.getController(UpdateCreditUserController.class).initInfo(curData);
         }
     }
 }

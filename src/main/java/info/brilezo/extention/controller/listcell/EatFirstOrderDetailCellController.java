@@ -194,7 +194,7 @@ public class EatFirstOrderDetailCellController implements BrilezoListCellControl
             @Override
             public void handle(Event event) {
                 CateDialogHelper.getInstance().loadDialogDataUrl(EditWeighInfoController.PANE_NAME).show();
-                ((EditWeighInfoController) BrilezoController.getController(EditWeighInfoController.class)).setOrderDetailData(data);
+                BrilezoController.getController(EditWeighInfoController.class).setOrderDetailData(data);
             }
         });
 

@@ -62,7 +62,7 @@ public class MarketingEventDetailsCell extends BrilezoController implements Bril
 		labelCode.setText(String.valueOf((index + 1)));
 		// The product name is looked up by productId in the cached map; an id missing from the map
 		// makes the cast result null and the getName call throws.
-		labelName.setText(((ProductData) CateSerializableManager.getInstance().getProductDataHashMap().get(item.getProductId())).getName());
+		labelName.setText(CateSerializableManager.getInstance().getProductDataHashMap().get(item.getProductId()).getName());
 		labelEventPrice.setText(BrilezoUtilsBigDecimal.bigDecimal2String_2(item.getKillPrice()));
 		labelOriginalPrice.setText(BrilezoUtilsBigDecimal.bigDecimal2String_2(item.getOriginPrice()));
 		labelPutInCount.setText(String.valueOf(item.getStock()));

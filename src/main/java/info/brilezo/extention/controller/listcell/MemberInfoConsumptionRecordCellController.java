@@ -58,7 +58,7 @@ public class MemberInfoConsumptionRecordCellController implements BrilezoListCel
         if(CateSerializableManager.getInstance().getOrderTradeDataHashMap().get(item.getTradeId())==null) {
             labelConsumptionRecordListPeopleCount.setText("——");
         } else {
-            labelConsumptionRecordListPeopleCount.setText(String.valueOf(((OrderTradeData) CateSerializableManager.getInstance().getOrderTradeDataHashMap().get(item.getTradeId())).getPeopleCount()));
+            labelConsumptionRecordListPeopleCount.setText(String.valueOf(CateSerializableManager.getInstance().getOrderTradeDataHashMap().get(item.getTradeId()).getPeopleCount()));
         }
 
         // Time format is fixed here rather than taken from the resource bundle.

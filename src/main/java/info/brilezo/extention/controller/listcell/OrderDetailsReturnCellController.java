@@ -136,7 +136,7 @@ public class OrderDetailsReturnCellController implements BrilezoListCellControll
 		// 加载退菜原因dialog
 		CateDialogHelper.getInstance().loadDialogDataUrl(CancelProductReasonController.PANE_NAME).show();
 
-		((CancelProductReasonController)BrilezoController.getController(CancelProductReasonController.class)).setReasonChooseListener(new CancelProductReasonController.CancelProductSelectListener() {
+		BrilezoController.getController(CancelProductReasonController.class).setReasonChooseListener(new CancelProductReasonController.CancelProductSelectListener() {
 			
 			@Override
 			public void onListening(DictReasonData data) {

@@ -251,7 +251,7 @@ public class PropertyMethodListCellController implements BrilezoListCellControll
 					try {
 						// The cast assumes the product map holds ProductData for this package's
 						// product id; a missing product throws here.
-						OrderDetailData data = ((ProductData) CateSerializableManager.getInstance().getProductDataHashMap().get(packageGroup.getProductId())).getPackageOrderDetailMap()
+						OrderDetailData data = CateSerializableManager.getInstance().getProductDataHashMap().get(packageGroup.getProductId()).getPackageOrderDetailMap()
 								.get(chooseData.getId());
 						if (data != null) {
 

@@ -51,7 +51,7 @@ public class TableOrderInfomationCellController implements BrilezoListCellContro
 	@Override
 	public void initView(int index, OrderDetailData data, boolean empty) {
 
-		ArrayList<OrderDetailData> selectedDatas = ((TableOrderInfomationController) BrilezoController.getController(TableOrderInfomationController.class)).getSelectedDatas();
+		ArrayList<OrderDetailData> selectedDatas = BrilezoController.getController(TableOrderInfomationController.class).getSelectedDatas();
 		// Cleared first so a recycled cell never keeps the previous row's icon.
 		buttonIsselected.setStyle("-fx-background-image: null");
 		if (selectedDatas.contains(data)) {
@@ -87,7 +87,7 @@ public class TableOrderInfomationCellController implements BrilezoListCellContro
 				} else {
 					selectedDatas.add(data);
 				}
-				((TableOrderInfomationController) BrilezoController.getController(TableOrderInfomationController.class)).setIsAllSelect(selectedDatas);
+				BrilezoController.getController(TableOrderInfomationController.class).setIsAllSelect(selectedDatas);
 
 			}
 		});
@@ -103,7 +103,7 @@ public class TableOrderInfomationCellController implements BrilezoListCellContro
 				} else {
 					selectedDatas.add(data);
 				}
-				((TableOrderInfomationController) BrilezoController.getController(TableOrderInfomationController.class)).setIsAllSelect(selectedDatas);
+				BrilezoController.getController(TableOrderInfomationController.class).setIsAllSelect(selectedDatas);
 
 			}
 		});
@@ -125,7 +125,7 @@ public class TableOrderInfomationCellController implements BrilezoListCellContro
 			}
 		});
 
-		((TableOrderInfomationController) BrilezoController.getController(TableOrderInfomationController.class)).setIsAllSelect(selectedDatas);
+		BrilezoController.getController(TableOrderInfomationController.class).setIsAllSelect(selectedDatas);
 
 	}
 

@@ -238,8 +238,8 @@ public class MainEatInController extends BrilezoController
 			// re-checks the returned list rather than trusting the dialog.
 			CateDialogHelper.getInstance()
 					.loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-			((PermissionVerificationController) BrilezoController
-					.getController(PermissionVerificationController.class))
+			BrilezoController
+					.getController(PermissionVerificationController.class)
 							.setConfirmListener(new PermissionVerificationController.PermissionListener()
 							{
 								@Override
@@ -299,8 +299,8 @@ public class MainEatInController extends BrilezoController
 			CateDialogHelper.getInstance().showToastDialog("您没有该权限。", 1);
 			CateDialogHelper.getInstance()
 					.loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-			((PermissionVerificationController) BrilezoController
-					.getController(PermissionVerificationController.class))
+			BrilezoController
+					.getController(PermissionVerificationController.class)
 							.setConfirmListener(new PermissionVerificationController.PermissionListener()
 							{
 								@Override
@@ -468,8 +468,8 @@ public class MainEatInController extends BrilezoController
 	public void onFilter()
 	{
 		CateDialogHelper.getInstance().loadDialogDataUrl(EatinOrderFilterController.PANE_NAME).show();
-		((EatinOrderFilterController) BrilezoController
-				.getController(EatinOrderFilterController.class))
+		BrilezoController
+				.getController(EatinOrderFilterController.class)
 						.setEatinOrderFilterConfirm(new EatinOrderFilterController.EatinOrderFilterConfirmListener()
 						{
 							@Override
@@ -483,8 +483,8 @@ public class MainEatInController extends BrilezoController
 								curStaffAccountData = staffAccountData;
 								if (BrilezoController.getController(EatInProcessOrderController.class) != null)
 								{
-									((EatInProcessOrderController) BrilezoController
-											.getController(EatInProcessOrderController.class))
+									BrilezoController
+											.getController(EatInProcessOrderController.class)
 													.refresh();
 								}
 							}
@@ -515,8 +515,8 @@ public class MainEatInController extends BrilezoController
 			CateDialogHelper.getInstance().showToastDialog("您没有该权限", 1);
 			CateDialogHelper.getInstance()
 					.loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-			((PermissionVerificationController) BrilezoController
-					.getController(PermissionVerificationController.class))
+			BrilezoController
+					.getController(PermissionVerificationController.class)
 							.setConfirmListener(new PermissionVerificationController.PermissionListener()
 							{
 								@Override

@@ -141,8 +141,8 @@ public class MainLineupManagementController extends BrilezoController{
 					selected = newValue.getCodePrefix();
 					updateLineupData();
 					if (BrilezoController.getController(LineupArtificialTakeNoController.class) != null) {
-						((LineupArtificialTakeNoController) BrilezoController
-								.getController(LineupArtificialTakeNoController.class))
+						BrilezoController
+								.getController(LineupArtificialTakeNoController.class)
 										.selectTableType(listviewTableType.getSelectionModel().getSelectedIndex());
 					}
 				}
@@ -164,7 +164,7 @@ public class MainLineupManagementController extends BrilezoController{
 	@Override
 	protected void onStartRepeat() {
 		CateAppManager.getInstance().changePane("lineup/lineup_query_and_take_no", node -> lineupMainRoot.setRight(node));
-		((LineupQueryNumController) BrilezoController.getController(LineupQueryNumController.class))
+		BrilezoController.getController(LineupQueryNumController.class)
 				.setMainOrStatistaical(0);
 		initQueueTable();
 		refresh(selected);

@@ -94,7 +94,7 @@ public class MainMemberManageController extends BrilezoController {
                     togglebuttonWalletTopUp.setSelected(true);
 
                     if (BrilezoController.getController(MemberWalletTopUpController.class) != null) {
-                        ((MemberWalletTopUpController) BrilezoController.getController(MemberWalletTopUpController.class))
+                        BrilezoController.getController(MemberWalletTopUpController.class)
                                 .setCardNumber(newValue);
                     }
                 }

@@ -347,7 +347,7 @@ public class MainOffDutyController extends BrilezoController {
         // curWorkRecordData. That value is null until the current record's statistics have
         // arrived.
         CateDialogHelper.getInstance().loadDialogDataUrl("dialog/off_duty_confirm").show();
-        ((OffDutyConfirmController) BrilezoController.getController(OffDutyConfirmController.class)).setWorkRecordData(curWorkRecordData);
+        BrilezoController.getController(OffDutyConfirmController.class).setWorkRecordData(curWorkRecordData);
     }
 
     @FXML
@@ -355,7 +355,7 @@ public class MainOffDutyController extends BrilezoController {
         // The product list and record are the ones last passed to showWorkRecordData. Before any
         // reply both are null.
         CateDialogHelper.getInstance().loadDialogDataUrl("dialog/off_duty_product_sales").show();
-        ((OffDutyProductSalesController) BrilezoController.getController(OffDutyProductSalesController.class)).showOrderDetails(productSumarryList, workRecordData);
+        BrilezoController.getController(OffDutyProductSalesController.class).showOrderDetails(productSumarryList, workRecordData);
     }
 
     /**
@@ -405,6 +405,6 @@ public class MainOffDutyController extends BrilezoController {
         // The business detail dialog gets the record currently displayed, which may be an earlier
         // one reached by browsing, not necessarily the current shift.
         CateDialogHelper.getInstance().loadDialogDataUrl(OffDutyBusinessDetailController.PANE_NAME).show();
-        ((OffDutyBusinessDetailController) BrilezoController.getController(OffDutyBusinessDetailController.class)).showBusinessData(workRecordData);
+        BrilezoController.getController(OffDutyBusinessDetailController.class).showBusinessData(workRecordData);
     }
 }

@@ -677,7 +677,7 @@ public class MainTakeSelfController extends BrilezoController {
 					// if the verified permission string contains "eat_checkout".
 					CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME)
 							.show();
-					((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class))
+					BrilezoController.getController(PermissionVerificationController.class)
 							.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 								@Override
 								public void onConfirm(String permission) {
@@ -701,7 +701,7 @@ public class MainTakeSelfController extends BrilezoController {
 				CateDialogHelper.getInstance().showToastDialog(CateAppManager.getInstance().getResourceBundle()
 						.getString("dialog_not_check_out_permission"), 1);
 				CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-				((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class))
+				BrilezoController.getController(PermissionVerificationController.class)
 						.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 
 							@Override
@@ -801,7 +801,7 @@ public class MainTakeSelfController extends BrilezoController {
 		} else {
 			CateDialogHelper.getInstance().showToastDialog("您没有该权限。", 1);
 			CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-			((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class))
+			BrilezoController.getController(PermissionVerificationController.class)
 					.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 
 						@Override
@@ -837,10 +837,10 @@ public class MainTakeSelfController extends BrilezoController {
 			// order.
 			if (currOrderInfoData.getTradeId() != 0) {
 				CateDialogHelper.getInstance().loadDialogDataUrl(TakeselfRefundMethodsController.PANE_NAME).show();
-				((TakeselfRefundMethodsController) BrilezoController
-						.getController(TakeselfRefundMethodsController.class)).setRefundAmount(currOrderInfoData);
-				((TakeselfRefundMethodsController) BrilezoController
-						.getController(TakeselfRefundMethodsController.class))
+				BrilezoController
+						.getController(TakeselfRefundMethodsController.class).setRefundAmount(currOrderInfoData);
+				BrilezoController
+						.getController(TakeselfRefundMethodsController.class)
 						.setConfirmListener(new TakeselfRefundMethodsController.TakeSelfRefundConfirmListener() {
 							@Override
 							public void onConfirm(int refuondType, String amount) {
@@ -910,7 +910,7 @@ public class MainTakeSelfController extends BrilezoController {
 			CateDialogHelper.getInstance().showToastDialog("该订单不能进行延期操作", 1);
 		} else {
 			CateDialogHelper.getInstance().loadDialogDataUrl(DateTimePickerController.PANE_NAME).show();
-			((DateTimePickerController) BrilezoController.getController(DateTimePickerController.class))
+			BrilezoController.getController(DateTimePickerController.class)
 					.setOnDateTimePickerListener(new DateTimePickerController.DateTimePickerListener() {
 						@Override
 						public void onGetTime(Calendar calendar) {
@@ -938,7 +938,7 @@ public class MainTakeSelfController extends BrilezoController {
 	@FXML
 	public void onOrder() {
 		CateDialogHelper.getInstance().loadDialogDataUrl(InputTakeselfInfoController.PANE_NAME).show();
-		((InputTakeselfInfoController) BrilezoController.getController(InputTakeselfInfoController.class))
+		BrilezoController.getController(InputTakeselfInfoController.class)
 				.setIsRefresh(true);
 	}
 

@@ -357,9 +357,9 @@ public class MainTakeoutController extends BrilezoController{
 						// The search dialog must be loaded before getController can return its
 						// controller, so the module key and listener are set after show().
 						CateDialogHelper.getInstance().loadDialogDataUrl(ConditionSearchOrderByIdController.PANE_NAME).show();
-						((ConditionSearchOrderByIdController) ConditionSearchOrderByIdController.getController(ConditionSearchOrderByIdController.class))
+						ConditionSearchOrderByIdController.getController(ConditionSearchOrderByIdController.class)
 						.setModuleKey("takeOut");
-						((ConditionSearchOrderByIdController) ConditionSearchOrderByIdController.getController(ConditionSearchOrderByIdController.class))
+						ConditionSearchOrderByIdController.getController(ConditionSearchOrderByIdController.class)
 						.setConditionSearchOrderByIdListener(new ConditionSearchOrderByIdController.ConditionSearchOrderByIdListener() {
 							@Override
 							public void onChoose(String id, ArrayList<OrderTradeData> tradeDatas, ConcurrentHashMap<Long, OrderInfoData> orderHashMap) {
@@ -529,11 +529,11 @@ public class MainTakeoutController extends BrilezoController{
 	private void buttonStartOrder(){
 		CateSerializableManager.getInstance().setCurrTakeoutOrderInfoData(null);
 		CateDialogHelper.getInstance().loadDialogDataUrl(InputTakeoutInfoDialog.PANE_NAME).show();
-		((InputTakeoutInfoDialog) InputTakeoutInfoDialog.getController(InputTakeoutInfoDialog.class)).setOnConfirmListener(new InputTakeoutInfoDialog.TakeoutInfoConfirmListener() {
+		InputTakeoutInfoDialog.getController(InputTakeoutInfoDialog.class).setOnConfirmListener(new InputTakeoutInfoDialog.TakeoutInfoConfirmListener() {
 			@Override
 			public void onConfirmListener() {
 				CateAppManager.getInstance().initRootPaneByFxmlName(TakeoutOrderController.PANE_NAME);
-				((TakeoutOrderController) TakeoutOrderController.getController(TakeoutOrderController.class)).setEnterData();
+				TakeoutOrderController.getController(TakeoutOrderController.class).setEnterData();
 			}
 		});
 	}
@@ -654,7 +654,7 @@ public class MainTakeoutController extends BrilezoController{
 					}else{
 						CateDialogHelper.getInstance().showToastDialog("您没有该权限", 1);
 						CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-						((PermissionVerificationController)PermissionVerificationController.getController(PermissionVerificationController.class))
+						PermissionVerificationController.getController(PermissionVerificationController.class)
 								.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 									@Override
 									public void onConfirm(String permissionList) {
@@ -773,7 +773,7 @@ public class MainTakeoutController extends BrilezoController{
 	public void onOrder() {
 		CateSerializableManager.getInstance().setCurrTakeoutOrderInfoData(null);
 		CateAppManager.getInstance().initRootPaneByFxmlName(TakeoutOrderController.PANE_NAME);
-		((TakeoutOrderController) TakeoutOrderController.getController(TakeoutOrderController.class)).setEnterData();
+		TakeoutOrderController.getController(TakeoutOrderController.class).setEnterData();
 	}
 
 	@FXML
@@ -789,8 +789,8 @@ public class MainTakeoutController extends BrilezoController{
 		} else {
 			CateDialogHelper.getInstance().showToastDialog("您没有该权限", 1);
 			CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-			((PermissionVerificationController) PermissionVerificationController
-					.getController(PermissionVerificationController.class))
+			PermissionVerificationController
+					.getController(PermissionVerificationController.class)
 							.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 								@Override
 								public void onConfirm(String permissionList) {
@@ -824,7 +824,7 @@ public class MainTakeoutController extends BrilezoController{
 		} else {
 			CateDialogHelper.getInstance().showToastDialog("您没有外卖退菜权限！", 1);
 			CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationByCheckoutController.PANE_NAME).show();
-			((PermissionVerificationByCheckoutController) PermissionVerificationByCheckoutController.getController(PermissionVerificationByCheckoutController.class)).setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
+			PermissionVerificationByCheckoutController.getController(PermissionVerificationByCheckoutController.class).setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
 				@Override
 				public void onConfirm(StaffAccountData staffAccountData) {
 					if (staffAccountData.getPermissionList().contains("takeout_product_cancel")) {
@@ -842,8 +842,8 @@ public class MainTakeoutController extends BrilezoController{
 		cateSM.getCurOrderInfoDatas().clear();
 		cateSM.getCurOrderInfoDatas().add(currOrderInfoData);
 		CateDialogHelper.getInstance().loadDialogDataUrl(TakeoutOrderFoodBackController.PANE_NAME).show();
-		((TakeoutOrderFoodBackController) TakeoutOrderFoodBackController
-				.getController(TakeoutOrderFoodBackController.class)).setFoodBackCancelListenner(new TakeoutOrderFoodBackController.FoodBackCancelListenner() {
+		TakeoutOrderFoodBackController
+				.getController(TakeoutOrderFoodBackController.class).setFoodBackCancelListenner(new TakeoutOrderFoodBackController.FoodBackCancelListenner() {
 					@Override
 					public void onCancel() {
 					}

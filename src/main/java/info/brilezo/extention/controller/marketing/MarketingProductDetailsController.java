@@ -68,7 +68,7 @@ public class MarketingProductDetailsController extends BrilezoController {
         tbUnDestroy.setUserData(String.valueOf(0));
         tbDestroyed.setUserData(String.valueOf(1));
         labelProductText = labelProduct.getText();
-        ((MainMarketingController) BrilezoController.getController(MainMarketingController.class)).setOnItemCheckListener(new MainMarketingController.ItemCheckListener() {
+        BrilezoController.getController(MainMarketingController.class).setOnItemCheckListener(new MainMarketingController.ItemCheckListener() {
             @Override
             public void onClick(MarketSecondKillProductData marketSecondKillProductData) {
                 item = marketSecondKillProductData;

@@ -181,8 +181,8 @@ public class MemberInformationController extends BrilezoController {
 		labelMemberName.setText(data.getName());
 		labelMemberNumber.setText(String.format(labelMemberNumberText, data.getCardNumber()));
 		labelMemberLevel.setText(String.format(labelMemberLevelText,
-				((MemberLevelData) CateSerializableManager.getInstance().getMemberLevelDataHashMap()
-						.get(data.getMemberLevelId())).getLevelName()));
+				CateSerializableManager.getInstance().getMemberLevelDataHashMap()
+						.get(data.getMemberLevelId()).getLevelName()));
 		labelMemberWallet.setText(data.getRemainAmount() + "");
 		labelMemberIntegral.setText(data.getRemainPoint() + "");
 		labelMemberPhone.setText(data.getPhone());
@@ -325,8 +325,8 @@ public class MemberInformationController extends BrilezoController {
 			CateDialogHelper.getInstance().showToastDialog("您没有修改会员支付密码权限！", 1);
 			CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME)
 					.show();
-			((PermissionVerificationController) BrilezoController.getController(
-					PermissionVerificationController.class))
+			BrilezoController.getController(
+					PermissionVerificationController.class)
 							.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 								@Override
 								public void onConfirm(String permissionList) {
@@ -347,8 +347,8 @@ public class MemberInformationController extends BrilezoController {
 	private void resetPassword() {
 		CateDialogHelper.getInstance().loadDialogDataUrl(MemberResetPassDialogController.PANE_NAME)
 				.show();
-		((MemberResetPassDialogController) BrilezoController
-				.getController(MemberResetPassDialogController.class))
+		BrilezoController
+				.getController(MemberResetPassDialogController.class)
 						.setConfirmListenner(new MemberResetPassDialogController.ConfirmListenner() {
 
 							@Override
@@ -371,13 +371,13 @@ public class MemberInformationController extends BrilezoController {
 		if (item != null) {
 			CateDialogHelper.getInstance()
 					.loadDialogDataUrl(ShowAndConfirmInfoController.PANE_NAME).show();
-			((ShowAndConfirmInfoController) BrilezoController
-					.getController(ShowAndConfirmInfoController.class))
+			BrilezoController
+					.getController(ShowAndConfirmInfoController.class)
 							.showInfo("删除会员",
 									item.getName().isEmpty() ? "" : String.format("【%s】：", item.getName()),
 									"是否删除当前会员", "确定", "取消");
-			((ShowAndConfirmInfoController) BrilezoController
-					.getController(ShowAndConfirmInfoController.class))
+			BrilezoController
+					.getController(ShowAndConfirmInfoController.class)
 							.setNextActionListenner(new ShowAndConfirmInfoController.NextActionListenner() {
 
 								@Override
@@ -419,8 +419,8 @@ public class MemberInformationController extends BrilezoController {
 			CateDialogHelper.getInstance().showToastDialog("您没有该权限。", 1);
 			CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME)
 					.show();
-			((PermissionVerificationController) BrilezoController.getController(
-					PermissionVerificationController.class))
+			BrilezoController.getController(
+					PermissionVerificationController.class)
 							.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 
 								@Override
@@ -465,7 +465,7 @@ public class MemberInformationController extends BrilezoController {
 			return;
 		}
 		CateDialogHelper.getInstance().loadDialogDataUrl(AddEntityCardController.PANE_NAME).show();
-		((AddEntityCardController) BrilezoController.getController(AddEntityCardController.class))
+		BrilezoController.getController(AddEntityCardController.class)
 				.setConfirmListenner(new AddEntityCardController.ConfirmListenner() {
 					@Override
 					public void onConfirm(String cihpNumber, String carNumber) {
@@ -494,7 +494,7 @@ public class MemberInformationController extends BrilezoController {
 			return;
 		}
 		CateDialogHelper.getInstance().loadDialogDataUrl(MergeMemberController.PANE_NAME).show();
-		((MergeMemberController) BrilezoController.getController(MergeMemberController.class))
+		BrilezoController.getController(MergeMemberController.class)
 				.setConfirmListener(new MergeMemberController.ConfirmListener() {
 
 					@Override
@@ -540,9 +540,9 @@ public class MemberInformationController extends BrilezoController {
 			return;
 		}
 		CateDialogHelper.getInstance().loadDialogDataUrl(AddEntityCardController.PANE_NAME).show();
-		((AddEntityCardController) BrilezoController.getController(AddEntityCardController.class))
+		BrilezoController.getController(AddEntityCardController.class)
 				.initData("补卡");// 初始为补卡
-		((AddEntityCardController) BrilezoController.getController(AddEntityCardController.class))
+		BrilezoController.getController(AddEntityCardController.class)
 				.setConfirmListenner(new AddEntityCardController.ConfirmListenner() {
 
 					@Override

@@ -48,16 +48,16 @@ public class MemberQueryController extends BrilezoController {
 					// Three toggles share one pane, so the mode code (1, 2 or 4) tells that
 					// controller which field to query; the card toggle sets none.
 					if (togglebuttonMembersNo.isSelected()) {
-						((MemberQueryNumberOrPhoneController) BrilezoController
-								.getController(MemberQueryNumberOrPhoneController.class)).setNumberOrPhone(1);
+						BrilezoController
+								.getController(MemberQueryNumberOrPhoneController.class).setNumberOrPhone(1);
 					}
 					if (togglebuttonPhoneNumber.isSelected()) {
-						((MemberQueryNumberOrPhoneController) BrilezoController
-								.getController(MemberQueryNumberOrPhoneController.class)).setNumberOrPhone(2);
+						BrilezoController
+								.getController(MemberQueryNumberOrPhoneController.class).setNumberOrPhone(2);
 					}
 					if (togglebuttonnNumber.isSelected()) {
-						((MemberQueryNumberOrPhoneController) BrilezoController
-								.getController(MemberQueryNumberOrPhoneController.class)).setNumberOrPhone(4);
+						BrilezoController
+								.getController(MemberQueryNumberOrPhoneController.class).setNumberOrPhone(4);
 					}
 				} else {
 					// A ToggleGroup lets a click deselect the current button, leaving none

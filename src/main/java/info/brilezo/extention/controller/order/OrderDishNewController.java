@@ -238,11 +238,11 @@ public class OrderDishNewController extends BrilezoController {
                                     // 时价弹窗
                                     CateDialogHelper.getInstance()
                                             .loadDialogDataUrl(InputProductTimePriceController.PANE_NAME).show();
-                                    ((InputProductTimePriceController) BrilezoController
-                                            .getController(InputProductTimePriceController.class))
+                                    BrilezoController
+                                            .getController(InputProductTimePriceController.class)
                                             .setProduct(productData, "eatIn");
-                                    ((InputProductTimePriceController) BrilezoController
-                                            .getController(InputProductTimePriceController.class))
+                                    BrilezoController
+                                            .getController(InputProductTimePriceController.class)
                                             .setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
 
                                                 @Override
@@ -254,11 +254,11 @@ public class OrderDishNewController extends BrilezoController {
                                     // 称重弹窗
                                     CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighInfoController.PANE_NAME)
                                             .show();
-                                    ((InputWeighInfoController) BrilezoController
-                                            .getController(InputWeighInfoController.class))
+                                    BrilezoController
+                                            .getController(InputWeighInfoController.class)
                                             .setProduct(productData, "eatIn");
-                                    ((InputWeighInfoController) BrilezoController
-                                            .getController(InputWeighInfoController.class))
+                                    BrilezoController
+                                            .getController(InputWeighInfoController.class)
                                             .setConfirmListener(new InputWeighInfoController.ConfirmListener() {
 
                                                 @Override
@@ -270,11 +270,11 @@ public class OrderDishNewController extends BrilezoController {
                                 } else if (productData.getType() == 8) {
                                     CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME)
                                             .show();
-                                    ((InputWeighPreController) BrilezoController
-                                            .getController(InputWeighPreController.class))
+                                    BrilezoController
+                                            .getController(InputWeighPreController.class)
                                             .setProduct(productData, "eatIn");
-                                    ((InputWeighPreController) BrilezoController
-                                            .getController(InputWeighPreController.class))
+                                    BrilezoController
+                                            .getController(InputWeighPreController.class)
                                             .setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
 
                                                 @Override
@@ -536,11 +536,11 @@ public class OrderDishNewController extends BrilezoController {
                                         // 时价弹窗
                                         CateDialogHelper.getInstance()
                                                 .loadDialogDataUrl(InputProductTimePriceController.PANE_NAME).show();
-                                        ((InputProductTimePriceController) BrilezoController
-                                                .getController(InputProductTimePriceController.class))
+                                        BrilezoController
+                                                .getController(InputProductTimePriceController.class)
                                                 .setProduct(productData, "eatIn");
-                                        ((InputProductTimePriceController) BrilezoController
-                                                .getController(InputProductTimePriceController.class))
+                                        BrilezoController
+                                                .getController(InputProductTimePriceController.class)
                                                 .setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
 
                                                     @Override
@@ -552,11 +552,11 @@ public class OrderDishNewController extends BrilezoController {
                                         // 称重弹窗
                                         CateDialogHelper.getInstance()
                                                 .loadDialogDataUrl(InputWeighInfoController.PANE_NAME).show();
-                                        ((InputWeighInfoController) BrilezoController
-                                                .getController(InputWeighInfoController.class))
+                                        BrilezoController
+                                                .getController(InputWeighInfoController.class)
                                                 .setProduct(productData, "eatIn");
-                                        ((InputWeighInfoController) BrilezoController
-                                                .getController(InputWeighInfoController.class))
+                                        BrilezoController
+                                                .getController(InputWeighInfoController.class)
                                                 .setConfirmListener(new InputWeighInfoController.ConfirmListener() {
 
                                                     @Override
@@ -568,11 +568,11 @@ public class OrderDishNewController extends BrilezoController {
                                     } else if (productData.getType() == 8) {
                                         CateDialogHelper.getInstance()
                                                 .loadDialogDataUrl(InputWeighPreController.PANE_NAME).show();
-                                        ((InputWeighPreController) BrilezoController
-                                                .getController(InputWeighPreController.class))
+                                        BrilezoController
+                                                .getController(InputWeighPreController.class)
                                                 .setProduct(productData, "eatIn");
-                                        ((InputWeighPreController) BrilezoController
-                                                .getController(InputWeighPreController.class))
+                                        BrilezoController
+                                                .getController(InputWeighPreController.class)
                                                 .setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
 
                                                     @Override
@@ -662,11 +662,11 @@ public class OrderDishNewController extends BrilezoController {
                         // 时价弹窗
                         CateDialogHelper.getInstance().loadDialogDataUrl(InputProductTimePriceController.PANE_NAME)
                                 .show();
-                        ((InputProductTimePriceController) BrilezoController
-                                .getController(InputProductTimePriceController.class))
+                        BrilezoController
+                                .getController(InputProductTimePriceController.class)
                                 .setProduct(productData, "eatIn");
-                        ((InputProductTimePriceController) BrilezoController
-                                .getController(InputProductTimePriceController.class))
+                        BrilezoController
+                                .getController(InputProductTimePriceController.class)
                                 .setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
 
                                     @Override
@@ -677,9 +677,9 @@ public class OrderDishNewController extends BrilezoController {
                     } else if (productData.getType() == 4) {
                         // 称重弹窗
                         CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighInfoController.PANE_NAME).show();
-                        ((InputWeighInfoController) BrilezoController.getController(InputWeighInfoController.class))
+                        BrilezoController.getController(InputWeighInfoController.class)
                                 .setProduct(productData, "eatIn");
-                        ((InputWeighInfoController) BrilezoController.getController(InputWeighInfoController.class))
+                        BrilezoController.getController(InputWeighInfoController.class)
                                 .setConfirmListener(new InputWeighInfoController.ConfirmListener() {
 
                                     @Override
@@ -690,9 +690,9 @@ public class OrderDishNewController extends BrilezoController {
 
                     } else if (productData.getType() == 8) {
                         CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME).show();
-                        ((InputWeighPreController) BrilezoController.getController(InputWeighPreController.class))
+                        BrilezoController.getController(InputWeighPreController.class)
                                 .setProduct(productData, "eatIn");
-                        ((InputWeighPreController) BrilezoController.getController(InputWeighPreController.class))
+                        BrilezoController.getController(InputWeighPreController.class)
                                 .setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
 
                                     @Override
@@ -732,9 +732,9 @@ public class OrderDishNewController extends BrilezoController {
         if (productData.getIsPackage() == ProductData.TRUE) {
             if (CateSerializableManager.getInstance().getSubbranchSettingData()
                     .getOnlineMethod() == 1) {
-                ((OrderEatFirstController) BrilezoController.getController(OrderEatFirstController.class)).onPackage();
+                BrilezoController.getController(OrderEatFirstController.class).onPackage();
             } else {
-                ((OrderPayEatController) BrilezoController.getController(OrderPayEatController.class)).onPackage();
+                BrilezoController.getController(OrderPayEatController.class).onPackage();
             }
         }
     }

@@ -1092,9 +1092,9 @@ public class OrderEatFirstController extends BrilezoController {
 
 	@FXML
 	public void onSearch() {
-		((OrderDishNewController) getController(OrderDishNewController.class)).tempProduct(false);
-		((OrderDishNewController) getController(OrderDishNewController.class))
-				.search(!((OrderDishNewController) getController(OrderDishNewController.class)).isManaged());
+		getController(OrderDishNewController.class).tempProduct(false);
+		getController(OrderDishNewController.class)
+				.search(!getController(OrderDishNewController.class).isManaged());
 	}
 
 	public void goOnOrder() {
@@ -1106,7 +1106,7 @@ public class OrderEatFirstController extends BrilezoController {
 
 	@FXML
 	public void onTemp() {
-		((OrderDishNewController) getController(OrderDishNewController.class)).search(false);
+		getController(OrderDishNewController.class).search(false);
 
 		CateDialogHelper.getInstance().loadDialogDataUrl(TempProductController.PANE_NAME).show();
 

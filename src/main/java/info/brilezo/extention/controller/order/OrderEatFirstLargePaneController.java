@@ -274,9 +274,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 							if (productData.getType() == 2) {// 临时价格商品
 								CateDialogHelper.getInstance()
 										.loadDialogDataUrl(InputProductTimePriceController.PANE_NAME).show();
-								((InputProductTimePriceController) getController(InputProductTimePriceController.class))
-										.setProduct((ProductData) productData, "eatIn");
-								((InputProductTimePriceController) getController(InputProductTimePriceController.class))
+								getController(InputProductTimePriceController.class)
+										.setProduct(productData, "eatIn");
+								getController(InputProductTimePriceController.class)
 										.setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
 
 											@Override
@@ -287,9 +287,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 
 							} else if (productData.getType() == 4) {// 计重商品
 								CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighInfoController.PANE_NAME).show();
-								((InputWeighInfoController) getController(InputWeighInfoController.class))
-										.setProduct((ProductData) productData, "eatIn");
-								((InputWeighInfoController) getController(InputWeighInfoController.class))
+								getController(InputWeighInfoController.class)
+										.setProduct(productData, "eatIn");
+								getController(InputWeighInfoController.class)
 										.setConfirmListener(new InputWeighInfoController.ConfirmListener() {
 
 											@Override
@@ -300,9 +300,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 							} else if (productData.getType() == 8) {// 计重预估
 								CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME)
 										.show();
-								((InputWeighPreController) getController(InputWeighPreController.class))
+								getController(InputWeighPreController.class)
 										.setProduct(productData, "eatIn");
-								((InputWeighPreController) getController(InputWeighPreController.class))
+								getController(InputWeighPreController.class)
 										.setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
 
 											@Override
@@ -634,20 +634,20 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 
 		// 刷新属性做法弹框
 		if (getController(PropertyMethodPaneNewController.class) != null
-				&& ((PropertyMethodPaneNewController) getController(PropertyMethodPaneNewController.class))
+				&& getController(PropertyMethodPaneNewController.class)
 						.getBrilezoDialog().isShowing()) {
-			((PropertyMethodPaneNewController) getController(PropertyMethodPaneNewController.class)).refresh();
+			getController(PropertyMethodPaneNewController.class).refresh();
 		}
 		// 刷新更多做法弹框
 		if (getController(ProductMoreMethodController.class) != null
-				&& ((ProductMoreMethodController) getController(ProductMoreMethodController.class)).getBrilezoDialog()
+				&& getController(ProductMoreMethodController.class).getBrilezoDialog()
 						.isShowing()) {
-			((ProductMoreMethodController) getController(ProductMoreMethodController.class)).initMothed();
+			getController(ProductMoreMethodController.class).initMothed();
 		}
 		// 刷新设置套餐弹框
 		if (getController(PackagePaneController.class) != null
-				&& ((PackagePaneController) getController(PackagePaneController.class)).getBrilezoDialog().isShowing()) {
-			((PackagePaneController) getController(PackagePaneController.class)).refresh();
+				&& getController(PackagePaneController.class).getBrilezoDialog().isShowing()) {
+			getController(PackagePaneController.class).refresh();
 		}
 		
 		// The dual panel always gets the submitted details followed by the unsubmitted ones.
@@ -1025,11 +1025,11 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 									if (productData.getType() == 2) {// 临时价格商品
 										CateDialogHelper.getInstance()
 												.loadDialogDataUrl(InputProductTimePriceController.PANE_NAME).show();
-										((InputProductTimePriceController) getController(
-												InputProductTimePriceController.class)).setProduct((ProductData) productData,
+										getController(
+												InputProductTimePriceController.class).setProduct(productData,
 														"eatIn");
-										((InputProductTimePriceController) getController(
-												InputProductTimePriceController.class)).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
+										getController(
+												InputProductTimePriceController.class).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
 
 													@Override
 													public void onConfirm(OrderDetailData orderDetailData) {
@@ -1040,9 +1040,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 
 										CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighInfoController.PANE_NAME)
 												.show();
-										((InputWeighInfoController) getController(InputWeighInfoController.class))
-												.setProduct((ProductData) productData, "eatIn");
-										((InputWeighInfoController) getController(InputWeighInfoController.class))
+										getController(InputWeighInfoController.class)
+												.setProduct(productData, "eatIn");
+										getController(InputWeighInfoController.class)
 												.setConfirmListener(new InputWeighInfoController.ConfirmListener() {
 
 													@Override
@@ -1053,9 +1053,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 									} else if (productData.getType() == 8) {// 计重预估
 										CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME)
 												.show();
-										((InputWeighPreController) getController(InputWeighPreController.class))
+										getController(InputWeighPreController.class)
 												.setProduct(productData, "eatIn");
-										((InputWeighPreController) getController(InputWeighPreController.class))
+										getController(InputWeighPreController.class)
 												.setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
 
 													@Override
@@ -1115,9 +1115,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 					if (productData.getType() == 2) {
 						CateDialogHelper.getInstance().loadDialogDataUrl(InputProductTimePriceController.PANE_NAME)
 								.show();
-						((InputProductTimePriceController) getController(InputProductTimePriceController.class))
-								.setProduct((ProductData) productData, "eatIn");
-						((InputProductTimePriceController) getController(InputProductTimePriceController.class))
+						getController(InputProductTimePriceController.class)
+								.setProduct(productData, "eatIn");
+						getController(InputProductTimePriceController.class)
 						.setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
 							@Override
 							public void onConfirm(OrderDetailData orderDetailData) {
@@ -1126,9 +1126,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 						});
 					} else if (productData.getType() == 4) {// 计重商品
 						CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighInfoController.PANE_NAME).show();
-						((InputWeighInfoController) getController(InputWeighInfoController.class))
-								.setProduct((ProductData) productData, "eatIn");
-						((InputWeighInfoController) getController(InputWeighInfoController.class))
+						getController(InputWeighInfoController.class)
+								.setProduct(productData, "eatIn");
+						getController(InputWeighInfoController.class)
 								.setConfirmListener(new InputWeighInfoController.ConfirmListener() {
 
 									@Override
@@ -1138,9 +1138,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 								});
 					} else if (productData.getType() == 8) {// 计重预估
 						CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME).show();
-						((InputWeighPreController) getController(InputWeighPreController.class))
+						getController(InputWeighPreController.class)
 								.setProduct(productData, "eatIn");
-						((InputWeighPreController) getController(InputWeighPreController.class))
+						getController(InputWeighPreController.class)
 								.setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
 
 									@Override
@@ -1241,7 +1241,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 				return;
 			}
 			CateDialogHelper.getInstance().loadDialogDataUrl(ProductCountDialogController.PANE_NAME).show();
-			((ProductCountDialogController) getController(ProductCountDialogController.class))
+			getController(ProductCountDialogController.class)
 					.setProductCountListener(new ProductCountDialogController.productCountListener() {
 
 						@Override
@@ -1313,9 +1313,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 				BigDecimal propertyPrice = curOrderDetailData.getPropertyPrice();
 				String methodText = curOrderDetailData.getMethodText();
 				String propertyText = curOrderDetailData.getPropertyText();
-				((PropertyMethodPaneNewController) getController(PropertyMethodPaneNewController.class))
+				getController(PropertyMethodPaneNewController.class)
 						.setProductDetails(1, curOrderDetailData);
-				((PropertyMethodPaneNewController) getController(PropertyMethodPaneNewController.class))
+				getController(PropertyMethodPaneNewController.class)
 						.setPropertyMothedListener(new PropertyMethodPaneNewController.PropertyMothedListener() {
 
 							@Override
@@ -1380,9 +1380,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 					String methodText = curOrderDetailData.getMethodText();
 					String propertyText = curOrderDetailData.getPropertyText();
 
-					((PropertyMethodPaneNewController) getController(PropertyMethodPaneNewController.class))
+					getController(PropertyMethodPaneNewController.class)
 							.setProductDetails(2, curOrderDetailData);
-					((PropertyMethodPaneNewController) getController(PropertyMethodPaneNewController.class))
+					getController(PropertyMethodPaneNewController.class)
 							.setPropertyMothedListener(new PropertyMethodPaneNewController.PropertyMothedListener() {
 
 								@Override
@@ -1432,7 +1432,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 			} else {
 				CateDialogHelper.getInstance().showToastDialog("您没有赠送权限！", 1);
 				CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-				((PermissionVerificationController) getController(PermissionVerificationController.class))
+				getController(PermissionVerificationController.class)
 						.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 							@Override
 							public void onConfirm(String permissionList) {
@@ -1454,7 +1454,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 			CateDialogHelper.getInstance().showToastDialog("已赠送的商品不能重复赠送！", 1);
 		} else {
 			CateDialogHelper.getInstance().loadDialogDataUrl(ProductGiveDialogController.PANE_NAME).show();
-			((ProductGiveDialogController) getController(ProductGiveDialogController.class))
+			getController(ProductGiveDialogController.class)
 					.setProductGiveListener(new ProductGiveDialogController.productGiveListener() {
 
 						@Override
@@ -1511,7 +1511,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 				CateDialogHelper.getInstance().showToastDialog("您没有优惠、折扣权限！", 1);
 				CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationByCheckoutController.PANE_NAME)
 						.show();
-				((PermissionVerificationByCheckoutController) getController(PermissionVerificationByCheckoutController.class))
+				getController(PermissionVerificationByCheckoutController.class)
 						.setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
 
 							@Override
@@ -1535,9 +1535,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 			CateDialogHelper.getInstance().showToastDialog("临时价商品不能打折！", 1);
 		} else {
 			CateDialogHelper.getInstance().loadDialogDataUrl(ProductDiscountDialogController.PANE_NAME).show();
-			((ProductDiscountDialogController) getController(ProductDiscountDialogController.class))
+			getController(ProductDiscountDialogController.class)
 					.getStaffAccount(staffAccountData);
-			((ProductDiscountDialogController) getController(ProductDiscountDialogController.class))
+			getController(ProductDiscountDialogController.class)
 					.setProductDiscountListener(new ProductDiscountDialogController.productDiscountListener() {
 
 						@Override
@@ -1591,7 +1591,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 				CateDialogHelper.getInstance().showToastDialog("您没有优惠、折扣权限！", 1);
 				CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationByCheckoutController.PANE_NAME)
 						.show();
-				((PermissionVerificationByCheckoutController) getController(PermissionVerificationByCheckoutController.class))
+				getController(PermissionVerificationByCheckoutController.class)
 						.setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
 
 							@Override
@@ -1615,9 +1615,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 			CateDialogHelper.getInstance().showToastDialog("临时价商品不能优惠！", 1);
 		} else {
 			CateDialogHelper.getInstance().loadDialogDataUrl(ProductCouponDialogController.PANE_NAME).show();
-			((ProductCouponDialogController) getController(ProductCouponDialogController.class))
+			getController(ProductCouponDialogController.class)
 					.getStaffAccount(staffAccountData);
-			((ProductCouponDialogController) getController(ProductCouponDialogController.class))
+			getController(ProductCouponDialogController.class)
 					.setProductCouponListener(new ProductCouponDialogController.productCouponListener() {
 
 						@Override
@@ -1656,9 +1656,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 				for (OrderDetailData data : curOrderDetailData.getOrderDetailDatas()) {
 					packageDatas.add(data);
 				}
-				((PackagePaneController) getController(PackagePaneController.class))
+				getController(PackagePaneController.class)
 						.setProductDetails(curOrderDetailData, false);
-				((PackagePaneController) getController(PackagePaneController.class))
+				getController(PackagePaneController.class)
 						.setOrderPackageListener(new PackagePaneController.OrderPackageListener() {
 
 							@Override
@@ -1698,7 +1698,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 	@FXML
 	public void onTemp() {
 		CateDialogHelper.getInstance().loadDialogDataUrl(TempProductController.PANE_NAME).show();
-		((TempProductController) getController(TempProductController.class))
+		getController(TempProductController.class)
 				.setTempProductConfirm(new TempProductController.TempProductListener() {
 
 					@Override
@@ -1729,7 +1729,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 			CateDialogHelper.getInstance().showToastDialog(
 					cateApp.getResourceBundle().getString("dialog_not_check_out_permission"), 1);
 			CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-			((PermissionVerificationController) getController(PermissionVerificationController.class))
+			getController(PermissionVerificationController.class)
 					.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 
 						@Override
@@ -1971,9 +1971,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 		}
 		if (ready4SelectList.size() > 0) {
 			CateDialogHelper.getInstance().loadDialogDataUrl(OrderDetailChooseController.PANE_NAME).show();
-			((OrderDetailChooseController) getController(OrderDetailChooseController.class))
+			getController(OrderDetailChooseController.class)
 					.setDataList(ready4SelectList);
-			((OrderDetailChooseController) getController(OrderDetailChooseController.class))
+			getController(OrderDetailChooseController.class)
 					.setDataChooseListener(new OrderDetailChooseController.DataChooseListener() {
 
 						@Override
@@ -2008,9 +2008,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 		}
 		if (ready4SelectList.size() > 0) {
 			CateDialogHelper.getInstance().loadDialogDataUrl(OrderDetailChooseController.PANE_NAME).show();
-			((OrderDetailChooseController) getController(OrderDetailChooseController.class))
+			getController(OrderDetailChooseController.class)
 					.setDataList(ready4SelectList);
-			((OrderDetailChooseController) getController(OrderDetailChooseController.class))
+			getController(OrderDetailChooseController.class)
 					.setDataChooseListener(new OrderDetailChooseController.DataChooseListener() {
 
 						@Override
@@ -2157,7 +2157,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 	@FXML
 	public void onScanFind() {
 		CateDialogHelper.getInstance().loadDialogDataUrl(ScanCodeFindProductController.PANE_NAME).show();
-		((ScanCodeFindProductController) getController(ScanCodeFindProductController.class))
+		getController(ScanCodeFindProductController.class)
 				.setScanBarCodeSuccessLintener(new ScanCodeFindProductController.ScanBarCodeLintener() {
 
 					@Override
@@ -2165,9 +2165,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 						if (productData.getType() == 2) {
 							CateDialogHelper.getInstance()
 									.loadDialogDataUrl(InputProductTimePriceController.PANE_NAME).show();
-							((InputProductTimePriceController) getController(InputProductTimePriceController.class))
-									.setProduct((ProductData) productData, "eatIn");
-							((InputProductTimePriceController) getController(InputProductTimePriceController.class))
+							getController(InputProductTimePriceController.class)
+									.setProduct(productData, "eatIn");
+							getController(InputProductTimePriceController.class)
 							.setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
 
 								@Override
@@ -2177,9 +2177,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 							});
 						} else if (productData.getType() == 4) {// 计重商品
 							CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighInfoController.PANE_NAME).show();
-							((InputWeighInfoController) getController(InputWeighInfoController.class))
-									.setProduct((ProductData) productData, "eatIn");
-							((InputWeighInfoController) getController(InputWeighInfoController.class))
+							getController(InputWeighInfoController.class)
+									.setProduct(productData, "eatIn");
+							getController(InputWeighInfoController.class)
 									.setConfirmListener(new InputWeighInfoController.ConfirmListener() {
 
 										@Override
@@ -2190,9 +2190,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 						} else if (productData.getType() == 8) {// 计重预估
 							CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME)
 									.show();
-							((InputWeighPreController) getController(InputWeighPreController.class))
+							getController(InputWeighPreController.class)
 									.setProduct(productData, "eatIn");
-							((InputWeighPreController) getController(InputWeighPreController.class))
+							getController(InputWeighPreController.class)
 									.setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
 
 										@Override
@@ -2202,9 +2202,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 									});
 						} else {
 							CateDialogHelper.getInstance().loadDialogDataUrl(ScanBarCodeFoundTheOrderController.PANE_NAME).show();
-							((ScanBarCodeFoundTheOrderController) getController(ScanBarCodeFoundTheOrderController.class))
+							getController(ScanBarCodeFoundTheOrderController.class)
 									.getProductData(productData, "eatIn");
-							((ScanBarCodeFoundTheOrderController) getController(ScanBarCodeFoundTheOrderController.class))
+							getController(ScanBarCodeFoundTheOrderController.class)
 									.setAddShoppingCartLintener(new ScanBarCodeFoundTheOrderController.AddShoppingCartLintener() {
 										@Override
 										public void onAddShoppingCartLintener(OrderDetailData orderDetailData) {
@@ -2242,7 +2242,7 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 				CateDialogHelper.getInstance().showToastDialog("您没有优惠（改价）、折扣权限！", 1);
 				CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationByCheckoutController.PANE_NAME)
 						.show();
-				((PermissionVerificationByCheckoutController) getController(PermissionVerificationByCheckoutController.class))
+				getController(PermissionVerificationByCheckoutController.class)
 						.setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
 
 							@Override
@@ -2261,9 +2261,9 @@ public class OrderEatFirstLargePaneController extends BrilezoController {
 
 	private void changePrice(StaffAccountData staffAccountData) {
 		CateDialogHelper.getInstance().loadDialogDataUrl(ProductChangePriceDialogController.PANE_NAME).show();
-		((ProductChangePriceDialogController) getController(ProductChangePriceDialogController.class))
+		getController(ProductChangePriceDialogController.class)
 				.setStaffAccount(staffAccountData, curOrderDetailData.getBasePrice());
-		((ProductChangePriceDialogController) getController(ProductChangePriceDialogController.class))
+		getController(ProductChangePriceDialogController.class)
 				.setProductChangePriceListener(new ProductChangePriceDialogController.productChangePriceListener() {
 
 					@Override

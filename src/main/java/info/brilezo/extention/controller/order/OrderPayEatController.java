@@ -1039,9 +1039,9 @@ public class OrderPayEatController extends BrilezoController {
 
     @FXML
     public void onSearch() {
-        ((OrderDishNewController) BrilezoController.getController(OrderDishNewController.class)).tempProduct(false);
-        ((OrderDishNewController) BrilezoController.getController(OrderDishNewController.class)).search(
-                !((OrderDishNewController) BrilezoController.getController(OrderDishNewController.class)).isManaged());
+        BrilezoController.getController(OrderDishNewController.class).tempProduct(false);
+        BrilezoController.getController(OrderDishNewController.class).search(
+                !BrilezoController.getController(OrderDishNewController.class).isManaged());
     }
 
     /**
@@ -1056,7 +1056,7 @@ public class OrderPayEatController extends BrilezoController {
 
     @FXML
     public void onTemp() {
-        ((OrderDishNewController) BrilezoController.getController(OrderDishNewController.class)).search(false);
+        BrilezoController.getController(OrderDishNewController.class).search(false);
         CateDialogHelper.getInstance().loadDialogDataUrl(TempProductController.PANE_NAME).show();
         BrilezoController.getController(TempProductController.class).setTempProductConfirm(new TempProductController.TempProductListener() {
             @Override

@@ -432,7 +432,7 @@ public class OrderPayEatLargePaneController extends BrilezoController {
 		// The sub-category row holds one row of CATEGORY_SIZE_MAX = 6 buttons starting at flag.
 		// With more than 6 remaining, only the next 6 are shown.
 		if (flag + CATEGORY_SIZE_MAX < detaislCategroys.size()) {
-			for (int i = (int) (flag); i < (flag + CATEGORY_SIZE_MAX); i++) {
+			for (int i = flag; i < (flag + CATEGORY_SIZE_MAX); i++) {
 				ToggleButton button2 = new ToggleButton();
 				StringBuffer name = new StringBuffer(detaislCategroys.get(i).getName());
 				 button2.setText((name.length() > 6) ?
@@ -440,7 +440,7 @@ public class OrderPayEatLargePaneController extends BrilezoController {
 				button2.setToggleGroup(categoryDetailsGroup);
 				button2.setUserData(detaislCategroys.get(i));
 				button2.getStyleClass().add("toggle-button-details");
-                gpCategoryDetails.add(button2, (i - (int)flag) % CATEGORY_SIZE_MAX, 0);
+                gpCategoryDetails.add(button2, (i - flag) % CATEGORY_SIZE_MAX, 0);
                 detailsTBs.add(button2);
                 // With no remembered sub-category, button 0 is fired so its products load as soon
                 // as a main category with children is picked.
@@ -456,7 +456,7 @@ public class OrderPayEatLargePaneController extends BrilezoController {
                 }
 			}
 		} else {
-			for (int i = (int) (flag); i < detaislCategroys.size(); i++) {
+			for (int i = flag; i < detaislCategroys.size(); i++) {
 				ToggleButton button2 = new ToggleButton();
 				StringBuffer name = new StringBuffer(detaislCategroys.get(i).getName());
 				button2.setText((name.length() > 6) ?
@@ -464,7 +464,7 @@ public class OrderPayEatLargePaneController extends BrilezoController {
 				button2.setToggleGroup(categoryDetailsGroup);
 				button2.setUserData(detaislCategroys.get(i));
 				button2.getStyleClass().add("toggle-button-details");
-                gpCategoryDetails.add(button2, (i - (int)flag) % CATEGORY_SIZE_MAX, 0);
+                gpCategoryDetails.add(button2, (i - flag) % CATEGORY_SIZE_MAX, 0);
                 detailsTBs.add(button2);
                 if (curDetailsCategory != null) {
                     if (curDetailsCategory == detaislCategroys.get(i)) {

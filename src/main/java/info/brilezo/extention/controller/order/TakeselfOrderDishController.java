@@ -168,8 +168,8 @@ public class TakeselfOrderDishController extends BrilezoController{
 								// type is added straight away with quantity 1.
 								if(productData.getType() == 2){
 									CateDialogHelper.getInstance().loadDialogDataUrl(InputProductTimePriceController.PANE_NAME).show();
-									((InputProductTimePriceController) BrilezoController.getController(InputProductTimePriceController.class)).setProduct(productData,"selfTake");
-									((InputProductTimePriceController) BrilezoController.getController(InputProductTimePriceController.class)).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
+									BrilezoController.getController(InputProductTimePriceController.class).setProduct(productData,"selfTake");
+									BrilezoController.getController(InputProductTimePriceController.class).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
 										
 										@Override
 										public void onConfirm(OrderDetailData orderDetailData) {
@@ -178,8 +178,8 @@ public class TakeselfOrderDishController extends BrilezoController{
 									});
 								} else if (productData.getType() == 4) {
 									CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighInfoController.PANE_NAME).show();
-									((InputWeighInfoController) BrilezoController.getController(InputWeighInfoController.class)).setProduct(productData,"selfTake");
-									((InputWeighInfoController) BrilezoController.getController(InputWeighInfoController.class)).setConfirmListener(new InputWeighInfoController.ConfirmListener() {
+									BrilezoController.getController(InputWeighInfoController.class).setProduct(productData,"selfTake");
+									BrilezoController.getController(InputWeighInfoController.class).setConfirmListener(new InputWeighInfoController.ConfirmListener() {
 										
 										@Override
 										public void onConfirm(OrderDetailData orderDetailData) {
@@ -188,8 +188,8 @@ public class TakeselfOrderDishController extends BrilezoController{
 									});
 								} else if (productData.getType() == 8) {
 									CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME).show();
-									((InputWeighPreController) BrilezoController.getController(InputWeighPreController.class)).setProduct(productData,"selfTake");
-									((InputWeighPreController) BrilezoController.getController(InputWeighPreController.class)).setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
+									BrilezoController.getController(InputWeighPreController.class).setProduct(productData,"selfTake");
+									BrilezoController.getController(InputWeighPreController.class).setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
 										
 										@Override
 										public void onConfirm(OrderDetailData orderDetailData) {
@@ -227,7 +227,7 @@ public class TakeselfOrderDishController extends BrilezoController{
 	private void afterCreateOrderDetail(OrderDetailData orderDetailData,ProductData productData){
 		onItemClickListener.onClick(orderDetailData);
 		if(productData.getIsPackage() == ProductData.TRUE && productData.getIsPackage() == ProductData.TRUE){
-			((TakeselfOrderController) BrilezoController.getController(TakeselfOrderController.class)).onPackage();
+			BrilezoController.getController(TakeselfOrderController.class).onPackage();
 		}
 	}
 
@@ -416,8 +416,8 @@ public class TakeselfOrderDishController extends BrilezoController{
                     		if(onItemClickListener!=null){
                     			if(productData.getType() == 2){
                     				CateDialogHelper.getInstance().loadDialogDataUrl(InputProductTimePriceController.PANE_NAME).show();
-    								((InputProductTimePriceController) BrilezoController.getController(InputProductTimePriceController.class)).setProduct(productData,"selfTake");
-    								((InputProductTimePriceController) BrilezoController.getController(InputProductTimePriceController.class)).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
+    								BrilezoController.getController(InputProductTimePriceController.class).setProduct(productData,"selfTake");
+    								BrilezoController.getController(InputProductTimePriceController.class).setConfirmListener(new InputProductTimePriceController.ConfirmListener() {
     									
     									@Override
     									public void onConfirm(OrderDetailData orderDetailData) {
@@ -426,8 +426,8 @@ public class TakeselfOrderDishController extends BrilezoController{
     								});
     							} else if (productData.getType() == 4) {
     								CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighInfoController.PANE_NAME).show();
-    								((InputWeighInfoController) BrilezoController.getController(InputWeighInfoController.class)).setProduct(productData,"selfTake");
-    								((InputWeighInfoController) BrilezoController.getController(InputWeighInfoController.class)).setConfirmListener(new InputWeighInfoController.ConfirmListener() {
+    								BrilezoController.getController(InputWeighInfoController.class).setProduct(productData,"selfTake");
+    								BrilezoController.getController(InputWeighInfoController.class).setConfirmListener(new InputWeighInfoController.ConfirmListener() {
     									
     									@Override
     									public void onConfirm(OrderDetailData orderDetailData) {
@@ -436,8 +436,8 @@ public class TakeselfOrderDishController extends BrilezoController{
     								});
     							} else if (productData.getType() == 8) {
     								CateDialogHelper.getInstance().loadDialogDataUrl(InputWeighPreController.PANE_NAME).show();
-    								((InputWeighPreController) BrilezoController.getController(InputWeighPreController.class)).setProduct(productData,"selfTake");
-    								((InputWeighPreController) BrilezoController.getController(InputWeighPreController.class)).setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
+    								BrilezoController.getController(InputWeighPreController.class).setProduct(productData,"selfTake");
+    								BrilezoController.getController(InputWeighPreController.class).setWeighPreConfirmListener(new InputWeighPreController.WeighPreConfirmListener() {
     									
     									@Override
     									public void onConfirm(OrderDetailData orderDetailData) {

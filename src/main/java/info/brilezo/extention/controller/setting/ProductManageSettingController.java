@@ -296,7 +296,7 @@ public class ProductManageSettingController extends BrilezoController {
 			CateDialogHelper.getInstance()
 					.loadDialogDataUrl(PermissionVerificationByCheckoutController.PANE_NAME)
 					.show();
-			((PermissionVerificationByCheckoutController)                   BrilezoController.getController(PermissionVerificationByCheckoutController.class)).setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
+			BrilezoController.getController(PermissionVerificationByCheckoutController.class).setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
                 @Override
                 public void onConfirm(StaffAccountData staffAccountData) {
                     if (staffAccountData.getPermissionList().contains("eat_update_product")) {
@@ -338,7 +338,7 @@ public class ProductManageSettingController extends BrilezoController {
 			CateDialogHelper.getInstance()
 			.loadDialogDataUrl(PermissionVerificationByCheckoutController.PANE_NAME)
 			.show();
-                        ((PermissionVerificationByCheckoutController)                   BrilezoController.getController(PermissionVerificationByCheckoutController.class)).setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
+                        BrilezoController.getController(PermissionVerificationByCheckoutController.class).setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
                     @Override
                     public void onConfirm(StaffAccountData staffAccountData) {
                         if (staffAccountData.getPermissionList().contains("eat_update_product")) {
@@ -366,8 +366,8 @@ public class ProductManageSettingController extends BrilezoController {
 			CateDialogHelper.getInstance()
 					.loadDialogDataUrl(DirectPreferentialController.PANE_NAME)
 					.show();
-			((DirectPreferentialController) BrilezoController
-					.getController(DirectPreferentialController.class))
+			BrilezoController
+					.getController(DirectPreferentialController.class)
 					.setStaffAccountData(CateSerializableManager.getInstance()
 							.getStaffAccount());
 		} else {
@@ -376,15 +376,15 @@ public class ProductManageSettingController extends BrilezoController {
 			CateDialogHelper.getInstance()
 					.loadDialogDataUrl(PermissionVerificationByCheckoutController.PANE_NAME)
 					.show();
-                        ((PermissionVerificationByCheckoutController)                   BrilezoController.getController(PermissionVerificationByCheckoutController.class)).setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
+                        BrilezoController.getController(PermissionVerificationByCheckoutController.class).setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
                 @Override
                 public void onConfirm(StaffAccountData staffAccountData) {
                     if (staffAccountData.getPermissionList().contains("eat_update_product")) {
                         CateDialogHelper.getInstance()
     		.loadDialogDataUrl(DirectPreferentialController.PANE_NAME)
     		.show();
-    ((DirectPreferentialController) BrilezoController
-    		.getController(DirectPreferentialController.class))
+    BrilezoController
+    		.getController(DirectPreferentialController.class)
     		.setStaffAccountData(staffAccountData);
                     } else {
                         CateDialogHelper.getInstance().showToastDialog("您没有商品管理模块权限！",
@@ -412,8 +412,8 @@ public class ProductManageSettingController extends BrilezoController {
 			CateDialogHelper.getInstance()
 					.loadDialogDataUrl(DiscountSettingController.PANE_NAME)
 					.show();
-			((DiscountSettingController) BrilezoController
-					.getController(DiscountSettingController.class))
+			BrilezoController
+					.getController(DiscountSettingController.class)
 					.setStaffAccountData(CateSerializableManager.getInstance()
 							.getStaffAccount());
 		} else {
@@ -422,15 +422,15 @@ public class ProductManageSettingController extends BrilezoController {
 			CateDialogHelper.getInstance()
 					.loadDialogDataUrl(PermissionVerificationByCheckoutController.PANE_NAME)
 					.show();
-                        ((PermissionVerificationByCheckoutController)                   BrilezoController.getController(PermissionVerificationByCheckoutController.class)).setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
+                        BrilezoController.getController(PermissionVerificationByCheckoutController.class).setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
                     @Override
                     public void onConfirm(StaffAccountData staffAccountData) {
                         if (staffAccountData.getPermissionList().contains("eat_update_product")) {
                             CateDialogHelper.getInstance()
                     .loadDialogDataUrl(DiscountSettingController.PANE_NAME)
                     .show();
-            ((DiscountSettingController) BrilezoController
-                    .getController(DiscountSettingController.class))
+            BrilezoController
+                    .getController(DiscountSettingController.class)
                     .setStaffAccountData(staffAccountData);
                         } else {
                             CateDialogHelper.getInstance().showToastDialog("您没有商品管理模块权限！",
@@ -550,11 +550,11 @@ public class ProductManageSettingController extends BrilezoController {
 			CateDialogHelper.getInstance()
 					.loadDialogDataUrl(PrintProductLabelController.PANE_NAME)
 					.show();
-			((PrintProductLabelController) BrilezoController
-					.getController(PrintProductLabelController.class))
+			BrilezoController
+					.getController(PrintProductLabelController.class)
 					.showProductData(selectedDatas.get(0));
-			((PrintProductLabelController) BrilezoController
-					.getController(PrintProductLabelController.class))
+			BrilezoController
+					.getController(PrintProductLabelController.class)
 					.setPrintProductLabelListener(new PrintProductLabelController.PrintProductLabelListener() {
 						@Override
 						public void onConfirm(String productionDate,

@@ -402,7 +402,7 @@ public class CatePrinterManager {
 
                     PrinterCacheData printerCacheData = new PrinterCacheData();
                     printerCacheData.setActionName(PRINT_ACTION_CHECKOUT);
-                    printerCacheData.setCacheKey((String) translateData.getValueHash().get("cacheKey"));
+                    printerCacheData.setCacheKey(translateData.getValueHash().get("cacheKey"));
 
                     doWithSettingData(translateData, PRINT_ACTION_CHECKOUT, printerCacheData);
                     orderTradeData.setPrinted(true);
@@ -488,12 +488,12 @@ public class CatePrinterManager {
                 PrinterCacheData printerCacheData = new PrinterCacheData();
                 printerCacheData.setActionName(typeName);
                 printerCacheData.setTypeName(typeName);
-                printerCacheData.setCacheKey((String) translateData.getValueHash().get("cacheKey"));
-                printerCacheData.setIp(((String) translateData.getValueHash().get("ip")).trim().isEmpty() ? printDeviceData
-                        .getIp() : (String) translateData.getValueHash().get("ip"));// 设置ip
+                printerCacheData.setCacheKey(translateData.getValueHash().get("cacheKey"));
+                printerCacheData.setIp(translateData.getValueHash().get("ip").trim().isEmpty() ? printDeviceData
+                        .getIp() : translateData.getValueHash().get("ip"));// 设置ip
                 printerCacheData.setContent(String.format("%s/%s/%s.xml", "data/cache/print",
                         BrilezoUtilsDateTime.getCurrentDate("yyyyMMdd"), BrilezoUtilsUuid.getUUIDNoLine()));
-                printerCacheData.setTableName((String) translateData.getValueHash().get("tableName"));
+                printerCacheData.setTableName(translateData.getValueHash().get("tableName"));
                 printerCacheData.setPrinterName(printDeviceData.getName());
                 printerCacheData.setOnlyOnce(onlyOnce ? 1 : 0);
                 File file = new File(printerCacheData.getContent());
@@ -540,8 +540,8 @@ public class CatePrinterManager {
             translateData.getValueHash().put("amount", String.valueOf(1));
             printerCacheData.setPrinterName(printDeviceData.getName());
             printerCacheData.setTypeName(typeName);
-            printerCacheData.setIp(((String) translateData.getValueHash().get("ip")).trim().isEmpty() ? printDeviceData
-                    .getIp() : (String) translateData.getValueHash().get("ip"));// 设置ip
+            printerCacheData.setIp(translateData.getValueHash().get("ip").trim().isEmpty() ? printDeviceData
+                    .getIp() : translateData.getValueHash().get("ip"));// 设置ip
             printerCacheData.setContent(String.format("%s/%s/%s.xml", "data/cache/print",
                     BrilezoUtilsDateTime.getCurrentDate("yyyyMMdd"), BrilezoUtilsUuid.getUUIDNoLine()));
             printerCacheData.setPrinted(0);

@@ -951,7 +951,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                     // The controller is only present when the dual pane has been loaded; without
                     // it there is nothing to refresh.
                     if (BrilezoController.getController(DualMainPaneController.class)!=null){
-                        ((DualMainPaneController)BrilezoController.getController(DualMainPaneController.class)).initDual();
+                        BrilezoController.getController(DualMainPaneController.class).initDual();
                     }
                 }
             });
@@ -1280,7 +1280,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
             public void run() {
                 if (actionWxPay.isSuccess()) {
                     if (BrilezoController.getController(OnlinePayStatusController.class) != null && BrilezoController.getController(OnlinePayStatusController.class).getBrilezoDialog().isShowing()) {
-                        ((OnlinePayStatusController) BrilezoController.getController(OnlinePayStatusController.class)).intPaySuccess(actionWxPay.getCreditRecordData() == null);
+                        BrilezoController.getController(OnlinePayStatusController.class).intPaySuccess(actionWxPay.getCreditRecordData() == null);
                     } else if (BrilezoController.getController(OnlinePayStatusRecord.class) != null && BrilezoController.getController(OnlinePayStatusRecord.class).getBrilezoDialog().isShowing()) {
                         BrilezoController.getController(OnlinePayStatusRecord.class).getBrilezoDialog().close();
                         cApp.go2MainPane();
@@ -1306,7 +1306,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                     // A failure is shown only if the pay-status dialog is open; otherwise it is
                     // dropped.
                     if (BrilezoController.getController(OnlinePayStatusController.class) != null && BrilezoController.getController(OnlinePayStatusController.class).getBrilezoDialog().isShowing()) {
-                        ((OnlinePayStatusController) BrilezoController.getController(OnlinePayStatusController.class)).intPayFailure(actionWxPay.getMessage());
+                        BrilezoController.getController(OnlinePayStatusController.class).intPayFailure(actionWxPay.getMessage());
                     }
                 }
             }
@@ -1492,7 +1492,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
 					// The dialog is loaded and shown first; its controller is looked up afterwards
 					// to fill in the message, active code and button labels.
 					CateDialogHelper.getInstance().loadDialogDataUrl(ShowAndConfirmInfoController.PANE_NAME).show();
-					((ShowAndConfirmInfoController) BrilezoController.getController(ShowAndConfirmInfoController.class)).showInfo(
+					BrilezoController.getController(ShowAndConfirmInfoController.class).showInfo(
 							actionOpenTable.getMessage(), 
 							rb.getString("label_open_code_"), 
 							actionOpenTable.getTableData().getActiveCode(),
@@ -1503,11 +1503,11 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
 					cateSerializableManager.getOrderInfoDataHashMap().put(actionOpenTable.getTableData().getOrderInfoData().getId(),actionOpenTable.getTableData().getOrderInfoData());
 					
 					//设置逻辑
-					((ShowAndConfirmInfoController) BrilezoController.getController(ShowAndConfirmInfoController.class)).setNextActionListenner(new ShowAndConfirmInfoController.NextActionListenner() {
+					BrilezoController.getController(ShowAndConfirmInfoController.class).setNextActionListenner(new ShowAndConfirmInfoController.NextActionListenner() {
 						@Override
 						public void onConfirm() {
 							//跳转到点菜页
-							((MainEatInFirstNewController)BrilezoController.getController(MainEatInFirstNewController.class)).onOrder();
+							BrilezoController.getController(MainEatInFirstNewController.class).onOrder();
 						}
 						
 						@Override
@@ -1542,7 +1542,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
 						if (BrilezoController.getController(CheckoutController.class) != null
 								&& cApp.getRootController() instanceof CheckoutController) {
 							if(actionOrderDish.getNewOrderDetailDataList() != null && actionOrderDish.getNewOrderDetailDataList().size() > 0){
-								((CheckoutController) BrilezoController.getController(CheckoutController.class)).verifyCardReresh(actionOrderDish.getNewOrderDetailDataList().get(0));
+								BrilezoController.getController(CheckoutController.class).verifyCardReresh(actionOrderDish.getNewOrderDetailDataList().get(0));
 							}
 						}
 					}else{
@@ -1573,11 +1573,11 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
 								// list. Only this branch checks the table list for null.
 								if(cApp.getRootController() instanceof OrderEatFirstController && actionOrderDish.getTableDatas() != null){
 									for (int i = 0; i < actionOrderDish.getTableDatas().size(); i++) {
-										((OrderEatFirstController) BrilezoController.getController(OrderEatFirstController.class)).submitSucceed(actionOrderDish.getNewOrderDetailDataList());
+										BrilezoController.getController(OrderEatFirstController.class).submitSucceed(actionOrderDish.getNewOrderDetailDataList());
 									}
 								}else if(cApp.getRootController() instanceof OrderEatFirstLargePaneController){
 									for (int i = 0; i < actionOrderDish.getTableDatas().size(); i++) {
-										((OrderEatFirstLargePaneController) BrilezoController.getController(OrderEatFirstLargePaneController.class)).submitSucceed(actionOrderDish.getNewOrderDetailDataList());
+										BrilezoController.getController(OrderEatFirstLargePaneController.class).submitSucceed(actionOrderDish.getNewOrderDetailDataList());
 									}
 								}
 							}
@@ -1594,9 +1594,9 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
 								cApp.go2MainPane();
 							}else{
 								if(cApp.getRootController() instanceof OrderEatFirstController){
-									((OrderEatFirstController) BrilezoController.getController(OrderEatFirstController.class)).submitSucceed(actionOrderDish.getNewOrderDetailDataList());
+									BrilezoController.getController(OrderEatFirstController.class).submitSucceed(actionOrderDish.getNewOrderDetailDataList());
 								}else if(cApp.getRootController() instanceof OrderEatFirstLargePaneController){
-									((OrderEatFirstLargePaneController) BrilezoController.getController(OrderEatFirstLargePaneController.class)).submitSucceed(actionOrderDish.getNewOrderDetailDataList());
+									BrilezoController.getController(OrderEatFirstLargePaneController.class).submitSucceed(actionOrderDish.getNewOrderDetailDataList());
 								}
 							}
 						}
@@ -1676,7 +1676,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
 			Platform.runLater(new Runnable() {
 				@Override
 				public void run() {
-					((CheckoutController) BrilezoController.getController(CheckoutController.class)).refresh();
+					BrilezoController.getController(CheckoutController.class).refresh();
 				}
 			});
 
@@ -1716,7 +1716,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
 			Platform.runLater(new Runnable() {
 				@Override
 				public void run() {
-					((CheckoutController) BrilezoController.getController(CheckoutController.class)).refresh();
+					BrilezoController.getController(CheckoutController.class).refresh();
 				}
 			});
 
@@ -1777,12 +1777,12 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
 						
 						// 刷新 支付状态页面
 						if (BrilezoController.getController(OnlinePayStatusController.class) != null
-								&& ((OnlinePayStatusController) BrilezoController.getController(OnlinePayStatusController.class)).getBrilezoDialog().isShowing()) {
+								&& BrilezoController.getController(OnlinePayStatusController.class).getBrilezoDialog().isShowing()) {
 
-							((OnlinePayStatusController) BrilezoController.getController(OnlinePayStatusController.class)).hybirdPaySuccess();
+							BrilezoController.getController(OnlinePayStatusController.class).hybirdPaySuccess();
 						}
 						
-						((CheckoutController) BrilezoController.getController(CheckoutController.class)).addPayType(actionWxPay.getPayType(), BrilezoUtilsBigDecimal.getBigDecimal(actionWxPay.getShouldAmount()), actionWxPay.getMemberInfoData(), actionWxPay.getTradeId());
+						BrilezoController.getController(CheckoutController.class).addPayType(actionWxPay.getPayType(), BrilezoUtilsBigDecimal.getBigDecimal(actionWxPay.getShouldAmount()), actionWxPay.getMemberInfoData(), actionWxPay.getTradeId());
 					}
 				});
 			}
@@ -1825,7 +1825,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
 		if(actionPreCheckout.getDetailListMap() != null){
 			for(OrderInfoData order : actionPreCheckout.getOrderInfoDatas()){
 				if(actionPreCheckout.getDetailListMap().containsKey(order.getId())){
-					order.setOrderDetailDatas((ArrayList<OrderDetailData>) actionPreCheckout.getDetailListMap().get(order.getId()));
+					order.setOrderDetailDatas(actionPreCheckout.getDetailListMap().get(order.getId()));
 				}
 			}
 		}
@@ -1881,7 +1881,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     //同步订单明细
     @BrilezoReadLogic(2154)
     public void reCheckout(BrilezoClientWorker worker, final BrilezoSocketData<String> socketData) {
-        final ActionReCheck actionReCheck = (ActionReCheck) JSON.parseObject(socketData.getData(), ActionReCheck.class);
+        final ActionReCheck actionReCheck = JSON.parseObject(socketData.getData(), ActionReCheck.class);
         // The message dialog is closed before the result is checked, so a failed re-check still
         // clears the waiting dialog. The sync always runs at the end of the method.
         cApp.closeMessageDialog();
@@ -1904,20 +1904,20 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     //转台
     @BrilezoReadLogic(24013)
     public void orderChangeTable(BrilezoClientWorker worker, final BrilezoSocketData<String> socketData) {
-        final ActionOrderChangeTable actionReCheck = (ActionOrderChangeTable) JSON.parseObject(socketData.getData(), ActionOrderChangeTable.class);
+        final ActionOrderChangeTable actionReCheck = JSON.parseObject(socketData.getData(), ActionOrderChangeTable.class);
         cApp.showToastDialogInRunnable(actionReCheck.isSuccess() ? "转台成功" : "转台失败", 1);
     }
 
     //查询挂账用户
     @BrilezoReadLogic(24014)
     public void queryCreditUser(BrilezoClientWorker worker, final BrilezoSocketData<String> socketData) {
-        final ActionCreditUser actionCreditUser = (ActionCreditUser) JSON.parseObject(socketData.getData(), ActionCreditUser.class);
+        final ActionCreditUser actionCreditUser = JSON.parseObject(socketData.getData(), ActionCreditUser.class);
         // UI controllers may only be touched on the JavaFX thread. Socket handlers run on the
         // reader thread, so all control updates are wrapped in runLater.
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
-                ((FindDebtorController) BrilezoController.getController(FindDebtorController.class)).initQueryList(actionCreditUser.getQueryDataList());
+                BrilezoController.getController(FindDebtorController.class).initQueryList(actionCreditUser.getQueryDataList());
             }
         });
     }
@@ -1925,7 +1925,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     //新增挂账用户
     @BrilezoReadLogic(24015)
     public void addCreditUser(BrilezoClientWorker worker, final BrilezoSocketData<String> socketData) {
-        final ActionCreditUser actionCreditUser = (ActionCreditUser) JSON.parseObject(socketData.getData(), ActionCreditUser.class);
+        final ActionCreditUser actionCreditUser = JSON.parseObject(socketData.getData(), ActionCreditUser.class);
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
@@ -1934,7 +1934,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                     // The newly added user replaces the debtor query list as a single-entry list.
                     ArrayList<CreditUserData> dataList = new ArrayList<>();
                     dataList.add(actionCreditUser.getCreditUser());
-                    ((FindDebtorController) BrilezoController.getController(FindDebtorController.class)).initQueryList(dataList);
+                    BrilezoController.getController(FindDebtorController.class).initQueryList(dataList);
                 }
             }
         });
@@ -1944,7 +1944,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     //更新挂账用户信息
     @BrilezoReadLogic(24021)
     public void updateCreditUser(BrilezoClientWorker worker, final BrilezoSocketData<String> socketData) {
-        final ActionCreditUser actionCreditUser = (ActionCreditUser) JSON.parseObject(socketData.getData(), ActionCreditUser.class);
+        final ActionCreditUser actionCreditUser = JSON.parseObject(socketData.getData(), ActionCreditUser.class);
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
@@ -1953,8 +1953,8 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                     cApp.syncCurrentControl();
                     // The debtor list is refreshed only if that dialog exists and is visible. A
                     // closed dialog is skipped without error.
-                    if (BrilezoController.getController(FindDebtorController.class) != null && ((FindDebtorController) BrilezoController.getController(FindDebtorController.class)).getBrilezoDialog().isShowing()) {
-                        ((FindDebtorController) BrilezoController.getController(FindDebtorController.class)).refresh();
+                    if (BrilezoController.getController(FindDebtorController.class) != null && BrilezoController.getController(FindDebtorController.class).getBrilezoDialog().isShowing()) {
+                        BrilezoController.getController(FindDebtorController.class).refresh();
                     }
                 }
             }
@@ -1965,7 +1965,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     //上班
     @BrilezoReadLogic(24022)
     public void mulitOnDuty(BrilezoClientWorker worker, final BrilezoSocketData<String> socketData) {
-        final ActionOnOrOffDuty actionOnOrOffDuty = (ActionOnOrOffDuty) JSON.parseObject(socketData.getData(), ActionOnOrOffDuty.class);
+        final ActionOnOrOffDuty actionOnOrOffDuty = JSON.parseObject(socketData.getData(), ActionOnOrOffDuty.class);
         // Success requires a parsed reply, a success flag and a work record. Anything else shows
         // the retry toast.
         if (actionOnOrOffDuty != null && actionOnOrOffDuty.isSuccess() && actionOnOrOffDuty.getWorkRecordData() != null) {
@@ -1977,8 +1977,8 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                     // so onDutySucceed sees the new shift.
                     cateSerializableManager.setCurWorkRecordData(actionOnOrOffDuty.getWorkRecordData());
                     CateDialogHelper.getInstance().showToastDialog("上班成功!", 1);
-                    if (BrilezoController.getController(OnDutySettingController.class) != null && ((OnDutySettingController) BrilezoController.getController(OnDutySettingController.class)).getBrilezoDialog().isShowing()) {
-                        ((OnDutySettingController) BrilezoController.getController(OnDutySettingController.class)).onDutySucceed();
+                    if (BrilezoController.getController(OnDutySettingController.class) != null && BrilezoController.getController(OnDutySettingController.class).getBrilezoDialog().isShowing()) {
+                        BrilezoController.getController(OnDutySettingController.class).onDutySucceed();
                     }
                 }
             });
@@ -1992,7 +1992,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     //下班
     @BrilezoReadLogic(24023)
     public void mulitOffDuty(BrilezoClientWorker worker, final BrilezoSocketData<String> socketData) {
-        final ActionOnOrOffDuty actionOnOrOffDuty = (ActionOnOrOffDuty) JSON.parseObject(socketData.getData(), ActionOnOrOffDuty.class);
+        final ActionOnOrOffDuty actionOnOrOffDuty = JSON.parseObject(socketData.getData(), ActionOnOrOffDuty.class);
         // A reply that cannot be parsed shows the generic failure toast and returns, so later
         // calls on it cannot fail.
         if (actionOnOrOffDuty == null) {
@@ -2013,8 +2013,8 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                 @Override
                 public void run() {
                     CateDialogHelper.getInstance().showToastDialog(actionOnOrOffDuty.getMessage(), 1);
-                    if (BrilezoController.getController(OffDutyConfirmController.class) != null && ((OffDutyConfirmController) BrilezoController.getController(OffDutyConfirmController.class)).getBrilezoDialog().isShowing()) {
-                        ((OffDutyConfirmController) BrilezoController.getController(OffDutyConfirmController.class)).offDutySucceed();
+                    if (BrilezoController.getController(OffDutyConfirmController.class) != null && BrilezoController.getController(OffDutyConfirmController.class).getBrilezoDialog().isShowing()) {
+                        BrilezoController.getController(OffDutyConfirmController.class).offDutySucceed();
                     }
                 }
             });
@@ -2039,8 +2039,8 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                     // tab is selected and the off-duty controller exists. Otherwise the reply is
                     // dropped. The loading dialog is closed either way once the call succeeded.
                     if ((BrilezoController.getController(MainPaneController.class) != null && cApp.getRootController() instanceof MainPaneController
-                            && ((MainPaneController) BrilezoController.getController(MainPaneController.class)).isOffDutySelect()) && BrilezoController.getController(MainOffDutyController.class) != null) {
-                        ((MainOffDutyController) BrilezoController.getController(MainOffDutyController.class)).showWorkRecordData(actionGetDutyData.getWoRecordData(), actionGetDutyData.getProductSumarryList());
+                            && BrilezoController.getController(MainPaneController.class).isOffDutySelect()) && BrilezoController.getController(MainOffDutyController.class) != null) {
+                        BrilezoController.getController(MainOffDutyController.class).showWorkRecordData(actionGetDutyData.getWoRecordData(), actionGetDutyData.getProductSumarryList());
                     }
                     // This runs on the UI thread even when the data was not shown, so a stale
                     // reply still ends the loading spinner.
@@ -2061,9 +2061,9 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                 @Override
                 public void run() {
                     if (BrilezoController.getController(MainPaneController.class) != null && cApp.getRootController() instanceof MainPaneController
-                            && ((MainPaneController) BrilezoController.getController(MainPaneController.class)).isOffDutySelect()) {
+                            && BrilezoController.getController(MainPaneController.class).isOffDutySelect()) {
                         if (BrilezoController.getController(MainOffDutyController.class) != null) {
-                            ((MainOffDutyController) BrilezoController.getController(MainOffDutyController.class)).showWorkRecordId(actionGetDutyData.getWorkrecordId());
+                            BrilezoController.getController(MainOffDutyController.class).showWorkRecordId(actionGetDutyData.getWorkrecordId());
                         }
                     }
                 }
@@ -2108,7 +2108,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     //会员充值
     @BrilezoReadLogic(3002)
     public void memberRecharge(BrilezoClientWorker worker, final BrilezoSocketData<String> socketData) {
-        final ActionMemberRecharge actionMemberRecharge = (ActionMemberRecharge) JSON.parseObject(socketData.getData(), ActionMemberRecharge.class);
+        final ActionMemberRecharge actionMemberRecharge = JSON.parseObject(socketData.getData(), ActionMemberRecharge.class);
         // Error code 0 means success. Only then is the returned member written back into the
         // cache, replacing the entry with the same id, and the current view synced.
         if (actionMemberRecharge.getErrCode() == 0) {
@@ -2130,7 +2130,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
             public void run() {
                 cApp.closeTimeoutLoadingDialogOnUIThread();
                 CateDialogHelper.getInstance().loadDialogDataUrl("dialog/member_top_up_result").show();
-                ((MemberTopUpResult) BrilezoController.getController(MemberTopUpResult.class)).initData(actionMemberRecharge);
+                BrilezoController.getController(MemberTopUpResult.class).initData(actionMemberRecharge);
             }
         });
     }
@@ -2138,7 +2138,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     //更新会员
     @BrilezoReadLogic(3003)
     public void updateMember(BrilezoClientWorker worker, final BrilezoSocketData<String> socketData) {
-        final SocketDetailData socketDetailData = (SocketDetailData) JSON.parseObject(socketData.getData(), SocketDetailData.class);
+        final SocketDetailData socketDetailData = JSON.parseObject(socketData.getData(), SocketDetailData.class);
         if (socketDetailData.getErrCode() == 0) {
             if (BrilezoController.getController(MainMemberManageController.class) != null) {
                 // A refresh is only flagged when the member manage screen has been created. The
@@ -2160,7 +2160,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     @BrilezoReadLogic(3004)
     public void getMemberWalletRecord(BrilezoClientWorker worker, final BrilezoSocketData<String> socketData) {
 
-        final ActionQueryWalletRecordTimely actionQueryWalletRecordTimely = (ActionQueryWalletRecordTimely) JSON.parseObject(socketData.getData(), ActionQueryWalletRecordTimely.class);
+        final ActionQueryWalletRecordTimely actionQueryWalletRecordTimely = JSON.parseObject(socketData.getData(), ActionQueryWalletRecordTimely.class);
         // Nothing is cached unless the member information controller exists, since only it
         // consumes these lists.
         if (BrilezoController.getController(MemberInformationController.class) != null) {
@@ -2176,7 +2176,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {
-                        ((MemberInformationController) BrilezoController.getController(MemberInformationController.class)).initConsumeData();
+                        BrilezoController.getController(MemberInformationController.class).initConsumeData();
                     }
                 });
 
@@ -2189,7 +2189,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {
-                        ((MemberInformationController) BrilezoController.getController(MemberInformationController.class)).initRechargeData();
+                        BrilezoController.getController(MemberInformationController.class).initRechargeData();
                     }
                 });
             }
@@ -2202,7 +2202,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
 
         // The waiting dialog is closed before parsing, so it closes even if the reply is empty.
         cApp.closeMessageDialog();
-        final ActionQueryMemberComsume actionQueryMemberComsume = (ActionQueryMemberComsume) JSON.parseObject(socketData.getData(), ActionQueryMemberComsume.class);
+        final ActionQueryMemberComsume actionQueryMemberComsume = JSON.parseObject(socketData.getData(), ActionQueryMemberComsume.class);
 
         // The order, trade and detail list are stored first, and only then is the detail pane
         // built, because the pane reads them from the serializable manager.
@@ -2223,7 +2223,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     //取消扫码充值
     @BrilezoReadLogic(3006)
     public void cancelMemberRecharge(BrilezoClientWorker worker, final BrilezoSocketData<String> socketData) {
-        final ActionMemberPayCancel actionMemberPayCancel = (ActionMemberPayCancel) JSON.parseObject(socketData.getData(), ActionMemberPayCancel.class);
+        final ActionMemberPayCancel actionMemberPayCancel = JSON.parseObject(socketData.getData(), ActionMemberPayCancel.class);
         // The member information pane shows the member with the balance after the cancel.
         if (actionMemberPayCancel.getMemberInfoData() != null) {
             cateSerializableManager.setCurMemberInfoData(actionMemberPayCancel.getMemberInfoData());
@@ -2244,7 +2244,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     //会员绑定实体卡
     @BrilezoReadLogic(3008)
     public void memberAddEntityCard(BrilezoClientWorker worker, final BrilezoSocketData<String> socketData) {
-        final ActionMemberEntitiyCard actionMemberEntitiyCard = (ActionMemberEntitiyCard) JSON.parseObject(socketData.getData(), ActionMemberEntitiyCard.class);
+        final ActionMemberEntitiyCard actionMemberEntitiyCard = JSON.parseObject(socketData.getData(), ActionMemberEntitiyCard.class);
 
         Platform.runLater(new Runnable() {
             @Override
@@ -2253,7 +2253,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                 // The returned member data is pushed only when the member information controller
                 // exists. The toast always shows.
                 if (BrilezoController.getController(MemberInformationController.class) != null) {
-                    ((MemberInformationController) BrilezoController.getController(MemberInformationController.class)).refreshData(actionMemberEntitiyCard.getMemberData());
+                    BrilezoController.getController(MemberInformationController.class).refreshData(actionMemberEntitiyCard.getMemberData());
                 }
             }
         });
@@ -2262,14 +2262,14 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     //会员实体卡合并
     @BrilezoReadLogic(3009)
     public void memberMergeEntityCard(BrilezoClientWorker worker, final BrilezoSocketData<String> socketData) {
-        final ActionMemberEntitiyCard actionMemberEntitiyCard = (ActionMemberEntitiyCard) JSON.parseObject(socketData.getData(), ActionMemberEntitiyCard.class);
+        final ActionMemberEntitiyCard actionMemberEntitiyCard = JSON.parseObject(socketData.getData(), ActionMemberEntitiyCard.class);
 
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
                 CateDialogHelper.getInstance().showToastDialog(actionMemberEntitiyCard.getErrMsg(), 1);
                 if (BrilezoController.getController(MemberInformationController.class) != null) {
-                    ((MemberInformationController) BrilezoController.getController(MemberInformationController.class)).refreshData(actionMemberEntitiyCard.getMemberData());
+                    BrilezoController.getController(MemberInformationController.class).refreshData(actionMemberEntitiyCard.getMemberData());
                 }
             }
         });
@@ -2279,7 +2279,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
     //充值/支付查询用户接口
     @BrilezoReadLogic(3010)
     public void memberExactQuery(BrilezoClientWorker worker, final BrilezoSocketData<String> socketData) {
-        final ActionQueryMemberExactly actionQueryMemberExactly = (ActionQueryMemberExactly) JSON.parseObject(socketData.getData(), ActionQueryMemberExactly.class);
+        final ActionQueryMemberExactly actionQueryMemberExactly = JSON.parseObject(socketData.getData(), ActionQueryMemberExactly.class);
 
         Platform.runLater(new Runnable() {
             @Override
@@ -2289,20 +2289,20 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                 // at once. Each screen is checked on its own, so none of them excludes the others.
                 if (actionQueryMemberExactly.getMemberList() != null && actionQueryMemberExactly.getMemberList().size() != 0) {
                     //在钱包支付界面
-                    if (BrilezoController.getController(WalletsPayController.class) != null && ((WalletsPayController) BrilezoController.getController(WalletsPayController.class)).getBrilezoDialog().isShowing()) {
-                        ((WalletsPayController) BrilezoController.getController(WalletsPayController.class)).initMemberInfo(actionQueryMemberExactly.getMemberList().get(0));
+                    if (BrilezoController.getController(WalletsPayController.class) != null && BrilezoController.getController(WalletsPayController.class).getBrilezoDialog().isShowing()) {
+                        BrilezoController.getController(WalletsPayController.class).initMemberInfo(actionQueryMemberExactly.getMemberList().get(0));
                     }
                     //在会员合并界面
-                    if (BrilezoController.getController(MergeMemberController.class) != null && ((MergeMemberController) BrilezoController.getController(MergeMemberController.class)).getBrilezoDialog().isShowing()) {
-                        ((MergeMemberController) BrilezoController.getController(MergeMemberController.class)).initMemberInfo(actionQueryMemberExactly.getMemberList().get(0));
+                    if (BrilezoController.getController(MergeMemberController.class) != null && BrilezoController.getController(MergeMemberController.class).getBrilezoDialog().isShowing()) {
+                        BrilezoController.getController(MergeMemberController.class).initMemberInfo(actionQueryMemberExactly.getMemberList().get(0));
                     }
                     //查询会员信息界面
-                    if (BrilezoController.getController(FindMemberInfoController.class) != null && ((FindMemberInfoController) BrilezoController.getController(FindMemberInfoController.class)).getBrilezoDialog().isShowing()) {
-                        ((FindMemberInfoController) BrilezoController.getController(FindMemberInfoController.class)).initMemberInfo(actionQueryMemberExactly.getMemberList().get(0));
+                    if (BrilezoController.getController(FindMemberInfoController.class) != null && BrilezoController.getController(FindMemberInfoController.class).getBrilezoDialog().isShowing()) {
+                        BrilezoController.getController(FindMemberInfoController.class).initMemberInfo(actionQueryMemberExactly.getMemberList().get(0));
                     }
                     //外卖顾客信息界面
-                    if (BrilezoController.getController(InputTakeoutInfoDialog.class) != null && ((InputTakeoutInfoDialog) BrilezoController.getController(InputTakeoutInfoDialog.class)).getBrilezoDialog().isShowing()) {
-                        ((InputTakeoutInfoDialog) BrilezoController.getController(InputTakeoutInfoDialog.class)).loadMember(actionQueryMemberExactly.getMemberList().get(0), null);
+                    if (BrilezoController.getController(InputTakeoutInfoDialog.class) != null && BrilezoController.getController(InputTakeoutInfoDialog.class).getBrilezoDialog().isShowing()) {
+                        BrilezoController.getController(InputTakeoutInfoDialog.class).loadMember(actionQueryMemberExactly.getMemberList().get(0), null);
                     }
 
                     //在结账界面
@@ -2312,13 +2312,13 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                         // false; otherwise it passes true. The scan dialog then handles the same
                         // member below.
                         boolean b = BrilezoController.getController(ScanCodeMemberPayController.class) != null
-                                && ((ScanCodeMemberPayController) BrilezoController.getController(ScanCodeMemberPayController.class)).getBrilezoDialog().isShowing();
-                        ((CheckoutController) BrilezoController.getController(CheckoutController.class)).initMemberData(actionQueryMemberExactly.getMemberList().get(0), !b);
+                                && BrilezoController.getController(ScanCodeMemberPayController.class).getBrilezoDialog().isShowing();
+                        BrilezoController.getController(CheckoutController.class).initMemberData(actionQueryMemberExactly.getMemberList().get(0), !b);
                     }
 
                     //在扫码支付界面
-                    if (BrilezoController.getController(ScanCodeMemberPayController.class) != null && ((ScanCodeMemberPayController) BrilezoController.getController(ScanCodeMemberPayController.class)).getBrilezoDialog().isShowing()) {
-                        ((ScanCodeMemberPayController) BrilezoController.getController(ScanCodeMemberPayController.class)).scanCodeSucceed(actionQueryMemberExactly.getMemberList().get(0));
+                    if (BrilezoController.getController(ScanCodeMemberPayController.class) != null && BrilezoController.getController(ScanCodeMemberPayController.class).getBrilezoDialog().isShowing()) {
+                        BrilezoController.getController(ScanCodeMemberPayController.class).scanCodeSucceed(actionQueryMemberExactly.getMemberList().get(0));
                     }
 
 
@@ -2329,13 +2329,13 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                     CateDialogHelper.getInstance().showToastDialog(cApp.getResourceBundle().getString("dialog_member_card_inexistence"), 1);
 
                     //扫码支付界面
-                    if (BrilezoController.getController(ScanCodeMemberPayController.class) != null && ((ScanCodeMemberPayController) BrilezoController.getController(ScanCodeMemberPayController.class)).getBrilezoDialog().isShowing()) {
-                        ((ScanCodeMemberPayController) BrilezoController.getController(ScanCodeMemberPayController.class)).scanCodeFail();
+                    if (BrilezoController.getController(ScanCodeMemberPayController.class) != null && BrilezoController.getController(ScanCodeMemberPayController.class).getBrilezoDialog().isShowing()) {
+                        BrilezoController.getController(ScanCodeMemberPayController.class).scanCodeFail();
                     }
 
                     //会员扫码支付界面
-                    if (BrilezoController.getController(ScanCodeMemberPayController.class) != null && ((ScanCodeMemberPayController) BrilezoController.getController(ScanCodeMemberPayController.class)).getBrilezoDialog().isShowing()) {
-                        ((ScanCodeMemberPayController) BrilezoController.getController(ScanCodeMemberPayController.class)).scanCodeFail();
+                    if (BrilezoController.getController(ScanCodeMemberPayController.class) != null && BrilezoController.getController(ScanCodeMemberPayController.class).getBrilezoDialog().isShowing()) {
+                        BrilezoController.getController(ScanCodeMemberPayController.class).scanCodeFail();
                     }
 
                 }
@@ -2364,8 +2364,8 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                 if (actionGetMemberByBarcode != null) {
                     if (actionGetMemberByBarcode.getMemberData() == null) {
                         if (BrilezoController.getController(ScanCodeMemberPayController.class) != null) {
-                            if (((ScanCodeMemberPayController) BrilezoController.getController(ScanCodeMemberPayController.class)).getBrilezoDialog().isShowing()) {
-                                ((ScanCodeMemberPayController) BrilezoController.getController(ScanCodeMemberPayController.class)).scanCodeFail();
+                            if (BrilezoController.getController(ScanCodeMemberPayController.class).getBrilezoDialog().isShowing()) {
+                                BrilezoController.getController(ScanCodeMemberPayController.class).scanCodeFail();
                             }
                         }
                     } else {
@@ -2378,25 +2378,25 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                                 // through scanCodeSucceed below.
                                 boolean isShowing = false;
                                 if (BrilezoController.getController(ScanCodeMemberPayController.class) != null) {
-                                    if (((ScanCodeMemberPayController) BrilezoController.getController(ScanCodeMemberPayController.class)).getBrilezoDialog().isShowing()) {
+                                    if (BrilezoController.getController(ScanCodeMemberPayController.class).getBrilezoDialog().isShowing()) {
                                         isShowing = true;
                                     }
                                 }
-                                ((CheckoutController) BrilezoController.getController(CheckoutController.class)).initMemberData(actionGetMemberByBarcode.getMemberData(), !isShowing);
+                                BrilezoController.getController(CheckoutController.class).initMemberData(actionGetMemberByBarcode.getMemberData(), !isShowing);
                             }
                         }
                         // This runs after the checkout update, so checkout already holds the
                         // member when the dialog reports success.
                         if (BrilezoController.getController(ScanCodeMemberPayController.class) != null) {
-                            if (((ScanCodeMemberPayController) BrilezoController.getController(ScanCodeMemberPayController.class)).getBrilezoDialog().isShowing()) {
-                                ((ScanCodeMemberPayController) BrilezoController.getController(ScanCodeMemberPayController.class)).scanCodeSucceed(actionGetMemberByBarcode.getMemberData());
+                            if (BrilezoController.getController(ScanCodeMemberPayController.class).getBrilezoDialog().isShowing()) {
+                                BrilezoController.getController(ScanCodeMemberPayController.class).scanCodeSucceed(actionGetMemberByBarcode.getMemberData());
                             }
                         }
                     }
                 } else {
                     if (BrilezoController.getController(ScanCodeMemberPayController.class) != null) {
-                        if (((ScanCodeMemberPayController) BrilezoController.getController(ScanCodeMemberPayController.class)).getBrilezoDialog().isShowing()) {
-                            ((ScanCodeMemberPayController) BrilezoController.getController(ScanCodeMemberPayController.class)).scanCodeFail();
+                        if (BrilezoController.getController(ScanCodeMemberPayController.class).getBrilezoDialog().isShowing()) {
+                            BrilezoController.getController(ScanCodeMemberPayController.class).scanCodeFail();
                         }
                     }
                 }
@@ -2421,7 +2421,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                         // without a message.
                         if (!cateSerializableManager.isNeedRefreshCheckout() && BrilezoController.getController(CheckoutController.class)!=null){
                             if (cApp.getRootController() instanceof CheckoutController){
-                                ((CheckoutController)BrilezoController.getController(CheckoutController.class)).initCardInfo(actionGetCoupons.getCouponData(),actionGetCoupons.getMemberData());
+                                BrilezoController.getController(CheckoutController.class).initCardInfo(actionGetCoupons.getCouponData(),actionGetCoupons.getMemberData());
                             }
                         }
                     }else {
@@ -2497,8 +2497,8 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                         // The credit record rides along on the wx-pay action, so the same object
                         // both fills the dialog and is sent with action 2150.
                         actionAddCreditRecord.getActionWxPay().setCreditRecordData(actionAddCreditRecord.getCreditRecordData());
-                        ((OnlinePayStatusController) BrilezoController.getController(OnlinePayStatusController.class)).showPayInfo(actionAddCreditRecord.getActionWxPay());
-                        ((OnlinePayStatusController) BrilezoController.getController(OnlinePayStatusController.class)).initPaying();
+                        BrilezoController.getController(OnlinePayStatusController.class).showPayInfo(actionAddCreditRecord.getActionWxPay());
+                        BrilezoController.getController(OnlinePayStatusController.class).initPaying();
 
                         // The request is sent only after initPaying has put the dialog into its
                         // paying state. A reply therefore cannot arrive before that state is set.
@@ -2552,28 +2552,28 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                     if (actionGetOrderInfo.getModuleKey().isEmpty()) {
                         if (actionGetOrderInfo.getOrderId() != 0) {
                             if (BrilezoController.getController(ConditionSearchOrderByIdController.class) != null) {
-                                if (((ConditionSearchOrderByIdController) BrilezoController.getController(ConditionSearchOrderByIdController.class)).getBrilezoDialog().isShowing()) {
-                                    ((ConditionSearchOrderByIdController) BrilezoController.getController(ConditionSearchOrderByIdController.class)).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
+                                if (BrilezoController.getController(ConditionSearchOrderByIdController.class).getBrilezoDialog().isShowing()) {
+                                    BrilezoController.getController(ConditionSearchOrderByIdController.class).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
                                 }
                             }
                         } else if (!actionGetOrderInfo.getDate().isEmpty()) {
                             if (BrilezoController.getController(ConditionSearchOrderController.class) != null) {
-                                if (((ConditionSearchOrderController) BrilezoController.getController(ConditionSearchOrderController.class)).getBrilezoDialog().isShowing()) {
-                                    ((ConditionSearchOrderController) BrilezoController.getController(ConditionSearchOrderController.class)).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
+                                if (BrilezoController.getController(ConditionSearchOrderController.class).getBrilezoDialog().isShowing()) {
+                                    BrilezoController.getController(ConditionSearchOrderController.class).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
                                 }
                             }
                             if (BrilezoController.getController(BusinessController.class) != null) {
                                 if (cApp.getRootController() instanceof BusinessController) {
-                                    ((BusinessController) BrilezoController.getController(BusinessController.class)).showTodayOrderDatas(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
+                                    BrilezoController.getController(BusinessController.class).showTodayOrderDatas(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
                                 }
                             }
                         }
                     } else if (actionGetOrderInfo.isTakeSelfUndeal()) {
                         if (BrilezoController.getController(MainPaneController.class) != null) {
                             if (cApp.getRootController() instanceof MainPaneController) {
-                                if (((MainPaneController) BrilezoController.getController(MainPaneController.class)).isTakeSelfSelect()) {
+                                if (BrilezoController.getController(MainPaneController.class).isTakeSelfSelect()) {
                                     if (BrilezoController.getController(MainTakeSelfController.class) != null) {
-                                        ((MainTakeSelfController) BrilezoController.getController(MainTakeSelfController.class)).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
+                                        BrilezoController.getController(MainTakeSelfController.class).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
                                     }
                                 }
                             }
@@ -2581,7 +2581,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                     } else if (actionGetOrderInfo.isTakeSelfCondition()) {
                         if (BrilezoController.getController(TakeselfFastFoundOrderController.class) != null) {
                             if (cApp.getRootController() instanceof TakeselfFastFoundOrderController) {
-                                ((TakeselfFastFoundOrderController) BrilezoController.getController(TakeselfFastFoundOrderController.class)).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
+                                BrilezoController.getController(TakeselfFastFoundOrderController.class).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
                             }
                         }
                     } else {
@@ -2590,8 +2590,8 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                         // search updates every matching main tab that is selected.
                         if (actionGetOrderInfo.getOrderId() != 0) {
                             if (BrilezoController.getController(ConditionSearchOrderByIdController.class) != null) {
-                                if (((ConditionSearchOrderByIdController) BrilezoController.getController(ConditionSearchOrderByIdController.class)).getBrilezoDialog().isShowing()) {
-                                    ((ConditionSearchOrderByIdController) BrilezoController.getController(ConditionSearchOrderByIdController.class)).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
+                                if (BrilezoController.getController(ConditionSearchOrderByIdController.class).getBrilezoDialog().isShowing()) {
+                                    BrilezoController.getController(ConditionSearchOrderByIdController.class).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
                                 }
                             }
                             // A scanned pickup code the terminal did not hold: the order found opens.
@@ -2602,18 +2602,18 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                         } else if (!actionGetOrderInfo.getDate().isEmpty()) {
                             if (BrilezoController.getController(MainPaneController.class) != null) {
                                 if (cApp.getRootController() instanceof MainPaneController) {
-                                    if (((MainPaneController) BrilezoController.getController(MainPaneController.class)).isTakeSelfSelect()) {
+                                    if (BrilezoController.getController(MainPaneController.class).isTakeSelfSelect()) {
                                         if (BrilezoController.getController(MainTakeSelfController.class) != null) {
-                                            ((MainTakeSelfController) BrilezoController.getController(MainTakeSelfController.class)).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
+                                            BrilezoController.getController(MainTakeSelfController.class).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
                                         }
                                     }
                                 }
                             }
                             if (BrilezoController.getController(MainPaneController.class) != null) {
                                 if (cApp.getRootController() instanceof MainPaneController) {
-                                    if (((MainPaneController) BrilezoController.getController(MainPaneController.class)).isTakeOutSelect()) {
+                                    if (BrilezoController.getController(MainPaneController.class).isTakeOutSelect()) {
                                         if (BrilezoController.getController(MainTakeoutController.class) != null) {
-                                            ((MainTakeoutController) BrilezoController.getController(MainTakeoutController.class)).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
+                                            BrilezoController.getController(MainTakeoutController.class).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
                                         }
                                     }
                                 }
@@ -2621,13 +2621,13 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                             // An open condition-search dialog takes the answer; otherwise the eat-in
                             // view is refreshed.
                             if (BrilezoController.getController(ConditionSearchOrderController.class) != null
-                                    && ((ConditionSearchOrderController) BrilezoController.getController(ConditionSearchOrderController.class)).getBrilezoDialog().isShowing()) {
-                                ((ConditionSearchOrderController) BrilezoController.getController(ConditionSearchOrderController.class)).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
+                                    && BrilezoController.getController(ConditionSearchOrderController.class).getBrilezoDialog().isShowing()) {
+                                BrilezoController.getController(ConditionSearchOrderController.class).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
                             } else if (BrilezoController.getController(MainPaneController.class) != null) {
                                 if (cApp.getRootController() instanceof MainPaneController) {
-                                    if (((MainPaneController) BrilezoController.getController(MainPaneController.class)).isEatinSelect()) {
+                                    if (BrilezoController.getController(MainPaneController.class).isEatinSelect()) {
                                         if (BrilezoController.getController(EatInProcessOrderController.class) != null) {
-                                            ((EatInProcessOrderController) BrilezoController.getController(EatInProcessOrderController.class)).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
+                                            BrilezoController.getController(EatInProcessOrderController.class).showData(cateSerializableManager.getTradeDatas(), cateSerializableManager.getOrderHashMap());
                                         }
                                     }
                                 }
@@ -2647,9 +2647,9 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                         if (actionGetOrderInfo.isTakeSelfUndeal()) {
                             if (BrilezoController.getController(MainPaneController.class) != null) {
                                 if (cApp.getRootController() instanceof MainPaneController) {
-                                    if (((MainPaneController) BrilezoController.getController(MainPaneController.class)).isTakeSelfSelect()) {
+                                    if (BrilezoController.getController(MainPaneController.class).isTakeSelfSelect()) {
                                         if (BrilezoController.getController(MainTakeSelfController.class) != null) {
-                                            ((MainTakeSelfController) BrilezoController.getController(MainTakeSelfController.class)).initOrderCount();
+                                            BrilezoController.getController(MainTakeSelfController.class).initOrderCount();
                                         }
                                     }
                                 }
@@ -2657,8 +2657,8 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                         } else {
                             if (actionGetOrderInfo.getOrderId() != 0) {
                                 if (BrilezoController.getController(TakeoutMoreOrderController.class) != null) {
-                                    if (((TakeoutMoreOrderController) BrilezoController.getController(TakeoutMoreOrderController.class)).getBrilezoDialog().isShowing()) {
-                                        ((TakeoutMoreOrderController) BrilezoController.getController(TakeoutMoreOrderController.class)).searchFail();
+                                    if (BrilezoController.getController(TakeoutMoreOrderController.class).getBrilezoDialog().isShowing()) {
+                                        BrilezoController.getController(TakeoutMoreOrderController.class).searchFail();
                                     }
                                 }
                             } else if (!actionGetOrderInfo.getDate().isEmpty()) {
@@ -2666,8 +2666,8 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                                     if (cApp.getRootController() instanceof MainPaneController) {
                                         // Unlike the other branches, this does not check that
                                         // MainTakeSelfController exists before calling it.
-                                        if (((MainPaneController) BrilezoController.getController(MainPaneController.class)).isTakeSelfSelect()) {
-                                            ((MainTakeSelfController) BrilezoController.getController(MainTakeSelfController.class)).initOrderCount();
+                                        if (BrilezoController.getController(MainPaneController.class).isTakeSelfSelect()) {
+                                            BrilezoController.getController(MainTakeSelfController.class).initOrderCount();
                                         }
                                     }
                                 }
@@ -2675,12 +2675,12 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                         }
                     }
                     if (BrilezoController.getController(ConditionSearchOrderByIdController.class) != null) {
-                        if (((ConditionSearchOrderByIdController) BrilezoController.getController(ConditionSearchOrderByIdController.class)).getBrilezoDialog().isShowing()) {
+                        if (BrilezoController.getController(ConditionSearchOrderByIdController.class).getBrilezoDialog().isShowing()) {
                             CateDialogHelper.getInstance().showToastDialog(actionGetOrderInfo.getMessage(), 1);
                         }
                     }
                     if (BrilezoController.getController(ConditionSearchOrderController.class) != null) {
-                        if (((ConditionSearchOrderController) BrilezoController.getController(ConditionSearchOrderController.class)).getBrilezoDialog().isShowing()) {
+                        if (BrilezoController.getController(ConditionSearchOrderController.class).getBrilezoDialog().isShowing()) {
                             CateDialogHelper.getInstance().showToastDialog(actionGetOrderInfo.getMessage(), 1);
                         }
                     }
@@ -2705,9 +2705,9 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                     unDealWithCount=actionGetOrderCount.getUnDealWithCount();
                     if (BrilezoController.getController(MainPaneController.class)!=null){
                         if (cApp.getRootController() instanceof MainPaneController){
-                            if (((MainPaneController)BrilezoController.getController(MainPaneController.class)).isTakeSelfSelect()){
+                            if (BrilezoController.getController(MainPaneController.class).isTakeSelfSelect()){
                                 if (BrilezoController.getController(MainTakeSelfController.class)!=null){
-                                    ((MainTakeSelfController)BrilezoController.getController(MainTakeSelfController.class)).showOrderCount(todayCount,unDealWithCount);
+                                    BrilezoController.getController(MainTakeSelfController.class).showOrderCount(todayCount,unDealWithCount);
                                 }
                             }
                         }
@@ -2717,9 +2717,9 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                 }else if (actionGetOrderCount.getModuleKey().equals("takeOut")){
                     if (BrilezoController.getController(MainPaneController.class)!=null){
                         if (cApp.getRootController() instanceof MainPaneController){
-                            if (((MainPaneController)BrilezoController.getController(MainPaneController.class)).isTakeOutSelect()){
+                            if (BrilezoController.getController(MainPaneController.class).isTakeOutSelect()){
                                 if (BrilezoController.getController(MainTakeoutController.class)!=null){
-                                    ((MainTakeoutController)BrilezoController.getController(MainTakeoutController.class)).showOrderCount(todayCount);
+                                    BrilezoController.getController(MainTakeoutController.class).showOrderCount(todayCount);
                                 }
                             }
                         }
@@ -2768,12 +2768,12 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
             public void run() {
                 if (cApp.getRootController() instanceof OrderCheckoutNewController) {
                     if (actionOrderOperate.getOrderInfoData() != null)
-                        ((OrderCheckoutNewController) BrilezoController.getController(OrderCheckoutNewController.class)).setTableId(actionOrderOperate.getOrderInfoData().getTableId());
+                        BrilezoController.getController(OrderCheckoutNewController.class).setTableId(actionOrderOperate.getOrderInfoData().getTableId());
                     cateSerializableManager.setNeedRefreshCheckout(true);
                 }
                 if (cApp.getRootController() instanceof CheckoutController) {
                     if (actionOrderOperate.getOrderInfoData() != null)
-                        ((CheckoutController) BrilezoController.getController(CheckoutController.class)).setTableId(actionOrderOperate.getOrderInfoData().getTableId());
+                        BrilezoController.getController(CheckoutController.class).setTableId(actionOrderOperate.getOrderInfoData().getTableId());
                 }
             }
         });
@@ -2808,7 +2808,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
             @Override
             public void run() {
                 if (BrilezoController.getController(MainHomeController.class) != null)
-                    ((MainHomeController) BrilezoController.getController(MainHomeController.class)).initNoticeData();
+                    BrilezoController.getController(MainHomeController.class).initNoticeData();
             }
         });
     }
@@ -2874,7 +2874,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
             @Override
             public void run() {
                 if (BrilezoController.getController(ProductManageSettingController.class) != null)
-                    ((ProductManageSettingController) BrilezoController.getController(ProductManageSettingController.class)).refreshCategroy();
+                    BrilezoController.getController(ProductManageSettingController.class).refreshCategroy();
             }
         });
         cApp.syncCurrentControl();
@@ -2911,7 +2911,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
             @Override
             public void run() {
                 if (BrilezoController.getController(ProductManageSettingController.class) != null)
-                    ((ProductManageSettingController) BrilezoController.getController(ProductManageSettingController.class)).setReset();
+                    BrilezoController.getController(ProductManageSettingController.class).setReset();
             }
         });
         cApp.syncCurrentControl();
@@ -2974,8 +2974,8 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
             Platform.runLater(new Runnable() {
                 @Override
                 public void run() {
-                    if (BrilezoController.getController(CheckoutOrderInfoController.class) != null && ((CheckoutOrderInfoController) (Object) BrilezoController.getController(CheckoutOrderInfoController.class)).getBrilezoDialog().isShowing()) {
-                        ((CheckoutOrderInfoController) (Object) BrilezoController.getController(CheckoutOrderInfoController.class)).initData();
+                    if (BrilezoController.getController(CheckoutOrderInfoController.class) != null && BrilezoController.getController(CheckoutOrderInfoController.class).getBrilezoDialog().isShowing()) {
+                        BrilezoController.getController(CheckoutOrderInfoController.class).initData();
                     }
                 }
             });
@@ -3108,12 +3108,12 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                     }
                     if (isRefreshTakeself) {
                         if (BrilezoController.getController(MainTakeSelfController.class) != null)
-                            ((MainTakeSelfController) BrilezoController.getController(MainTakeSelfController.class)).refresh();
+                            BrilezoController.getController(MainTakeSelfController.class).refresh();
                     }
                     if (isRefreshTakeself) {
                         if (BrilezoController.getController(TakeselfFoundTheOrderController.class) != null) {
-                            if (((TakeselfFoundTheOrderController) (Object) BrilezoController.getController(TakeselfFoundTheOrderController.class)).getBrilezoDialog().isShowing()) {
-                                ((TakeselfFoundTheOrderController) (Object) BrilezoController.getController(TakeselfFoundTheOrderController.class)).refresh(syncOrderInfoData.getDataArrayList());
+                            if (BrilezoController.getController(TakeselfFoundTheOrderController.class).getBrilezoDialog().isShowing()) {
+                                BrilezoController.getController(TakeselfFoundTheOrderController.class).refresh(syncOrderInfoData.getDataArrayList());
                             }
                         }
                     }
@@ -3122,12 +3122,12 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                             // The details page refreshes only while it is the root view, not
                             // merely because it exists.
                             if (cApp.getRootController() instanceof TakeselfOrderDetailsController)
-                                ((TakeselfOrderDetailsController) BrilezoController.getController(TakeselfOrderDetailsController.class)).refresh(syncOrderInfoData.getDataArrayList());
+                                BrilezoController.getController(TakeselfOrderDetailsController.class).refresh(syncOrderInfoData.getDataArrayList());
                         }
                     }
                     if (isRefreshTakeout) {
                         if (BrilezoController.getController(MainTakeoutController.class) != null)
-                            ((MainTakeoutController) BrilezoController.getController(MainTakeoutController.class)).refresh();
+                            BrilezoController.getController(MainTakeoutController.class).refresh();
                     }
                 }
             }
@@ -3205,7 +3205,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                     // The controller is looked up again on the FX thread because the screen may
                     // have closed between queuing and running.
                     if(BrilezoController.getController(DualMainPaneController.class) != null) {
-                        ((DualMainPaneController)BrilezoController.getController(DualMainPaneController.class)).initDual();
+                        BrilezoController.getController(DualMainPaneController.class).initDual();
                     }
                 }
             });
@@ -3297,7 +3297,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                 // The payment list is refreshed only when checkout is the root screen, not merely
                 // when it has been created.
                 if (BrilezoController.getController(CheckoutController.class) != null && cApp.getRootController() instanceof CheckoutController){
-                    ((CheckoutController)BrilezoController.getController(CheckoutController.class)).setPayment();
+                    BrilezoController.getController(CheckoutController.class).setPayment();
                 }
             }
         });
@@ -3366,7 +3366,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
             Platform.runLater(new Runnable() {
                 @Override
                 public void run() {
-                    ((MemberWalletTopUpController)BrilezoController.getController(MemberWalletTopUpController.class)).initTypeData();
+                    BrilezoController.getController(MemberWalletTopUpController.class).initTypeData();
                 }
             });
         }
@@ -3392,7 +3392,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
             @Override
             public void run() {
                 if (BrilezoController.getController(CheckoutController.class) != null && cApp.getRootController() instanceof CheckoutController){
-                    ((CheckoutController)BrilezoController.getController(CheckoutController.class)).initMarketDiscount();
+                    BrilezoController.getController(CheckoutController.class).initMarketDiscount();
                 }
             }
         });
@@ -3516,7 +3516,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
                 // Prices are recalculated only when checkout is the root screen, because branch
                 // settings can change pricing.
                 if (BrilezoController.getController(CheckoutController.class) != null && cApp.getRootController() instanceof CheckoutController){
-                    ((CheckoutController)BrilezoController.getController(CheckoutController.class)).aboutPrice();
+                    BrilezoController.getController(CheckoutController.class).aboutPrice();
                 }
             }
         });
@@ -3562,7 +3562,7 @@ public class ClientMessageReader4Windows extends BrilezoReadInject<BrilezoClient
         // The printer screen is only flagged here and not redrawn, and the flag is set on the
         // socket thread.
         if(BrilezoController.getController(PrinterSettingController.class) != null) {
-            ((PrinterSettingController)BrilezoController.getController(PrinterSettingController.class)).setFlag(true);
+            BrilezoController.getController(PrinterSettingController.class).setFlag(true);
         }
         cApp.syncCurrentControl();
     }

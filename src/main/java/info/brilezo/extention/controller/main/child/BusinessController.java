@@ -355,7 +355,7 @@ public class BusinessController extends BrilezoController {
                     } else if (newValue == togglebuttonEatInYesterdayOrder) {
                         // 全部订单，搜索条件筛选
                         CateDialogHelper.getInstance().loadDialogDataUrl(ConditionSearchOrderController.PANE_NAME).show();
-                        ((ConditionSearchOrderController) BrilezoController.getController(ConditionSearchOrderController.class)).setConditionSearchOrderListener(new ConditionSearchOrderController.ConditionSearchOrderListener() {
+                        BrilezoController.getController(ConditionSearchOrderController.class).setConditionSearchOrderListener(new ConditionSearchOrderController.ConditionSearchOrderListener() {
                             @Override
                             public void onChoose(MoreOrderData moreOrderData, String date) {
                                 gpCondition.setManaged(true);
@@ -381,7 +381,7 @@ public class BusinessController extends BrilezoController {
                     } else if (newValue == togglebuttonEatInOrderSearch) {
                         // 订单编号搜索
                         CateDialogHelper.getInstance().loadDialogDataUrl(ConditionSearchOrderByIdController.PANE_NAME).show();
-                        ((ConditionSearchOrderByIdController) BrilezoController.getController(ConditionSearchOrderByIdController.class)).setConditionSearchOrderByIdListener(new ConditionSearchOrderByIdController.ConditionSearchOrderByIdListener() {
+                        BrilezoController.getController(ConditionSearchOrderByIdController.class).setConditionSearchOrderByIdListener(new ConditionSearchOrderByIdController.ConditionSearchOrderByIdListener() {
                             @Override
                             public void onChoose(String id, ArrayList<OrderTradeData> tradeDatas, ConcurrentHashMap<Long, OrderInfoData> orderHashMap) {
                                 gpCondition.setManaged(true);
@@ -589,7 +589,7 @@ public class BusinessController extends BrilezoController {
                         coupon = coupon.add(privilege);
                     }
                     for (Long id : couponsData.getGiftIdList()) {
-                        ProductData product = (ProductData) cateSM.getProductDataHashMap().get(id);
+                        ProductData product = cateSM.getProductDataHashMap().get(id);
                         if (product != null) {
                             coupon = coupon.add(product.getBasePrice());
                         }
@@ -847,9 +847,9 @@ public class BusinessController extends BrilezoController {
                 } else {
                     CateDialogHelper.getInstance().showToastDialog("您没有该权限！", 1);
                     CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-                    ((PermissionVerificationController)BrilezoController.getController(
+                    BrilezoController.getController(
                             PermissionVerificationController.class
-                    )).setConfirmListener(new PermissionVerificationController.PermissionListener() {
+                    ).setConfirmListener(new PermissionVerificationController.PermissionListener() {
                         @Override
                         public void onConfirm(String permissionList) {
                             if (permissionList.contains("eat_anti_checkout")) {

@@ -333,7 +333,7 @@ public class EatInProcessOrderController extends BrilezoController {
                     selectedTradeData = CateSerializableManager.getInstance().getOrderTradeDataHashMap().get(currOrderInfoData.getTradeId());
                     initCurrOrderData();
 
-                    ((MainEatInController) BrilezoController.getController(MainEatInController.class)).setCurrOrderInfoData(newValue);
+                    BrilezoController.getController(MainEatInController.class).setCurrOrderInfoData(newValue);
                 } else {
                     currOrderInfoData = null;
                 }
@@ -360,8 +360,8 @@ public class EatInProcessOrderController extends BrilezoController {
                         // The dialog is shown before its listener is set; the listener runs only
                         // when the user picks a result.
                         CateDialogHelper.getInstance().loadDialogDataUrl(ConditionSearchOrderController.PANE_NAME).show();
-                        ((ConditionSearchOrderController) BrilezoController.getController(ConditionSearchOrderController.class)).setModuleKey("eatIn");
-                        ((ConditionSearchOrderController) BrilezoController.getController(ConditionSearchOrderController.class)).setConditionSearchOrderListener(new ConditionSearchOrderController.ConditionSearchOrderListener() {
+                        BrilezoController.getController(ConditionSearchOrderController.class).setModuleKey("eatIn");
+                        BrilezoController.getController(ConditionSearchOrderController.class).setConditionSearchOrderListener(new ConditionSearchOrderController.ConditionSearchOrderListener() {
                             @Override
                             public void onChoose(MoreOrderData moreOrderData, String date) {
                                 gpCondition.setManaged(true);
@@ -381,8 +381,8 @@ public class EatInProcessOrderController extends BrilezoController {
                         });
                     } else if (newValue == togglebuttonEatInOrderSearch) {
                         CateDialogHelper.getInstance().loadDialogDataUrl(ConditionSearchOrderByIdController.PANE_NAME).show();
-                        ((ConditionSearchOrderByIdController) BrilezoController.getController(ConditionSearchOrderByIdController.class)).setModuleKey("eatIn");
-                        ((ConditionSearchOrderByIdController) BrilezoController.getController(ConditionSearchOrderByIdController.class)).setConditionSearchOrderByIdListener(new ConditionSearchOrderByIdController.ConditionSearchOrderByIdListener() {
+                        BrilezoController.getController(ConditionSearchOrderByIdController.class).setModuleKey("eatIn");
+                        BrilezoController.getController(ConditionSearchOrderByIdController.class).setConditionSearchOrderByIdListener(new ConditionSearchOrderByIdController.ConditionSearchOrderByIdListener() {
                             @Override
                             public void onChoose(String id, ArrayList<OrderTradeData> tradeDatas,
                                                  ConcurrentHashMap<Long, OrderInfoData> orderHashMap) {
@@ -465,7 +465,7 @@ public class EatInProcessOrderController extends BrilezoController {
 
     protected void initOrderList() {
         orderObList.clear();
-        StaffAccountData staffAccountData = ((MainEatInController) BrilezoController.getController(MainEatInController.class)).
+        StaffAccountData staffAccountData = BrilezoController.getController(MainEatInController.class).
                 getCurStaffAccountData();
         // An order is listed only if it passes the staff-account filter: "pc_staff_account" sees
         // only orders with orderFrom 2, "phone_and_extention_staff_accont" sees only orderFrom 3,
@@ -812,10 +812,10 @@ public class EatInProcessOrderController extends BrilezoController {
         cateSM.setCurrOrderInfoData(currOrderInfoData);
         if (CateXmlConfig.getUserConfig().getBoolean("switch_order_model", false)) {
             CateAppManager.getInstance().initRootPaneByFxmlName(OrderPayEatLargePaneController.PANE_NAME);
-            ((OrderPayEatLargePaneController) BrilezoController.getController(OrderPayEatLargePaneController.class)).setEnterData(null);
+            BrilezoController.getController(OrderPayEatLargePaneController.class).setEnterData(null);
         } else {
             CateAppManager.getInstance().initRootPaneByFxmlName(OrderPayEatController.PANE_NAME);
-            ((OrderPayEatController) BrilezoController.getController(OrderPayEatController.class)).setEnterData(null);
+            BrilezoController.getController(OrderPayEatController.class).setEnterData(null);
         }
     }
 
@@ -830,7 +830,7 @@ public class EatInProcessOrderController extends BrilezoController {
             CateDialogHelper.getInstance().showToastDialog(CateAppManager.getInstance().getResourceBundle().
                     getString("dialog_not_check_out_permission"), 1);
             CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-            ((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class)).
+            BrilezoController.getController(PermissionVerificationController.class).
                     setConfirmListener(new PermissionVerificationController.PermissionListener() {
                         @Override
                         public void onConfirm(String permissionList) {
@@ -922,10 +922,10 @@ public class EatInProcessOrderController extends BrilezoController {
         cateSM.setCurrOrderInfoData(null);
         if (CateXmlConfig.getUserConfig().getBoolean("switch_order_model", false)) {
             CateAppManager.getInstance().initRootPaneByFxmlName(OrderPayEatLargePaneController.PANE_NAME);
-            ((OrderPayEatLargePaneController) BrilezoController.getController(OrderPayEatLargePaneController.class)).setEnterData(null);
+            BrilezoController.getController(OrderPayEatLargePaneController.class).setEnterData(null);
         } else {
             CateAppManager.getInstance().initRootPaneByFxmlName(OrderPayEatController.PANE_NAME);
-            ((OrderPayEatController) BrilezoController.getController(OrderPayEatController.class)).setEnterData(null);
+            BrilezoController.getController(OrderPayEatController.class).setEnterData(null);
         }
     }
 
@@ -936,7 +936,7 @@ public class EatInProcessOrderController extends BrilezoController {
         } else {
             CateDialogHelper.getInstance().showToastDialog("您没有该权限。", 1);
             CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-            ((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class)).setConfirmListener(new PermissionVerificationController.PermissionListener() {
+            BrilezoController.getController(PermissionVerificationController.class).setConfirmListener(new PermissionVerificationController.PermissionListener() {
                 @Override
                 public void onConfirm(String permissionList) {
                     if (permissionList.contains("eat_order_cancel")) {
@@ -1057,7 +1057,7 @@ public class EatInProcessOrderController extends BrilezoController {
         } else {
             CateDialogHelper.getInstance().showToastDialog("您没有该权限。", 1);
             CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-            ((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class)).setConfirmListener(new PermissionVerificationController.PermissionListener() {
+            BrilezoController.getController(PermissionVerificationController.class).setConfirmListener(new PermissionVerificationController.PermissionListener() {
                 @Override
                 public void onConfirm(String permissionList) {
                     if (permissionList.contains("eat_anti_checkout")) {
@@ -1082,8 +1082,8 @@ public class EatInProcessOrderController extends BrilezoController {
     public void onChangeTable() {
         if (currOrderInfoData != null) {
             CateDialogHelper.getInstance().loadDialogDataUrl(ChooseTableController.PANE_NAME).show();
-            ((ChooseTableController) BrilezoController.getController(ChooseTableController.class)).setBottomButton(false);
-            ((ChooseTableController) BrilezoController.getController(ChooseTableController.class)).setTableChooseListener(new ChooseTableController.TableSelectListener() {
+            BrilezoController.getController(ChooseTableController.class).setBottomButton(false);
+            BrilezoController.getController(ChooseTableController.class).setTableChooseListener(new ChooseTableController.TableSelectListener() {
                 @Override
                 public void onListening(SubbranchTableData tableData) {
                     if (tableData != null) {
@@ -1106,7 +1106,7 @@ public class EatInProcessOrderController extends BrilezoController {
             // Only orders that have been checked out can be reprinted.
             if (currOrderInfoData.getTradeId() != 0) {
                 CateDialogHelper.getInstance().loadDialogDataUrl(ChoosePrinterDeviceController.PANE_NAME).show();
-                ((ChoosePrinterDeviceController) BrilezoController.getController(ChoosePrinterDeviceController.class)).setPrinterDeviceSelectListener(new ChoosePrinterDeviceController.PrinterDeviceSelectListener() {
+                BrilezoController.getController(ChoosePrinterDeviceController.class).setPrinterDeviceSelectListener(new ChoosePrinterDeviceController.PrinterDeviceSelectListener() {
                     @Override
                     public void onListening(PrinterDeviceData data) {
                         // A device with an empty ip means the main printer from the user config.
@@ -1170,7 +1170,7 @@ public class EatInProcessOrderController extends BrilezoController {
                 } else {
                     CateDialogHelper.getInstance().showToastDialog("您没有该权限", 1);
                     CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-                    ((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class)).setConfirmListener(new PermissionVerificationController.PermissionListener() {
+                    BrilezoController.getController(PermissionVerificationController.class).setConfirmListener(new PermissionVerificationController.PermissionListener() {
                         @Override
                         public void onConfirm(String permissionList) {
                             if (permissionList.contains("eat_order_cancel")) {

@@ -239,7 +239,7 @@ public class EatInTableOrderController extends BrilezoController {
 					// This must run before the copy below, because it rebuilds orderDetailObList
 					// from the order. The copy then writes the sorted details back into the order.
 					initCurrOrderDetails();
-					((MainEatInController) BrilezoController.getController(MainEatInController.class))
+					BrilezoController.getController(MainEatInController.class)
 							.setCurrOrderInfoData(newValue);
 
 					// Clearing and refilling leaves the order's detail list in sorted order.
@@ -305,7 +305,7 @@ public class EatInTableOrderController extends BrilezoController {
 			
 			@Override
 			public void run() {
-				((MainEatInController) BrilezoController.getController(MainEatInController.class)).setCurrOrderInfoData(currOrderInfo);
+				BrilezoController.getController(MainEatInController.class).setCurrOrderInfoData(currOrderInfo);
 			}
 		});
 	}
@@ -578,7 +578,7 @@ public class EatInTableOrderController extends BrilezoController {
 			.showToastDialog(CateAppManager.getInstance().getResourceBundle().getString("dialog_not_check_out_permission"), 1);
 			CateDialogHelper.getInstance()
 			.loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-			((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class))
+			BrilezoController.getController(PermissionVerificationController.class)
 			.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 				
 				@Override
@@ -600,10 +600,10 @@ public class EatInTableOrderController extends BrilezoController {
 		cateSM.setCurrOrderInfoData(currOrderInfo);
 		if(CateXmlConfig.getUserConfig().getBoolean("switch_order_model", false)){
 			CateAppManager.getInstance().initRootPaneByFxmlName(OrderPayEatLargePaneController.PANE_NAME);
-			((OrderPayEatLargePaneController) BrilezoController.getController(OrderPayEatLargePaneController.class)).setEnterData(null);
+			BrilezoController.getController(OrderPayEatLargePaneController.class).setEnterData(null);
 		}else{
 			CateAppManager.getInstance().initRootPaneByFxmlName(OrderPayEatController.PANE_NAME);
-			((OrderPayEatController) BrilezoController.getController(OrderPayEatController.class)).setEnterData(null);
+			BrilezoController.getController(OrderPayEatController.class).setEnterData(null);
 		}
 	}
 	
@@ -690,10 +690,10 @@ public class EatInTableOrderController extends BrilezoController {
 		cateSM.setCurrOrderInfoData(null);
 		if(CateXmlConfig.getUserConfig().getBoolean("switch_order_model", false)){
 			CateAppManager.getInstance().initRootPaneByFxmlName(OrderPayEatLargePaneController.PANE_NAME);
-			((OrderPayEatLargePaneController) BrilezoController.getController(OrderPayEatLargePaneController.class)).setEnterData(currTableData);
+			BrilezoController.getController(OrderPayEatLargePaneController.class).setEnterData(currTableData);
 		}else{
 			CateAppManager.getInstance().initRootPaneByFxmlName(OrderPayEatController.PANE_NAME);
-			((OrderPayEatController) BrilezoController.getController(OrderPayEatController.class)).setEnterData(currTableData);
+			BrilezoController.getController(OrderPayEatController.class).setEnterData(currTableData);
 		}
 	}
 
@@ -707,7 +707,7 @@ public class EatInTableOrderController extends BrilezoController {
 					.showToastDialog("您没有该权限。", 1);
 			CateDialogHelper.getInstance()
 					.loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-			((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class))
+			BrilezoController.getController(PermissionVerificationController.class)
 					.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 
 						@Override
@@ -812,7 +812,7 @@ public class EatInTableOrderController extends BrilezoController {
 		} else {
 			CateDialogHelper.getInstance().showToastDialog("您没有该权限。", 1);
 			CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-			((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class))
+			BrilezoController.getController(PermissionVerificationController.class)
 					.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 
 				@Override
@@ -840,8 +840,8 @@ public class EatInTableOrderController extends BrilezoController {
 	public void onChangeTable() {
 		if(currOrderInfo != null) {
 			CateDialogHelper.getInstance().loadDialogDataUrl(ChooseTableController.PANE_NAME).show();
-			((ChooseTableController) BrilezoController.getController(ChooseTableController.class)).setBottomButton(false);
-			((ChooseTableController) BrilezoController.getController(ChooseTableController.class))
+			BrilezoController.getController(ChooseTableController.class).setBottomButton(false);
+			BrilezoController.getController(ChooseTableController.class)
 			.setTableChooseListener(new ChooseTableController.TableSelectListener() {
 				
 				@Override
@@ -909,7 +909,7 @@ public class EatInTableOrderController extends BrilezoController {
 			.showToastDialog("您没有该权限", 1);
 			CateDialogHelper.getInstance()
 			.loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-			((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class))
+			BrilezoController.getController(PermissionVerificationController.class)
 			.setConfirmListener(new PermissionVerificationController.PermissionListener() {
 				@Override
 				public void onConfirm(String permissionList) {

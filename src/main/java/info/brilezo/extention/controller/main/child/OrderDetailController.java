@@ -205,9 +205,9 @@ public class OrderDetailController extends BrilezoController {
             if (handUpOrDownDetailDataList.size() > 0) {
                 CateDialogHelper.getInstance().loadDialogDataUrl(OrderDetailChooseController.PANE_NAME).show();
 
-                ((OrderDetailChooseController) (Object) getController(OrderDetailChooseController.class))
+                getController(OrderDetailChooseController.class)
                         .setDataList(handUpOrDownDetailDataList);
-                ((OrderDetailChooseController) (Object) getController(OrderDetailChooseController.class))
+                getController(OrderDetailChooseController.class)
                         .setDataChooseListener(new OrderDetailChooseController.DataChooseListener() {
                             @Override
                             public void onChooseListenner(ArrayList<OrderDetailData> dataList) {
@@ -249,9 +249,9 @@ public class OrderDetailController extends BrilezoController {
             // returns the instance that belongs to this dialog.
             CateDialogHelper.getInstance().loadDialogDataUrl(OrderDetailActionController.PANE_NAME).show();
 
-            ((OrderDetailActionController) (Object) getController(OrderDetailActionController.class))
+            getController(OrderDetailActionController.class)
                     .setDataList(selectedDataCouldActionList, 1);
-            ((OrderDetailActionController) (Object) getController(OrderDetailActionController.class))
+            getController(OrderDetailActionController.class)
                     .setDataChooseListener(new OrderDetailActionController.ActionDataChooseListener() {
                         @Override
                         public void onChooseListenner(OrderDetailData selectedData, BigDecimal actionValue) {
@@ -304,9 +304,9 @@ public class OrderDetailController extends BrilezoController {
 
             CateDialogHelper.getInstance().loadDialogDataUrl(OrderDetailReturnController.PANE_NAME).show();
 
-            ((OrderDetailReturnController) (Object) getController(OrderDetailReturnController.class))
+            getController(OrderDetailReturnController.class)
                     .setDataList(selectedDataCouldActionList);
-            ((OrderDetailReturnController) (Object) getController(OrderDetailReturnController.class))
+            getController(OrderDetailReturnController.class)
                     .setConfirmListener(new OrderDetailReturnController.ConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -359,9 +359,9 @@ public class OrderDetailController extends BrilezoController {
 
             CateDialogHelper.getInstance().loadDialogDataUrl(OrderDetailActionController.PANE_NAME).show();
 
-            ((OrderDetailActionController) (Object) getController(OrderDetailActionController.class))
+            getController(OrderDetailActionController.class)
                     .setDataList(selectedDataCouldActionList, 2);
-            ((OrderDetailActionController) (Object) getController(OrderDetailActionController.class))
+            getController(OrderDetailActionController.class)
                     .setDataChooseListener(new OrderDetailActionController.ActionDataChooseListener() {
                         @Override
                         public void onChooseListenner(OrderDetailData selectedData, BigDecimal actionValue) {
@@ -413,9 +413,9 @@ public class OrderDetailController extends BrilezoController {
 
             CateDialogHelper.getInstance().loadDialogDataUrl(OrderDetailActionController.PANE_NAME).show();
 
-            ((OrderDetailActionController) (Object) getController(OrderDetailActionController.class))
+            getController(OrderDetailActionController.class)
                     .setDataList(selectedDataCouldActionList, 3);
-            ((OrderDetailActionController) (Object) getController(OrderDetailActionController.class))
+            getController(OrderDetailActionController.class)
                     .setDataChooseListener(new OrderDetailActionController.ActionDataChooseListener() {
                         @Override
                         public void onChooseListenner(OrderDetailData selectedData, BigDecimal actionValue) {
@@ -460,7 +460,7 @@ public class OrderDetailController extends BrilezoController {
             cateSM.getCurOrderInfoDatas().addAll(orderInfoList);
 
             CateDialogHelper.getInstance().loadDialogDataUrl(ChooseCombineTableController.PANE_NAME).show();
-            ((ChooseCombineTableController) (Object) getController(ChooseCombineTableController.class))
+            getController(ChooseCombineTableController.class)
                     .setChooseCombineTableListner(new ChooseCombineTableController.ChooseCombineTableListner() {
                         @Override
                         public void onChooseListener(ArrayList<OrderInfoData> dataList) {
@@ -472,13 +472,13 @@ public class OrderDetailController extends BrilezoController {
                                 CateAppManager.getInstance()
                                         .initRootPaneByFxmlName(OrderEatFirstLargePaneController.PANE_NAME);
 
-                                ((OrderEatFirstLargePaneController) getController(OrderEatFirstLargePaneController.class))
+                                getController(OrderEatFirstLargePaneController.class)
                                         .setEnterData();
                             } else {
                                 // 使用普通点单
                                 CateAppManager.getInstance()
                                         .initRootPaneByFxmlName(OrderEatFirstController.PANE_NAME);
-                                ((OrderEatFirstController) getController(OrderEatFirstController.class)).setEnterData();
+                                getController(OrderEatFirstController.class).setEnterData();
                             }
                         }
                     });
@@ -493,12 +493,12 @@ public class OrderDetailController extends BrilezoController {
                 // 使用极速点单
                 // 初始化界面
                 CateAppManager.getInstance().initRootPaneByFxmlName(OrderEatFirstLargePaneController.PANE_NAME);
-                ((OrderEatFirstLargePaneController) getController(OrderEatFirstLargePaneController.class))
+                getController(OrderEatFirstLargePaneController.class)
                         .setEnterData();
             } else {
                 // 使用普通点单
                 CateAppManager.getInstance().initRootPaneByFxmlName(OrderEatFirstController.PANE_NAME);
-                ((OrderEatFirstController) getController(OrderEatFirstController.class)).setEnterData();
+                getController(OrderEatFirstController.class).setEnterData();
             }
         }
     }
@@ -515,7 +515,7 @@ public class OrderDetailController extends BrilezoController {
             }
         }
         CateDialogHelper.getInstance().loadDialogDataUrl(ProductTurnTableController.PANE_NAME).show();
-        ((ProductTurnTableController) (Object) getController(ProductTurnTableController.class))
+        getController(ProductTurnTableController.class)
                 .setDataList(selectedDataCouldActionList, tableData);
     }
 

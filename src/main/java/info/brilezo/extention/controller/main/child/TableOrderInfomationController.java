@@ -330,7 +330,7 @@ public class TableOrderInfomationController extends BrilezoController {
         } else {
             CateDialogHelper.getInstance().showToastDialog("您没有该权限", 1);
             CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationController.PANE_NAME).show();
-            ((PermissionVerificationController) BrilezoController.getController(PermissionVerificationController.class))
+            BrilezoController.getController(PermissionVerificationController.class)
                     .setConfirmListener(new PermissionVerificationController.PermissionListener() {
                         @Override
                         public void onConfirm(String permissionList) {
@@ -354,7 +354,7 @@ public class TableOrderInfomationController extends BrilezoController {
             } else {
                 CateDialogHelper.getInstance().showToastDialog("您没有优惠、折扣权限！", 1);
                 CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationByCheckoutController.PANE_NAME).show();
-                ((PermissionVerificationByCheckoutController) BrilezoController.getController(PermissionVerificationByCheckoutController.class))
+                BrilezoController.getController(PermissionVerificationByCheckoutController.class)
                         .setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
                             @Override
                             public void onConfirm(StaffAccountData staffAccountData) {
@@ -382,9 +382,9 @@ public class TableOrderInfomationController extends BrilezoController {
         }
 
         CateDialogHelper.getInstance().loadDialogDataUrl(ProductDiscountDialogController.PANE_NAME).show();
-        ((ProductDiscountDialogController) BrilezoController.getController(ProductDiscountDialogController.class))
+        BrilezoController.getController(ProductDiscountDialogController.class)
                 .getStaffAccount(staffAccountData);
-        ((ProductDiscountDialogController) BrilezoController.getController(ProductDiscountDialogController.class))
+        BrilezoController.getController(ProductDiscountDialogController.class)
                 .setProductDiscountListener(new ProductDiscountDialogController.productDiscountListener() {
                     @Override
                     public void setProductDiscount(String t) {
@@ -451,7 +451,7 @@ public class TableOrderInfomationController extends BrilezoController {
             } else {
                 CateDialogHelper.getInstance().showToastDialog("您没有优惠、折扣权限！", 1);
                 CateDialogHelper.getInstance().loadDialogDataUrl(PermissionVerificationByCheckoutController.PANE_NAME).show();
-                ((PermissionVerificationByCheckoutController) BrilezoController.getController(PermissionVerificationByCheckoutController.class))
+                BrilezoController.getController(PermissionVerificationByCheckoutController.class)
                         .setConfirmByStaffListener(new PermissionVerificationByCheckoutController.PermissionByStaffListener() {
                             @Override
                             public void onConfirm(StaffAccountData staffAccountData) {
@@ -478,9 +478,9 @@ public class TableOrderInfomationController extends BrilezoController {
         }
 
         CateDialogHelper.getInstance().loadDialogDataUrl(ProductCouponDialogController.PANE_NAME).show();
-        ((ProductCouponDialogController) BrilezoController.getController(ProductCouponDialogController.class))
+        BrilezoController.getController(ProductCouponDialogController.class)
                 .getStaffAccount(staffAccountData);
-        ((ProductCouponDialogController) BrilezoController.getController(ProductCouponDialogController.class))
+        BrilezoController.getController(ProductCouponDialogController.class)
                 .setProductCouponListener(new ProductCouponDialogController.productCouponListener() {
                     @Override
                     public void setProductCoupon(String t) {
@@ -543,11 +543,11 @@ public class TableOrderInfomationController extends BrilezoController {
         // which uses the standard pane.
         if (CateXmlConfig.getUserConfig().getBoolean("switch_order_model", false)) {
             cateApp.initRootPaneByFxmlName(OrderPayEatLargePaneController.PANE_NAME);
-            ((OrderPayEatLargePaneController) BrilezoController.getController(OrderPayEatLargePaneController.class))
+            BrilezoController.getController(OrderPayEatLargePaneController.class)
                     .setEnterData(null);
         } else {
             cateApp.initRootPaneByFxmlName(OrderPayEatController.PANE_NAME);
-            ((OrderPayEatController) BrilezoController.getController(OrderPayEatController.class)).setEnterData(null);
+            BrilezoController.getController(OrderPayEatController.class).setEnterData(null);
         }
     }
 

@@ -91,7 +91,7 @@ public class TakeselfFastFoundOrderController extends BrilezoController {
 
 						CateAppManager.getInstance().initRootPaneByFxmlName(
 								TakeselfOrderDetailsController.PANE_NAME);
-						((TakeselfOrderDetailsController) getController(TakeselfOrderDetailsController.class))
+						getController(TakeselfOrderDetailsController.class)
 								.setOrderInfoData(orderInfoData);
 					}
 				});
@@ -119,7 +119,7 @@ public class TakeselfFastFoundOrderController extends BrilezoController {
 			public void handle(MouseEvent event) {
 				CateDialogHelper.getInstance()
 						.loadDialogDataUrl(TakeselfTimeBucketController.PANE_NAME).show();
-				((TakeselfTimeBucketController) getController(TakeselfTimeBucketController.class))
+				getController(TakeselfTimeBucketController.class)
 						.setOnTimeBucketConfirmListener(
 								new TakeselfTimeBucketController.TimeBucketConfirmListener() {
 

@@ -80,7 +80,7 @@ public class EatFirstSettingPaneView1Controller extends BrilezoController{
                 // The dialog is shown before the listener is set, so the listener is attached to
                 // whatever controller instance getController returns after loading.
                 CateDialogHelper.getInstance().loadDialogDataUrl(SwitchOrderUIController.PANE_NAME).show();
-                ((SwitchOrderUIController) getController(SwitchOrderUIController.class)).setOrderUIListener(new SwitchOrderUIController.OrderUIListener() {
+                getController(SwitchOrderUIController.class).setOrderUIListener(new SwitchOrderUIController.OrderUIListener() {
                     
                     @Override
                     public void onOrderUIConfrim(boolean model) {
@@ -101,7 +101,7 @@ public class EatFirstSettingPaneView1Controller extends BrilezoController{
             public void handle(ActionEvent event) {
                 
                 CateDialogHelper.getInstance().loadDialogDataUrl(ElectronicScaleSettingController.PANE_NAME).show();
-                ((ElectronicScaleSettingController) getController(ElectronicScaleSettingController.class)).setSettingConfirmListenner(new ElectronicScaleSettingController.SettingConfirmListenner() {
+                getController(ElectronicScaleSettingController.class).setSettingConfirmListenner(new ElectronicScaleSettingController.SettingConfirmListenner() {
                     
                     @Override
                     public void onConfirm() {

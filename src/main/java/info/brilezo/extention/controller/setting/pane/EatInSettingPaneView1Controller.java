@@ -89,7 +89,7 @@ public class EatInSettingPaneView1Controller extends BrilezoController{
                 // The dialog is shown first, then its controller is fetched and given the confirm
                 // callback.
                 CateDialogHelper.getInstance().loadDialogDataUrl(SwitchOrderUIController.PANE_NAME).show();
-                ((SwitchOrderUIController) getController(SwitchOrderUIController.class)).setOrderUIListener(new SwitchOrderUIController.OrderUIListener() {
+                getController(SwitchOrderUIController.class).setOrderUIListener(new SwitchOrderUIController.OrderUIListener() {
                     
                     @Override
                     public void onOrderUIConfrim(boolean model) {
@@ -109,7 +109,7 @@ public class EatInSettingPaneView1Controller extends BrilezoController{
             public void handle(ActionEvent event) {
                 
                 CateDialogHelper.getInstance().loadDialogDataUrl(ElectronicScaleSettingController.PANE_NAME).show();
-                ((ElectronicScaleSettingController) getController(ElectronicScaleSettingController.class)).setSettingConfirmListenner(new ElectronicScaleSettingController.SettingConfirmListenner() {
+                getController(ElectronicScaleSettingController.class).setSettingConfirmListenner(new ElectronicScaleSettingController.SettingConfirmListenner() {
                     
                     @Override
                     public void onConfirm() {
