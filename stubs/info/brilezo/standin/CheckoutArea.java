@@ -326,7 +326,7 @@ public class CheckoutArea extends StandInArea {
      */
     private void completePayment(BrilezoServerWorker worker, JSONObject record) {
         record.put("completed", true);
-        JSONObject action = (JSONObject) record.getJSONObject("request").clone();
+        JSONObject action = record.getJSONObject("request").clone();
         BigDecimal amount = decimal(record, "payAmount");
         JSONObject credit = action.getJSONObject("creditRecordData");
         if (credit == null && action.getBooleanValue("hybridPay")) {
@@ -528,7 +528,7 @@ public class CheckoutArea extends StandInArea {
                 store.print(ip, receipt);
             }
         }
-        JSONObject shown = (JSONObject) trade.clone();
+        JSONObject shown = trade.clone();
         shown.put("tradeDetailList", tradeLines);
         return shown;
     }
@@ -565,7 +565,7 @@ public class CheckoutArea extends StandInArea {
         for (JSONObject order : orders(action)) {
             lines.addAll(store.details(order.getLongValue("id")));
         }
-        JSONObject order = (JSONObject) store.order(orders(action).get(0).getLongValue("id")).clone();
+        JSONObject order = store.order(orders(action).get(0).getLongValue("id")).clone();
         order.put("orderDetailDatas", new JSONArray());
         action.put("orderInfoData", order);
         action.put("orderDetailDataArrayList", lines);

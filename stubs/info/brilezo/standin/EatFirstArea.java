@@ -187,7 +187,7 @@ public class EatFirstArea extends StandInArea {
             if (give < count) {
                 dish.put("count", count - give);
                 reprice(dish);
-                gift = (JSONObject) dish.clone();
+                gift = dish.clone();
                 gift.put("id", 0);
                 gift.put("count", give);
                 gift = state.add(OrderStore.DETAILS, gift);
@@ -616,7 +616,7 @@ public class EatFirstArea extends StandInArea {
 
     /** A copy of the table carrying its order with the order's dishes. */
     private JSONObject withOrder(JSONObject table) {
-        JSONObject copy = (JSONObject) table.clone();
+        JSONObject copy = table.clone();
         JSONObject order = orderOf(table);
         copy.put("orderInfoData", order == null ? new JSONObject() : store.withDetails(order));
         return copy;

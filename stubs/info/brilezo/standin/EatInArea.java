@@ -52,7 +52,7 @@ public class EatInArea extends StandInArea {
             if (order == null) {
                 JSONObject stored = table == null ? null : state.find("tables", table.getLongValue("id"));
                 if (stored != null) {
-                    stored = (JSONObject) stored.clone();
+                    stored = stored.clone();
                     stored.put("peopleCount", table.getIntValue("peopleCount"));
                 }
                 order = store.newOrder("eatIn", staff, stored);
@@ -157,7 +157,7 @@ public class EatInArea extends StandInArea {
             store.pushOrders(orders.toArray(new JSONObject[0]));
             JSONObject stored = table == null ? null : state.find("tables", table.getLongValue("id"));
             if (stored != null) {
-                JSONObject sync = (JSONObject) stored.clone();
+                JSONObject sync = stored.clone();
                 sync.put("orderInfoData", store.withDetails(orders.get(0)));
                 store.pushTables(sync);
             }

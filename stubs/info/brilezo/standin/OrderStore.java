@@ -101,7 +101,7 @@ public class OrderStore {
     public List<JSONObject> addDetails(JSONObject order, List<JSONObject> details, JSONObject staff) {
         List<JSONObject> added = new ArrayList<>();
         for (JSONObject detail : details) {
-            JSONObject copy = (JSONObject) detail.clone();
+            JSONObject copy = detail.clone();
             copy.put("id", 0);
             copy.put("orderId", order.getLongValue("id"));
             copy.put("moduleKey", order.getString("moduleKey"));
@@ -176,7 +176,7 @@ public class OrderStore {
 
     /** A copy of the order carrying its dishes (orderDetailDatas). */
     public JSONObject withDetails(JSONObject order) {
-        JSONObject copy = (JSONObject) order.clone();
+        JSONObject copy = order.clone();
         copy.put("orderDetailDatas", details(order.getLongValue("id")));
         return copy;
     }
@@ -196,7 +196,7 @@ public class OrderStore {
     public void pushTables(JSONObject... tables) {
         List<JSONObject> changed = new ArrayList<>();
         for (JSONObject table : tables) {
-            JSONObject copy = (JSONObject) table.clone();
+            JSONObject copy = table.clone();
             copy.put("updated", true);
             changed.add(copy);
         }

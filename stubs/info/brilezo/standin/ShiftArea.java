@@ -269,7 +269,7 @@ public class ShiftArea extends StandInArea {
             part.put("payTypeAmounts", new JSONArray());
             parts.put(module, part);
         }
-        JSONObject sum = (JSONObject) record.clone();
+        JSONObject sum = record.clone();
         int productCount = 0;
         for (JSONObject trade : state.select("trades", t -> t.getLongValue("workRecordId") == id && t.getIntValue("tradeStatus") == 1)) {
             BigDecimal coupon = amount(trade, "orderCouponAmount").add(amount(trade, "orderDiscountAmount"));

@@ -64,7 +64,7 @@ public class StartupArea extends StandInArea {
         for (JSONObject table : page.getJSONArray("subbranchTableDataArrayList").toJavaList(JSONObject.class)) {
             JSONObject order = state.find("orders", table.getLongValue("orderId"));
             if (order != null) {
-                table = (JSONObject) table.clone();
+                table = table.clone();
                 table.put("orderInfoData", order);
                 details.addAll(state.select("orderDetails", r -> r.getLongValue("orderId") == order.getLongValue("id")));
             }
@@ -258,7 +258,7 @@ public class StartupArea extends StandInArea {
     public void cashRegisterSettings(BrilezoServerWorker w, BrilezoSocketData<String> d) {
         List<JSONObject> settings = new ArrayList<>();
         for (JSONObject setting : state.live("cashRegisterSettings")) {
-            setting = (JSONObject) setting.clone();
+            setting = setting.clone();
             if (!setting.getString("viceScreenLogo").isEmpty()) {
                 setting.put("viceScreenLogo", StandInServer.fileUrl(setting.getString("viceScreenLogo")));
             }

@@ -229,7 +229,7 @@ public class TakeoutArea extends StandInArea {
             if (!local(ip(action))) {
                 store.print(ip(action), store.receipt(trade));
             }
-            JSONObject shown = (JSONObject) order.clone();
+            JSONObject shown = order.clone();
             shown.put("orderDetailDatas", new ArrayList<>());
             action.put("orderInfoData", shown);
             action.put("orderDetailDataArrayList", store.details(order.getLongValue("id")));

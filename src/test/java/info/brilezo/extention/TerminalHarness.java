@@ -300,7 +300,7 @@ public final class TerminalHarness {
     /** A copy of the stand-in's order with this id. */
     public static JSONObject order(long id) {
         synchronized (server()) {
-            return (JSONObject) server().find("orders", id).clone();
+            return server().find("orders", id).clone();
         }
     }
 

@@ -452,7 +452,7 @@ class MainEatInTest {
     private static long submitOrder(long table, String... dishes) throws Exception {
         openEatIn();
         fx(() -> {
-            ((Button) button("新点单")).fire();
+            button("新点单").fire();
             return null;
         });
         waitForRoot(OrderPayEatController.class);

@@ -174,7 +174,7 @@ class MainTakeSelfTest {
         JSONObject taken;
         synchronized (server()) {
             List<JSONObject> orders = server().select("orders", o -> "林娜娜".equals(o.getString("nickname")));
-            taken = (JSONObject) orders.get(orders.size() - 1).clone();
+            taken = orders.get(orders.size() - 1).clone();
         }
         assertEquals(tomorrow + " 12:30:00", taken.getString("bookingTime"));
         assertEquals(2, taken.getIntValue("deliverStatus"));
@@ -426,7 +426,7 @@ class MainTakeSelfTest {
     @Test
     void theServerRefusesWhatDoesNotFitTheOrder() throws Exception {
         openTakeSelf();
-        JSONObject dish = (JSONObject) server().find("orderDetails", 1005710015000000201L).clone();
+        JSONObject dish = server().find("orderDetails", 1005710015000000201L).clone();
         JSONObject customer = new JSONObject();
         customer.put("nickname", "");
         customer.put("telephone", "13912345678");

@@ -344,7 +344,7 @@ class MainTakeoutTest {
             order.put("telephone", "13900139000");
             order.put("address", "教工路55号");
             order.put("bookingTime", server().now());
-            JSONObject dish = (JSONObject) server().find("orderDetails", 1005710014000000203L).clone();
+            JSONObject dish = server().find("orderDetails", 1005710014000000203L).clone();
             dish.put("count", 2);
             dish.put("trueAmount", 56);
             store.addDetails(order, List.of(dish), null);
@@ -368,7 +368,7 @@ class MainTakeoutTest {
     }
 
     private static JSONObject takeout(JSONObject customer, List<JSONObject> dishes) {
-        JSONObject order = (JSONObject) customer.clone();
+        JSONObject order = customer.clone();
         order.put("bookingTime", server().now());
         JSONObject action = new JSONObject();
         action.put("orderInfoData", order);
@@ -389,7 +389,7 @@ class MainTakeoutTest {
 
     private static List<JSONObject> details(long orderId) {
         synchronized (server()) {
-            return new OrderStore(server()).details(orderId).stream().map(d -> (JSONObject) d.clone()).toList();
+            return new OrderStore(server()).details(orderId).stream().map(d -> d.clone()).toList();
         }
     }
 

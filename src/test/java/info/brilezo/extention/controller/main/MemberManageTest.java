@@ -557,7 +557,7 @@ class MemberManageTest {
 
     private static JSONObject stored(String collection, long id) {
         synchronized (server()) {
-            return (JSONObject) server().find(collection, id).clone();
+            return server().find(collection, id).clone();
         }
     }
 

@@ -145,7 +145,7 @@ class SessionJobsTest {
 
         fx(() -> {
             for (char digit : ADMIN_PASSWORD.toCharArray()) {
-                ((Node) node("vbLoginByAccount")).lookupAll(".button").stream().map(b -> (Button) b)
+                node("vbLoginByAccount").lookupAll(".button").stream().map(b -> (Button) b)
                         .filter(b -> b.getText().equals(String.valueOf(digit))).findFirst().orElseThrow().fire();
             }
             ((Button) node("buttonManualSelect")).fire();
