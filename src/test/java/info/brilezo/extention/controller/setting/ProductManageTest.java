@@ -59,7 +59,11 @@ class ProductManageTest {
         TerminalHarness.loginOnDuty(TerminalHarness.ADMIN, TerminalHarness.ADMIN_PASSWORD);
     }
 
-    /** The dishes back on sale at their prices with the reset button, then the main pane. */
+    /**
+     * The dishes back on sale at their prices with the reset button, then the main pane. The answer
+     * is awaited too: the pushed dishes that come before it clear the selection, which must not
+     * happen in the next test.
+     */
     @AfterEach
     void reset() throws Exception {
         ProductManageSettingController manage = open();
@@ -68,6 +72,7 @@ class ProductManageTest {
         waitFor("the reset dishes", () -> product(301).getStatus() == 1 && product(302).getStatus() == 1
                 && product(301).getBaseCoupon().signum() == 0 && product(301).getBaseDiscount().compareTo(BigDecimal.ONE) == 0
                 && product(302).getBaseDiscount().compareTo(BigDecimal.ONE) == 0);
+        waitFor("the reset answer", () -> shows("2个菜品的优惠、折扣和状态已重置") && manage.getSelectedDatas().isEmpty());
         act(manage::onBackTo);
     }
 
