@@ -90,7 +90,7 @@ public class LauncherController extends BrilezoController {
 
         if (!CateXmlConfig.getLauncher().getString("title", "").equals("微来智慧餐饮启动器 v1.3")) {
             //下载新文件
-            BrilezoHttpMain.getInstance().downNewFileCancelable("http://download.vendor.example/info/pc_server_55/update.zip", ".", "update.zip", 500, new BrilezoReadFileListener() {
+            BrilezoHttpMain.getInstance().downNewFileCancelable("https://download.vendor.example/info/pc_server_55/update.zip", ".", "update.zip", 500, new BrilezoReadFileListener() {
                 @Override
                 public void speedListen(long bytesSpeed) {
                 }
