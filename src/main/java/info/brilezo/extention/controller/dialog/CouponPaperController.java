@@ -319,10 +319,6 @@ public class CouponPaperController extends BrilezoDialogController {
             }
 
 
-            // isTimeUsefull is forced back to true here, so the weekday and time-of-day window
-            // computed above never reaches isUesTimeFull; only the date range can make the coupon
-            // show as out of period.
-            isTimeUsefull = true;
             isUesTimeFull = true;
             // An out-of-period coupon keeps the confirm button visible (isUseful is untouched); it
             // only turns the badge grey and makes onConfirm ask whether to force use.
