@@ -146,10 +146,9 @@ protected void onControl() {
 		@Override
 		public void changed(ObservableValue<? extends String> observable, String oldValue,
 				String newValue) {
-			// An empty field is ignored so the user can clear it while typing; the cached year
-			// stays unchanged until digits arrive. Non-digit text reaches parseInt and throws
-			// NumberFormatException.
-			if (!newValue.isEmpty()) {
+			// Fewer than four digits are ignored so the user can clear the field and type a year
+			// digit by digit; the cached year stays unchanged until the year is complete.
+			if (newValue.length() >= 4) {
 				// 只允许输入四个字符
 				if (newValue.length() > 4) {
 					timePnaeYear.getTextField().setText(oldValue);

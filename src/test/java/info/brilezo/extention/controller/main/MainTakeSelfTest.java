@@ -343,7 +343,10 @@ class MainTakeSelfTest {
         assertFalse(fx(() -> found.getBrilezoDialog().isShowing()));
     }
 
-    /** An accepted order's pickup is moved to tomorrow; a waiting one can't be. */
+    /**
+     * An accepted order's pickup is moved to tomorrow, its year typed whole before; a waiting one
+     * can't be.
+     */
     @Test
     void anAcceptedOrdersPickupIsExtended() throws Exception {
         long waiting = pickupOrder(1, 1, "wx", 0, "15:10", true);
@@ -355,7 +358,15 @@ class MainTakeSelfTest {
         show("tbTodayOrder");
         press(id, "buttonExtension");
         DateTimePickerController picker = BrilezoController.getController(DateTimePickerController.class);
+        String nextYear = String.valueOf(LocalDate.now().getYear() + 1);
         act(() -> {
+            TextField year = ((TimePane) dialogNode(picker, "timePnaeYear")).getTextField();
+            year.selectAll();
+            for (char digit : nextYear.toCharArray()) {
+                year.replaceSelection(String.valueOf(digit));
+            }
+            assertEquals(nextYear, year.getText());
+            ((TimePane) dialogNode(picker, "timePnaeYear")).getMinus().fire();
             ((TimePane) dialogNode(picker, "timePnaeDay")).getAdd().fire();
             picker.onSure();
         });
