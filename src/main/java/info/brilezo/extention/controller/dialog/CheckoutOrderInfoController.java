@@ -260,8 +260,10 @@ public class CheckoutOrderInfoController extends BrilezoDialogController {
 					CateDialogHelper.getInstance().showToastDialog(CateAppManager.getInstance().getResourceBundle().getString("dialog_input_people_count"), 1);
 				}
 			} else {
-				// An empty field throws here, because this branch does not check for empty text.
-				orderInfoData.setPeopleCount(Integer.valueOf(lfPeopleCount.getTextField().getText()));
+				// The count is not required here, so an empty field keeps the order's count.
+				if (!lfPeopleCount.getTextField().getText().isEmpty()) {
+					orderInfoData.setPeopleCount(Integer.valueOf(lfPeopleCount.getTextField().getText()));
+				}
 				if (selectedTableData != null) {
 					orderInfoData.setSubbranchFloorId(selectedTableData.getFloorId());
 					orderInfoData.setTableId(selectedTableData.getId());

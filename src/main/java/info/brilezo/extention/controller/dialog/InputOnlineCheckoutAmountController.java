@@ -78,13 +78,11 @@ public class InputOnlineCheckoutAmountController extends BrilezoDialogController
             return;
         }
         if (dialog != null && confirmListener != null) {
-            // The dialog closes before the zero check, so a non-positive amount shows a toast but
-            // does not reopen the dialog or call onCancel.
-            dialog.close();
-            // compareTo(...) < 1 rejects zero as well as negatives.
+            // compareTo(...) < 1 rejects zero as well as negatives; the dialog then stays open.
             if (BrilezoUtilsBigDecimal.getBigDecimal(lfAmount.getTextField().getText().trim()).compareTo(BrilezoUtilsBigDecimal.BIG_DECIMAL_ZERO) < 1) {
                 CateDialogHelper.getInstance().showToastDialog("请输入大于 0 的支付金额", 1);
             } else {
+                dialog.close();
                 confirmListener.onConfirm(BrilezoUtilsBigDecimal.getBigDecimal(lfAmount.getTextField().getText().trim()));
             }
         }

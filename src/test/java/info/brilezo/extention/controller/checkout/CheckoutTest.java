@@ -32,6 +32,7 @@ import info.brilezo.extention.controller.dialog.CheckoutOrderInfoController;
 import info.brilezo.extention.controller.dialog.CheckoutRemarkController;
 import info.brilezo.extention.controller.dialog.ChooseRefundMethod;
 import info.brilezo.extention.controller.dialog.FindDebtorController;
+import info.brilezo.extention.controller.dialog.InputOnlineCheckoutAmountController;
 import info.brilezo.extention.controller.dialog.MemberPayController;
 import info.brilezo.extention.controller.dialog.OnlinePayStatusController;
 import info.brilezo.extention.controller.dialog.OnlinePayStatusRecord;
@@ -158,6 +159,14 @@ class CheckoutTest {
         long id = order();
         act(() -> ((CheckBox) node("checkBoxPay")).setSelected(true));
         tender("40");
+        choose("wx");
+        act(() -> {
+            InputOnlineCheckoutAmountController amount = BrilezoController.getController(InputOnlineCheckoutAmountController.class);
+            ((BrilezoLabelField) dialogNode(amount, "lfAmount")).getTextField().setText("0");
+            amount.sure();
+            assertTrue(amount.getBrilezoDialog().isShowing(), "a zero amount is asked again");
+            amount.cancel();
+        });
         choose("union");
         tender("30"); // more than the 21.00 left: cut down to it
         assertEquals("21.00", fx(() -> payment().getText()));
@@ -420,24 +429,21 @@ class CheckoutTest {
         assertEquals("0.90", money(trade, "orderZeroAmount"));
     }
 
-    /** The table and guest count are changed at checkout (24009) and the remark goes with the checkout. */
+    /**
+     * The table and guest count are changed at checkout (24009), an emptied count kept, and the
+     * remark goes with the checkout.
+     */
     @Test
     void theTableGuestsAndRemarkAreChangedAtCheckout() throws Exception {
         long id = order();
-        act(() -> {
-            Event.fireEvent(node("gridPaneOrderInfo"), click());
-            CheckoutOrderInfoController info = BrilezoController.getController(CheckoutOrderInfoController.class);
-            @SuppressWarnings("unchecked")
-            ListView<SubbranchFloorData> floors = (ListView<SubbranchFloorData>) dialogNode(info, "listViewFloor");
-            floors.getItems().stream().filter(f -> f.getId() == 11).findFirst().ifPresent(floors.getSelectionModel()::select);
-            ((FlowPane) dialogNode(info, "flowContent")).getChildren().stream().filter(t -> ((ToggleButton) t).getText().equals("A04"))
-                    .findFirst().ifPresent(t -> ((ToggleButton) t).setSelected(true));
-            ((BrilezoLabelField) dialogNode(info, "lfPeopleCount")).getTextField().setText("4");
-            info.onConfirm();
-        });
+        editTableAndGuests("A04", "4");
         waitFor("the new table", () -> server().find("orders", id).getLongValue("tableId") == 104);
         assertEquals(4, server().find("orders", id).getIntValue("peopleCount"));
         waitFor("the table shown", () -> text("labelTableName").contains("A04"));
+        editTableAndGuests("A05", "");
+        waitFor("the next table", () -> server().find("orders", id).getLongValue("tableId") == 105);
+        assertEquals(4, server().find("orders", id).getIntValue("peopleCount"));
+        waitFor("the table shown", () -> text("labelTableName").contains("A05"));
         act(() -> {
             BrilezoController.<CheckoutController>getController(CheckoutController.class).onRemark();
             CheckoutRemarkController remark = BrilezoController.getController(CheckoutRemarkController.class);
@@ -533,6 +539,21 @@ class CheckoutTest {
     }
 
     /** Takes 宫保鸡丁 x2 and 可乐 x1 as the ordering screen sends them; returns the order's id once its checkout shows. */
+    /** Picks this table of the first floor and this guest count in the order's info dialog and confirms. */
+    private static void editTableAndGuests(String table, String guests) throws Exception {
+        act(() -> {
+            Event.fireEvent(node("gridPaneOrderInfo"), click());
+            CheckoutOrderInfoController info = BrilezoController.getController(CheckoutOrderInfoController.class);
+            @SuppressWarnings("unchecked")
+            ListView<SubbranchFloorData> floors = (ListView<SubbranchFloorData>) dialogNode(info, "listViewFloor");
+            floors.getItems().stream().filter(f -> f.getId() == 11).findFirst().ifPresent(floors.getSelectionModel()::select);
+            ((FlowPane) dialogNode(info, "flowContent")).getChildren().stream().filter(t -> ((ToggleButton) t).getText().equals(table))
+                    .findFirst().ifPresent(t -> ((ToggleButton) t).setSelected(true));
+            ((BrilezoLabelField) dialogNode(info, "lfPeopleCount")).getTextField().setText(guests);
+            info.onConfirm();
+        });
+    }
+
     private static long order() throws Exception {
         ArrayList<OrderDetailData> lines = new ArrayList<>();
         for (Object[] dish : new Object[][] {{302L, 2}, {312L, 1}}) {
