@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.ResourceBundle;
 import java.util.concurrent.CountDownLatch;
 
+import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -113,14 +114,19 @@ public class MarketingFoundLuckyRecordController extends BrilezoDialogController
                             // download signals the latch.
                             countDown.await();
                             // 图片不存在时显示默认图片
-                            File sf = new File("data/cache/image/" + "/" + productData.getThumbnail());
-                            if (sf.exists()) {
-                                // The image is set from the worker thread, so the dialog does not
-                                // wait for the file.
-                                imgProduct.setImage(new Image(String.format("file:///%s/", new File("data").getAbsolutePath()) + "/cache/image/" + productData.getThumbnail()));
-                            } else {
-                                imgProduct.setImage(BrilezoResourcesManager.getInstance().getDataImage("product_flow_cell_no_logo.png"));
-                            }
+                            final File sf = new File("data/cache/image/" + "/" + productData.getThumbnail());
+                            // The image is set on the FX thread once the file is there, so the
+                            // dialog does not wait for the file.
+                            Platform.runLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (sf.exists()) {
+                                        imgProduct.setImage(new Image(String.format("file:///%s/", new File("data").getAbsolutePath()) + "/cache/image/" + productData.getThumbnail()));
+                                    } else {
+                                        imgProduct.setImage(BrilezoResourcesManager.getInstance().getDataImage("product_flow_cell_no_logo.png"));
+                                    }
+                                }
+                            });
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
