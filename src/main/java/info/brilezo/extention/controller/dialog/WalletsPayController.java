@@ -255,7 +255,7 @@ public class WalletsPayController extends BrilezoDialogController {
      */
     private void walletConfirm() {
         String payKey = BrilezoUtilsMD5.getMD5Code(String.format("%s%s", passWordWalletsPay.getText().toString().trim(), getMD5Key()));
-        BigDecimal payAmount = BrilezoUtilsBigDecimal.getBigDecimal(textFieldPayCash.getText().toString().trim());
+        BigDecimal payAmount = payableAmount;
         if (curMemberInforData != null) {
             if (!curMemberInforData.getMemberPayPwd().isEmpty() && !curMemberInforData.getMemberPayPwd().equals(payKey)) {
                 passWordWalletsPay.setText("");
