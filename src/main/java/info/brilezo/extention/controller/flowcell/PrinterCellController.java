@@ -64,13 +64,12 @@ public class PrinterCellController extends BrilezoController implements BrilezoF
 
     @Override
     public void initView(int index, PrintService item, Object... objects) {
-        this.item = item;
-
         ArrayList<PrintService> selectedDatas = BrilezoController.getController(ChoosePrinterController.class).getSelectPrinter();
 
-        // Set while the old listener is still attached, so a previously checked cell first removes
-        // its old item from the list.
+        // Set while the old listener and item are still attached, so a previously checked cell
+        // first removes its old item from the list.
         checkBox.setSelected(false);
+        this.item = item;
 
         //刷新名称
         labelPrinterName.setText(item.getName());
