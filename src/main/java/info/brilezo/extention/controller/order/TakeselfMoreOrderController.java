@@ -302,6 +302,10 @@ public class TakeselfMoreOrderController extends BrilezoController {
                     obOrderInfo = FXCollections.observableArrayList(OrderInfoData.getTakeSelfMoreByCreateTime(
                             createTime, startTime, endTime));
                 }
+                // The status box lists TAKESELF_ORDER_STATUS, whose index is the deliver status;
+                // 0 keeps every status.
+                final int status = comboBoxStatus.getSelectionModel().getSelectedIndex();
+                if (status > 0) obOrderInfo.removeIf(order -> order.getDeliverStatus() != status);
 
                 listViewOrderInfo.setItems(obOrderInfo);
 
