@@ -538,7 +538,6 @@ class CheckoutTest {
         assertEquals("selfTake", trade.getString("moduleKey"));
     }
 
-    /** Takes 宫保鸡丁 x2 and 可乐 x1 as the ordering screen sends them; returns the order's id once its checkout shows. */
     /** Picks this table of the first floor and this guest count in the order's info dialog and confirms. */
     private static void editTableAndGuests(String table, String guests) throws Exception {
         act(() -> {
@@ -554,6 +553,7 @@ class CheckoutTest {
         });
     }
 
+    /** Takes 宫保鸡丁 x2 and 可乐 x1 as the ordering screen sends them; returns the order's id once its checkout shows. */
     private static long order() throws Exception {
         ArrayList<OrderDetailData> lines = new ArrayList<>();
         for (Object[] dish : new Object[][] {{302L, 2}, {312L, 1}}) {

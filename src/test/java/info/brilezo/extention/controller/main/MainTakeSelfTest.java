@@ -360,13 +360,13 @@ class MainTakeSelfTest {
         DateTimePickerController picker = BrilezoController.getController(DateTimePickerController.class);
         String nextYear = String.valueOf(LocalDate.now().getYear() + 1);
         act(() -> {
-            TextField year = ((TimePane) dialogNode(picker, "timePnaeYear")).getTextField();
-            year.selectAll();
+            TimePane year = (TimePane) dialogNode(picker, "timePnaeYear");
+            year.getTextField().selectAll();
             for (char digit : nextYear.toCharArray()) {
-                year.replaceSelection(String.valueOf(digit));
+                year.getTextField().replaceSelection(String.valueOf(digit));
             }
-            assertEquals(nextYear, year.getText());
-            ((TimePane) dialogNode(picker, "timePnaeYear")).getMinus().fire();
+            assertEquals(nextYear, year.getTextField().getText());
+            year.getMinus().fire();
             ((TimePane) dialogNode(picker, "timePnaeDay")).getAdd().fire();
             picker.onSure();
         });
