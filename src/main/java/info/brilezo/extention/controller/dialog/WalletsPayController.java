@@ -255,14 +255,13 @@ public class WalletsPayController extends BrilezoDialogController {
      */
     private void walletConfirm() {
         String payKey = BrilezoUtilsMD5.getMD5Code(String.format("%s%s", passWordWalletsPay.getText().toString().trim(), getMD5Key()));
-        BigDecimal payAmount = payableAmount;
         if (curMemberInforData != null) {
             if (!curMemberInforData.getMemberPayPwd().isEmpty() && !curMemberInforData.getMemberPayPwd().equals(payKey)) {
                 passWordWalletsPay.setText("");
                 CateDialogHelper.getInstance().showToastDialog(CateAppManager.getInstance().getResourceBundle().getString("dialog_pay_pwd_error"), 1);
                 passWordWalletsPay.requestFocus();
                 //支付密码错误
-            } else if (curMemberInforData.getRemainAmount().compareTo(payAmount) == -1) {
+            } else if (curMemberInforData.getRemainAmount().compareTo(payableAmount) == -1) {
                 CateDialogHelper.getInstance().showToastDialog(CateAppManager.getInstance().getResourceBundle().getString("dialog_not_sufficient_funds"), 1);
             } else {
                 confirmListener.onConfirm(curMemberInforData);
